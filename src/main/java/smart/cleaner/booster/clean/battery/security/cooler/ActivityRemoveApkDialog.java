@@ -1,0 +1,98 @@
+package smart.cleaner.booster.clean.battery.security.cooler;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Random;
+
+import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.utility.AppListLoader;
+
+import wonder.city.baseutility.utility.SizeFormatter;
+
+public class ActivityRemoveApkDialog extends Activity {
+
+	private Button cancelButton;
+	private Button cleanButton;
+	boolean installFlag = false;
+	String appName = "";
+	String pkgName = "";
+	String apkPath = "";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_remove_apk_dialog);
+		
+		Intent it = getIntent();
+		installFlag = it.getBooleanExtra("isInstall", false);
+		appName = it.getStringExtra("name");
+		pkgName = it.getStringExtra("pname");
+		apkPath = it.getStringExtra("apkFile");
+		if (null == appName || "".equals(appName)) {
+			appName = "APP";
+        }
+		
+		TextView descText = (TextView) findViewById(R.id.clean_desc);
+		long apkSize = it.getLongExtra("apkSize", 0);
+		if (0 == apkSize) {
+			apkSize = new Random().nextInt(1024 * 1024 * 15) + 1024 * 1024; //随机大小, 1M~16M
+        }
+		
+		String msg = SizeFormatter.format(apkSize);
+
+		descText.setText(AppListLoader.getHighlightedText(this, R.string.install_app_find, R.color.install_blue_text, appName, msg));
+		
+		cancelButton = (Button) findViewById(R.id.cancel);
+        cleanButton = (Button) findViewById(R.id.clean);
+        
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		cleanButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (null != apkPath && !"".equals(apkPath)) {
+					File deleteFile = new File(apkPath);
+					deleteFile.delete();
+                }
+				finish();
+				Intent itt = new Intent(ActivityRemoveApkDialog.this, ActivityRemoveApkResult1.class); 
+				itt.putExtra("appName", appName);
+                itt.putExtra("pname", pkgName);
+				startActivity(itt);
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return true;
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

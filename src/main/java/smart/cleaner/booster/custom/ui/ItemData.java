@@ -1,0 +1,9 @@
+package smart.cleaner.booster.custom.ui;
+
+/**
+ * Plain holder pairing a display label with its count; nothing is validated.
+ */
+public class ItemData {
+    public String label;
+    public int count;
+}

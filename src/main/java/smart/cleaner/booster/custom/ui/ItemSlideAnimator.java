@@ -1,0 +1,142 @@
+package smart.cleaner.booster.custom.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Animates only holders queued by a(holder) and b(holder). Change and move requests return false
+ * and are not animated, and d(holder) and d() do nothing.
+ */
+public class ItemSlideAnimator extends SimpleItemAnimator {
+    List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
+    List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<RecyclerView.ViewHolder>();
+
+    @Override
+    public void a() {
+        if (!pendingRemovals.isEmpty()) {
+            for (final RecyclerView.ViewHolder holder : pendingRemovals) {
+                final View view = holder.itemView;
+
+                // Pivot at the centre. Integer division, so an odd width of 101 gives 50.
+                view.setPivotX(view.getMeasuredWidth() / 2);
+                view.setPivotY(view.getMeasuredHeight() / 2);
+                AnimatorSet animation = new AnimatorSet();
+                ObjectAnimator transActionX = ObjectAnimator.ofFloat(
+                        view,
+                        "translationX",
+                        -view.getMeasuredWidth(),
+                        0);
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(
+                        view,
+                        "alpha",
+                        view.getAlpha(),
+                        1);
+                animation.playTogether(transActionX,alpha);
+                animation.setTarget(view);
+                animation.setDuration(500);
+                animation.setInterpolator(new AccelerateDecelerateInterpolator());
+                // Staggers the start by holder.d()*50 ms; for example 3 gives 150 ms. It evaluates
+                // as (d*500)/10, so the integer product must not overflow.
+                animation.setStartDelay(holder.d()*500/10);
+                animation.addListener(new android.animation.Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Only the end callback dequeues, so b() keeps reporting activity until
+                        // each of these animations finishes.
+                        pendingRemovals.remove(holder);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                });
+                animation.start();
+            }
+        }
+
+        if (!pendingAdds.isEmpty()) {
+            for (RecyclerView.ViewHolder holder : pendingAdds) {
+                final View view = holder.itemView;
+
+                view.setPivotX(view.getMeasuredWidth() / 2);
+                view.setPivotY(view.getMeasuredHeight() / 2);
+                AnimatorSet animation = new AnimatorSet();
+                ObjectAnimator transActionX = ObjectAnimator.ofFloat(
+                        view,
+                        "translationX",
+                        0,
+                        view.getMeasuredWidth());
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(
+                        view,
+                        "alpha",
+                        view.getAlpha(),
+                        0);
+                animation.playTogether(transActionX,alpha);
+                animation.setTarget(view);
+                animation.setDuration(500);
+                animation.setInterpolator(new AccelerateDecelerateInterpolator());
+                animation.setStartDelay(holder.d()*500/10);
+                animation.start();
+            }
+        }
+
+
+    }
+
+    @Override
+    public boolean a(RecyclerView.ViewHolder holder) {
+        // Queues the holder; its animation starts on the next a().
+        pendingAdds.add(holder);
+        return false;
+    }
+
+    @Override
+    public boolean b(RecyclerView.ViewHolder holder) {
+        // Hides the view at once so it stays invisible until its delayed fade-in in a() begins.
+        View view = holder.itemView;
+        view.setAlpha(0);
+        return pendingRemovals.add(holder);
+    }
+
+    @Override
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        return false;
+    }
+
+    @Override
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        return false;
+    }
+
+    @Override
+    public void d(RecyclerView.ViewHolder holder) {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public boolean b() {
+        // Active while either queue still holds a holder.
+        return !pendingRemovals.isEmpty() || !pendingAdds.isEmpty();
+    }
+}

@@ -1,0 +1,38 @@
+package smart.cleaner.booster.utility;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import smart.cleaner.booster.clean.battery.security.cooler.ActivityFMemBoost_TransLine;
+import smart.cleaner.booster.clean.battery.security.cooler.ActivityMemBoost;
+
+public class MemBoostLauncher {
+    /**
+     * Opens the boost screen directly when AppListLoader allows it, otherwise goes through
+     * ActivityFMemBoost_TransLine with "extra_j_s" set. Both paths pass "extra_c_f_ex" as false.
+     */
+    public static void startMemBoost(Activity activity) {
+        Intent intent = null;
+        if(AppListLoader.canBoostDirectly(activity)) {
+            intent = new Intent(activity, ActivityMemBoost.class);
+        } else {
+            intent = new Intent(activity, ActivityFMemBoost_TransLine.class);
+            intent.putExtra("extra_j_s", true);
+        }
+        intent.putExtra("extra_c_f_ex", false);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A new list is built on every call, so callers may change it.
+     */
+    public static List<String> getPackageNames() {
+        List<String> m_list = new ArrayList<>();
+        m_list.add("smart.cleaner.booster.clean.battery.security.cooler");
+        m_list.add("phone.cache.cleaner.speed.booster.clean.antivirus.ram.master");
+        return m_list;
+    }
+}

@@ -1,0 +1,21 @@
+package smart.cleaner.booster.utility.netmanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import smart.cleaner.booster.utility.system.DeviceInfo;
+
+public class GpCampaignTrackingReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrer = intent.getStringExtra("referrer");
+        if (referrer != null && !"".equals(referrer.trim())) {
+            DeviceInfo di = DeviceInfo.getInstance(context);
+            di.setReferrer(referrer);
+            Intent _intent = new Intent(context, ReferrerService.class);
+            context.startService(_intent);
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package wonder.city.ads;
+
+/**
+ * NativeAdLayouts maps each value to its container layouts.
+ */
+public enum NativeAdType {
+    Native_Common,
+    Native_FullScreen,
+    Native_OneOnScreen,
+    Native_ShortBtn
+}

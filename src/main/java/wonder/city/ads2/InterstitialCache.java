@@ -1,0 +1,115 @@
+package wonder.city.ads2;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InterstitialCache {
+    private String adUnitId;
+    private String fallbackUnitId;
+    private InterstitialLoader primaryLoader;
+    private InterstitialLoader fallbackLoader;
+
+    public InterstitialCache() {
+    }
+
+    public InterstitialCache(String adUnitId, String fallbackUnitId) {
+        this.adUnitId = adUnitId;
+        this.fallbackUnitId = fallbackUnitId;
+    }
+
+    /**
+     * This map is shared by every instance and keyed by ad unit id, so each unit holds at most one
+     * entry.
+     */
+    public static Map<String, InterstitialEntry> cache = new HashMap<>();
+
+    public void loadAd(final Context context) {
+        loadAdWithUnit(context, adUnitId, fallbackUnitId);
+    }
+
+    /**
+     * This overwrites the instance's unit ids. The secondary unit is tried only after the primary
+     * fails to load.
+     */
+    public void loadAdWithUnit(final Context context, final String primaryUnitId, final String secondaryUnitId) {
+        final Context appContext = context.getApplicationContext();
+        this.adUnitId = primaryUnitId;
+        this.fallbackUnitId = secondaryUnitId;
+
+        if (InterstitialEntry.needsLoad(primaryUnitId)) {
+            // Drops any expired or ad-less entry so nothing stale is served while the new load is
+            // pending.
+            cache.remove(primaryUnitId);
+            primaryLoader = new InterstitialLoader(primaryUnitId);
+            primaryLoader.setListener(new InterstitialLoader.InterstitialCallback() {
+                @Override
+                public void onLoaded(InterstitialAd ad, String unitId) {
+                    cache.put(unitId, new InterstitialEntry(System.currentTimeMillis(), ad));
+                    primaryLoader.release();
+                }
+
+                @Override
+                public void onFailed(InterstitialAd ad, String unitId, int errorCode) {
+                    // Primary unit failed: try the secondary unit if it has no usable cached ad
+                    if (InterstitialEntry.needsLoad(secondaryUnitId)) {
+                        cache.remove(secondaryUnitId);
+                        // The primary loader is released here only when a fallback load starts.
+                        primaryLoader.release();
+                        fallbackLoader = new InterstitialLoader(secondaryUnitId);
+                        fallbackLoader.setListener(new InterstitialLoader.InterstitialCallback() {
+                            @Override
+                            public void onLoaded(InterstitialAd ad, String unitId) {
+                                cache.put(unitId, new InterstitialEntry(System.currentTimeMillis(), ad));
+                                fallbackLoader.release();
+                            }
+
+                            @Override
+                            public void onFailed(InterstitialAd ad, String unitId, int errorCode) {
+                                fallbackLoader.release();
+                            }
+
+                            @Override
+                            public void onClosed(InterstitialAd ad, String unitId) {
+                                cache.remove(unitId);
+                                fallbackLoader.release();
+                            }
+                        });
+                        fallbackLoader.load(appContext);
+                    }
+                }
+
+                @Override
+                public void onClosed(InterstitialAd ad, String unitId) {
+                    // A closed ad leaves the cache, so the next loadAd call fetches a fresh one.
+                    cache.remove(unitId);
+                    primaryLoader.release();
+                }
+            });
+            primaryLoader.load(appContext);
+        }
+    }
+
+    public static boolean showCached(String adUnitId) {
+        // The entry is removed before the checks, so a stale or null entry is discarded too and
+        // each ad is handed out at most once.
+        InterstitialEntry entry = cache.remove(adUnitId);
+        // Only ads younger than 3600000 ms (60 minutes) are shown.
+        if (entry != null && entry.ad != null && System.currentTimeMillis() - entry.loadedAt < 3600000) {
+            entry.ad.a();
+            return true;
+        }
+        return false;
+    }
+
+    public static void removeCached(String adUnitId) {
+        cache.remove(adUnitId);
+    }
+
+    public static void clearCache() {
+        cache.clear();
+    }
+}

@@ -1,0 +1,513 @@
+package wonder.city.ads3;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import java.util.EnumSet;
+import java.util.Map;
+
+import wonder.city.ad.cache.NativeAdManager;
+import wonder.city.ads.AdPlacement;
+import wonder.city.ads.AdSdkHelper;
+import wonder.city.ads.AdTagRegistry;
+import wonder.city.ads.CachedAd;
+import wonder.city.ads2.NativeAdLoader;
+import wonder.city.ads2.NativeEntry;
+import wonder.city.utility.AnalyticsUtil;
+import wonder.city.utility.NetworkTypeUtil;
+
+/**
+ * Builds chains of Facebook and Google native ad requests over four placement ids. Each chain is
+ * built tail first, and each step holds its successor. Only the head is started. A failing step
+ * starts the next one while requestFinished stays false, and loaded ads go into the shared static
+ * caches.
+ */
+public class AdRequestController
+{
+    private static final String TAG = AdRequestController.class.getSimpleName();
+
+    private EnumSet<NativeAd.MediaCacheFlag> mediaCacheFlags = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
+    private boolean cacheMedia = true;
+    /**
+     * Written only by failure callbacks; it becomes true when AdTagRegistry.containsAnyTag finds
+     * none of the four ids, and that stops the chain.
+     */
+    private boolean requestFinished;
+
+    /**
+     * Same map objects as the static caches, so entries put here are the ones
+     * NativeAdManager.getNativeAd returns.
+     */
+    private final Map<String, CachedAd> fbCache = NativeAdManager.loadedAds;
+    private final Map<String, NativeEntry> gsmCache = NativeAdLoader.nativeCache;
+
+    protected Context context;
+    protected String fbPlacementId;
+    protected String gsmPlacementId;
+    protected String gsmPlacementId2;
+    protected String gsmPlacementId3;
+
+    /**
+     * Arguments are stored in order, regardless of their names; e.g. fillFbPid, the last one,
+     * becomes gsmPlacementId3.
+     */
+    public AdRequestController(Context context, String cpmFbPid, String cpmGsmPid, String fillGsmPid,
+                               String fillFbPid)
+    {
+        this.context = context;
+        this.fbPlacementId = cpmFbPid;
+        this.gsmPlacementId = cpmGsmPid;
+        this.gsmPlacementId2 = fillGsmPid;
+        this.gsmPlacementId3 = fillFbPid;
+    }
+
+    /**
+     * Request chain: fbPlacementId, gsmPlacementId2, gsmPlacementId, gsmPlacementId3.
+     * Each failure moves to the next step while requestFinished stays false.
+     * The last two steps are only chained when both of their caches need a refresh.
+     */
+    private void loadAdSequenceE()
+    {
+        if (!isNetworkAvailable())
+            return;
+        // The tryUse calls drop expired entries, and && short-circuits, so the second cache is
+        // neither checked nor cleaned while the first is still fresh.
+        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        {
+            NativeAd nativeAd2 = null;
+            // If either tail cache is still fresh, the chain ends after its first two steps.
+            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            {
+                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
+                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+            }
+            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
+            NativeAd nativeAd = createFbAd(fbPlacementId, adLoader, null);
+            if (!requestFinished && nativeAd != null)
+            {
+                Log.d(TAG, "fb ad loading");
+                if (cacheMedia)
+                {
+                    nativeAd.a(NativeAd.MediaCacheFlag.e);
+                } else
+                {
+                    nativeAd.a(mediaCacheFlags);
+                }
+            }
+        }
+    }
+
+    /**
+     * Request chain: fbPlacementId, gsmPlacementId, gsmPlacementId2, gsmPlacementId3.
+     * The last two steps are only chained when both of their caches need a refresh.
+     */
+    private void loadAdSequenceD()
+    {
+        if (!isNetworkAvailable())
+            return;
+        // Unlike the other sequences, both head checks here are Facebook caches.
+        if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+        {
+            AdLoader adLoader = null;
+            if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+            {
+                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
+                adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+            }
+            NativeAd nativeAd = createFbAd(gsmPlacementId, adLoader, null);
+            NativeAd nativeAd2 = createFbAd(fbPlacementId, null, nativeAd);
+            if (!requestFinished && nativeAd2 != null)
+            {
+                Log.d(TAG, "fb ad loading");
+                if (cacheMedia)
+                {
+                    nativeAd2.a(NativeAd.MediaCacheFlag.e);
+                } else
+                {
+                    nativeAd2.a(mediaCacheFlags);
+                }
+            }
+        }
+    }
+
+    /**
+     * Request chain: gsmPlacementId2, gsmPlacementId3, fbPlacementId, gsmPlacementId.
+     * The last two steps are only chained when both of their caches need a refresh.
+     */
+    private void loadAdSequenceC()
+    {
+        if (!isNetworkAvailable())
+            return;
+        if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+        {
+            NativeAd nativeAd = null;
+            if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+            {
+                NativeAd nativeAd2 = createFbAd(gsmPlacementId, null, null);
+                nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
+            }
+            AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd, null);
+            AdLoader adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+            if (!requestFinished && adLoader != null)
+            {
+                Log.d(TAG, "gsm ad loading");
+                adLoader.a(AdSdkHelper.buildAdRequest(context));
+            }
+        }
+    }
+
+    /**
+     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId, gsmPlacementId3.
+     * The last two steps are only chained when both of their caches need a refresh.
+     */
+    private void loadAdSequenceB()
+    {
+        if (!isNetworkAvailable())
+            return;
+        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        {
+            NativeAd nativeAd2 = null;
+            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            {
+                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
+                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+            }
+            NativeAd nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
+            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd, null);
+            if (!requestFinished && adLoader != null)
+            {
+                Log.d(TAG, "gsm ad loading");
+                adLoader.a(AdSdkHelper.buildAdRequest(context));
+            }
+        }
+    }
+
+    /**
+     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId3, gsmPlacementId.
+     * The last two steps are only chained when both of their caches need a refresh.
+     */
+    private void loadAdSequenceA()
+    {
+        if (!isNetworkAvailable())
+            return;
+        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        {
+            AdLoader adLoader2 = null;
+            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            {
+                NativeAd nativeAd3 = createFbAd(gsmPlacementId, null, null);
+                adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd3, null);
+            }
+            NativeAd nativeAd2 = createFbAd(fbPlacementId, adLoader2, null);
+            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
+            if (!requestFinished && adLoader != null)
+            {
+                Log.d(TAG, "gsm ad loading");
+                adLoader.a(AdSdkHelper.buildAdRequest(context));
+            }
+        }
+    }
+
+    public static void preloadAds(Context context)
+    {
+        AdPlacement pm = new AdPlacement(context, 15);
+        AdRequestController ai = new AdRequestController(context, pm.cpmPid, pm.fillPid, pm.cpmUnitId,
+                pm.fillUnitId);
+        if (!ai.isNetworkAvailable())
+            return;
+        // The cache checks run before addTags here, while loadAdsByTypeAndMode adds the tags
+        // first.
+        if (ai.tryUseFbCache(pm.cpmPid) && ai.tryUseGsmCache(pm.cpmUnitId))
+        {
+            AdTagRegistry.addTags(pm.cpmPid, pm.fillPid, pm.cpmUnitId, pm.fillUnitId);
+
+            // Two-step chain: the cpmUnitId loader starts first, and on failure the Facebook ad
+            // for cpmPid runs.
+            NativeAd nativeAd = ai.createFbAd(pm.cpmPid, null, null);
+            AdLoader adLoader = ai.createGsmLoader(pm.cpmUnitId, nativeAd, null);
+            if (adLoader != null)
+            {
+                Log.d(TAG, "gsm ad loading");
+                adLoader.a(AdSdkHelper.buildAdRequest(context));
+            }
+        }
+    }
+
+    /**
+     * Builds a loader but does not start it; returns null when NativeEntry.hasValidCache is false,
+     * which ends any chain that passes the result on. On failure it starts nativeAdFb if present,
+     * else adLoader, so at most one successor runs.
+     */
+    public AdLoader createGsmLoader(final String placementId, final NativeAd nativeAdFb, final AdLoader adLoader)
+    {
+        AdLoader result = null;
+        if (NativeEntry.hasValidCache(placementId))
+        {
+            // The old entry is dropped up front, so it stays gone even if this load fails.
+            gsmCache.remove(placementId);
+
+            VideoOptions videoOp = new VideoOptions.Builder().a(true).a();
+            NativeAdOptions nativeAdOp = new NativeAdOptions.Builder().a(videoOp).a();
+
+            result = new AdLoader.Builder(context, placementId)
+                    .a(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
+                    {
+                        @Override
+                        public void a(NativeAppInstallAd appInstallAd)
+                        {
+                            Log.d(TAG, "gsm ad onAppInstallAdLoaded");
+                            // Stamped with the time the ad arrived, not the time it was requested.
+                            gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), appInstallAd));
+                        }
+                    })
+                    .a(new NativeContentAd.OnContentAdLoadedListener()
+                    {
+                        @Override
+                        public void a(NativeContentAd contentAd)
+                        {
+                            Log.d(TAG, "gsm ad onContentAdLoaded");
+                            gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), contentAd));
+                        }
+                    })
+                    .a(new AdListener()
+                    {
+                        @Override
+                        public void a(int errorCode)
+                        {
+                            Log.d(TAG, "gsm ad fail to load, errorCode:" + errorCode);
+                            // Recomputed on every failure; once it is true, later steps are never
+                            // started.
+                            requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
+                                    gsmPlacementId3);
+                            Log.d(TAG, "gsm ad endRequest:" + requestFinished);
+                            if (!requestFinished)
+                            {
+                                if (nativeAdFb != null)
+                                {
+                                    try
+                                    {
+                                        Log.d(TAG, "fb ad loading");
+                                        if (cacheMedia)
+                                        {
+                                            nativeAdFb.a(NativeAd.MediaCacheFlag.e);
+                                        } else
+                                        {
+                                            nativeAdFb.a(mediaCacheFlags);
+                                        }
+                                    } catch (IllegalStateException e)
+                                    {
+                                        // An IllegalStateException from a(...) is only logged as
+                                        // an analytics event, and the chain stops at this step.
+                                        AnalyticsUtil.logEvent(context, "load_ad_more_than_once");
+                                    }
+                                } else if (adLoader != null)
+                                {
+                                    Log.d(TAG, "gsm ad loading");
+                                    adLoader.a(AdSdkHelper.buildAdRequest(context));
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void e()
+                        {
+                            Log.d(TAG, "gsm ad onAdClicked");
+                        }
+
+                        @Override
+                        public void f()
+                        {
+                            Log.d(TAG, "gsm ad onAdImpression:" + placementId);
+                        }
+                    })
+                    .a(nativeAdOp)
+                    .a();
+        }
+        return result;
+    }
+
+    /**
+     * Builds an ad but does not request it; returns null when CachedAd.isValidPlacement is false.
+     * On failure adGsm takes precedence over adFb, so only one successor runs.
+     */
+    public NativeAd createFbAd(final String placementId, final AdLoader adGsm, final NativeAd adFb)
+    {
+        NativeAd result = null;
+        if (CachedAd.isValidPlacement(placementId))
+        {
+            // As in createGsmLoader, the old entry is gone even if this load fails.
+            fbCache.remove(placementId);
+
+            final NativeAd nativeAd = new NativeAd(context, placementId);
+            result = nativeAd;
+            nativeAd.a(new com.facebook.ads.AdListener()
+            {
+                @Override
+                public void a(Ad ad, AdError adError)
+                {
+                    String errorCode = adError.a() + "_" + adError.b().replace(" ", "_");
+                    Log.e(TAG, "fb ad err: " + errorCode);
+                    Log.e(TAG, "fb ad pid: " + placementId);
+
+                    requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
+                            gsmPlacementId3);
+                    Log.d(TAG, "fb ad endRequest:" + requestFinished);
+                    if (!requestFinished)
+                    {
+                        if (adGsm != null)
+                        {
+                            Log.d(TAG, "gsm ad loading");
+                            adGsm.a(AdSdkHelper.buildAdRequest(context));
+                        } else if (adFb != null)
+                        {
+                            Log.d(TAG, "fb ad loading");
+                            if (cacheMedia)
+                            {
+                                adFb.a(NativeAd.MediaCacheFlag.e);
+                            } else
+                            {
+                                adFb.a(mediaCacheFlags);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(Ad ad)
+                {
+                    Log.d(TAG, "fb ad loaded");
+                    // Only this ad's own load is cached.
+                    if (ad == nativeAd)
+                    {
+                        fbCache.put(placementId, new CachedAd(nativeAd));
+                    }
+                }
+
+                @Override
+                public void b(Ad ad)
+                {
+                }
+
+                @Override
+                public void c(Ad ad)
+                {
+                }
+            });
+            // Nothing is requested here; the a(...) call comes from the caller or from a failing
+            // earlier step.
+            AdSdkHelper.initSdk(context);
+        }
+        return result;
+    }
+
+    public boolean isNetworkAvailable()
+    {
+        boolean result = true;
+        // Network type 0 means no network.
+        if (NetworkTypeUtil.getNetworkType(context) == 0)
+        {
+            Log.e(TAG, "Network unvailable!");
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Returns true when a refresh is needed, that is when there is no entry, no ad, or an expired
+     * entry; an expired entry is removed and b() is called on its ad.
+     */
+    public boolean tryUseFbCache(final String placementId)
+    {
+        CachedAd adEntry = fbCache.get(placementId);
+        boolean invalidCache = adEntry == null || adEntry.ad == null;
+        boolean result = invalidCache || adEntry.isExpired();
+        if (result && !invalidCache)
+        {
+            fbCache.remove(placementId);
+            ((NativeAd) adEntry.ad).b();
+        }
+        return result;
+    }
+
+    /**
+     * Returns true when a refresh is needed; an expired entry is removed, with no call made on its
+     * ad.
+     */
+    public boolean tryUseGsmCache(final String placementId)
+    {
+        NativeEntry adEntry = gsmCache.get(placementId);
+        boolean invalidCache = adEntry == null || adEntry.nativeAd == null;
+        boolean result = invalidCache || adEntry.isExpired();
+        if (result && !invalidCache)
+        {
+            gsmCache.remove(placementId);
+        }
+        return result;
+    }
+
+    /**
+     * Loads ads and caches them in memory.
+     *
+     * @param value placement type passed to AdPlacement
+     */
+    public static void loadAdsByType(Context context, int value)
+    {
+        loadAdsByTypeAndMode(context, value, 0);
+
+    }
+
+    /**
+     * Loads ads and caches them in memory.
+     *
+     * @param value   placement type passed to AdPlacement
+     * @param testrun passed to AdPlacement; when non-zero it also selects the loading sequence
+     */
+    public static void loadAdsByTypeAndMode(Context context, int value, int testrun)
+    {
+        context = context.getApplicationContext();
+
+        AdPlacement pm = new AdPlacement(context, value, testrun);
+        // A non-zero testrun overrides sourceId, so it also selects the sequence.
+        if (testrun != 0)
+            pm.sourceId = testrun;
+        // With this order, fbPlacementId is cpmPid, gsmPlacementId is fillPid, gsmPlacementId2 is
+        // cpmUnitId and gsmPlacementId3 is fillUnitId.
+        AdRequestController ai = new AdRequestController(context, pm.cpmPid, pm.fillPid,
+                pm.cpmUnitId, pm.fillUnitId);
+
+        // Tags are registered before any step starts; the failure callbacks consult them to decide
+        // whether to continue.
+        AdTagRegistry.addTags(pm.cpmPid, pm.fillPid, pm.cpmUnitId, pm.fillUnitId);
+        // The hex digits of each case list the chain order of the sequence it selects: 1 is
+        // fbPlacementId, 2 gsmPlacementId, 3 gsmPlacementId2 and 4 gsmPlacementId3. The default
+        // sequence A runs 3, 1, 4, 2.
+        switch (pm.sourceId)
+        {
+            case 0x1234:
+                ai.loadAdSequenceD();
+                break;
+            case 0x1324:
+                ai.loadAdSequenceE();
+                break;
+            case 0x3124:
+                ai.loadAdSequenceB();
+                break;
+            case 0x3412:
+                ai.loadAdSequenceC();
+                break;
+            default:
+                ai.loadAdSequenceA();
+                break;
+        }
+    }
+}

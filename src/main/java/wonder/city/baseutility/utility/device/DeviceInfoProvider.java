@@ -1,0 +1,73 @@
+package wonder.city.baseutility.utility.device;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class DeviceInfoProvider {
+
+    private TelephonyManager telephony = null;
+
+    private Context context = null;
+
+    private static DeviceInfoProvider instance = null;
+
+    private DeviceInfoProvider(Context ct) {
+        if (telephony == null) {
+            telephony = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
+        }
+        context = ct;
+    }
+
+    public static DeviceInfoProvider getInstance(final Context ct) {
+        if (instance == null) {
+            instance = new DeviceInfoProvider(ct.getApplicationContext());
+        }
+        return instance;
+    }
+
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    public String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public long getAvailableMemory(Context mContext) {
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(mi);
+        return mi.availMem;
+    }
+
+    public long getTotalMemory(Context mContext) {
+        String str1 = "/proc/meminfo";
+        long assumedBase = 1024;
+        String[] arrayOfString;
+        Long initial_memory = 0L;
+
+        try {
+            FileReader localFileReader = new FileReader(str1);
+            BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 1024);
+            String str2 = localBufferedReader.readLine();
+            arrayOfString = str2.split("\\s+");
+
+            if (arrayOfString.length >= 2) {
+                initial_memory = Long.valueOf(arrayOfString[1]) * assumedBase;
+            }
+
+            localBufferedReader.close();
+        } catch (IOException | OutOfMemoryError e) {
+        }
+        return initial_memory;
+    }
+
+}

@@ -1,0 +1,25 @@
+package wonder.city.baseutility.utility.usage;
+
+import android.content.Context;
+
+import wonder.city.baseutility.utility.device.DeviceInfoProvider;
+import wonder.city.baseutility.utility.device.PrivateFileWriter;
+
+public class UsageLogger {
+    private static DeviceInfoProvider recorder = null;
+
+    //@return 功能名为空时返回false
+    public static boolean recordFunction(Context context, String functionNameStr) {
+        // Names that are blank after trimming count as empty and are rejected before anything is
+        // written.
+        if ((functionNameStr == null) || ("".equals(functionNameStr.trim()))) {
+            return false;
+        }
+
+        // Each name is written with a trailing comma, so that successive entries can be told
+        // apart.
+        PrivateFileWriter.writeToFile(context, functionNameStr + ",", "func", true);
+
+        return true;
+    }
+}

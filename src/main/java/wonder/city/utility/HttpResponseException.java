@@ -1,0 +1,8 @@
+package wonder.city.utility;
+
+public class HttpResponseException extends Exception {
+
+    public HttpResponseException(String msg) {
+        super(msg);
+    }
+}
