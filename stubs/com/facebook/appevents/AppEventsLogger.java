@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK's AppEventsLogger: app events are only logged.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AppEventsLogger {
+    private static final String TAG = "StandInAppEventsLogger";
+
+    /** activateApp */
+    public static void a(Context context) {
+        Log.d(TAG, "activate app");
+    }
+
+    /** deactivateApp */
+    public static void b(Context context) {
+        Log.d(TAG, "deactivate app");
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Facebook SDK's ShareDialog: there is no Facebook app to share through, so every
+// share answers "cancelled" to the registered callback.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog {
+    private FacebookCallback<Sharer.Result> callback;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public static boolean canShow(Class<?> contentType) {
+        return true;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(ShareLinkContent content, Mode mode) {
+        if (callback != null) callback.onCancel();
+    }
+
+    public enum Mode {
+        AUTOMATIC
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' AdRequest: carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    /** "no fill" error code */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        /** addTestDevice */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        /** build */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' VideoController: the stand-in ads hold no video.
+package com.google.android.gms.ads;
+
+public class VideoController {
+    /** hasVideoContent */
+    public boolean b() {
+        return false;
+    }
+}
