@@ -3,7 +3,7 @@ package wonder.city.ads;
 import android.content.Context;
 import android.util.Log;
 
-import wonder.city.a.AppResources;
+import wonder.city.res.AppResources;
 
 /**
  * Maps a placement number to a CPM unit id, a fill unit id and their two pids, all read from

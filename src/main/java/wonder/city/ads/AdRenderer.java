@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Random;
 
-import wonder.city.a.AppResources;
+import wonder.city.res.AppResources;
 import wonder.city.utility.AdjustableImageView;
 
 /**
@@ -156,8 +156,8 @@ public class AdRenderer {
         if (!TextUtils.isEmpty(bannerUrl)) {
             try {
                 Glide.with(context).load(bannerUrl)
-                        .a(true)
-                        .a(AppResources.DrawableResources.wc_dba)
+                        .skipMemoryCache(true)
+                        .placeholder(AppResources.DrawableResources.wc_dba)
                         .into(bannerView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public class AdRenderer {
         } else {
             iconView.setVisibility(View.VISIBLE);
             try {
-                Glide.with(context).load(url).a(true).into(iconView);
+                Glide.with(context).load(url).skipMemoryCache(true).into(iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -106,9 +106,9 @@ public class NativeAdLoader {
         // Loads only when the network type is not 0; otherwise the slot stays hidden.
         if(NetworkTypeUtil.getNetworkType(context) != 0) {
             AdPlacement adPlacement = new AdPlacement(context, placementId, pid);
-            wonder.city.ads.ads3.NativeAdLoader loader =  new wonder.city.ads.ads3.NativeAdLoader(context,
+            wonder.city.ads3.NativeAdLoader loader =  new wonder.city.ads3.NativeAdLoader(context,
                     adPlacement.cpmUnitId, adPlacement.fillUnitId, adPlacement.cpmPid, adPlacement.fillPid);
-            loader.setListener(new wonder.city.ads.ads3.NativeAdLoader.NativeAdListener() {
+            loader.setListener(new wonder.city.ads3.NativeAdLoader.NativeAdListener() {
                 @Override
                 public void onAdLoaded(Object ad, String pid) {
                     loader.renderAd(activity, wcAdContainer, ad, adType);

@@ -15,11 +15,11 @@ import wonder.city.ads.AdSwitchPrefs;
 import wonder.city.ads.AdTagRegistry;
 import wonder.city.ads.NativeAdLayouts;
 import wonder.city.ads.NativeAdType;
-import wonder.city.ads.admob.AdMobAdCache;
+import wonder.city.ads2.NativeAdLoader;
 import wonder.city.ads2.SavedState;
 import wonder.city.adcache.AdSnapshot;
 import wonder.city.adcache.PlacementStrings;
-import wonder.city.ads.cache.NativeAdManager;
+import wonder.city.ad.cache.NativeAdManager;
 
 /**
  * Places one native ad per call into parent. It tries two cached Facebook ads (pidPrimary, then
@@ -657,7 +657,7 @@ public class AdPlacementManager {
      */
     public void refreshAds() {
         AdTagRegistry.removeTags(primaryKey, secondaryKey, unitIdCpm, unitIdFill);
-        AdMobAdCache.removeCachedPair(unitIdCpm, unitIdFill);
+        NativeAdLoader.removeCachedPair(unitIdCpm, unitIdFill);
         NativeAdManager.removeAll(primaryKey, secondaryKey);
     }
     

@@ -30,7 +30,7 @@ public class AdPreloader2 {
         }
         final String str = pidf3;
         NativeAdRequester nativeAdRequester = new NativeAdRequester();
-        nativeAdRequester.setAdCallback(new AdCallbackHolder.AdCallback() {
+        nativeAdRequester.setListener(new AdCallbackHolder.AdCallback() {
 
             // The preloader keeps no reference to the loaded ad.
             @Override

@@ -14,7 +14,7 @@ import wonder.city.ads.CachedAd;
 import wonder.city.ads.PlacementConfig;
 import wonder.city.ad.cache.InterstitialAdCache;
 import wonder.city.ads2.InterstitialCache;
-import wonder.city.resources.AppResources;
+import wonder.city.res.AppResources;
 
 /**
  * Interstitial ad loader and cache showing manager.

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 import wonder.city.ads.AdModePrefs;
 import wonder.city.ads2.NativeAdBinder;
-import wonder.city.ads.admob.NativeAdLoader;
-import wonder.city.resources.AppResources;
+import wonder.city.ads2.NativeAdLoader;
+import wonder.city.res.AppResources;
 
 /**
  * 纯原生广告管理器。
@@ -46,7 +46,7 @@ public class LaunchAdManager {
     private AdListener2 listener;
 
     // 加载器（纯原生）
-    protected wonder.city.ads.facebook.NativeAdManager facebookLoader;
+    protected wonder.city.ad.cache.NativeAdManager facebookLoader;
     protected NativeAdLoader adMobLoader;
 
     // 加载结果
@@ -115,8 +115,8 @@ public class LaunchAdManager {
         adMobLoader.loadAd(false);
 
         // Facebook
-        facebookLoader = new wonder.city.ads.facebook.NativeAdManager(context, placementId);
-        facebookLoader.setResultListener(new wonder.city.ads.facebook.NativeAdManager.AdLoadListener() {
+        facebookLoader = new wonder.city.ad.cache.NativeAdManager(context, placementId);
+        facebookLoader.setResultListener(new wonder.city.ad.cache.NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeAd ad, String id) {
                 facebookAd = ad;
@@ -127,7 +127,7 @@ public class LaunchAdManager {
                 // Facebook 失败不阻塞
             }
         });
-        facebookLoader.setLoadListener(new wonder.city.ads.facebook.NativeAdManager.ImpressionClickListener() {
+        facebookLoader.setLoadListener(new wonder.city.ad.cache.NativeAdManager.ImpressionClickListener() {
             @Override
             public void onImpression(NativeAd ad, String id) {
                 if (listener != null) {

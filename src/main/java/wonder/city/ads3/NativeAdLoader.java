@@ -19,8 +19,8 @@ import wonder.city.ads.AdModePrefs;
 import wonder.city.ads.AdPlacement;
 import wonder.city.ads.NativeAdLayouts;
 import wonder.city.ads.NativeAdType;
-import wonder.city.ads.facebook.NativeAdManager;
-import wonder.city.resources.AppResources;
+import wonder.city.ad.cache.NativeAdManager;
+import wonder.city.res.AppResources;
 import wonder.city.utility.NetworkTypeUtil;
 
 /**
@@ -36,8 +36,8 @@ public class NativeAdLoader {
      * Each load step replaces these fields, so they reference only the latest request of each
      * kind.
      */
-    private wonder.city.ads.google.NativeAdLoader nativeLoader;
-    private wonder.city.ads.google.NativeAdLoader fallbackLoader;
+    private wonder.city.ads2.NativeAdLoader nativeLoader;
+    private wonder.city.ads2.NativeAdLoader fallbackLoader;
     private String primaryAdId;
     private String fallbackAdId;
     private String facebookAdId;
@@ -142,8 +142,8 @@ public class NativeAdLoader {
         // and drop the result.
         if (listener != null) {
             final Context appContext = context.getApplicationContext();
-            nativeLoader = new wonder.city.ads.google.NativeAdLoader(appContext, primaryAdId);
-            nativeLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+            nativeLoader = new wonder.city.ads2.NativeAdLoader(appContext, primaryAdId);
+            nativeLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
                 @Override
                 public void onNativeAdLoaded(NativeAd ad, String adId) {
                     if (listener != null) listener.onAdLoaded(ad, adId);
@@ -166,7 +166,7 @@ public class NativeAdLoader {
      */
     private void loadFacebookThenGoogle(final Context context, final NativeAdListener listener, final boolean o, final String fbId, final String gId, final boolean retry) {
         NativeAdManager fb = new NativeAdManager(context, fbId);
-        fb.setLoadListener(new NativeAdManager.AdLoadListener() {
+        fb.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.NativeAd ad, String adId) {
                 if (listener != null) listener.onAdLoaded(ad, adId);
@@ -174,8 +174,8 @@ public class NativeAdLoader {
 
             @Override
             public void onAdError(com.facebook.ads.NativeAd ad, com.facebook.ads.AdError error, String adId) {
-                wonder.city.ads.google.NativeAdLoader google = new wonder.city.ads.google.NativeAdLoader(context, gId);
-                google.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+                wonder.city.ads2.NativeAdLoader google = new wonder.city.ads2.NativeAdLoader(context, gId);
+                google.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
                     @Override
                     public void onNativeAdLoaded(NativeAd ad, String adId) {
                         if (listener != null) listener.onAdLoaded(ad, adId);
@@ -201,7 +201,7 @@ public class NativeAdLoader {
      */
     private void loadFacebookRetry(final Context context, final NativeAdListener listener, final boolean o, final boolean retry) {
         facebookLoader = new NativeAdManager(context, facebookAdId);
-        facebookLoader.setLoadListener(new NativeAdManager.AdLoadListener() {
+        facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.NativeAd ad, String adId) {
                 if (listener != null) listener.onAdLoaded(ad, adId);
@@ -212,7 +212,7 @@ public class NativeAdLoader {
                 // The fallback replaces facebookLoader, so the field tracks the request still in
                 // flight.
                 facebookLoader = new NativeAdManager(context, facebookFallbackId);
-                facebookLoader.setLoadListener(new NativeAdManager.AdLoadListener() {
+                facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
                     @Override
                     public void onAdLoaded(com.facebook.ads.NativeAd ad, String adId) {
                         if (listener != null) listener.onAdLoaded(ad, adId);
@@ -240,8 +240,8 @@ public class NativeAdLoader {
      */
     private void loadGoogleRetry(final Context context, final NativeAdListener listener, final boolean o, final boolean retry) {
         final Context appContext = context.getApplicationContext();
-        nativeLoader = new wonder.city.ads.google.NativeAdLoader(appContext, primaryAdId);
-        nativeLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+        nativeLoader = new wonder.city.ads2.NativeAdLoader(appContext, primaryAdId);
+        nativeLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd ad, String adId) {
                 if (listener != null) listener.onAdLoaded(ad, adId);
@@ -249,8 +249,8 @@ public class NativeAdLoader {
 
             @Override
             public void onNativeAdFailed(String adId, int errorCode) {
-                fallbackLoader = new wonder.city.ads.google.NativeAdLoader(appContext, fallbackAdId);
-                fallbackLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+                fallbackLoader = new wonder.city.ads2.NativeAdLoader(appContext, fallbackAdId);
+                fallbackLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
                     @Override
                     public void onNativeAdLoaded(NativeAd ad, String adId) {
                         if (listener != null) listener.onAdLoaded(ad, adId);
@@ -273,10 +273,10 @@ public class NativeAdLoader {
     /**
      * Google Native Advanced Ad loading event Listener method.
      */
-    public void loadWithEvents(Context context, final wonder.city.ads.google.NativeAdLoader.AdEventListener eventListener, final boolean o) {
+    public void loadWithEvents(Context context, final wonder.city.ads2.NativeAdLoader.AdEventListener eventListener, final boolean o) {
         final Context appContext = context.getApplicationContext();
-        nativeLoader = new wonder.city.ads.google.NativeAdLoader(appContext, primaryAdId);
-        nativeLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+        nativeLoader = new wonder.city.ads2.NativeAdLoader(appContext, primaryAdId);
+        nativeLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd ad, String adId) {
                 // Results go to the listener set by setListener; eventListener only receives the
@@ -286,8 +286,8 @@ public class NativeAdLoader {
 
             @Override
             public void onNativeAdFailed(String adId, int errorCode) {
-                fallbackLoader = new wonder.city.ads.google.NativeAdLoader(appContext, fallbackAdId);
-                fallbackLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+                fallbackLoader = new wonder.city.ads2.NativeAdLoader(appContext, fallbackAdId);
+                fallbackLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
                     @Override
                     public void onNativeAdLoaded(NativeAd ad, String adId) {
                         if (listener != null) listener.onAdLoaded(ad, adId);
@@ -313,7 +313,7 @@ public class NativeAdLoader {
      */
     private void loadFacebookPrimary(final Context context, final NativeAdListener listener, final boolean o) {
         facebookLoader = new NativeAdManager(context, facebookAdId);
-        facebookLoader.setLoadListener(new NativeAdManager.AdLoadListener() {
+        facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.NativeAd ad, String adId) {
                 if (listener != null) listener.onAdLoaded(ad, adId);
@@ -333,8 +333,8 @@ public class NativeAdLoader {
      */
     private void loadGoogleSecondary(final Context context, final NativeAdListener listener, final boolean o) {
         final Context appContext = context.getApplicationContext();
-        fallbackLoader = new wonder.city.ads.google.NativeAdLoader(appContext, fallbackAdId);
-        fallbackLoader.setCallback(new wonder.city.ads.google.NativeAdLoader.NativeAdCallback() {
+        fallbackLoader = new wonder.city.ads2.NativeAdLoader(appContext, fallbackAdId);
+        fallbackLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd ad, String adId) {
                 if (listener != null) listener.onAdLoaded(ad, adId);
@@ -353,7 +353,7 @@ public class NativeAdLoader {
      */
     private void loadFacebookFallback(Context context, final NativeAdListener listener, final boolean o) {
         facebookLoader = new NativeAdManager(context, facebookFallbackId);
-        facebookLoader.setLoadListener(new NativeAdManager.AdLoadListener() {
+        facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.NativeAd ad, String adId) {
                 if (listener != null)listener.onAdLoaded(ad, adId);
@@ -426,7 +426,7 @@ public class NativeAdLoader {
         NativeAdLayouts layouts = new NativeAdLayouts(adType);
         Context appContext = acitivty.getApplicationContext();
         if (ad instanceof com.facebook.ads.NativeAd) {
-            new NativeAdViewBinder().inflateAdInto(acitivty, container, layouts.adChoicesLayoutRes, (com.facebook.ads.NativeAd) ad);
+            new NativeAdViewBinder().inflateAdInto(acitivty, container, layouts.wcLayoutRes, (com.facebook.ads.NativeAd) ad);
         } else {
             wonder.city.ads2.NativeAdBinder nativeAdBinder = new wonder.city.ads2.NativeAdBinder();
             if (ad instanceof NativeAppInstallAd) nativeAdBinder.showInstallAd(appContext, container, layouts.insLayoutRes, (NativeAppInstallAd) ad);
@@ -447,7 +447,7 @@ public class NativeAdLoader {
         removeAdViews(container);
         adContainer.setVisibility(View.GONE);
         if (ad instanceof com.facebook.ads.NativeAd) {
-            new NativeAdViewBinder(adContainer).inflateAd(activity, (com.facebook.ads.NativeAd) ad);
+            new NativeAdViewBinder(adContainer).bindToGroup(activity, (com.facebook.ads.NativeAd) ad);
             adContainer.setVisibility(View.VISIBLE);
         } else {
             wonder.city.ads2.NativeAdBinder nativeAdBinder = new wonder.city.ads2.NativeAdBinder();
@@ -495,8 +495,9 @@ public class NativeAdLoader {
                 installPos = i;
             }
         }
-        // remove if AdView is Loaded.
+        // remove if AdView is Loaded; the higher index goes first so the other one still holds.
+        if (insatll && installPos > contentPos) container.removeViewAt(installPos);
         if (content) container.removeViewAt(contentPos);
-        if (insatll) container.removeViewAt(installPos);
+        if (insatll && installPos < contentPos) container.removeViewAt(installPos);
     }
 }

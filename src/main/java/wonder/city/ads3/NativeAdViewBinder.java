@@ -26,8 +26,8 @@ import wonder.city.ads.AdSwitchPrefs;
 import wonder.city.adcache.AdCacheCheck;
 import wonder.city.adcache.AdSnapshot;
 import wonder.city.adcache.PlacementStrings;
-import wonder.city.ads.facebook.NativeAdManager;
-import wonder.city.resources.AppResources;
+import wonder.city.ad.cache.NativeAdManager;
+import wonder.city.res.AppResources;
 import wonder.city.utility.AdjustableImageView;
 
 /**
@@ -159,7 +159,7 @@ public class NativeAdViewBinder {
             bannerView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    Glide.with(context).load(str).a(true).a(AppResources.Drawables.wc_dba).into(bannerView);
+                    Glide.with(context).load(str).skipMemoryCache(true).placeholder(AppResources.Drawables.wc_dba).into(bannerView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +180,7 @@ public class NativeAdViewBinder {
         }
         iconView.setVisibility(View.VISIBLE);
         try {
-            Glide.with(context).load(str).a(true).into(iconView);
+            Glide.with(context).load(str).skipMemoryCache(true).into(iconView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,13 @@
+package wonder.city.ads.loader;
+
+import android.content.Context;
+
+/**
+ * The interstitial preload for a placement config under the name this caller uses; hands on to
+ * wonder.city.ads.manager.AdPreloader.
+ */
+public class AdPreloader {
+    public static void preload(Context context, int configId, int externalId) {
+        wonder.city.ads.manager.AdPreloader.preload(context, configId, externalId, 0);
+    }
+}
