@@ -124,7 +124,7 @@ public class AdSnapshot implements Serializable {
                 if (reference != null) {
                     Bitmap bitmap = reference.get();
                     if (bitmap != null) {
-                        this.iconData = AdSdkHelper.bitmapToBytes(bitmap);
+                        this.imageData = AdSdkHelper.bitmapToBytes(bitmap);
                     }
                 }
             }
@@ -134,12 +134,12 @@ public class AdSnapshot implements Serializable {
                 if (reference != null) {
                     Bitmap bitmap = reference.get();
                     if (bitmap != null) {
-                        this.imageData = AdSdkHelper.bitmapToBytes(bitmap);
+                        this.iconData = AdSdkHelper.bitmapToBytes(bitmap);
                     }
                 }
             }
-            this.subtitle = nativeAd.h();
-            this.title = nativeAd.j();
+            this.title = nativeAd.h();
+            this.subtitle = nativeAd.j();
             this.callToAction = nativeAd.k();
             // After saving, the fields are dropped so this object no longer holds the bitmap
             // bytes. Read the file back to use the data.

@@ -25,13 +25,14 @@ public class LaunchAdManager {
 
     public interface AdListener2 {
         /**
-         * Fired by Facebook impressions, and also by the AdMob loader's onAdClosed event.
+         * The user is done with the ad: fired by Facebook clicks and by the AdMob loader's
+         * onAdOpened and onAdClosed events.
          */
-        void onAdImpression();
+        void onAdClosed();
         /**
-         * Fired by Facebook clicks, and also by the AdMob loader's onAdOpened event.
+         * One of the two networks has no ad to show.
          */
-        void onAdClicked();
+        void onAdFailed();
     }
 
     // ===== 成员变量 =====
@@ -93,20 +94,23 @@ public class LaunchAdManager {
             @Override
             public void onNativeAdFailed(String id, int code) {
                 // AdMob 失败不阻塞
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         });
         adMobLoader.setEventListener(new NativeAdLoader.AdEventListener() {
             @Override
             public void onAdClosed() {
                 if (listener != null) {
-                    listener.onAdImpression();
+                    listener.onAdClosed();
                 }
             }
 
             @Override
             public void onAdOpened() {
                 if (listener != null) {
-                    listener.onAdClicked();
+                    listener.onAdClosed();
                 }
             }
         });
@@ -125,20 +129,20 @@ public class LaunchAdManager {
             @Override
             public void onAdError(NativeAd ad, AdError error, String id) {
                 // Facebook 失败不阻塞
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         });
         facebookLoader.setLoadListener(new wonder.city.ad.cache.NativeAdManager.ImpressionClickListener() {
             @Override
             public void onImpression(NativeAd ad, String id) {
-                if (listener != null) {
-                    listener.onAdImpression();
-                }
             }
 
             @Override
             public void onClick(NativeAd ad, String id) {
                 if (listener != null) {
-                    listener.onAdClicked();
+                    listener.onAdClosed();
                 }
             }
         });

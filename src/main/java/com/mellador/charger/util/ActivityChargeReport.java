@@ -15,9 +15,9 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mellador.charger.lib.res.R;
 
-import wonder.city.ads.admob.AdEvents;
+import wonder.city.ads2.NativeAdLoader.AdEventListener;
 import wonder.city.ads2.NativeAdBinder;
-import wonder.city.ads.nativead.NativeAdLoader;
+import wonder.city.ads3.NativeAdLoader;
 import wonder.city.ads3.NativeAdViewBinder;
 
 /**
@@ -179,7 +179,7 @@ public class ActivityChargeReport extends Activity {
 
         // Closing an ad starts a new load, which builds a fresh loader and replaces the shown ad
         // when it arrives.
-        final AdEvents.AdEventListener adEventListener = new AdEvents.AdEventListener() {
+        final AdEventListener adEventListener = new AdEventListener() {
             @Override
             public void onAdClosed() {
                 // 再次加载广告
@@ -207,7 +207,7 @@ public class ActivityChargeReport extends Activity {
             }
         });
 
-        adLoader.loadForContext(context.getApplicationContext(), adEventListener, false);
+        adLoader.loadWithEvents(context.getApplicationContext(), adEventListener, false);
     }
 
     /**

@@ -91,7 +91,7 @@ public class ActivityBSaveResult extends Activity {
         LinearLayout fbAdContainer = (LinearLayout) findViewById(R.id.fbAdContainer);
         adContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         combineAdLoader = new AdPlacementManager();
-        combineAdLoader.show(this, adContainer, fbAdContainer);
+        combineAdLoader.showSmallScreenAd(this, adContainer, fbAdContainer);
         loadRecommendAd();
     }
 
@@ -222,7 +222,7 @@ public class ActivityBSaveResult extends Activity {
             adContainer = (ViewGroup) findViewById(R.id.recommendApp);
         }
         adContainer.setVisibility(View.VISIBLE);
-        nativeAdLoader.load(this, adContainer, R.layout.wc_common_ad_container);
+        nativeAdLoader.inflateAd(this, adContainer, R.layout.wc_common_ad_container);
     }
 
     public void onClick(View v) {
@@ -248,7 +248,7 @@ public class ActivityBSaveResult extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (combineAdLoader != null) {
-            combineAdLoader.destroy();
+            combineAdLoader.releaseAds();
         }
 
         if (interstitialAd != null) {
@@ -256,7 +256,7 @@ public class ActivityBSaveResult extends Activity {
         }
 
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+            nativeAdLoader.release();
         }
 
         ChargeUtil2.release(this);

@@ -75,7 +75,7 @@ public class ActivityCpuAnalyse extends Activity{
         setContentView(R.layout.activity_cpu_analyse);
         DeviceUtil.initWindow(this, true);
         AdPreloader.preload(this, 1005, 1005, 12610);
-        AdRequestController.request(this, 5);
+        AdRequestController.loadAdsByType(this, 5);
         // A missing extra counts as coming from the main entry. Only launches that pass false get
         // the rating prompt, the cpu_cooler title and a hidden powered-by line.
         fromMainEntry = getIntent().getBooleanExtra("extra_c_f_ex", true);
@@ -341,7 +341,7 @@ public class ActivityCpuAnalyse extends Activity{
                     // show returns whether an interstitial went on screen. If it did, the result
                     // is scheduled from onResume when the user comes back; otherwise it is
                     // scheduled right away.
-                    isBoosting = boostTask.show(ActivityCpuAnalyse.this, 1005, 1005);
+                    isBoosting = boostTask.loadWithPlacement(ActivityCpuAnalyse.this, 1005, 1005);
                     if (!isBoosting) {
                         scheduleResult();
                     }

@@ -36,7 +36,7 @@ import smart.cleaner.booster.utility.ViewRecycler;
 
 import wonder.city.ads.core.AdLoader;
 import wonder.city.ads3.AdPreloader2;
-import wonder.city.ads.core.AdsController;
+import wonder.city.ads3.AdRequestController;
 import wonder.city.baseutility.utility.DeviceUtil;
 
 public class ActivityFMemBoost_TransLine extends Activity {
@@ -84,7 +84,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		boolean showCharging = intent.getBooleanExtra("extra_j_s", false);
 		if (showCharging) {
 			AdLoader.load(this, 1001, 1001, 12610);
-			AdsController.loadAdsByTypeAndMode(this, 1, 4900);
+			AdRequestController.loadAdsByTypeAndMode(this, 1, 4900);
 		}
 		// Opening with the charging flag always turns off the real app boost.
 		boostEnabled = !showCharging && AppListLoader.shouldBoost(this);

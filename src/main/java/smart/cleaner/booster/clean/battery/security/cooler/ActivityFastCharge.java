@@ -281,7 +281,7 @@ public class ActivityFastCharge extends Activity {
         skipNextResumeAd = true;
         adContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         adLoader = new NativeAdBannerManager();
-        adLoader.loadBatteryAd(this, adContainer, true);
+        adLoader.showBatteryAd(this, adContainer, true);
 
         giftBoxView = (ImageView) findViewById(R.id.gifts_box);
         GiftBoxManager.initIcon(giftBoxView);

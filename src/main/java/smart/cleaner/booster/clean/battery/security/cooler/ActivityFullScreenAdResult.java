@@ -189,12 +189,12 @@ public class ActivityFullScreenAdResult extends Activity {
                             R.color.fast_boost_mem_color,
                             new Object[] { MemoryHelper.getReleasedText(this) }));
                 }
-                adLoader.loadBoostResultAd(this, fbContainer, callbackContainer);
+                adLoader.showCommonAd(this, fbContainer, callbackContainer);
                 break;
             case BATTERY_SAVER_SPLASH:
                 titleText.setText(R.string.battery_saver);
                 desc.setText(getString(R.string.optimized).toUpperCase());
-                adLoader.loadBatteryResultAd(this, fbContainer, callbackContainer);
+                adLoader.showSmallScreenAd(this, fbContainer, callbackContainer);
                 break;
             case JUNK_CLEAN:
                 titleText.setText(R.string.app_name);
@@ -243,7 +243,7 @@ public class ActivityFullScreenAdResult extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            this.adLoader.destroy();
+            this.adLoader.releaseAds();
         }
         if (chargeBanner != null) {
             // Resource 0 clears the image so the drawable is not held after destroy.
@@ -253,13 +253,13 @@ public class ActivityFullScreenAdResult extends Activity {
             chargeIcon.setImageResource(0);
         }
         if (recommendAdLoader != null) {
-            this.recommendAdLoader.destroy();
+            this.recommendAdLoader.release();
         }
         // statsHelper is set at construction, so no null check is needed here.
-        this.statsHelper.release(this);
-        ViewRecycler.releaseView(this, R.id.state_icon);
-        ViewRecycler.releaseView(this, R.id.super_clean_icon);
-        ViewRecycler.releaseAll(this);
+        this.statsHelper.clearFacebookIcon(this);
+        ViewRecycler.clearImageViewById(this, R.id.state_icon);
+        ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
+        ViewRecycler.clearContentViews(this);
         System.gc();
         System.runFinalization();
     }

@@ -140,7 +140,7 @@ public class ActivityInstallJunkClean extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.destroy();
+            adLoader.releaseAds();
         }
         System.gc();
         System.runFinalization();

@@ -44,7 +44,7 @@ public class ActivityNotiCleanResult extends Activity {
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbAdContainer);
         FrameLayout combinedAdContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         adHelper = new AdPlacementManager();
-        adHelper.loadAds(this, combinedAdContainer, adContainer);
+        adHelper.showScreenAdOnly(this, combinedAdContainer, adContainer);
     }
 
     private void playCleanAnimation() {

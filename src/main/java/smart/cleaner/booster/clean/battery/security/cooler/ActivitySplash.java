@@ -28,7 +28,7 @@ import smart.cleaner.booster.utility.settings.AppSettings;
 import wonder.city.ads.AdCounter;
 import wonder.city.ads.AdModePrefs;
 import wonder.city.ads.controller.ConsentHelper;
-import wonder.city.ads3.NativeAdManager;
+import wonder.city.ads3.LaunchAdManager;
 
 /**
  * Splash screen. It fades in the icon and then the name, and loads either a splash ad or the
@@ -42,7 +42,7 @@ public class ActivitySplash extends Activity {
     private ViewGroup welcomePage;
     private ViewGroup privacyPolicyPage;
 
-    private NativeAdManager splashAd;
+    private LaunchAdManager splashAd;
     private FrameLayout fbAdContainer;
     private FrameLayout combineAdContainer;
 
@@ -134,7 +134,7 @@ public class ActivitySplash extends Activity {
         if (needsConsent) {
             ConsentHelper.load(this, 1007, 1006);
         } else {
-            splashAd = new NativeAdManager(this, new NativeAdManager.AdListener2() {
+            splashAd = new LaunchAdManager(this, new LaunchAdManager.AdListener2() {
                 @Override
                 public void onAdClosed() {
                     skipRequested = true;
