@@ -17,7 +17,7 @@ public class DeviceInfo {
 
     private static DeviceInfo instance = null;
 
-    private DeviceInfo(Context ct) {
+    protected DeviceInfo(Context ct) {
         if (telephony == null) {
             telephony = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
         }

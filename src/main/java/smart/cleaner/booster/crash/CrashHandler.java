@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 import smart.cleaner.booster.utility.AppListLoader;
-import smart.cleaner.booster.utility.http.ByteEncoder;
+import smart.cleaner.booster.utility.net.ByteEncoder;
 import smart.cleaner.booster.utility.http.HttpClient;
-import smart.cleaner.booster.utility.http.NetworkUtil;
+import smart.cleaner.booster.utility.net.NetworkUtil;
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import smart.cleaner.booster.utility.system.ExternalStorage;
 import smart.cleaner.booster.utility.system.FileTextReader;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.IBinder;
-import android.support.v4.b.aj;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.util.Timer;
@@ -132,12 +132,12 @@ public class FixedNotificationService extends Service {
     private Notification buildNotification(Context context, float memPercent, int coolerValue) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_fixed);
         fillViews(context, rv, memPercent, coolerValue);
-        return new aj.d(context)
-                .a(R.drawable.ic_launcher_notification_small_icon, 0)
-                .a(true)
-                .b(2)
-                .a(rv)
-                .a();
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher_notification_small_icon, 0)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContent(rv)
+                .build();
     }
 
     private void fillViews(Context context, RemoteViews rv, float memPercent, int coolerValue) {
@@ -188,7 +188,7 @@ public class FixedNotificationService extends Service {
         rv.setOnClickPendingIntent(R.id.fixed_notif_more, pending_more);
 
         // home icon
-        if (ClickTimeStore.isHomeNotClicked(context)) {
+        if (ClickTimeStore.isHomeTimeExpired(context)) {
             rv.setImageViewResource(R.id.fixed_notif_home_icon, R.drawable.ic_launch_notif_fix_red);
         } else {
             rv.setImageViewResource(R.id.fixed_notif_home_icon,
@@ -206,7 +206,7 @@ public class FixedNotificationService extends Service {
         }
         // junk icon
         boolean jcNot = SharedPrefsStore.isJcTimeExpired(this);
-        boolean cjNot = ClickTimeStore.isCleanNotClicked(this);
+        boolean cjNot = ClickTimeStore.isJunkTimeExpired(this);
         // The clean icon shows as unread only when both checks hold.
         if (jcNot && cjNot) {
             rv.setImageViewResource(R.id.fixed_notif_clean_icon,

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONStringer;
 
 import smart.cleaner.booster.utility.net.ByteEncoder;
-import smart.cleaner.booster.utility.net.HttpClient;
+import smart.cleaner.booster.utility.http.HttpClient;
 import smart.cleaner.booster.utility.net.NetworkUtil;
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import smart.cleaner.booster.utility.system.UrlUtil;

@@ -10,12 +10,13 @@ import org.json.JSONStringer;
 import com.mellador.charger.util.ChargeUtil2;
 
 import smart.cleaner.booster.utility.net.ByteEncoder;
-import smart.cleaner.booster.utility.net.HttpClient;
+import smart.cleaner.booster.utility.http.HttpClient;
 import smart.cleaner.booster.utility.net.NetworkUtil;
 import smart.cleaner.booster.utility.settings.AppSettings;
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import smart.cleaner.booster.utility.system.FileUtil;
 import smart.cleaner.booster.utility.system.UrlUtil;
+import wonder.city.baseutility.utility.usage.UsageLogger;
 
 public class FuncReporter {
 
@@ -32,10 +33,7 @@ public class FuncReporter {
 	}
 
 	public static boolean appendFunc(Context context, String funcId) {
-		context = context.getApplicationContext();
-		if (funcId == null || "".equals(funcId.trim())) return false;
-		FileUtil.writeFile(context, funcId + ",", "func", true);
-		return true;
+		return UsageLogger.recordFunction(context.getApplicationContext(), funcId);
 	}
 
 	public void start4() {

@@ -10,7 +10,7 @@ import org.json.JSONStringer;
 import com.mellador.charger.util.ChargeUtil2;
 
 import smart.cleaner.booster.utility.net.ByteEncoder;
-import smart.cleaner.booster.utility.net.HttpClient;
+import smart.cleaner.booster.utility.http.HttpClient;
 import smart.cleaner.booster.utility.net.NetworkUtil;
 import smart.cleaner.booster.utility.settings.AppSettings;
 import smart.cleaner.booster.utility.system.DeviceInfo;

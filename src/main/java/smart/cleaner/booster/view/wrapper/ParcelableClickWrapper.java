@@ -6,14 +6,12 @@ import android.view.View;
 import smart.cleaner.booster.view.listener.OnParcelableClickListener;
 
 /**
- * Forwards each click to the wrapped listener, dropping the parcelable it was given; the tag is
- * stored but never read here.
+ * Forwards each click with its parcelable to the wrapped listener; the tag is stored but never
+ * read here.
  */
 public class ParcelableClickWrapper implements OnParcelableClickListener {
     private final OnParcelableClickListener listener;
     private final String tag;
-    // Never assigned, so the wrapped listener always receives null.
-    private Parcelable lastParcelable;
 
     public ParcelableClickWrapper(String tag, OnParcelableClickListener listener) {
         this.tag = tag;
@@ -22,7 +20,7 @@ public class ParcelableClickWrapper implements OnParcelableClickListener {
 
     @Override
     public void onClick(View view, Parcelable parcelable) {
-        listener.onClick(view, lastParcelable);
+        listener.onClick(view, parcelable);
     }
 
 }

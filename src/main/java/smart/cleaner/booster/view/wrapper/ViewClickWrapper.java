@@ -23,8 +23,8 @@ public class ViewClickWrapper implements OnViewClickListener {
     }
 
     @Override
-    public void onViewClicked(View view) {
-        listener.onViewClicked(view);
+    public void onClick(View view) {
+        listener.onClick(view);
     }
 
 }
