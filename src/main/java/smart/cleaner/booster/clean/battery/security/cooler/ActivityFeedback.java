@@ -81,7 +81,7 @@ public class ActivityFeedback extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				FeedbackData data = new FeedbackData();
-				data.content = contentEdit.getText().toString();
+				data.message = contentEdit.getText().toString();
 				data.contact = contactEdit.getText().toString();
 				if(validateFeedback(data))
 				{
@@ -133,7 +133,7 @@ public class ActivityFeedback extends Activity {
 			ToastUtil.makeText(this,
 					R.string.activity_feedback_unknown_error_tips,
 					Toast.LENGTH_LONG).show();
-		} else if (data.content == null || "".equals(data.content.trim())) {
+		} else if (data.message == null || "".equals(data.message.trim())) {
 			ToastUtil.makeText(this,
 					R.string.activity_feedback_invalid_message_tips,
 					Toast.LENGTH_LONG).show();
