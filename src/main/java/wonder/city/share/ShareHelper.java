@@ -96,6 +96,16 @@ public class ShareHelper {
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** The result screens' name for bindFacebookShareButton. */
+	public void setup(Activity activity, FacebookCallback<Sharer.Result> callback) {
+		bindFacebookShareButton(activity, callback);
+	}
+
+	/** The result screens' name for clearFacebookIcon. */
+	public void release(Activity targetActivity) {
+		clearFacebookIcon(targetActivity);
+	}
+
 	public void clearFacebookIcon(Activity targetActivity) {
 		AdjustableImageView iconView = (AdjustableImageView) targetActivity
 				.findViewById(R.id.share_fb_module_icon);

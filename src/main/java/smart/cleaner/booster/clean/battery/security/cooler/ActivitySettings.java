@@ -109,9 +109,9 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View view) {
                 if (ChargeUtil2.isSmartChargingEnabled(ActivitySettings.this)) {
-                    ChargeUtil2.enableSmartCharging(ActivitySettings.this);
-                } else {
                     ChargeUtil2.disableSmartCharging(ActivitySettings.this);
+                } else {
+                    ChargeUtil2.enableSmartCharging(ActivitySettings.this);
                 }
                 // The image is redrawn from ChargeUtil2's state after the call.
                 updateSmartChargingSwitch();

@@ -2,7 +2,7 @@ package smart.cleaner.booster.clean.battery.security.cooler;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
 import smart.cleaner.booster.utility.ActivityTracker;
@@ -11,7 +11,7 @@ import smart.cleaner.booster.utility.ActivityTracker;
  * Base that records screen size and density at creation and registers each instance with
  * ActivityTracker.
  */
-public abstract class BaseActivity extends q {
+public abstract class BaseActivity extends FragmentActivity {
 
 	protected Context context;
 	protected int screenWidth;

@@ -192,8 +192,8 @@ public class NewMainActivity extends Activity {
         }
 
         // If the drawer is open, back is used up by this check before the exit logic runs.
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return true;
         }
 
@@ -530,7 +530,7 @@ public class NewMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 FuncReporter.appendFunc(NewMainActivity.this, "10");
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 ClickTimeStore.incrementMainMenuClicks(NewMainActivity.this);
             }
         });
@@ -596,7 +596,7 @@ public class NewMainActivity extends Activity {
                         break;
                     case Feature_ChargeReportSetting:
                         boolean showReport = ChargeUtil.isReportEnabled(NewMainActivity.this);
-                        ChargeUtil.setReportEnabled(NewMainActivity.this, showReport);
+                        ChargeUtil.setReportEnabled(NewMainActivity.this, !showReport);
                         break;
                     case Feature_AutoOptimize:
                         boolean autoOptimize = SharedPrefsStore.getAtOpOption(NewMainActivity.this);
@@ -638,7 +638,7 @@ public class NewMainActivity extends Activity {
                         startActivity(feedbackIntent);
                         break;
                     case Feature_Share_Me:
-                        drawerLayout.f(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                         ShareHelper.shareApp(NewMainActivity.this);
                         break;
                     case Feature_Privacy:

@@ -30,11 +30,12 @@ public class OptimizeOpenActivity extends Activity {
 		boolean disabled = AppSettings.isOptimizePromptDisabled(this);
 
 		// Only values from 65 to 100 inclusive are shown, and a missing extra defaults to 0 and
-		// closes. finish() does not return, so the rest of onCreate still runs.
+		// closes.
 		if (percentage < 65 ||
 				percentage > 100 ||
 				disabled) {
 			finish();
+			return;
 		}
 
 		descText = (TextView) findViewById(R.id.clean_desc);
