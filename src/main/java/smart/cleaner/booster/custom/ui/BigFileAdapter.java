@@ -19,7 +19,7 @@ import java.util.List;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityBigFileList;
 
-import wonder.city.baseutility.utility.FormatUtils;
+import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.bigfile.model.FileCategory;
 import wonder.city.baseutility.utility.bigfile.model.FileItem;
 
@@ -74,7 +74,7 @@ public class BigFileAdapter extends RecyclerView.Adapter<BigFileAdapter.BigFileV
                 }
             }
             
-            String fileSize = FormatUtils.formatSize(size);
+            String fileSize = SizeFormatter.format(size);
             String totalResult = context.getString(R.string.total_result, count, fileSize);
             
             icon.setImageResource(type.getIcon());

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
-import wonder.city.baseutility.utility.FormatUtil;
+import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.bigfile.callback.SelectionListener;
 import wonder.city.baseutility.utility.bigfile.model.FileItem;
 import wonder.city.baseutility.utility.bigfile.util.FileOpener;
@@ -110,7 +110,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                 dateStr = dateformat.format(new Date(Long.parseLong(date)*1000));
             }
             time.setText(dateStr);
-            size.setText(FormatUtil.formatSize(item.getSize()));
+            size.setText(SizeFormatter.format(item.getSize()));
             // checked is captured at bind time. Each click sets the opposite of this captured
             // value, not of the item's current state, so the row must be rebound before a second
             // click toggles back.
@@ -154,7 +154,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     // the size
                     TextView sizeTxt = (TextView) view.findViewById(R.id.size);
                     if(sizeTxt != null) {
-                        sizeTxt.setText(FormatUtil.formatSize(item.getSize()));
+                        sizeTxt.setText(SizeFormatter.format(item.getSize()));
                     }
 
                     // The date view id comes from the Play services R class, not the app's own R.

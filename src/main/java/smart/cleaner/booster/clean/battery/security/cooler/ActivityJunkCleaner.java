@@ -38,7 +38,7 @@ import smart.cleaner.booster.junkscan.StickyLayout;
 import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.ClickTimeStore;
 
-import wonder.city.baseutility.utility.FileSizeUtil;
+import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.junk.helper.IconCache;
 import wonder.city.baseutility.utility.junk.helper.IconLoader;
@@ -489,12 +489,12 @@ public class ActivityJunkCleaner extends Activity {
     }
 
     /**
-     * Relies on formatSize returning the number and the unit separated by one space. For example,
+     * Relies on SizeFormatter.format returning the number and the unit separated by one space. For example,
      * "12.5 MB" splits into "12.5" and "MB". Output without a space would leave no second element,
      * and index 1 would throw.
      */
     private void showTotalJunkSize(long size) {
-        String sizeString = FileSizeUtil.formatSize(size);
+        String sizeString = SizeFormatter.format(size);
         String[] strArray = sizeString.split(" ");
         if (junkSizeText != null && junkUnitText != null) {
             junkSizeText.setText(strArray[0]);
@@ -516,7 +516,7 @@ public class ActivityJunkCleaner extends Activity {
             }
         }
         if (progressPathText != null) {
-            String localStatement = getString(R.string.how_much_junk_selected, FileSizeUtil.formatSize(selectedSize));
+            String localStatement = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
             String str2 = getResources().getString(R.string.no_selection);
             progressPathText.setText(selectedSize <= 0 ? str2 : localStatement);
         }
@@ -747,7 +747,7 @@ public class ActivityJunkCleaner extends Activity {
             }
             long size = group.getSize();
             // A size of 0 shows the no-junk text instead of a formatted size.
-            holder.sizeText.setText(size == 0 ? getResources().getString(R.string.no_junk) : FileSizeUtil.formatSize(size));
+            holder.sizeText.setText(size == 0 ? getResources().getString(R.string.no_junk) : SizeFormatter.format(size));
             switch (state) {
                 case 5:
                     holder.sizeText.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class ActivityJunkCleaner extends Activity {
             }
             holder.nameText.setText(cacheItem.getName());
             holder.adviceText.setText(cacheItem.getAdvice());
-            holder.sizeText.setText(FileSizeUtil.formatSize(cacheItem.getSize()));
+            holder.sizeText.setText(SizeFormatter.format(cacheItem.getSize()));
             holder.checkImage.setImageResource(cacheItem.isChecked() ? R.drawable.icon_check_on : R.drawable.icon_check_off);
             holder.checkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
