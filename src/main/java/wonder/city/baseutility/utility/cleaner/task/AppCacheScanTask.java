@@ -18,10 +18,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import wonder.city.baseutility.R;
-import wonder.city.baseutility.utility.cleaner.callback.ScanCallback;
-import wonder.city.baseutility.utility.cleaner.model.JunkInfo;
+import wonder.city.baseutility.utility.junk.listener.ScanListener;
+import wonder.city.baseutility.utility.junk.model.JunkItem;
 import wonder.city.baseutility.utility.cleaner.util.CleanUtils;
-import wonder.city.baseutility.utility.cleaner.util.IconCache;
+import wonder.city.baseutility.utility.junk.helper.IconCache;
 
 /**
  * Lists installed apps and asks PackageManager for each package's size. It reports apps with a
@@ -38,9 +38,9 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
 
     private int finishedCount;
 
-    private ScanCallback callback;
+    private ScanListener callback;
 
-    private ArrayList<JunkInfo> results;
+    private ArrayList<JunkItem> results;
 
     private HashMap<String, String> labelMap;
 
@@ -53,14 +53,14 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             // Counted before the success check, so failed or empty-name results still move toward
-            // totalCount. Without this, onScanFinish would never fire.
+            // totalCount. Without this, onScanFinished would never fire.
             finishedCount++;
 
 
             // The three maps are filled for a package before its query is issued, so a result for
             // that package finds its entries.
             if (null != stats && succeeded && !TextUtils.isEmpty(stats.packageName)) {
-                JunkInfo cacheInfo = new JunkInfo();
+                JunkItem cacheInfo = new JunkItem();
 
                 cacheInfo.setPackageName(stats.packageName);
                 String packageName = cacheInfo.getPackageName();
@@ -78,19 +78,19 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
                 // as finished.
                 if (cacheInfo.getSize() > 0 && !packageName.equals(context.getPackageName())) {
                     results.add(cacheInfo); // for the return
-                    callback.onItemFound(cacheInfo); // report the item
+                    callback.onScanProgress(cacheInfo); // report the item
                 }
             }
 
-            // onScanFinish fires once the number of answered or failed queries reaches the number
+            // onScanFinished fires once the number of answered or failed queries reaches the number
             // of installed apps.
             if (finishedCount >= totalCount) {
-                callback.onScanFinish(results);
+                callback.onScanFinished(results);
             }
         }
     }
 
-    public AppCacheScanTask(Context context, ScanCallback callback) {
+    public AppCacheScanTask(Context context, ScanListener callback) {
         this.context = context;
         this.resources = this.context.getResources();
 
@@ -175,18 +175,18 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
             finishedCount++;
             if (finishedCount >= totalCount) {
-                callback.onScanFinish(results);
+                callback.onScanFinished(results);
             }
         } catch (IllegalAccessException e) {
             finishedCount++;
             if (finishedCount >= totalCount) {
-                callback.onScanFinish(results);
+                callback.onScanFinished(results);
             }
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             finishedCount++;
             if (finishedCount >= totalCount) {
-                callback.onScanFinish(results);
+                callback.onScanFinished(results);
             }
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -11,14 +12,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import wonder.city.baseutility.utility.cleaner.callback.CleanCallback;
-import wonder.city.baseutility.utility.cleaner.model.JunkInfo;
+import wonder.city.baseutility.utility.junk.callback.CleanCallback;
+import wonder.city.baseutility.utility.junk.model.JunkItem;
 
 /**
  * Deletes the file or directory at each item's path and reports each one removed. When
  * CLEAR_APP_CACHE is granted, it also asks the system to free storage before reporting the finish.
  */
-public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> {
+public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> {
 
     private Context context;
     private CleanCallback callback;
@@ -27,7 +28,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> 
 
         @Override
         public void onRemoveCompleted(String packageName, boolean succeeded) {
-            callback.onCleanFinish();
+            callback.onCleanFinished();
         }
     }
 
@@ -36,18 +37,18 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> 
         this.callback = callback;
     }
 
-    protected Void doInBackground(ArrayList<JunkInfo>... params) {
-        callback.onCleanStart();
+    protected Void doInBackground(ArrayList<JunkItem>... params) {
+        callback.onCleanStarted();
 
-        ArrayList<JunkInfo> deletedCaches = params[0];
-        ArrayList<JunkInfo> completedFiles = new ArrayList<>();
+        ArrayList<JunkItem> deletedCaches = params[0];
+        ArrayList<JunkItem> completedFiles = new ArrayList<>();
         // Iterates a copy of the list rather than the caller's list itself.
         completedFiles.addAll(deletedCaches);
 
-        boolean hasPermission = android.support.v4.content.a_2.b(context, "android.permission.CLEAR_APP_CACHE") == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.CLEAR_APP_CACHE") == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) {
-            for (JunkInfo bf : completedFiles) {
+            for (JunkItem bf : completedFiles) {
                 // Null items are skipped, and cancellation is checked before each item.
                 if (null == bf) continue;
 
@@ -75,7 +76,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> 
             }
 
         } else {
-            for (JunkInfo bf : completedFiles) {
+            for (JunkItem bf : completedFiles) {
                 if (null == bf) continue;
 
                 if (isCancelled()) {
@@ -94,7 +95,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> 
             }
 
             // Without the permission, the finish is reported right after the file deletion.
-            callback.onCleanFinish();
+            callback.onCleanFinished();
         }
 
         return null;
@@ -109,17 +110,17 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkInfo>, Void, Void> 
 
         try {
             // freeStorageAndNotify is reached by reflection. Every failure still calls
-            // onCleanFinish so the caller is not left waiting.
+            // onCleanFinished so the caller is not left waiting.
             Method freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
             freeStorageAndNotify.invoke(pm, desiredFreeStorage, mClearCacheObserver);
         } catch (NoSuchMethodException e) {
-            callback.onCleanFinish();
+            callback.onCleanFinished();
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            callback.onCleanFinish();
+            callback.onCleanFinished();
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            callback.onCleanFinish();
+            callback.onCleanFinished();
             e.printStackTrace();
         }
     }

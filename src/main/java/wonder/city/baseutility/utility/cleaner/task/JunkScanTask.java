@@ -9,10 +9,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 import wonder.city.baseutility.R;
-import wonder.city.baseutility.utility.cleaner.callback.ScanCallback;
-import wonder.city.baseutility.utility.cleaner.model.JunkInfo;
+import wonder.city.baseutility.utility.junk.listener.ScanListener;
+import wonder.city.baseutility.utility.junk.model.JunkItem;
 import wonder.city.baseutility.utility.cleaner.util.CleanUtils;
-import wonder.city.baseutility.utility.cleaner.util.IconCache;
+import wonder.city.baseutility.utility.junk.helper.IconCache;
 
 /**
  * Walks external storage recursively and reports .apk, .log, .tmp and .temp files as junk. Every
@@ -21,18 +21,18 @@ import wonder.city.baseutility.utility.cleaner.util.IconCache;
 public class JunkScanTask extends AsyncTask<Void, Void, Void> {
 
     private Context context;
-    private ScanCallback callback;
+    private ScanListener callback;
 
     /**
      * Holds only the junk items, never the progress items. fileCounter runs across the whole scan,
      * not per directory.
      */
-    private ArrayList<JunkInfo> junkFiles = new ArrayList<>();
+    private ArrayList<JunkItem> junkFiles = new ArrayList<>();
     private int fileCounter = 0;
 
     private Resources resources;
 
-    public JunkScanTask(Context context, ScanCallback callback) {
+    public JunkScanTask(Context context, ScanListener callback) {
         this.context = context;
         this.resources = this.context.getResources();
         this.callback = callback;
@@ -47,9 +47,9 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
             scanDirectory(rootPath);
         }
 
-        // onScanFinish is skipped after cancellation.
+        // onScanFinished is skipped after cancellation.
         if (!isCancelled()) {
-            callback.onScanFinish(junkFiles);
+            callback.onScanFinished(junkFiles);
         }
 
         return null;
@@ -71,7 +71,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
 
             // Empty files are never reported.
             if (location.isFile() && location.length() > 0) {
-                JunkInfo item = new JunkInfo();
+                JunkItem item = new JunkItem();
 
                 String locationName = location.getName();
                 // Extensions are matched case-insensitively, so "A.APK" counts as an APK.
@@ -110,7 +110,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     // only every 50th other file is reported, as progress only
                     if (fileCounter % 50 == 0) {
-                        // Type 88 with size 0 marks a progress-only item. It goes to onItemFound
+                        // Type 88 with size 0 marks a progress-only item. It goes to onScanProgress
                         // but never into junkFiles.
                         item.setType(88);
                         item.setName(locationName);
@@ -126,7 +126,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
 
                 if (item != null) {
                     //callback to UI
-                    callback.onItemFound(item);
+                    callback.onScanProgress(item);
                 }
 
             } else if (location.isDirectory() && !location.getPath().contains("/.")) {
