@@ -21,7 +21,7 @@ import smart.cleaner.booster.clean.battery.security.cooler.ActivityBigFileList;
 
 import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.bigfile.model.FileCategory;
-import wonder.city.baseutility.utility.bigfile.model.FileItem;
+import wonder.city.baseutility.utility.bigfile.model.BigFileItem;
 
 /**
  * One card per FileCategory. A finished category's button opens ActivityBigFileList with that
@@ -56,9 +56,9 @@ public class BigFileAdapter extends RecyclerView.Adapter<BigFileAdapter.BigFileV
         private void bind(FileCategory type, final int position)
         {
             int scanStatus = type.getStatus();
-            ArrayList<FileItem> datas = type.getFiles();
+            ArrayList<BigFileItem> datas = type.getFiles();
             // Sizes are summed over a local copy rather than over the category's own list.
-            ArrayList<FileItem> files = new ArrayList<>();
+            ArrayList<BigFileItem> files = new ArrayList<>();
             files.addAll(datas);
             
             int count = files.size();
@@ -68,7 +68,7 @@ public class BigFileAdapter extends RecyclerView.Adapter<BigFileAdapter.BigFileV
             
             if (count > 0)
             {
-                for (FileItem file : files)
+                for (BigFileItem file : files)
                 {
                     size += file.getSize();
                 }

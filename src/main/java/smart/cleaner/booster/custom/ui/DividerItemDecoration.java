@@ -24,8 +24,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     private int orientation;
     public DividerItemDecoration(Context ctx, int orientation) 
     {
-        // Orientation 1 draws strips to the right of each child, and 0 draws them below it. Any
-        // other value throws.
+        // Orientation 1 (a vertical list) draws strips below each child, and 0 draws them to its
+        // right. Any other value throws.
         if (orientation != 1 && orientation != 0) 
         {
             throw new IllegalArgumentException("input correct arguments");
@@ -62,16 +62,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
      * Runs on each draw pass and picks the strip direction from orientation.
      */
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state)
     {
-        super.a(canvas, parent, state);
+        super.onDraw(canvas, parent, state);
         if (orientation == 1) 
         {
-            drawHorizontal(canvas, parent);
+            drawVertical(canvas, parent);
         }
         else 
         {
-            drawVertical(canvas, parent);
+            drawHorizontal(canvas, parent);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,24 +22,24 @@ import java.util.List;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import wonder.city.baseutility.utility.SizeFormatter;
-import wonder.city.baseutility.utility.bigfile.callback.SelectionListener;
-import wonder.city.baseutility.utility.bigfile.model.FileItem;
+import wonder.city.baseutility.utility.bigfile.listener.SelectionListener;
+import wonder.city.baseutility.utility.bigfile.model.BigFileItem;
 import wonder.city.baseutility.utility.bigfile.util.FileOpener;
 
 /**
  * RecyclerView adapter for file rows. viewMode picks the thumbnail: 0 hands the file's Uri and the
- * video icon to g, 1 and 2 set fixed audio and document icons. Any other value leaves whatever
+ * video icon to Glide, 1 and 2 set fixed audio and document icons. Any other value leaves whatever
  * image a recycled row already had.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
 
     private Context context;
     private int viewMode;
-    private List<FileItem> files;
+    private List<BigFileItem> files;
     private SelectionListener listener;
     private LayoutInflater inflater;
 
-    public FileAdapter(Context context, int viewMode, List<FileItem> files, SelectionListener listener) {
+    public FileAdapter(Context context, int viewMode, List<BigFileItem> files, SelectionListener listener) {
         this.context = context;
         this.viewMode = viewMode;
         this.files = files;
@@ -59,7 +59,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.bind(files.get(position));
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         // Row count follows the shared files list directly, with no copy.
         return files.size();
     }
@@ -83,13 +83,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             checkLayout = (RelativeLayout) itemView.findViewById(R.id.layout_file_check);
             checkIcon = (ImageView) itemView.findViewById(R.id.file_selected);
         }
-        void bind(final FileItem item) {
+        void bind(final BigFileItem item) {
             switch (viewMode) {
                 case 0:
-                    FileItem videoItem = item;
+                    BigFileItem videoItem = item;
                     videoItem.prepare();
-                    g.b(context).a(Uri.fromFile(new File(videoItem.getPath())))
-                            .a(R.drawable.icon_file_video).a(thumb);
+                    Glide.with(context).load(Uri.fromFile(new File(videoItem.getPath())))
+                            .placeholder(R.drawable.icon_file_video).into(thumb);
                     break;
                 case 1:
                     thumb.setImageResource(R.drawable.icon_file_audio);
@@ -114,13 +114,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             // checked is captured at bind time. Each click sets the opposite of this captured
             // value, not of the item's current state, so the row must be rebound before a second
             // click toggles back.
-            final boolean checked = item.isChecked();
+            final boolean checked = item.isSelected();
             checkIcon.setImageResource(checked ? R.drawable.icon_check_on : R.drawable.icon_check_off);
             checkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.setChecked(!checked);
-                    FileAdapter.this.c();
+                    item.setSelected(!checked);
+                    FileAdapter.this.notifyDataSetChanged();
                     listener.onSelectionChanged();
                 }
             });
@@ -135,11 +135,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     if(!file.exists()) return;
                     // show the details dialog
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DetailDialog);
-                    builder.a(item.getName());
+                    builder.setTitle(item.getName());
                     View view = inflater.inflate(R.layout.detail_view, null);
-                    builder.b(view);
-                    builder.b(R.string.cancel_btn, null);
-                    builder.a(R.string.Open, new DialogInterface.OnClickListener() {
+                    builder.setView(view);
+                    builder.setNegativeButton(R.string.cancel_btn, null);
+                    builder.setPositiveButton(R.string.Open, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FileOpener.open(context, file);
@@ -148,7 +148,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     // The dialog is shown before its fields are filled. The fields are set on the
                     // same inflated view afterwards, and the null checks skip any id the layout
                     // lacks.
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     // the size

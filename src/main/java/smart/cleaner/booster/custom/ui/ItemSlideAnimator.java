@@ -12,17 +12,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Animates only holders queued by a(holder) and b(holder). Change and move requests return false
- * and are not animated, and d(holder) and d() do nothing.
+ * Animates only holders queued by animateRemove and animateAdd. Change and move requests return
+ * false and are not animated, and endAnimation and endAnimations do nothing.
  */
 public class ItemSlideAnimator extends SimpleItemAnimator {
     List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
     List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<RecyclerView.ViewHolder>();
+    private int animating;
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         if (!pendingRemovals.isEmpty()) {
-            for (final RecyclerView.ViewHolder holder : pendingRemovals) {
+            // Each holder is animated once: the queue is emptied as the animations start.
+            List<RecyclerView.ViewHolder> adds = new ArrayList<RecyclerView.ViewHolder>(pendingRemovals);
+            pendingRemovals.clear();
+            animating += adds.size();
+            for (final RecyclerView.ViewHolder holder : adds) {
                 final View view = holder.itemView;
 
                 // Pivot at the centre. Integer division, so an odd width of 101 gives 50.
@@ -43,9 +48,9 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
                 animation.setTarget(view);
                 animation.setDuration(500);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                // Staggers the start by holder.d()*50 ms; for example 3 gives 150 ms. It evaluates
-                // as (d*500)/10, so the integer product must not overflow.
-                animation.setStartDelay(holder.d()*500/10);
+                // Staggers the start by the position times 50 ms; for example 3 gives 150 ms. It
+                // evaluates as (d*500)/10, so the integer product must not overflow.
+                animation.setStartDelay(holder.getLayoutPosition()*500/10);
                 animation.addListener(new android.animation.Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -53,9 +58,13 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Only the end callback dequeues, so b() keeps reporting activity until
-                        // each of these animations finishes.
-                        pendingRemovals.remove(holder);
+                        // isRunning keeps reporting activity until each of these animations
+                        // finishes.
+                        animating--;
+                        dispatchAddFinished(holder);
+                        if (!isRunning()) {
+                            dispatchAnimationsFinished();
+                        }
                     }
 
                     @Override
@@ -71,7 +80,10 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
         }
 
         if (!pendingAdds.isEmpty()) {
-            for (RecyclerView.ViewHolder holder : pendingAdds) {
+            List<RecyclerView.ViewHolder> removals = new ArrayList<RecyclerView.ViewHolder>(pendingAdds);
+            pendingAdds.clear();
+            animating += removals.size();
+            for (final RecyclerView.ViewHolder holder : removals) {
                 final View view = holder.itemView;
 
                 view.setPivotX(view.getMeasuredWidth() / 2);
@@ -91,7 +103,20 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
                 animation.setTarget(view);
                 animation.setDuration(500);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                animation.setStartDelay(holder.d()*500/10);
+                animation.setStartDelay(holder.getLayoutPosition()*500/10);
+                animation.addListener(new android.animation.AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // The row is put back as it was before RecyclerView reuses it.
+                        view.setTranslationX(0);
+                        view.setAlpha(1);
+                        animating--;
+                        dispatchRemoveFinished(holder);
+                        if (!isRunning()) {
+                            dispatchAnimationsFinished();
+                        }
+                    }
+                });
                 animation.start();
             }
         }
@@ -100,15 +125,15 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder) {
-        // Queues the holder; its animation starts on the next a().
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        // Queues the holder; its animation starts on the next runPendingAnimations().
         pendingAdds.add(holder);
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder) {
-        // Hides the view at once so it stays invisible until its delayed fade-in in a() begins.
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        // Hides the view at once so it stays invisible until its delayed fade-in begins.
         View view = holder.itemView;
         view.setAlpha(0);
         return pendingRemovals.add(holder);
@@ -125,18 +150,18 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void endAnimation(RecyclerView.ViewHolder holder) {
 
     }
 
     @Override
-    public void d() {
+    public void endAnimations() {
 
     }
 
     @Override
-    public boolean b() {
-        // Active while either queue still holds a holder.
-        return !pendingRemovals.isEmpty() || !pendingAdds.isEmpty();
+    public boolean isRunning() {
+        // Active while either queue still holds a holder or an animation is still running.
+        return !pendingRemovals.isEmpty() || !pendingAdds.isEmpty() || animating > 0;
     }
 }

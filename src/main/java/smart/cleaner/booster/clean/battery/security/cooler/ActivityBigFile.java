@@ -322,7 +322,7 @@ public class ActivityBigFile extends Activity {
         }
 
         // Runs for every hint so the list always reflects the current statuses.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -234,7 +234,7 @@ public class ActivityBigFileList extends Activity implements View.OnClickListene
                         }
                     }
                     updateSelectionUi();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -258,7 +258,7 @@ public class ActivityBigFileList extends Activity implements View.OnClickListene
                     file.delete();
                     this.files.remove(item);
                     updateSelectionUi();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

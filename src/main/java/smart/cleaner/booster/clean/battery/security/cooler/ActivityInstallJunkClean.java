@@ -45,11 +45,9 @@ public class ActivityInstallJunkClean extends Activity {
         Intent intent = getIntent();
         isInstall = intent.getBooleanExtra("isInstall", false);
         appName = intent.getStringExtra("name");
-        appName = intent.getStringExtra("pname");
         apkFilePath = intent.getStringExtra("apkFile");
 
-        // The value from "pname" replaces the one read from "name". A null or empty result shows
-        // "APP".
+        // A null or empty name shows "APP".
         if (appName == null || "".equals(appName)) {
             appName = "APP";
         }
@@ -59,7 +57,7 @@ public class ActivityInstallJunkClean extends Activity {
             // Fallback size text, used when no APK path was given.
             String apkSize = "1.1MB";
             if (apkFilePath != null && !"".equals(apkFilePath) ) {
-                apkSize = ApkUtils.getFileSizeText(apkFilePath);
+                apkSize = ApkUtils.formatFileSize(apkFilePath);
             }
             desc.setText(AppListLoader.getColoredText(this,
                     R.string.install_app_find,
@@ -140,7 +138,7 @@ public class ActivityInstallJunkClean extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.destroy();
+            adLoader.releaseAds();
         }
         System.gc();
         System.runFinalization();

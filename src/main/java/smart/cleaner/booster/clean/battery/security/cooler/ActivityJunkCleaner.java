@@ -42,7 +42,7 @@ import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.junk.helper.IconCache;
 import wonder.city.baseutility.utility.junk.helper.IconLoader;
-import wonder.city.baseutility.utility.junk.helper.JunkCleanHolder;
+import wonder.city.baseutility.utility.junk.scanner.JunkScanner;
 import wonder.city.baseutility.utility.junk.listener.ScanListener;
 import wonder.city.baseutility.utility.junk.model.JunkGroup;
 import wonder.city.baseutility.utility.junk.model.JunkItem;
@@ -381,9 +381,9 @@ public class ActivityJunkCleaner extends Activity {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checked items are appended to the shared clean list held by JunkCleanHolder,
-                // which stays available after this activity finishes.
-                ArrayList<JunkItem> list = JunkCleanHolder.getInstance().getCleanList();
+                // Checked items are appended to the shared clean list held by JunkScanner, which
+                // stays available after this activity finishes and is what ActivityJunkResult cleans.
+                ArrayList<JunkItem> list = JunkScanner.getInstance().getJunkItems();
                 // Walks groups by key 0 to 4, so the key range in groupMap must stay contiguous.
                 for (int i = 0; i < groupMap.size(); i++) {
                     for (JunkItem cacheItem : ((JunkGroup) groupMap.get(i)).getItems()) {
@@ -498,7 +498,7 @@ public class ActivityJunkCleaner extends Activity {
         String[] strArray = sizeString.split(" ");
         if (junkSizeText != null && junkUnitText != null) {
             junkSizeText.setText(strArray[0]);
-            totalText.setText(strArray[1]);
+            junkUnitText.setText(strArray[1]);
         }
     }
 

@@ -368,7 +368,7 @@ public class ActivityJunkResult extends Activity
         // ms. If it returns true, onResume shows the result instead.
         successTickView.setDrawListener(new ActionSuccessView.DrawListener() {
             @Override
-            public void onDrawFinished() {
+            public void onFinished() {
                 if(!ticketDrawn) {
                     ticketDrawn = true;
                     interstitialHelper = new InterstitialAdLoader();
