@@ -38,11 +38,11 @@ import smart.cleaner.booster.junkscan.StickyLayout;
 import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.ClickTimeStore;
 
-import wonder.city.baseutility.utility.FileSizeUtil;
+import wonder.city.baseutility.utility.SizeFormatter;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.junk.helper.IconCache;
 import wonder.city.baseutility.utility.junk.helper.IconLoader;
-import wonder.city.baseutility.utility.junk.helper.JunkCleanHolder;
+import wonder.city.baseutility.utility.junk.scanner.JunkScanner;
 import wonder.city.baseutility.utility.junk.listener.ScanListener;
 import wonder.city.baseutility.utility.junk.model.JunkGroup;
 import wonder.city.baseutility.utility.junk.model.JunkItem;
@@ -381,9 +381,9 @@ public class ActivityJunkCleaner extends Activity {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checked items are appended to the shared clean list held by JunkCleanHolder,
-                // which stays available after this activity finishes.
-                ArrayList<JunkItem> list = JunkCleanHolder.getInstance().getCleanList();
+                // Checked items are appended to the shared clean list held by JunkScanner, which
+                // stays available after this activity finishes and is what ActivityJunkResult cleans.
+                ArrayList<JunkItem> list = JunkScanner.getInstance().getJunkItems();
                 // Walks groups by key 0 to 4, so the key range in groupMap must stay contiguous.
                 for (int i = 0; i < groupMap.size(); i++) {
                     for (JunkItem cacheItem : ((JunkGroup) groupMap.get(i)).getItems()) {
@@ -489,16 +489,16 @@ public class ActivityJunkCleaner extends Activity {
     }
 
     /**
-     * Relies on formatSize returning the number and the unit separated by one space. For example,
+     * Relies on SizeFormatter.format returning the number and the unit separated by one space. For example,
      * "12.5 MB" splits into "12.5" and "MB". Output without a space would leave no second element,
      * and index 1 would throw.
      */
     private void showTotalJunkSize(long size) {
-        String sizeString = FileSizeUtil.formatSize(size);
+        String sizeString = SizeFormatter.format(size);
         String[] strArray = sizeString.split(" ");
         if (junkSizeText != null && junkUnitText != null) {
             junkSizeText.setText(strArray[0]);
-            totalText.setText(strArray[1]);
+            junkUnitText.setText(strArray[1]);
         }
     }
 
@@ -516,7 +516,7 @@ public class ActivityJunkCleaner extends Activity {
             }
         }
         if (progressPathText != null) {
-            String localStatement = getString(R.string.how_much_junk_selected, FileSizeUtil.formatSize(selectedSize));
+            String localStatement = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
             String str2 = getResources().getString(R.string.no_selection);
             progressPathText.setText(selectedSize <= 0 ? str2 : localStatement);
         }
@@ -747,7 +747,7 @@ public class ActivityJunkCleaner extends Activity {
             }
             long size = group.getSize();
             // A size of 0 shows the no-junk text instead of a formatted size.
-            holder.sizeText.setText(size == 0 ? getResources().getString(R.string.no_junk) : FileSizeUtil.formatSize(size));
+            holder.sizeText.setText(size == 0 ? getResources().getString(R.string.no_junk) : SizeFormatter.format(size));
             switch (state) {
                 case 5:
                     holder.sizeText.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class ActivityJunkCleaner extends Activity {
             }
             holder.nameText.setText(cacheItem.getName());
             holder.adviceText.setText(cacheItem.getAdvice());
-            holder.sizeText.setText(FileSizeUtil.formatSize(cacheItem.getSize()));
+            holder.sizeText.setText(SizeFormatter.format(cacheItem.getSize()));
             holder.checkImage.setImageResource(cacheItem.isChecked() ? R.drawable.icon_check_on : R.drawable.icon_check_off);
             holder.checkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
