@@ -36,6 +36,7 @@ import smart.cleaner.booster.utility.system.MarketLauncher;
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
 import wonder.city.baseutility.utility.FeatureChecker;
+import wonder.city.share.AppUtil;
 import wonder.city.share.ShareHelper;
 
 /**
@@ -167,7 +168,7 @@ public class NotificationRecommendHelper {
             case Feature_JunkCleaner:
                 view = activity.findViewById(R.id.junk_clean);
                 if (view != null) {
-                    if (!SharedPrefsStore.shouldShowJunkClean(activity)) {
+                    if (!SharedPrefsStore.isJcTimeExpired(activity)) {
                         view.setVisibility(View.GONE);
                         return;
                     }
@@ -285,7 +286,7 @@ public class NotificationRecommendHelper {
                 if (NavFeature.Feature_Share_Me == feature) {
                     // The share description is built with the word "Facebook" coloured, so it does
                     // not use the plain iconRes text.
-                    CharSequence desc = AppListLoader.getColoredString(activity, R.string.share_fb_module_description, R.color.fb_blue, "Facebook");
+                    CharSequence desc = AppUtil.getHighlightedString(activity, R.string.share_fb_module_description, R.color.fb_blue, "Facebook");
                     recommDesc.setText(desc);
                 } else {
                     recommDesc.setText(iconRes);
@@ -372,7 +373,7 @@ public class NotificationRecommendHelper {
         // The module shows only after the stored next-show time has passed and no rating has been
         // recorded, and both further checks must also allow it.
         if ((now >= rateTimePoint) && !isFiveStarRated) {
-            if (AnimationHelper.isRateAllowed(activity) && AppListLoader.shouldShowRateModule(activity)) {
+            if (AnimationHelper.shouldPromptByRegion(activity) && AppListLoader.shouldShowRateModule(activity)) {
                 final View rateLayout = activity.findViewById(R.id.five_star_rate);
                 if (rateLayout != null) {
                     rateLayout.setVisibility(View.VISIBLE);

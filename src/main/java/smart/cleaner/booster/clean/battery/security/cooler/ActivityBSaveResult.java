@@ -86,12 +86,12 @@ public class ActivityBSaveResult extends Activity {
 
         ChargeUtil2.show(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
         if (!isNeedShowFHUI) {
-            facebookShareHelper.setup(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
+            facebookShareHelper.bindFacebookShareButton(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
         }
         LinearLayout fbAdContainer = (LinearLayout) findViewById(R.id.fbAdContainer);
         adContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         combineAdLoader = new AdPlacementManager();
-        combineAdLoader.show(this, adContainer, fbAdContainer);
+        combineAdLoader.showContentAd(this, adContainer, fbAdContainer);
         loadRecommendAd();
     }
 
@@ -222,7 +222,7 @@ public class ActivityBSaveResult extends Activity {
             adContainer = (ViewGroup) findViewById(R.id.recommendApp);
         }
         adContainer.setVisibility(View.VISIBLE);
-        nativeAdLoader.load(this, adContainer, R.layout.wc_common_ad_container);
+        nativeAdLoader.inflateAd(this, adContainer, R.layout.wc_common_ad_container);
     }
 
     public void onClick(View v) {
@@ -248,7 +248,7 @@ public class ActivityBSaveResult extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (combineAdLoader != null) {
-            combineAdLoader.destroy();
+            combineAdLoader.releaseAds();
         }
 
         if (interstitialAd != null) {
@@ -256,14 +256,14 @@ public class ActivityBSaveResult extends Activity {
         }
 
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+            nativeAdLoader.release();
         }
 
         ChargeUtil2.release(this);
-        facebookShareHelper.release(this);
-        ViewRecycler.recycle(this, R.id.action_icon);
-        ViewRecycler.recycle(this, R.id.super_clean_icon);
-        ViewRecycler.recycle(this, R.id.five_star_img);
+        facebookShareHelper.clearFacebookIcon(this);
+        ViewRecycler.clearImageViewById(this, R.id.action_icon);
+        ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
+        ViewRecycler.clearImageViewById(this, R.id.five_star_img);
         System.gc();
         System.runFinalization();
     }

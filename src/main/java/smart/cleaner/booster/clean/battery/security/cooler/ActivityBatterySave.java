@@ -39,6 +39,7 @@ import smart.cleaner.booster.custom.ui.AppItem;
 import smart.cleaner.booster.custom.views.explosion.ExplosionView;
 import smart.cleaner.booster.custom.views.flyupview.SnowView;
 import smart.cleaner.booster.notification.HotNotifier;
+import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
@@ -130,7 +131,7 @@ public class ActivityBatterySave extends Activity {
         explosionView = ExplosionView.attach(this);
         explosionView.setExplosionListener(new ExplosionCallback());
         snowView = (SnowView) findViewById(R.id.snowView);
-        int width = DeviceUtil.getScreenWidth() / 3;
+        int width = AnimationHelper.getScreenWidth() / 3;
         // Keeps a 720:808 width-to-height ratio; a 1080 px wide screen gives 360 x 404.
         int height = width * 808 / 720;
         FrameLayout.LayoutParams snowLayoutParams = new FrameLayout.LayoutParams(width, height);
@@ -182,7 +183,7 @@ public class ActivityBatterySave extends Activity {
             resultHelper.release();
         }
         ChargeUtil2.release(this);
-        resultHandler.release(this);
+        resultHandler.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
         ViewRecycler.clearImageViewById(this, R.id.five_star_img);
@@ -208,7 +209,7 @@ public class ActivityBatterySave extends Activity {
                         for (AppItem packageInfo : packages) {
                             appPackages.add(packageInfo.getPackageName());
                         }
-                        List<String> ignoreNameList = AppListLoader.getIgnoreList(ActivityBatterySave.this);
+                        List<String> ignoreNameList = AppListLoader.getIgnoredPackages(ActivityBatterySave.this);
                         appPackages.removeAll(ignoreNameList);
                         handler.sendEmptyMessage(2);
                     }
@@ -550,7 +551,7 @@ public class ActivityBatterySave extends Activity {
         int actionResultHeight = findViewById(R.id.action_result).getHeight();
         // Start offset is the height left below the title bar and action header; 1920 - 150 - 600
         // = 1170 px, so the content rises from that far down.
-        int contentResultHeight = DeviceUtil.getScreenHeight() - titleBarHeight - actionResultHeight;
+        int contentResultHeight = AnimationHelper.getScreenHeight() - titleBarHeight - actionResultHeight;
 
         TranslateAnimation animation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,

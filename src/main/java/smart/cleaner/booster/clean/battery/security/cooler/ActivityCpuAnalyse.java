@@ -27,6 +27,7 @@ import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.views.FlowerView;
 import smart.cleaner.booster.notification.HotNotifier;
+import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
@@ -75,15 +76,15 @@ public class ActivityCpuAnalyse extends Activity{
         setContentView(R.layout.activity_cpu_analyse);
         DeviceUtil.initWindow(this, true);
         AdPreloader.preload(this, 1005, 1005, 12610);
-        AdRequestController.request(this, 5);
+        AdRequestController.loadAdsByType(this, 5);
         // A missing extra counts as coming from the main entry. Only launches that pass false get
         // the rating prompt, the cpu_cooler title and a hidden powered-by line.
         fromMainEntry = getIntent().getBooleanExtra("extra_c_f_ex", true);
         if(!fromMainEntry){
             FiveStarsHelper.show(getApplicationContext());
         }
-        HotNotifier.update(this, 3);
-        FuncReporter.report(this, "42");
+        HotNotifier.cancelNotification(this, 3);
+        FuncReporter.appendFunc(this, "42");
 
         findViewById(R.id.title_bar).setBackgroundColor(getResources().getColor(R.color.background_blue));
         TextView title = (TextView) findViewById(com.facebook.R.id.title);
@@ -341,7 +342,7 @@ public class ActivityCpuAnalyse extends Activity{
                     // show returns whether an interstitial went on screen. If it did, the result
                     // is scheduled from onResume when the user comes back; otherwise it is
                     // scheduled right away.
-                    isBoosting = boostTask.show(ActivityCpuAnalyse.this, 1005, 1005);
+                    isBoosting = boostTask.loadWithPlacement(ActivityCpuAnalyse.this, 1005, 1005);
                     if (!isBoosting) {
                         scheduleResult();
                     }
@@ -406,7 +407,7 @@ public class ActivityCpuAnalyse extends Activity{
         int titleHeight = findViewById(R.id.title_bar).getHeight();
         int resultHeight = actionResultView.getHeight();
         // slide the content up from below the result header
-        int contentHeight = DeviceUtil.getScreenHeight() - titleHeight - resultHeight;
+        int contentHeight = AnimationHelper.getScreenHeight() - titleHeight - resultHeight;
         // The content starts contentHeight pixels below its final place. For example, a 1920 px
         // screen with a 168 px title bar and a 600 px result header gives 1920 - 168 - 600 = 1152
         // px.
@@ -444,7 +445,7 @@ public class ActivityCpuAnalyse extends Activity{
                         .toString());
                 // The light follows the background's vertical offset, kept dpToPx(6) higher than
                 // it.
-                float yvalue = value - DeviceUtil.dpToPx(6);
+                float yvalue = value - AnimationHelper.dpToPx(6);
                 scan_light.setTranslationY(yvalue);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -22,7 +22,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.views.explosion.ExplosionView;
 import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.AppListLoader;
-import smart.cleaner.booster.utility.RecommendModuleHelper;
+import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
 
 import wonder.city.ads.AdRenderer;
@@ -248,7 +248,7 @@ public class ActivityRemoveApkResult1 extends Activity {
     }
 
     private void showContentResult() {
-        RecommendModuleHelper.showRecommendModules(this, new NavFeature[]{NavFeature.Feature_RateApp});
+        NotificationRecommendHelper.showRecommendModules(this, new NavFeature[]{NavFeature.Feature_RateApp});
 
         contentHelper = new NativeAdLoader();
         contentHelper.insertAdContainers(this, R.id.content_result, 8);
