@@ -44,7 +44,7 @@ public class NotificationListener extends NotificationListenerService {
 		if (isListening) {
 			if (collectNotification (sbn)) {
 				HotNotifier.showCleanAlert (getApplicationContext ());
-				NotifCleanerHelper.showBoosterNotification (getApplicationContext (), nextNotificationId);
+				NotifCleanerHelper.saveNotifications (getApplicationContext (), nextNotificationId);
 			}
 		} else {
 			initialize ();
@@ -143,13 +143,13 @@ public class NotificationListener extends NotificationListenerService {
 				localBroadcastManager = LocalBroadcastManager.getInstance (this);
 			}
 			Intent intent = new Intent ("com.phone.clean.notification.update");
-			localBroadcastManager.a (intent);
+			localBroadcastManager.sendBroadcast (intent);
 			HotNotifier.showCleanAlert (getApplicationContext ());
 		}
-		// The booster notification is shown only for newly collected notifications, not for
+		// The list and the next index are saved only for newly collected notifications, not for
 		// entries merged from storage.
 		if (isCollected) {
-			NotifCleanerHelper.showBoosterNotification (getApplicationContext (), nextNotificationId);
+			NotifCleanerHelper.saveNotifications (getApplicationContext (), nextNotificationId);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class NotificationListener extends NotificationListenerService {
 					localBroadcastManager = LocalBroadcastManager.getInstance (this);
 				}
 				Intent intent = new Intent ("com.phone.clean.notification.update");
-				localBroadcastManager.a (intent);
+				localBroadcastManager.sendBroadcast (intent);
 				// The notification is removed from the status bar in both branches, so entries
 				// without text are discarded, not stored.
 				removeNotification (notification);
@@ -224,14 +224,14 @@ public class NotificationListener extends NotificationListenerService {
 		// On first launch, auto clean is forced on and saved; on later launches the stored setting
 		// applies.
 		if (nLaunched == 0) {
-			NotifCleanerHelper.setAutoCleanEnabled (this, true);
+			NotifCleanerHelper.setNotifCleanEnabled (this, true);
 			NotifCleanerHelper.setLaunchCount (this, 1);
 		} else {
-			autoCleanEnabled = NotifCleanerHelper.loadAutoCleanEnabled (this);
+			autoCleanEnabled = NotifCleanerHelper.isNotifCleanEnabled (this);
 			nLaunched++;
 			NotifCleanerHelper.setLaunchCount (this, nLaunched);
 		}
-		String[] newMonitoredApps = NotifCleanerHelper.loadPackageNames (this);
+		String[] newMonitoredApps = NotifCleanerHelper.getSelectedPackages (this);
 		if (newMonitoredApps != null && newMonitoredApps.length != 0) {
 			for (String pPackage: newMonitoredApps) {
 				if (!monitoredPackages.contains (pPackage)) {
@@ -243,7 +243,7 @@ public class NotificationListener extends NotificationListenerService {
 		// list is saved.
 		if (monitoredPackages.isEmpty ()) {
 			List <ConfigHolder> installedPackages = CommonUtils.getInstalledApps (this, false);
-			List <String> excludedPackages = NotifCleanerHelper.loadExcludedPackages (this);
+			List <String> excludedPackages = NotifCleanerHelper.getUnselectedPackages (this);
 			String packageName;
 			for (ConfigHolder packageInfo: installedPackages) {
 				packageName = packageInfo.getValue ();
@@ -251,7 +251,7 @@ public class NotificationListener extends NotificationListenerService {
 					monitoredPackages.add (packageName);
 				}
 			}
-			NotifCleanerHelper.setMonitoredPackages (this, monitoredPackages);
+			NotifCleanerHelper.saveSelectedPackages (this, monitoredPackages);
 		}
 		if (settingsReceiver == null) {
 			settingsReceiver = new SettingsReceiver ();
@@ -305,10 +305,10 @@ public class NotificationListener extends NotificationListenerService {
 			} else if ("phone.clean.intent.action.PACKAGE_ADDED".equals (action)) {
 				String packageName = intent.getStringExtra ("PackageName");
 				if (packageName != null) {
-					List <String> excludedPackages = NotifCleanerHelper.loadExcludedPackages (context);
+					List <String> excludedPackages = NotifCleanerHelper.getUnselectedPackages (context);
 					if (!excludedPackages.contains (packageName)) {
 						monitoredPackages.add (packageName);
-						NotifCleanerHelper.setMonitoredPackages (context, monitoredPackages);
+						NotifCleanerHelper.saveSelectedPackages (context, monitoredPackages);
 						if (autoCleanEnabled) {
 							refreshNotifications ();
 						}
@@ -319,7 +319,7 @@ public class NotificationListener extends NotificationListenerService {
 				// A removal broadcast never drops this app's own package.
 				if (packageName != null && !context.getPackageName ().equals (packageName) && monitoredPackages.contains (packageName)) {
 					monitoredPackages.remove (packageName);
-					NotifCleanerHelper.setMonitoredPackages (context, monitoredPackages);
+					NotifCleanerHelper.saveSelectedPackages (context, monitoredPackages);
 				}
 			}
 		}

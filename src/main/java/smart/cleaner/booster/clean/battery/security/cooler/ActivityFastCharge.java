@@ -237,7 +237,7 @@ public class ActivityFastCharge extends Activity {
 
         Date date = new Date();
         timeText.setText(DateUtils.formatTime(date, this));
-        dateText.setText(DateUtils.formatDate(date) + "  " + DateUtils.formatWeekday(date, this));
+        dateText.setText(DateUtils.formatDate(date) + "  " + DateUtils.getWeekDay(date, this));
 
         // battery bar
         batteryPercentText = (TextView) findViewById(R.id.batteryTxt);
@@ -684,7 +684,7 @@ public class ActivityFastCharge extends Activity {
                 case MSG_SET_TIME:
                     Date date = (Date) msg.obj;
                     timeText.setText(DateUtils.formatTime(date, ActivityFastCharge.this));
-                    dateText.setText(DateUtils.formatDate(date) + "  " + DateUtils.formatWeekday(date, ActivityFastCharge.this));
+                    dateText.setText(DateUtils.formatDate(date) + "  " + DateUtils.getWeekDay(date, ActivityFastCharge.this));
                     break;
 
                 case MSG_POWER_SATTUS_CHARGING:

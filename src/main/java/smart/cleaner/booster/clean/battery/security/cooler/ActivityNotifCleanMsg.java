@@ -52,7 +52,7 @@ import wonder.city.baseutility.utility.custom.views.SlideItemRemoveListView;
 import wonder.city.baseutility.utility.usage.UsageLogger;
 
 /**
- * Lists notifications collected in NotifCleanerHelper.cleanNotifications. Entries can be opened,
+ * Lists notifications collected in NotifCleanerHelper.notifications. Entries can be opened,
  * swiped away or cleaned all at once. Once the list empties, a success tick is shown, then an
  * optional interstitial, then the result view with recommendations and ads.
  */
@@ -95,13 +95,13 @@ public class ActivityNotifCleanMsg extends Activity {
         // once.
         if (fromNotification) {
             CleanNotification launchNotification = new CleanNotification();
-            if (NotifCleanerHelper.cleanNotifications.size() > 0 && NotifCleanerHelper.cleanNotifications.get(0).index == 0) {
-                NotifCleanerHelper.cleanNotifications.remove(0);
+            if (NotifCleanerHelper.notifications.size() > 0 && NotifCleanerHelper.notifications.get(0).index == 0) {
+                NotifCleanerHelper.notifications.remove(0);
             }
             launchNotification.index = 0;
             launchNotification.postTime = new Date().getTime();
             launchNotification.packageName = getPackageName();
-            NotifCleanerHelper.cleanNotifications.add(0, launchNotification);
+            NotifCleanerHelper.notifications.add(0, launchNotification);
             NotifCleanerHelper.saveNotifications(getApplicationContext(), 0);
         }
         appList = (SlideItemRemoveListView) findViewById(R.id.applist);
@@ -128,7 +128,7 @@ public class ActivityNotifCleanMsg extends Activity {
                 // Rows of view type 1 are not notification entries and ignore clicks.
                 if (notifAdapter.getItemViewType(position) == 1)
                     return;
-                CleanNotification notif = NotifCleanerHelper.cleanNotifications.get(position);
+                CleanNotification notif = NotifCleanerHelper.notifications.get(position);
                 // A failed send or launch is only logged. The entry is removed below either way.
                 try {
                     if (notif.contentIntent != null)
@@ -213,7 +213,7 @@ public class ActivityNotifCleanMsg extends Activity {
         // A pending refresh forces the list or the empty layout even when the result view is
         // showing. Otherwise a visible result view is kept.
         if (pendingRefresh) {
-            if (NotifCleanerHelper.cleanNotifications.size() == 0) {
+            if (NotifCleanerHelper.notifications.size() == 0) {
                 noNotificationLayout.setVisibility(View.VISIBLE);
                 haveNotificationLayout.setVisibility(View.GONE);
                 resultScrollView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ActivityNotifCleanMsg extends Activity {
                 appList.setVisibility(View.VISIBLE);
             }
         } else {
-            if (NotifCleanerHelper.cleanNotifications.size() == 0) {
+            if (NotifCleanerHelper.notifications.size() == 0) {
                 if (resultScrollView.getVisibility() == View.VISIBLE) {
                     noNotificationLayout.setVisibility(View.GONE);
                     haveNotificationLayout.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class ActivityNotifCleanMsg extends Activity {
         // Reset so that a refresh request affects only one resume.
         pendingRefresh = false;
         refreshNotificationList();
-        if (NotifCleanerHelper.isNotifAccessEnabled(this)) {
+        if (NotifCleanerHelper.isAccessGranted(this)) {
             if (NotifCleanerHelper.isNotifAccessPending(this)) {
                 Intent intent = new Intent("com.phone.clean.notification.setting");
                 intent.putExtra("ie_nc_asn", true);
@@ -352,13 +352,13 @@ public class ActivityNotifCleanMsg extends Activity {
      */
     private void removeNotification(int position) {
         int previousSize = notifications.size();
-        int cleanSize = NotifCleanerHelper.cleanNotifications.size();
+        int cleanSize = NotifCleanerHelper.notifications.size();
         if (position < previousSize) {
             notifications.remove(position);
         }
         try {
             int index = cleanSize - (previousSize - position);
-            NotifCleanerHelper.cleanNotifications.remove(index);
+            NotifCleanerHelper.notifications.remove(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class ActivityNotifCleanMsg extends Activity {
 
     private void clearAllNotifications() {
         int previousSize = notifications.size();
-        int cleanSize = NotifCleanerHelper.cleanNotifications.size();
+        int cleanSize = NotifCleanerHelper.notifications.size();
         notifications.clear();
         if (notifAdapter != null) {
             notifAdapter.notifyDataSetChanged();
@@ -385,10 +385,10 @@ public class ActivityNotifCleanMsg extends Activity {
         showEmptyState();
         // When the local list is not longer than the shared one, the whole shared list is dropped.
         if (previousSize <= cleanSize) {
-            NotifCleanerHelper.cleanNotifications.clear();
+            NotifCleanerHelper.notifications.clear();
         } else {
             while (--previousSize >= 0) {
-                NotifCleanerHelper.cleanNotifications.remove(--cleanSize);
+                NotifCleanerHelper.notifications.remove(--cleanSize);
                 refreshNotificationList();
             }
         }
@@ -402,10 +402,10 @@ public class ActivityNotifCleanMsg extends Activity {
      */
     private void refreshNotificationList() {
         notifications.clear();
-        if (NotifCleanerHelper.cleanNotifications.size() != 0) {
-            notifications.addAll(NotifCleanerHelper.cleanNotifications);
+        if (NotifCleanerHelper.notifications.size() != 0) {
+            notifications.addAll(NotifCleanerHelper.notifications);
         } else {
-            CleanNotification[] cachedLocal = NotifCleanerHelper.loadCachedNotifications(getApplicationContext());
+            CleanNotification[] cachedLocal = NotifCleanerHelper.loadNotifications(getApplicationContext());
             if (cachedLocal != null) {
                 notifications.addAll(Arrays.asList(cachedLocal));
             }

@@ -196,7 +196,7 @@ public class ActivityNotifToggleSetting extends Activity {
 
             // This card is only considered when the big-file card view exists, since the check is
             // nested inside it, and only on devices where notification cleaning is supported.
-            if (NotifCleanerHelper.isNotifCleanSupported(this)) {
+            if (NotifCleanerHelper.isSupported(this)) {
                 final FrameLayout recommend_markStar = (FrameLayout) findViewById(R.id.recom_network_booster);
                 if (recommend_markStar != null) {
                     recommend_markStar.setVisibility(View.VISIBLE);
@@ -223,8 +223,8 @@ public class ActivityNotifToggleSetting extends Activity {
                             // or with the feature disabled, the enabling screen opens; otherwise
                             // the message screen opens. The click count is raised only when
                             // supported, and the screen finishes either way.
-                            if (NotifCleanerHelper.isNotifCleanSupported(ActivityNotifToggleSetting.this)) {
-                                if (!NotifCleanerHelper.hasNotificationAccess(ActivityNotifToggleSetting.this)
+                            if (NotifCleanerHelper.isSupported(ActivityNotifToggleSetting.this)) {
+                                if (!NotifCleanerHelper.isAccessGranted(ActivityNotifToggleSetting.this)
                                         || !NotifCleanerHelper.isNotifCleanEnabled(ActivityNotifToggleSetting.this)) {
                                     Intent notifcIntent = new Intent(
                                             ActivityNotifToggleSetting.this,

@@ -659,7 +659,7 @@ public class NewMainActivity extends Activity {
     private boolean openNotifCleaner() {
 
         if (notifCleanEnabled) {
-            if (NotifCleanerHelper.isAccessGranted(this) && NotifCleanerHelper.isCleanEnabled(this)) {
+            if (NotifCleanerHelper.isAccessGranted(this) && NotifCleanerHelper.isNotifCleanEnabled(this)) {
                 Intent cleanIntent = new Intent(NewMainActivity.this, ActivityNotifCleanMsg.class);
                 cleanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(cleanIntent);
