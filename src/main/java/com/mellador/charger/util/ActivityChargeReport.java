@@ -69,7 +69,7 @@ public class ActivityChargeReport extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The report-closed callback fires only while ChargeUtil2 reports the charger as disabled.
-        if (!ChargeUtil2.isChargerEnabled(this)) {
+        if (!ChargeUtil2.isEnabled(this)) {
             ChargeUtil.onReportClosed(this);
         }
 

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellador.charger.lib.res.R;
 
+import wonder.city.baseutility.utility.StatusBarUtil;
+
 public class ActivityChargeReportSettings extends Activity {
     boolean chargeReportEnabled = true;
     ImageView switchImage;
@@ -48,12 +50,9 @@ public class ActivityChargeReportSettings extends Activity {
         switchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                chargeReportEnabled = !chargeReportEnabled;
                 ChargeUtil.setChargeReportEnabled(ActivityChargeReportSettings.this,
                         chargeReportEnabled);
-
-                // Flipped after the call above, so that call receives the value held before this
-                // click.
-                chargeReportEnabled = !chargeReportEnabled;
 
                 // The icon always shows the value after the flip.
                 int imageResId = R.drawable.icon_switch_on_charge;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mellador.charger.lib.res.R;
-import com.mellador.charger.util.mode.AdjustableImageView;
+import wonder.city.utility.AdjustableImageView;
 
 public class ActivityInnerPopupActivateCharger extends Activity {
 	private long lastBackPressTime = 0;
@@ -32,7 +32,7 @@ public class ActivityInnerPopupActivateCharger extends Activity {
             @Override
             public void onClick(View v) {
                 // Turns the charger on, confirms with a toast and closes the popup.
-                ChargeUtil2.enableCharger(ActivityInnerPopupActivateCharger.this);
+                ChargeUtil2.enable(ActivityInnerPopupActivateCharger.this);
                 Toast.makeText(ActivityInnerPopupActivateCharger.this,
                         R.string.charge_enabled, Toast.LENGTH_SHORT).show();
 

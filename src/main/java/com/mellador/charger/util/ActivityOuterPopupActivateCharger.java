@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mellador.charger.lib.res.R;
-import com.mellador.charger.util.mode.AdjustableImageView;
+import wonder.city.utility.AdjustableImageView;
 
 /**
  * Popup that lets the user turn the charger on. Unlike the inner popup, back is not intercepted
@@ -34,7 +34,7 @@ public class ActivityOuterPopupActivateCharger extends Activity {
             @Override
             public void onClick(View v) {
                 // Enables the charger, confirms with a toast and closes.
-                ChargeUtil2.enableCharger(ActivityOuterPopupActivateCharger.this);
+                ChargeUtil2.enable(ActivityOuterPopupActivateCharger.this);
                 Toast.makeText(ActivityOuterPopupActivateCharger.this,
                         R.string.charge_enabled, Toast.LENGTH_SHORT).show();
 

@@ -55,7 +55,7 @@ public class BatteryPopupMenu {
                 // Labels are compared by identity. This matches because the item carries the same
                 // interned literal assigned in buildItems.
                 if (item.label == "b_d_l") {
-                	ChargeUtil2.disableFastCharge(context);
+                	ChargeUtil2.disable(context);
                 	// The screen is finished only when the menu was built from it.
                 	if (context instanceof ActivityFastChargeS) {
                 		((ActivityFastChargeS) context).finish();

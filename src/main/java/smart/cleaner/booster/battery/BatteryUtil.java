@@ -86,7 +86,7 @@ public class BatteryUtil {
 	 */
 	public static void launchFastChargeIfCharging(Context context) {
 		if (AnimationHelper.getScreenHeight() >= ChargeUtil2.getMinScreenHeight(context)) {
-			if (ChargeUtil2.isFastChargeEnabled(context)) {
+			if (ChargeUtil2.isEnabled(context)) {
 				boolean isCharging = isCharging(context.getApplicationContext());
 				if (isCharging
 						&& !ActivityFastChargeS.resumed) {

@@ -49,7 +49,7 @@ public class PowerReceiver extends BroadcastReceiver {
 		}
 
 		if (AnimationHelper.getScreenHeight() >= ChargeUtil2.getMinScreenHeight(context)) {
-			if(ChargeUtil2.isFastChargeEnabled(context)){
+			if(ChargeUtil2.isEnabled(context)){
 				if(Intent.ACTION_POWER_CONNECTED.equals(action)) {
 					// If the screen is already resumed, it is told through its handler instead of
 					// being relaunched: message 1 on connect, 2 on disconnect.

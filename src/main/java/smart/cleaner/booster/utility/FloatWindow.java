@@ -40,7 +40,7 @@ import smart.cleaner.booster.clean.battery.security.cooler.ActivityCleanResult1;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityMemBoost;
 import smart.cleaner.booster.clean.battery.security.cooler.MyAccessibilityService;
 import smart.cleaner.booster.custom.ui.AppItem;
-import smart.cleaner.booster.custom.views.AdjustableImageView;
+import wonder.city.utility.AdjustableImageView;
 import smart.cleaner.booster.custom.views.ToastUtil;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
 import smart.cleaner.booster.utility.system.DeviceInfo;

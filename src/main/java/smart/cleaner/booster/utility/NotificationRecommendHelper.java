@@ -202,7 +202,7 @@ public class NotificationRecommendHelper {
                 showRateAppModule(activity);
                 return;
             case Feature_SmartCharger:
-                ChargeUtil2.showRecommendModule(activity, activity.findViewById(R.id.charger_recommend_module));
+                ChargeUtil2.showRecommend(activity, activity.findViewById(R.id.charger_recommend_module));
                 return;
             // Unlike the other cases there is no early return here; a missing view is caught by
             // the null check below. Features with no case leave view null and bind nothing.

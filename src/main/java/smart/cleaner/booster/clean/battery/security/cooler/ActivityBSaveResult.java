@@ -84,7 +84,7 @@ public class ActivityBSaveResult extends Activity {
             }
         });
 
-        ChargeUtil2.show(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        ChargeUtil2.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
         if (!isNeedShowFHUI) {
             facebookShareHelper.setup(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
         }

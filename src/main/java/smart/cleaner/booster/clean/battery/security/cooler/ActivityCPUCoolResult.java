@@ -83,7 +83,7 @@ public class ActivityCPUCoolResult extends Activity {
             }
         });
 
-        ChargeUtil2.showChargeRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
+        ChargeUtil2.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
 
         if (!fromFinish) {
             shareHelper.bindFacebookShareButton(ActivityCPUCoolResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
@@ -235,7 +235,7 @@ public class ActivityCPUCoolResult extends Activity {
         if (this.recommendAd != null) {
             recommendAd.release();
         }
-        ChargeUtil2.releaseChargeRecommend(this);
+        ChargeUtil2.release(this);
         shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);

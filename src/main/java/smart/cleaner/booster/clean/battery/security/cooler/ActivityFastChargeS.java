@@ -182,7 +182,7 @@ public class ActivityFastChargeS extends Activity {
 		trickleChargeAnimStarted = false;
 		slidingLayout = (SildingLayout) findViewById(R.id.silding_layout);
 		slidingLayout
-				.setOnSildingFinishListener(new SildingLayout.SwipeFinishListener() {
+				.setOnSildingFinishListener(new SildingLayout.OnSildingFinishListener() {
 
 					@Override
 					public void onSildingFinish() {

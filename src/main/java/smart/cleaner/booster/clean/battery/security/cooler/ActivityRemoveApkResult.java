@@ -126,7 +126,7 @@ public class ActivityRemoveApkResult extends Activity {
     private void updateChargeSection() {
         if (DeviceUtil.getSdkVersion() >= ChargeUtil2.getMinSdkVersion(this)) {
             if (combineAdContainer.getVisibility() == View.GONE) {
-                if (!ChargeUtil2.isChargeLockEnabled(this)) {
+                if (!ChargeUtil2.isEnabled(this)) {
                     batteryLockContainer.setVisibility(View.VISIBLE);
                 } else {
                     batteryLockContainer.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ActivityRemoveApkResult extends Activity {
             @Override
             public void onClick(View v) {
                 Toast.makeText(ActivityRemoveApkResult.this, "OK", Toast.LENGTH_SHORT).show();
-                ChargeUtil2.enableChargeLock(ActivityRemoveApkResult.this);
+                ChargeUtil2.enable(ActivityRemoveApkResult.this);
                 finish();
             }
         });

@@ -108,10 +108,10 @@ public class ActivitySettings extends Activity {
         smartChargingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ChargeUtil2.isSmartChargingEnabled(ActivitySettings.this)) {
-                    ChargeUtil2.enableSmartCharging(ActivitySettings.this);
+                if (ChargeUtil2.isEnabled(ActivitySettings.this)) {
+                    ChargeUtil2.disable(ActivitySettings.this);
                 } else {
-                    ChargeUtil2.disableSmartCharging(ActivitySettings.this);
+                    ChargeUtil2.enable(ActivitySettings.this);
                 }
                 // The image is redrawn from ChargeUtil2's state after the call.
                 updateSmartChargingSwitch();
@@ -128,7 +128,7 @@ public class ActivitySettings extends Activity {
     }
 
     private void updateSmartChargingSwitch() {
-        boolean isChecked  = ChargeUtil2.isSmartChargingEnabled(this);
+        boolean isChecked  = ChargeUtil2.isEnabled(this);
         smartChargingSwitchImage.setImageResource(isChecked ? R.drawable.switch_on_setting : R.drawable.switch_off_setting);
     }
 

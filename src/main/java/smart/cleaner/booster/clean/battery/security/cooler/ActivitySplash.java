@@ -226,9 +226,9 @@ public class ActivitySplash extends Activity {
         // Only in guide mode 1, with smart charging off and screen height at least the charge
         // threshold, does the pre-guide screen open instead of the main one.
         if (mode == 1) {
-            boolean isChargingSpeedOptimize = !ChargeUtil2.isSmartChargingEnabled(this);
+            boolean isChargingSpeedOptimize = !ChargeUtil2.isEnabled(this);
             int screenThreshold = AnimationHelper.getScreenHeight();
-            int batteryLinit = ChargeUtil2.getChargeThreshold(this);
+            int batteryLinit = ChargeUtil2.getMinScreenHeight(this);
             boolean isSuperOptimize = screenThreshold >= batteryLinit;
 
             Intent intentSmart = new Intent(ActivitySplash.this, PreGuideSeparateActivity.class);
