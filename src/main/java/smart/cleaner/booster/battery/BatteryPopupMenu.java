@@ -1,5 +1,6 @@
 package smart.cleaner.booster.battery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,8 +58,8 @@ public class BatteryPopupMenu {
                 if (item.label == "b_d_l") {
                 	ChargeUtil2.disable(context);
                 	// The screen is finished only when the menu was built from it.
-                	if (context instanceof ActivityFastChargeS) {
-                		((ActivityFastChargeS) context).finish();
+                	if (context instanceof Activity) {
+                		((Activity) context).finish();
                 	} 
                 } else if (item.label == "b_r_a") {
                 	BatteryUtil.saveRemoveAdsTime(context);

@@ -276,12 +276,12 @@ public class ActivityFastCharge extends Activity {
                 settingsPopup.showBelow(settingsButton);
             }
         });
-        // loadBatteryAd below already fills the container, so the first onResume after creation
+        // showBatteryAd(.., true) below already fills the container, so the first onResume after creation
         // skips showBatteryAd. Later resumes show it again.
         skipNextResumeAd = true;
         adContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         adLoader = new NativeAdBannerManager();
-        adLoader.loadBatteryAd(this, adContainer, true);
+        adLoader.showBatteryAd(this, adContainer, true);
 
         giftBoxView = (ImageView) findViewById(R.id.gifts_box);
         GiftBoxManager.initIcon(giftBoxView);
