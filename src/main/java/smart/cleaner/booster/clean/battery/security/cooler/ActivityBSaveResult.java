@@ -84,14 +84,14 @@ public class ActivityBSaveResult extends Activity {
             }
         });
 
-        ChargeUtil2.show(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        ChargeUtil2.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
         if (!isNeedShowFHUI) {
-            facebookShareHelper.setup(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
+            facebookShareHelper.bindFacebookShareButton(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
         }
         LinearLayout fbAdContainer = (LinearLayout) findViewById(R.id.fbAdContainer);
         adContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
         combineAdLoader = new AdPlacementManager();
-        combineAdLoader.showSmallScreenAd(this, adContainer, fbAdContainer);
+        combineAdLoader.showContentAd(this, adContainer, fbAdContainer);
         loadRecommendAd();
     }
 
@@ -260,10 +260,10 @@ public class ActivityBSaveResult extends Activity {
         }
 
         ChargeUtil2.release(this);
-        facebookShareHelper.release(this);
-        ViewRecycler.recycle(this, R.id.action_icon);
-        ViewRecycler.recycle(this, R.id.super_clean_icon);
-        ViewRecycler.recycle(this, R.id.five_star_img);
+        facebookShareHelper.clearFacebookIcon(this);
+        ViewRecycler.clearImageViewById(this, R.id.action_icon);
+        ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
+        ViewRecycler.clearImageViewById(this, R.id.five_star_img);
         System.gc();
         System.runFinalization();
     }

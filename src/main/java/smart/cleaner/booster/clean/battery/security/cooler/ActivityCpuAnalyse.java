@@ -27,6 +27,7 @@ import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.views.FlowerView;
 import smart.cleaner.booster.notification.HotNotifier;
+import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
@@ -82,8 +83,8 @@ public class ActivityCpuAnalyse extends Activity{
         if(!fromMainEntry){
             FiveStarsHelper.show(getApplicationContext());
         }
-        HotNotifier.update(this, 3);
-        FuncReporter.report(this, "42");
+        HotNotifier.cancelNotification(this, 3);
+        FuncReporter.appendFunc(this, "42");
 
         findViewById(R.id.title_bar).setBackgroundColor(getResources().getColor(R.color.background_blue));
         TextView title = (TextView) findViewById(com.facebook.R.id.title);
@@ -406,7 +407,7 @@ public class ActivityCpuAnalyse extends Activity{
         int titleHeight = findViewById(R.id.title_bar).getHeight();
         int resultHeight = actionResultView.getHeight();
         // slide the content up from below the result header
-        int contentHeight = DeviceUtil.getScreenHeight() - titleHeight - resultHeight;
+        int contentHeight = AnimationHelper.getScreenHeight() - titleHeight - resultHeight;
         // The content starts contentHeight pixels below its final place. For example, a 1920 px
         // screen with a 168 px title bar and a 600 px result header gives 1920 - 168 - 600 = 1152
         // px.
@@ -444,7 +445,7 @@ public class ActivityCpuAnalyse extends Activity{
                         .toString());
                 // The light follows the background's vertical offset, kept dpToPx(6) higher than
                 // it.
-                float yvalue = value - DeviceUtil.dpToPx(6);
+                float yvalue = value - AnimationHelper.dpToPx(6);
                 scan_light.setTranslationY(yvalue);
             } catch (Exception e) {
                 e.printStackTrace();
