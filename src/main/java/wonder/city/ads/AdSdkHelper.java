@@ -30,7 +30,8 @@ public class AdSdkHelper {
      */
     public static boolean isAdsAllowed(Context context) {
         int delaySeconds = context.getSharedPreferences("spadat", Context.MODE_PRIVATE).getInt("r_ad_first_t", 0);
-        return System.currentTimeMillis() - AdPrefs.getFirstLaunchTime(context) >= delaySeconds * 1000L;
+        long firstLaunch = AdPrefs.getFirstLaunchTime(context);
+        return System.currentTimeMillis() - firstLaunch >= delaySeconds * 1000L;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
