@@ -32,7 +32,7 @@ import smart.cleaner.booster.utility.system.UrlUtil;
 
 /**
  * Process-wide uncaught exception handler. It writes a crash log and sends a report. When online
- * it uploads the log; otherwise it passes the crash to the previous handler.
+ * it uploads the log; then it passes the crash to the previous handler.
  */
 @SuppressLint("SimpleDateFormat")
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -58,21 +58,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context ctx) {
 		context = ctx;
-		// The previous default is kept so a crash can be passed on to it.
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// The previous default is kept so a crash can be passed on to it; a second init keeps it.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		// handleCrash returns false only when the log was written but there is no network.
+		// handleCrash returns true only when it started the upload thread.
 		boolean b = handleCrash(e);
-		if (!b && defaultHandler != null) {
-			defaultHandler.uncaughtException(t, e);
+		if (!b) {
 			handled = true;
 		} 
-		// Blocks the crashing thread, polling every 200 ms, until the previous handler or the
-		// upload thread sets handled.
+		// Blocks the crashing thread, polling every 200 ms, until the upload thread sets handled.
 		while(!handled) {
 			try {
 				Thread.sleep(200);
@@ -80,6 +80,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		finishHostActivity();
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
+		}
 	}
 
 	private void finishHostActivity() {
@@ -90,7 +93,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private boolean handleCrash(Throwable ex) {
 		if (ex == null) {
-			return true;
+			return false;
 		}
 		if (AppListLoader.isDebugMode(context)) {
 			ex.printStackTrace();
@@ -103,10 +106,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			};
 		}.start();
 		collectDeviceInfo(context);
-		crashFilePath = saveCrashLog(ex, true);
+		crashFilePath = saveCrashLog(ex, false);
 		// Null or empty means no log was written, so there is nothing to upload.
 		if (crashFilePath == null || "".equals(crashFilePath)) {
-			return true;
+			return false;
 		} 
 		
 		if (NetworkUtil.getNetworkType(context) == 0) {

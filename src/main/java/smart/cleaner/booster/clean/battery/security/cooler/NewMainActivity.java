@@ -329,7 +329,7 @@ public class NewMainActivity extends Activity {
         SharedPrefsStore.incrementLaunchTimes(this);
         FuncReporter.appendFunc(this, "1");
         registerRestartReceiver(this);
-        startService(new Intent(this, LockScreenService.class));
+        startService(new Intent(this, LockScreenService.class).setAction("com.smart.cleaner.booster.clean.receiver.startservice"));
         skipRefresh = true;
         boosterActive = ClickTimeStore.isJunkTimeExpired(this);
         lastBoosterActive = boosterActive;
