@@ -1,0 +1,108 @@
+package smart.cleaner.booster.utility.netmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import smart.cleaner.booster.utility.system.DeviceInfo;
+import smart.cleaner.booster.utility.system.FileUtil;
+import standin.server.AppServerStandIn;
+
+/** The config request and the feature-usage report, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesReportsTest {
+
+    private AppServerStandIn server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        server = new AppServerStandIn(0).start();
+        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
+                .putString("configUrl1", server.getUrl() + "/config")
+                .putString("funcUrl1", server.getUrl() + "/func").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void configReplyChangesTheStoredIntervals() throws Exception {
+        server.setConfig("config_request", 600);
+        server.setConfig("notify_cpu_cool", 1800);
+        server.setConfig("battery_locker_remove_ads_show_time", 3600);
+
+        InfoReporter reporter = new InfoReporter(app);
+        reporter.start3();
+        waitFor(() -> reporter.done);
+
+        assertEquals(1, server.received("/config").size());
+        assertTrue(server.received("/config").get(0).contains(app.getPackageName()));
+        SharedPreferences settings = app.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        assertEquals(600, settings.getInt("config_req_interval", 0));
+        assertEquals(1800, settings.getInt("notify_cpu_cool", 0));
+        assertEquals(3600, app.getSharedPreferences("spadat", Context.MODE_PRIVATE)
+                .getInt("battery_locker_remove_ads_show_time", 0));
+
+        // Asked just now: the next start within the interval asks nothing.
+        InfoReporter again = new InfoReporter(app);
+        again.start3();
+        waitFor(() -> again.done);
+        assertEquals(1, server.received("/config").size());
+    }
+
+    @Test
+    public void featureUsageReachesTheServerAndIsThenCleared() throws Exception {
+        FuncReporter.appendFunc(app, "1");
+        FuncReporter.appendFunc(app, "33");
+
+        FuncReporter reporter = new FuncReporter(app);
+        reporter.start4();
+        waitFor(() -> reporter.sent);
+
+        assertEquals(1, server.received("/func").size());
+        assertTrue(server.received("/func").get(0).contains("\"1,33\""));
+        assertEquals("", FileUtil.readFile(app, "func"));
+    }
+
+    @Test
+    public void featureUsageIsKeptWhenTheServerCannotBeReached() throws Exception {
+        assertNull(FileUtil.readFile(app, "func"));
+        FuncReporter.appendFunc(app, "24");
+        server.stop();
+
+        FuncReporter reporter = new FuncReporter(app);
+        reporter.start4();
+        waitFor(() -> reporter.sent);
+
+        assertEquals("24,", FileUtil.readFile(app, "func"));
+    }
+}
