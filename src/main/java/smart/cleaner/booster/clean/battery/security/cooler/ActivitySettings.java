@@ -108,17 +108,10 @@ public class ActivitySettings extends Activity {
         smartChargingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-<<<<<<< HEAD
-                if (ChargeUtil2.isSmartChargingEnabled(ActivitySettings.this)) {
-                    ChargeUtil2.disableSmartCharging(ActivitySettings.this);
-                } else {
-                    ChargeUtil2.enableSmartCharging(ActivitySettings.this);
-=======
                 if (ChargeUtil2.isEnabled(ActivitySettings.this)) {
                     ChargeUtil2.disable(ActivitySettings.this);
                 } else {
                     ChargeUtil2.enable(ActivitySettings.this);
->>>>>>> charger
                 }
                 // The image is redrawn from ChargeUtil2's state after the call.
                 updateSmartChargingSwitch();

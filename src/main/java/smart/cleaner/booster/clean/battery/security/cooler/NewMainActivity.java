@@ -595,13 +595,8 @@ public class NewMainActivity extends Activity {
                         }
                         break;
                     case Feature_ChargeReportSetting:
-<<<<<<< HEAD
-                        boolean showReport = ChargeUtil.isReportEnabled(NewMainActivity.this);
-                        ChargeUtil.setReportEnabled(NewMainActivity.this, !showReport);
-=======
                         boolean showReport = ChargeUtil.isChargeReportEnabled(NewMainActivity.this);
                         ChargeUtil.setChargeReportEnabled(NewMainActivity.this, !showReport);
->>>>>>> charger
                         break;
                     case Feature_AutoOptimize:
                         boolean autoOptimize = SharedPrefsStore.getAtOpOption(NewMainActivity.this);
