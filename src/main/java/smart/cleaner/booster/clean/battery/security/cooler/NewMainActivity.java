@@ -192,8 +192,8 @@ public class NewMainActivity extends Activity {
         }
 
         // If the drawer is open, back is used up by this check before the exit logic runs.
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return true;
         }
 
@@ -530,7 +530,7 @@ public class NewMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 FuncReporter.appendFunc(NewMainActivity.this, "10");
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 ClickTimeStore.incrementMainMenuClicks(NewMainActivity.this);
             }
         });
@@ -595,8 +595,13 @@ public class NewMainActivity extends Activity {
                         }
                         break;
                     case Feature_ChargeReportSetting:
+<<<<<<< HEAD
                         boolean showReport = ChargeUtil.isReportEnabled(NewMainActivity.this);
-                        ChargeUtil.setReportEnabled(NewMainActivity.this, showReport);
+                        ChargeUtil.setReportEnabled(NewMainActivity.this, !showReport);
+=======
+                        boolean showReport = ChargeUtil.isChargeReportEnabled(NewMainActivity.this);
+                        ChargeUtil.setChargeReportEnabled(NewMainActivity.this, !showReport);
+>>>>>>> charger
                         break;
                     case Feature_AutoOptimize:
                         boolean autoOptimize = SharedPrefsStore.getAtOpOption(NewMainActivity.this);
@@ -638,7 +643,7 @@ public class NewMainActivity extends Activity {
                         startActivity(feedbackIntent);
                         break;
                     case Feature_Share_Me:
-                        drawerLayout.f(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                         ShareHelper.shareApp(NewMainActivity.this);
                         break;
                     case Feature_Privacy:
@@ -659,7 +664,7 @@ public class NewMainActivity extends Activity {
     private boolean openNotifCleaner() {
 
         if (notifCleanEnabled) {
-            if (NotifCleanerHelper.isAccessGranted(this) && NotifCleanerHelper.isCleanEnabled(this)) {
+            if (NotifCleanerHelper.isAccessGranted(this) && NotifCleanerHelper.isNotifCleanEnabled(this)) {
                 Intent cleanIntent = new Intent(NewMainActivity.this, ActivityNotifCleanMsg.class);
                 cleanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(cleanIntent);
