@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.b.aj;
+import android.support.v4.app.NotificationCompat;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -49,20 +49,20 @@ public class NotificationHelper {
 				ErrorReport.logException2 (context, ex, "P_DS_SD", "Ex_EWS");
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			aj.d builder = new aj.d (context)
-			.b (true)
-			.a (smallIcon, 0)
-			.a (pendingIntent)
-			.c (ticker)
-			.a (largeIcon);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder (context)
+			.setAutoCancel (true)
+			.setSmallIcon (smallIcon, 0)
+			.setContentIntent (pendingIntent)
+			.setTicker (ticker)
+			.setLargeIcon (largeIcon);
 			// Title, text and timestamp are set only when there is no custom layout; otherwise the
 			// RemoteViews supplies what is shown.
 			if (contentView == null) {
-				builder.a (title).b (content).a (System.currentTimeMillis ());
+				builder.setContentTitle (title).setContentText (content).setWhen (System.currentTimeMillis ());
 			} else {
-				builder.a (contentView);
+				builder.setContent (contentView);
 			}
-			Notification notification = builder.a ();
+			Notification notification = builder.build ();
 			try {
 				notificationManager.notify (notificationId, notification);
 			} catch (SecurityException ex) {
@@ -169,16 +169,16 @@ public class NotificationHelper {
 		}
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
-			aj.d builder = new aj.d (context)
-			.b (false)
-			.a (smallIcon, 0)
-			.a (pendingIntent)
-			.a (title)
-			.c (content)
-			.a (System.currentTimeMillis ())
-			.a (true)
-			.a (contentView);
-			Notification notification = builder.a ();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder (context)
+			.setAutoCancel (false)
+			.setSmallIcon (smallIcon, 0)
+			.setContentIntent (pendingIntent)
+			.setContentTitle (title)
+			.setTicker (content)
+			.setWhen (System.currentTimeMillis ())
+			.setOngoing (true)
+			.setContent (contentView);
+			Notification notification = builder.build ();
 
 			// This assignment replaces any flags the builder set. The notification then stays
 			// ongoing and cannot be cleared by the user.

@@ -82,7 +82,7 @@ public class ActivityCpuAnalyse extends Activity{
         if(!fromMainEntry){
             FiveStarsHelper.show(getApplicationContext());
         }
-        HotNotifier.update(this, 3);
+        HotNotifier.cancelNotification(this, 3);
         FuncReporter.report(this, "42");
 
         findViewById(R.id.title_bar).setBackgroundColor(getResources().getColor(R.color.background_blue));

@@ -83,7 +83,6 @@ public class ActivityNotifCleanMsg extends Activity {
         AdConfigLoader.loadAdConfig(this, 1009, 1008, 12610);
         AdRequestController.loadAdsByTypeAndMode(this, 8, 4900);
         UsageLogger.recordFunction(this, "49");
-        // This must be set before registerHomeKeyReceiver, which registers through it.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         registerHomeKeyReceiver(this);
         Intent intent = getIntent();
@@ -128,7 +127,7 @@ public class ActivityNotifCleanMsg extends Activity {
                 // Rows of view type 1 are not notification entries and ignore clicks.
                 if (notifAdapter.getItemViewType(position) == 1)
                     return;
-                CleanNotification notif = NotifCleanerHelper.notifications.get(position);
+                CleanNotification notif = notifications.get(position);
                 // A failed send or launch is only logged. The entry is removed below either way.
                 try {
                     if (notif.contentIntent != null)
@@ -302,7 +301,7 @@ public class ActivityNotifCleanMsg extends Activity {
         // teardown.
         try {
             if (this.homeKeyReceiver != null) {
-                broadcastManager.unregisterReceiver(this.homeKeyReceiver);
+                unregisterReceiver(this.homeKeyReceiver);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -383,8 +382,9 @@ public class ActivityNotifCleanMsg extends Activity {
             notifAdapter.notifyDataSetChanged();
         }
         showEmptyState();
-        // When the local list is not longer than the shared one, the whole shared list is dropped.
-        if (previousSize <= cleanSize) {
+        // When the local list is not shorter than the shared one, the whole shared list is dropped;
+        // otherwise only the tail the local list showed.
+        if (previousSize >= cleanSize) {
             NotifCleanerHelper.notifications.clear();
         } else {
             while (--previousSize >= 0) {
@@ -558,7 +558,7 @@ public class ActivityNotifCleanMsg extends Activity {
         this.homeKeyReceiver = new HomeKeyReceiver();
         IntentFilter homeFilter = new IntentFilter();
         homeFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        broadcastManager.registerReceiver(this.homeKeyReceiver, homeFilter);
+        context.registerReceiver(this.homeKeyReceiver, homeFilter);
     }
 
     private NotificationAdapter notifAdapter;

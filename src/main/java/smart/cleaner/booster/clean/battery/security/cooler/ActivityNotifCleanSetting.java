@@ -112,14 +112,13 @@ public class ActivityNotifCleanSetting extends Activity {
     HomeKeyReceiver homeKeyReceiver;
 
     /**
-     * Registered through the local manager, so it only sees broadcasts sent through
-     * LocalBroadcastManager in this process.
+     * Registered with the system, where ACTION_CLOSE_SYSTEM_DIALOGS is sent.
      */
     private void registerHomeKeyReceiver(Context context) {
         homeKeyReceiver = new HomeKeyReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        broadcastManager.registerReceiver(homeKeyReceiver, intentFilter);
+        context.registerReceiver(homeKeyReceiver, intentFilter);
     }
 
     @Override
@@ -128,7 +127,6 @@ public class ActivityNotifCleanSetting extends Activity {
         setContentView(R.layout.activity_notifclean_setting);
         StatusBarUtil.setStatusBarColor(this, R.color.applock_bg_green);
         findViewById(R.id.title_bar).setBackgroundResource(R.color.applock_bg_green);
-        // Must be set before registerHomeKeyReceiver, which registers through it.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         registerHomeKeyReceiver(this);
 
@@ -306,7 +304,7 @@ public class ActivityNotifCleanSetting extends Activity {
         // Unregister failures are only printed, so teardown always continues.
         try {
             if (homeKeyReceiver != null)
-                broadcastManager.unregisterReceiver(homeKeyReceiver);
+                unregisterReceiver(homeKeyReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,6 +90,7 @@ public class ActivityNotifToggleSetting extends Activity {
         toggleImage = (ImageView) findViewById(R.id.img_setting_notification_toggle);
         // Cached from preferences. Each click flips this cache and writes it back.
         notifEnabled = SharedPrefsStore.getFixedNotifOption(this);
+        toggleImage.setImageResource(notifEnabled ? R.drawable.switch_on_setting : R.drawable.switch_off_setting);
 
         toggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
