@@ -198,7 +198,7 @@ public class FloatWindow {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     windowManager.addView(floatView, layoutParams);
                 } catch (WindowManager.BadTokenException e1) {
-                    ErrorReport.report(context, e, "P_faFW_S", "E_SABT");
+                    ErrorReport.logException(context, e, "P_faFW_S", "E_SABT");
                 } catch (IllegalStateException e2) {
                     // Here the view is taken as already attached, so it is removed before being
                     // added again.
@@ -307,13 +307,13 @@ public class FloatWindow {
             try {
                 windowManager.removeView(floatView);
             } catch ( Exception e) {
-                ErrorReport.report(boostContext, e, "P_dfFW_R", "E_FDRV");
+                ErrorReport.logException(boostContext, e, "P_dfFW_R", "E_FDRV");
             }
             try {
                 appContext.unregisterReceiver(appKilledReceiver);
                 appContext.unregisterReceiver(homeKeyReceiver);
             } catch (Exception e) {
-                ErrorReport.report(boostContext, e, "P_dfFW_R", "E_DFUR");
+                ErrorReport.logException(boostContext, e, "P_dfFW_R", "E_DFUR");
             }
         }
         MyAccessibilityService.reset();

@@ -8,15 +8,16 @@ import java.util.List;
 
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFMemBoost_TransLine;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityMemBoost;
+import wonder.city.baseutility.utility.BoostChecker;
 
 public class MemBoostLauncher {
     /**
-     * Opens the boost screen directly when AppListLoader allows it, otherwise goes through
+     * Opens the boost screen directly when BoostChecker allows it, otherwise goes through
      * ActivityFMemBoost_TransLine with "extra_j_s" set. Both paths pass "extra_c_f_ex" as false.
      */
     public static void startMemBoost(Activity activity) {
         Intent intent = null;
-        if(AppListLoader.canBoostDirectly(activity)) {
+        if(BoostChecker.shouldShowFullBoost(activity)) {
             intent = new Intent(activity, ActivityMemBoost.class);
         } else {
             intent = new Intent(activity, ActivityFMemBoost_TransLine.class);

@@ -59,7 +59,7 @@ public class AppBoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 default: break;
             }
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -106,7 +106,7 @@ public class AppBoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder == null) return;
         if (viewHolder instanceof AppItemHolder) {
-            position = viewHolder.f();
+            position = viewHolder.getAdapterPosition();
             final AppItem item = appItems.get(position);
             final AppItemHolder holder = (AppItemHolder)viewHolder;
             holder.icon.setImageDrawable(item.loadIcon(context));
@@ -219,7 +219,7 @@ public class AppBoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Zero for a null or empty list, otherwise the list size.
         return (appItems == null || appItems.size() == 0) ? 0 : appItems.size();
     }

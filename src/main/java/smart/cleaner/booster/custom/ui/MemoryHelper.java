@@ -55,7 +55,7 @@ public class MemoryHelper
         }
         catch (OutOfMemoryError e)
         {
-            ErrorReport.logException(ctx, e, "P_M_TT", "E_SDOM");
+            ErrorReport.logOutOfMemory(ctx, e, "P_M_TT", "E_SDOM");
         }
         // Stays 0 when the file cannot be read.
         return total;

@@ -86,15 +86,14 @@ public class ActivityAppList extends Activity {
                 }
 
                 // Merge the newly selected packages with the stored ignore list
-                String[] ignoredList = AppListLoader.getIgnoreList(ActivityAppList.this);
+                List<String> ignoredList = AppListLoader.getIgnoredPackages(ActivityAppList.this);
                 if (ignoredList != null) {
-                    for (int i = 0; i < ignoredList.length; i++) {
-                        packageName = packageName + ";" + ignoredList[i];
+                    for (int i = 0; i < ignoredList.size(); i++) {
+                        packageName = packageName + ";" + ignoredList.get(i);
                     }
                 }
                 // Example: selected ["a","b"] and stored ["c"] give ";a;b;c", which becomes
-                // "a;b;c". A package already in the stored list is appended again; nothing here
-                // deduplicates.
+                // "a;b;c". The installed list leaves out stored packages, so none is added twice.
                 packageName = packageName.substring(1);
                 AppListLoader.saveIgnoreList(ActivityAppList.this,  packageName);
 
@@ -103,7 +102,7 @@ public class ActivityAppList extends Activity {
                 finish();
                 // Receivers get the selected package list under the "PackageName" extra.
                 LocalBroadcastManager.getInstance(ActivityAppList.this)
-                        .sendBroadcast(new Intent("intent.action.APP_ADD").putExtra("PackageName", selectedPackages));
+                        .sendBroadcast(new Intent("intent.action.APP_ADD").putExtra("PackageName", new ArrayList<String>(selectedPackages)));
             }
         });
         LinearLayout backLayout = (LinearLayout) findViewById(R.id.back);

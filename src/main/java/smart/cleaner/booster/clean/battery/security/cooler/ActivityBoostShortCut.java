@@ -33,8 +33,8 @@ import smart.cleaner.booster.popup.BubblePopup;
 import smart.cleaner.booster.popup.config.BubbleAnimation;
 import smart.cleaner.booster.popup.config.BubbleIconPosition;
 import smart.cleaner.booster.popup.config.BubbleStyle;
-import smart.cleaner.booster.popup.config.OnParcelableClickListener;
-import smart.cleaner.booster.popup.config.OnViewClickListener;
+import smart.cleaner.booster.view.listener.OnParcelableClickListener;
+import smart.cleaner.booster.view.listener.OnViewClickListener;
 import smart.cleaner.booster.view.wrapper.ParcelableClickWrapper;
 import smart.cleaner.booster.view.wrapper.ViewClickWrapper;
 import smart.cleaner.booster.utility.AppListLoader;
@@ -45,6 +45,7 @@ import smart.cleaner.booster.utility.SizeFormatter;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
 
 import wonder.city.baseutility.utility.StatusBarUtil;
+import wonder.city.share.AppUtil;
 
 /**
  * Shortcut screen that plays a rotating animation over the tapped launcher icon while CoreService
@@ -256,7 +257,7 @@ public class ActivityBoostShortCut extends BaseActivity implements CoreService.C
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String beautifySize = SizeFormatter.format(MemoryHelper.adjustMemory(Long.valueOf(msg.obj.toString()), ActivityBoostShortCut.this));
-            SpannableStringBuilder builder = AppListLoader.buildStyledText(ActivityBoostShortCut.this, R.string.cleaned, R.color.one_tap_memory_color, beautifySize);
+            SpannableStringBuilder builder = AppUtil.getHighlightedString(ActivityBoostShortCut.this, R.string.cleaned, R.color.one_tap_memory_color, beautifySize);
             showTips(builder);
         }
     }

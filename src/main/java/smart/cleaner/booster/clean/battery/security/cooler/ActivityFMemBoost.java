@@ -129,7 +129,7 @@ public class ActivityFMemBoost extends Activity {
                         PackageManager packageManager = getPackageManager();
                         if (appList != null) {
                             for (AppItem appItem : appList) {
-                                appItem.setIcon(AppListLoader.getIcon(packageManager, appItem.getPackageName()));
+                                appItem.setIcon(AppListLoader.getAppIcon(packageManager, appItem.getPackageName()));
                             }
                         }
                         handler.sendEmptyMessage(2);
@@ -284,7 +284,7 @@ public class ActivityFMemBoost extends Activity {
 
         if (startX < iconSize) {
             startX += iconSize;
-        } else if (startX + iconSize > maxY) {
+        } else if (startX + iconSize > maxX) {
             startX -= iconSize;
         }
         if (startY < iconSize) {

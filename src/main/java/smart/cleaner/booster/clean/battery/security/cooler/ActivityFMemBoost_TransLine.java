@@ -37,6 +37,7 @@ import smart.cleaner.booster.utility.ViewRecycler;
 import wonder.city.ads.core.AdLoader;
 import wonder.city.ads3.AdPreloader2;
 import wonder.city.ads.core.AdsController;
+import wonder.city.baseutility.utility.BoostChecker;
 import wonder.city.baseutility.utility.DeviceUtil;
 
 public class ActivityFMemBoost_TransLine extends Activity {
@@ -87,7 +88,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 			AdsController.loadAdsByTypeAndMode(this, 1, 4900);
 		}
 		// Opening with the charging flag always turns off the real app boost.
-		boostEnabled = !showCharging && AppListLoader.shouldBoost(this);
+		boostEnabled = !showCharging && BoostChecker.shouldShowFullBoost(this);
 		statusText = (TextView) findViewById(R.id.stop_running_apps);
 		if (boostEnabled) {
 			statusText.setText(getString(R.string.stop_running_apps, boostedCount, totalCount));
@@ -186,7 +187,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 				public void run() {
 					if (!destroyed) {
 						if (showAppName) {
-							List<AppItem> recents = AppListLoader.getRunningApps(ActivityFMemBoost_TransLine.this, false, true);
+							List<AppItem> recents = AppListLoader.loadApps(ActivityFMemBoost_TransLine.this, false, true);
 							if (recents != null) {
 								runningApps = new CopyOnWriteArrayList<AppItem>();
 								totalCount = pickTargetCount();
@@ -373,9 +374,9 @@ public class ActivityFMemBoost_TransLine extends Activity {
 			public void run() {
 				// Memory is read before and after killing apps so the result screen can show the
 				// difference.
-				MemoryHelper.memoryBefore = MemoryHelper.readMemory(ActivityFMemBoost_TransLine.this);
-				AppListLoader.killRunningApps(ActivityFMemBoost_TransLine.this);
-				MemoryHelper.memoryAfter = MemoryHelper.readMemory(ActivityFMemBoost_TransLine.this);
+				MemoryHelper.memoryBefore = MemoryHelper.getAvailMemory(ActivityFMemBoost_TransLine.this);
+				AppListLoader.cleanMemory(ActivityFMemBoost_TransLine.this);
+				MemoryHelper.memoryAfter = MemoryHelper.getAvailMemory(ActivityFMemBoost_TransLine.this);
 			}
 		}.start();
 	}
@@ -426,7 +427,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 			// The result screen gets the charging flag back whenever no real boost ran.
 			intent.putExtra("extra_j_s", !boostEnabled);
 			startActivity(intent);
-			AppListLoader.onBoostFinished(this);
+			AppListLoader.markBoostFinished(this);
 			// Stops the timer task on its next tick and keeps a late animation end from calling
 			// shrinkBattery.
 			cleanDone = true;

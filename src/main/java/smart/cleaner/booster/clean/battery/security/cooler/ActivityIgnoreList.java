@@ -108,7 +108,7 @@ public class ActivityIgnoreList extends Activity {
                     Intent intent = new Intent("intent.action.APP_REMOVE");
                     // The broadcast carries the removed packages, not the remaining ones, and
                     // reaches only receivers in this process.
-                    intent.putExtra("PackageName", whiteListPackages);
+                    intent.putExtra("PackageName", new ArrayList<String>(whiteListPackages));
                     broadcaster.sendBroadcast(intent);
                     AppListLoader.saveIgnoreList(ActivityIgnoreList.this, installString);
                     ActivityIgnoreList.this.finish();

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +44,7 @@ import smart.cleaner.booster.utility.SizeDescendingComparator;
 
 import wonder.city.ads.loader.AdConfigLoader;
 import wonder.city.ads3.AdRequestController;
+import wonder.city.baseutility.utility.BoostChecker;
 import wonder.city.baseutility.utility.SettingsUtil;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.custom.views.LoadingRotate.LoadingView;
@@ -167,7 +167,7 @@ public class ActivityMemBoost extends AppCompatActivity {
 
         appList.addItemDecoration(new DividerItemDecoration(this, 1,
                 getResources().getDimensionPixelSize(R.dimen.list_item_divider_height),
-                R.color.DividerColor));
+                getResources().getColor(R.color.DividerColor)));
 
         // loading apps in an async way.
         new Thread()
@@ -193,10 +193,10 @@ public class ActivityMemBoost extends AppCompatActivity {
                 Collections.sort(appInfos, new SizeDescendingComparator());
 
                 ignoredPackages.clear();
-                String[] names = SettingsUtil.getIgnoredPackages(ActivityMemBoost.this);
-                if ((names != null) && (names.length != 0))
+                List<String> names = AppListLoader.getIgnoredPackages(ActivityMemBoost.this);
+                if ((names != null) && (names.size() != 0))
                 {
-                    ignoredPackages.addAll(Arrays.asList(names));
+                    ignoredPackages.addAll(names);
                 }
 
                 // Moves ignored packages behind all other apps without reordering either group.
@@ -286,7 +286,7 @@ public class ActivityMemBoost extends AppCompatActivity {
         }
 
         // When the boost list is disabled, the flow goes straight to the TransLine screen.
-        if(!SettingsUtil.isBoostListEnabled(this)){
+        if(!BoostChecker.shouldShowFullBoost(this)){
             Intent intent = new Intent(this, ActivityFMemBoost_TransLine.class);
             intent.putExtra("extra_j_s", true);
             startActivity(intent);
@@ -365,7 +365,7 @@ public class ActivityMemBoost extends AppCompatActivity {
             return;
         }
 
-        selectedApps = appAdapter.getSelectedApps();
+        selectedApps = appAdapter.getUnselectedItems();
         if ((selectedApps == null) || (selectedApps.size() == 0))
         {
             Toast.makeText(ActivityMemBoost.this, R.string.please_select_apps, Toast.LENGTH_LONG).show();
