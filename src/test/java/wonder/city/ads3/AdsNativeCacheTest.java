@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import wonder.city.ad.cache.NativeAdManager;
 import wonder.city.ads.AdTagRegistry;
+import wonder.city.ads.CachedAd;
 import wonder.city.ads2.NativeEntry;
 
 /** Natives preloaded for a placement and shown from the cache on a result screen. */
@@ -124,6 +125,24 @@ public class AdsNativeCacheTest {
         // A preload refreshes the expired entry instead of keeping it.
         assertTrue(new AdRequestController(app, null, null, null, null).tryUseGsmCache(unit));
         assertFalse(wonder.city.ads2.NativeAdLoader.nativeCache.containsKey(unit));
+    }
+
+    @Test
+    public void anExpiredFacebookEntryIsDestroyedAndLoadedAgain() {
+        com.facebook.ads.NativeAd.serveTestAd("Old", "Old", "Old");
+        com.facebook.ads.NativeAd ad = new com.facebook.ads.NativeAd(app, "pid_old");
+        ad.a(com.facebook.ads.NativeAd.MediaCacheFlag.e);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.facebook.ads.NativeAd.serveTestAd(null, null, null);
+        CachedAd entry = new CachedAd(ad);
+        NativeAdManager.loadedAds.put("pid_old", entry);
+        assertFalse(CachedAd.isValidPlacement("pid_old"));
+
+        entry.loadedAt -= 3480001;
+        assertTrue(CachedAd.isValidPlacement("pid_old"));
+        assertTrue(new AdRequestController(app, null, null, null, null).tryUseFbCache("pid_old"));
+        assertFalse(NativeAdManager.loadedAds.containsKey("pid_old"));
+        assertFalse(ad.c());
     }
 
     @Test
