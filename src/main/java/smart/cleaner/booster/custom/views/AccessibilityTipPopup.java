@@ -103,7 +103,7 @@ public class AccessibilityTipPopup extends PopupWindow {
         this.setWidth(actualWidth);
         this.setFocusable(true);
         setAnimationStyle(R.style.popup_to_open_accessibility_anim);
-        showAtLocation(((Activity) this.context).findViewById(R.id.main_activity_layout), Gravity.CENTER, 0, 0);
+        showAtLocation((View) ((Activity) this.context).findViewById(R.id.main_activity_layout), Gravity.CENTER, 0, 0);
         // Dims the whole activity window to 40% alpha. The dismiss listener below sets it back to
         // fully opaque.
         dimBackground(context);
