@@ -25,7 +25,6 @@ public class SettingsUtil {
     private static final String PREFS = "boost_settings";
     private static final String KEY_MEM_MAP = "mem_map";
     private static final String KEY_PREPARED = "app_list_prepared";
-    private static final String KEY_TIP = "accessibility_tip";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -132,7 +131,8 @@ public class SettingsUtil {
                 .resolveActivity(context.getPackageManager()) != null;
     }
 
+    /** Off once the user picks the normal boost in the tip (AppSettings.setFlag(ctx, false)). */
     public static boolean isAccessibilityTipEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_TIP, true);
+        return context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("flag", true);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import activity.fivestars.FiveStarsPrompt;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.custom.ui.MemoryHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.FloatWindow;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
@@ -70,6 +71,11 @@ public class ActivityCleanResult1 extends Activity {
         ((ImageView) findViewById(R.id.action_icon)).setImageResource(R.drawable.speed_compass);
         ((TextView) findViewById(R.id.action_desc)).setText(cpuOptimizedExtra ? R.string.cpu_just_optimized
                 : R.string.clean_result_fast_slogan);
+        // A real boost left its before/after readings in MemoryHelper: show what it freed.
+        if (!cpuOptimizedExtra && MemoryHelper.memoryBefore != 0) {
+            ((TextView) findViewById(R.id.action_desc)).setText(AppListLoader.getColoredText(this,
+                    R.string.cleaned, R.color.one_tap_memory_color, MemoryHelper.getReleasedText(this)));
+        }
     }
 
     @Override
