@@ -12,8 +12,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 import wonder.city.ads.AdModePrefs;
 import wonder.city.ads2.NativeAdBinder;
-import wonder.city.ads.admob.NativeAdLoader;
-import wonder.city.resources.AppResources;
+import wonder.city.ads2.NativeAdLoader;
+import wonder.city.res.AppResources;
 
 /**
  * 纯原生广告管理器。
@@ -25,13 +25,14 @@ public class LaunchAdManager {
 
     public interface AdListener2 {
         /**
-         * Fired by Facebook impressions, and also by the AdMob loader's onAdClosed event.
+         * The user is done with the ad: fired by Facebook clicks and by the AdMob loader's
+         * onAdOpened and onAdClosed events.
          */
-        void onAdImpression();
+        void onAdClosed();
         /**
-         * Fired by Facebook clicks, and also by the AdMob loader's onAdOpened event.
+         * One of the two networks has no ad to show.
          */
-        void onAdClicked();
+        void onAdFailed();
     }
 
     // ===== 成员变量 =====
@@ -46,7 +47,7 @@ public class LaunchAdManager {
     private AdListener2 listener;
 
     // 加载器（纯原生）
-    protected wonder.city.ads.facebook.NativeAdManager facebookLoader;
+    protected wonder.city.ad.cache.NativeAdManager facebookLoader;
     protected NativeAdLoader adMobLoader;
 
     // 加载结果
@@ -93,20 +94,23 @@ public class LaunchAdManager {
             @Override
             public void onNativeAdFailed(String id, int code) {
                 // AdMob 失败不阻塞
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         });
         adMobLoader.setEventListener(new NativeAdLoader.AdEventListener() {
             @Override
             public void onAdClosed() {
                 if (listener != null) {
-                    listener.onAdImpression();
+                    listener.onAdClosed();
                 }
             }
 
             @Override
             public void onAdOpened() {
                 if (listener != null) {
-                    listener.onAdClicked();
+                    listener.onAdClosed();
                 }
             }
         });
@@ -115,8 +119,8 @@ public class LaunchAdManager {
         adMobLoader.loadAd(false);
 
         // Facebook
-        facebookLoader = new wonder.city.ads.facebook.NativeAdManager(context, placementId);
-        facebookLoader.setResultListener(new wonder.city.ads.facebook.NativeAdManager.AdLoadListener() {
+        facebookLoader = new wonder.city.ad.cache.NativeAdManager(context, placementId);
+        facebookLoader.setResultListener(new wonder.city.ad.cache.NativeAdManager.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeAd ad, String id) {
                 facebookAd = ad;
@@ -125,20 +129,20 @@ public class LaunchAdManager {
             @Override
             public void onAdError(NativeAd ad, AdError error, String id) {
                 // Facebook 失败不阻塞
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
         });
-        facebookLoader.setLoadListener(new wonder.city.ads.facebook.NativeAdManager.ImpressionClickListener() {
+        facebookLoader.setLoadListener(new wonder.city.ad.cache.NativeAdManager.ImpressionClickListener() {
             @Override
             public void onImpression(NativeAd ad, String id) {
-                if (listener != null) {
-                    listener.onAdImpression();
-                }
             }
 
             @Override
             public void onClick(NativeAd ad, String id) {
                 if (listener != null) {
-                    listener.onAdClicked();
+                    listener.onAdClosed();
                 }
             }
         });
