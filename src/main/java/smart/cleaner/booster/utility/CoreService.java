@@ -1,6 +1,5 @@
 package smart.cleaner.booster.utility;
 
-import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import smart.cleaner.booster.custom.ui.AppItem;
+import smart.cleaner.booster.custom.ui.MemoryHelper;
 import wonder.city.baseutility.utility.SettingsUtil;
 
 /**
@@ -73,9 +73,9 @@ public class CoreService extends Service {
                         cb.onServiceList(CoreService.this, items);
                     }
                 });
-                final long before = availMemory();
+                final long before = MemoryHelper.getAvailMemory(CoreService.this);
                 SettingsUtil.cleanMemory(CoreService.this, 0, false, null);
-                final long freed = availMemory() - before;
+                final long freed = MemoryHelper.getAvailMemory(CoreService.this) - before;
                 post(new Report() {
                     void to(CoreServiceCallback cb) {
                         cb.onServiceProgress(CoreService.this, items.size(), items.size());
@@ -85,13 +85,6 @@ public class CoreService extends Service {
                 });
             }
         }.start();
-    }
-
-    private long availMemory() {
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(info);
-        return info.availMem;
     }
 
     private abstract static class Report {

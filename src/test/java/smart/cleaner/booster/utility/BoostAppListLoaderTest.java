@@ -13,6 +13,7 @@ import android.os.Debug;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class BoostAppListLoaderTest {
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
         static final Map<Integer, Integer> PSS = new HashMap<>();
-        static final List<String> KILLED = new ArrayList<>();
+        static final List<String> KILLED = Collections.synchronizedList(new ArrayList<String>());
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
