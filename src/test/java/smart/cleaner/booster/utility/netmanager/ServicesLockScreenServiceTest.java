@@ -1,0 +1,129 @@
+package smart.cleaner.booster.utility.netmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import smart.cleaner.booster.utility.system.DeviceInfo;
+import wonder.city.ads.AdRepository;
+import standin.server.AppServerStandIn;
+
+/** The core background service: its scheduled work and its receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesLockScreenServiceTest {
+
+    private static final String START = "com.smart.cleaner.booster.clean.receiver.startservice";
+
+    private AppServerStandIn server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // The service keeps its receivers and screen state in static fields; each test starts afresh.
+        for (String name : new String[] {"screenReceiver", "batteryReceiver", "screenOn", "notifyScheduled"}) {
+            Field f = LockScreenService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        server = new AppServerStandIn(0).start();
+        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
+                .putString("configUrl1", server.getUrl() + "/config")
+                .putString("funcUrl1", server.getUrl() + "/func")
+                .putString("gbUrl1", server.getUrl() + "/gb").commit();
+        app.getSharedPreferences("snadru", Context.MODE_PRIVATE).edit()
+                .putString("raUrl1", server.getUrl() + "/ads").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void startActionRunsTheScheduledWork() throws Exception {
+        FuncReporter.appendFunc(app, "1");
+        server.setConfig("config_request", 900);
+        server.addAd("{\"pname\":\"org.example.house\",\"name\":\"House ad\"}");
+
+        Robolectric.buildService(LockScreenService.class, new Intent(app, LockScreenService.class).setAction(START))
+                .create().startCommand(0, 1);
+        waitFor(() -> !server.received("/config").isEmpty() && !server.received("/func").isEmpty()
+                && server.received("/gb").size() == 2 && !server.received("/ads").isEmpty());
+
+        assertEquals(1, server.received("/config").size());
+        assertEquals(1, server.received("/func").size());
+        assertEquals(2, server.received("/gb").size());
+        assertEquals(1, server.received("/ads").size());
+        waitFor(() -> app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getInt("config_req_interval", 0) == 900);
+        assertEquals(900, app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getInt("config_req_interval", 0));
+        waitFor(() -> AdRepository.loadSavedAds(app) != null);
+        assertEquals("org.example.house", AdRepository.loadSavedAds(app).get(0).packageName);
+    }
+
+    @Test
+    public void aStartWithoutTheActionSendsNothing() throws Exception {
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        Thread.sleep(1500);
+        assertTrue(server.received("/config").isEmpty());
+        assertTrue(server.received("/gb").isEmpty());
+    }
+
+    @Test
+    public void lowBatteryAlertsOnlyAtTheMarks() {
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 31).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void screenOnShowsABoosterAlertWithinTwoAndAHalfMinutes() {
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(0, shadowOf(nm).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
+        assertEquals(1, shadowOf(nm).size());
+    }
+}
