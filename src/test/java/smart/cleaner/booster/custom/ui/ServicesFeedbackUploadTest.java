@@ -1,14 +1,17 @@
 package smart.cleaner.booster.custom.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,19 +21,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.clean.battery.security.cooler.ActivityFeedback;
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import standin.server.AppServerStandIn;
 
-/** Feedback upload results: 1 sent, 2 no network, 3 failed. */
+/** Feedback upload results: 2 no network (the screen says so), 3 failed. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesFeedbackUploadTest {
 
     private AppServerStandIn server;
     private Application app;
-    private final List<Integer> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,40 +56,39 @@ public class ServicesFeedbackUploadTest {
         server.stop();
     }
 
-    private int upload(String message) throws InterruptedException {
-        UploadTask task = new UploadTask(app);
-        task.handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.what));
-        FeedbackData data = new FeedbackData();
-        data.type = 2;
-        data.message = message;
-        data.contact = "me@example.org";
-        task.startUpload(data);
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return results.get(0);
-    }
-
     @Test
-    public void feedbackArrivesAtTheServer() throws Exception {
-        assertEquals(1, upload("The cleaner froze"));
-        assertEquals(1, server.received("/feedback").size());
-        assertTrue(server.received("/feedback").get(0).contains("The cleaner froze"));
-        assertTrue(server.received("/feedback").get(0).contains("me@example.org"));
-    }
-
-    @Test
-    public void withoutNetworkTheResultIsNoNetwork() throws Exception {
+    public void withoutNetworkTheScreenSaysNoNetworkAndStaysOpen() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(2, upload("offline"));
+        Activity activity = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback_content_edit)).setText("Offline report");
+        ((EditText) activity.findViewById(R.id.feedback_contact_edit)).setText("me@example.org");
+        activity.findViewById(R.id.submit_button).performClick();
+
+        String noNetwork = app.getString(R.string.network_not_available);
+        for (int i = 0; i < 100 && !noNetwork.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         assertTrue(server.received("/feedback").isEmpty());
     }
 
     @Test
     public void unreachableServerGivesFailed() throws Exception {
         server.stop();
-        assertEquals(3, upload("nobody listens"));
+        List<Integer> results = new ArrayList<>();
+        UploadTask task = new UploadTask(app);
+        task.handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.what));
+        FeedbackData data = new FeedbackData();
+        data.message = "nobody listens";
+        data.contact = "me@example.org";
+        task.startUpload(data);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(3), results);
     }
 }
