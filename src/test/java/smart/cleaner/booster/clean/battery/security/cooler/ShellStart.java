@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -36,6 +37,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShellStart {
 
     private static final String HOME = "smart.cleaner.booster.clean.battery.security.cooler.NewMainActivity";
@@ -67,18 +69,16 @@ public class ShellStart {
                     .asSubclass(Activity.class);
             System.out.println("start: " + screen.getSimpleName());
             current = Robolectric.buildActivity(screen, next).setup().get();
-            idle(STEP_MS);
-            save(current, screen.getSimpleName());
             if (isHome(current)) {
                 break;
             }
-            next = waitForNextScreen(app);
+            next = waitForNextScreen(app, current);
         }
         if (!(isHome(current))) {
             throw new IllegalStateException("the start did not reach the home screen");
         }
         idle(1000);
-        save(current, "NewMainActivity-ready");
+        save(current, "NewMainActivity");
         DrawerLayout drawer = (DrawerLayout) current.findViewById(R.id.main_drawer_layout);
         drawer.openDrawer(Gravity.END, false);
         idle(500);
@@ -90,17 +90,22 @@ public class ShellStart {
         return activity != null && activity.getClass().getName().equals(HOME);
     }
 
-    /** Runs the main looper's clock until the app starts another screen of its own. */
-    private Intent waitForNextScreen(Application app) {
+    /**
+     * Runs the main looper's clock until the app starts another screen of its own; the screen
+     * shown is saved as it was just before.
+     */
+    private Intent waitForNextScreen(Application app, Activity current) throws Exception {
         for (long waited = 0; waited < MAX_WAIT_MS; waited += STEP_MS) {
+            Bitmap before = draw(current);
+            idle(STEP_MS);
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 ComponentName component = started.getComponent();
                 if (component != null && app.getPackageName().equals(component.getPackageName())) {
+                    write(before, current.getClass().getSimpleName());
                     return started;
                 }
             }
-            idle(STEP_MS);
         }
         return null;
     }
@@ -110,11 +115,19 @@ public class ShellStart {
     }
 
     private void save(Activity activity, String name) throws Exception {
+        write(draw(activity), name);
+    }
+
+    private static Bitmap draw(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void write(Bitmap bitmap, String name) throws Exception {
         File file = new File(outDir, String.format("%02d-%s.png", ++shot, name));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
