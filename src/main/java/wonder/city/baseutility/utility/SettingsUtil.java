@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import smart.cleaner.booster.utility.AppListLoader;
+import smart.cleaner.booster.utility.MemBoostLauncher;
 
 /**
  * Memory-boost settings: the stored package-to-memory map ("pkg:KB;pkg:KB"), the protected
@@ -76,12 +77,13 @@ public class SettingsUtil {
 
     /**
      * Kills the background processes of the running apps that use at least minKb, leaving out the
-     * own app, the white list and the ignore list. The measured figures go into map, which save
+     * own app, the default and extra white lists and the ignore list. The measured figures go into map, which save
      * also stores.
      */
     public static void cleanMemory(Context context, int minKb, boolean save, HashMap<String, Integer> map) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<String> protectedPkgs = getExtraWhiteList(context);
+        protectedPkgs.addAll(MemBoostLauncher.getPackageNames());
         protectedPkgs.addAll(AppListLoader.getIgnoredPackages(context));
         Map<String, Integer> memory = AppListLoader.readRunningMemory(context, true);
         for (Map.Entry<String, Integer> entry : memory.entrySet()) {

@@ -39,8 +39,8 @@ public class BoostAppListLoaderTest {
     /** ActivityManager with per-process memory and a record of every package killed. */
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> PSS = new HashMap<>();
-        static final List<String> KILLED = Collections.synchronizedList(new ArrayList<String>());
+        public static final Map<Integer, Integer> PSS = new HashMap<>();
+        public static final List<String> KILLED = Collections.synchronizedList(new ArrayList<String>());
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {

@@ -34,6 +34,7 @@ public class BoostShortCutTest {
     @Test
     public void shortcutReportsTheCleanedSize() {
         Application app = RuntimeEnvironment.getApplication();
+        AppListLoader.lastBoostTime = 0;
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CoreService.class), service.onBind(null));
