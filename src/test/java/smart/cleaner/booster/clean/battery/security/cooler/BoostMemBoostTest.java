@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
-import smart.cleaner.booster.custom.ui.MemoryHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.BoostAppListLoaderTest;
 import smart.cleaner.booster.utility.MemBoostLauncher;
@@ -134,8 +133,10 @@ public class BoostMemBoostTest {
         assertEquals(ActivityCleanResult1.class.getName(), result.getComponent().getClassName());
         assertEquals(new HashSet<>(Arrays.asList("com.a", "com.c")),
                 new HashSet<>(BoostAppListLoaderTest.MemoryShadow.KILLED));
-        assertTrue(MemoryHelper.memoryBefore != 0);
         assertFalse(result.getBooleanExtra("extra_j_s", true));
+        ActivityCleanResult1 shown = Robolectric.buildActivity(ActivityCleanResult1.class, result).create().get();
+        String freed = ((TextView) shown.findViewById(R.id.action_desc)).getText().toString();
+        assertTrue(freed, freed.matches("Cleaned \\d+MB"));
     }
 
     @Test
