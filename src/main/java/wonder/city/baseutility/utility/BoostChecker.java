@@ -1,9 +1,9 @@
 package wonder.city.baseutility.utility;
 
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Build;
-import android.os.Process;
+
+import smart.cleaner.booster.usage.UsageAccess;
 
 /**
  * Whether the app can list and kill the running apps here, so the boost list and the real boost
@@ -11,11 +11,6 @@ import android.os.Process;
  */
 public class BoostChecker {
     public static boolean shouldShowFullBoost(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return true;
-        }
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-                context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || UsageAccess.hasUsageAccess(context);
     }
 }
