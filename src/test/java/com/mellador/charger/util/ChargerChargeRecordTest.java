@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ChargerChargeRecordTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noRecord() {
+        ChargeUtil.stopChargeRecord(app);
+    }
 
     private void battery(int level) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
