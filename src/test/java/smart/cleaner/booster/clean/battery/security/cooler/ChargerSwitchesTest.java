@@ -1,0 +1,46 @@
+package smart.cleaner.booster.clean.battery.security.cooler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import com.mellador.charger.util.ActivityChargeReportSettings;
+import com.mellador.charger.util.ChargeUtil2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+
+/** The app settings' smart-charging row: each tap flips the one stored switch. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargerSwitchesTest {
+
+    private static int icon(ActivitySettings screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.img_setting_smart_charging))
+                .getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void smartChargingRowFlipsTheSwitchEveryScreenReads() {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        assertEquals(R.drawable.switch_off_setting, icon(settings));
+
+        settings.findViewById(R.id.setting_smart_charging).performClick();
+        assertTrue(ChargeUtil2.isEnabled(settings));
+        assertEquals(R.drawable.switch_on_setting, icon(settings));
+
+        settings.findViewById(R.id.setting_smart_charging).performClick();
+        assertFalse(ChargeUtil2.isEnabled(settings));
+        assertEquals(R.drawable.switch_off_setting, icon(settings));
+
+        settings.findViewById(R.id.setting_charging_report).performClick();
+        assertEquals(ActivityChargeReportSettings.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}
