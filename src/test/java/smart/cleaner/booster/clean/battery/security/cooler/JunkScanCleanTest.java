@@ -13,11 +13,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -130,6 +134,20 @@ public class JunkScanCleanTest {
         assertEquals(ActivityJunkResult.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("ISTIMETOCLEAN", true));
         assertTrue(activity.isFinishing());
+
+        // the broom swings 2.5 s, fades, then the tick is drawn and the result shows
+        ActivityJunkResult result = Robolectric.buildActivity(ActivityJunkResult.class, next).setup().get();
+        View tick = result.findViewById(R.id.success_tick_hook);
+        Canvas screen = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200 && result.findViewById(R.id.result).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (tick.getVisibility() == View.VISIBLE) {
+                tick.draw(screen); // one frame of the tick
+            }
+        }
+        assertEquals(View.VISIBLE, result.findViewById(R.id.result).getVisibility());
+        assertEquals(app.getString(R.string.you_just_cleaned),
+                ((TextView) result.findViewById(R.id.action_desc)).getText().toString());
     }
 
     private void addApp(String pkg, int flags, long cache, long externalCache) {
