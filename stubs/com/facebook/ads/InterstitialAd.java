@@ -52,9 +52,4 @@ public class InterstitialAd implements Ad {
         if (listener != null) listener.b(this);
         return true;
     }
-
-    /** isAdLoaded */
-    public boolean d() {
-        return loaded;
-    }
 }

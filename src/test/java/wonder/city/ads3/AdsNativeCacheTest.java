@@ -53,6 +53,7 @@ public class AdsNativeCacheTest {
     @After
     public void tearDown() {
         AdLoader.serveTestAd(null, null, null);
+        com.facebook.ads.NativeAd.serveTestAd(null, null, null);
         clearCaches();
     }
 
@@ -133,7 +134,6 @@ public class AdsNativeCacheTest {
         com.facebook.ads.NativeAd ad = new com.facebook.ads.NativeAd(app, "pid_old");
         ad.a(com.facebook.ads.NativeAd.MediaCacheFlag.e);
         shadowOf(Looper.getMainLooper()).idle();
-        com.facebook.ads.NativeAd.serveTestAd(null, null, null);
         CachedAd entry = new CachedAd(ad);
         NativeAdManager.loadedAds.put("pid_old", entry);
         assertFalse(CachedAd.isValidPlacement("pid_old"));
