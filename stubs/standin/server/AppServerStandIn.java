@@ -2,9 +2,9 @@
  * Stand-in for the app's own server, which cannot be had here. A small JDK HTTP server on a
  * loopback port (default 8765, the port the setting server_urls.properties names). It takes the
  * app's POSTs (registration, config, feature and info reports, crash report and crash-log upload,
- * feedback, gift-box and house-ad requests), keeps what it received, answers the config request
- * with the values it is given as the JSON object ConfigData reads, and the house-ad request with
- * the ads it is given. Request bodies are read in the app's wire encoding (PayloadCodec).
+ * feedback, gift-box, ad-config and house-ad requests), keeps what it received, answers the config
+ * request with the values it is given as the JSON object ConfigData reads, the ad-config request
+ * (ConfigSync) with the ad config it is given, and the house-ad request with the ads it is given. Request bodies are read in the app's wire encoding (PayloadCodec).
  *
  * Start: see README ("The app's server stand-in").
  */
@@ -42,6 +42,7 @@ public class AppServerStandIn {
     private final Map<String, Integer> config = new LinkedHashMap<String, Integer>();
     private final List<String> ads = new ArrayList<String>();
     private String giftBoxData = "";
+    private String adConfig = "{}";
     private int clientCount = 0;
 
     /** @param port the loopback port, 0 for any free one */
@@ -87,6 +88,11 @@ public class AppServerStandIn {
         ads.add(adJson);
     }
 
+    /** The ad config (a JSON object as ConfigSync reads it) for the ad-config reply. */
+    public synchronized void setAdConfig(String json) {
+        adConfig = json;
+    }
+
     public synchronized void setGiftBoxData(String data) {
         giftBoxData = data;
     }
@@ -124,6 +130,8 @@ public class AppServerStandIn {
                 answer = packReply(clientId(text), key);
             } else if ("/gb".equals(path)) {
                 answer = packReply(giftBoxData, key);
+            } else if ("/dc".equals(path)) {
+                answer = adConfig;
             } else if ("/ads".equals(path)) {
                 answer = "[" + String.join(",", ads) + "]";
             } else if ("/func".equals(path) || "/crash".equals(path) || "/feedback".equals(path)
@@ -229,7 +237,7 @@ public class AppServerStandIn {
 
     /**
      * Arguments: [port] [config.properties (ConfigData key = int)] [ads file (one ad JSON object a
-     * line)] [gift-box data file]
+     * line)] [gift-box data file] [ad-config JSON file]
      */
     public static void main(String[] args) throws Exception {
         AppServerStandIn s = new AppServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -249,6 +257,9 @@ public class AppServerStandIn {
         }
         if (args.length > 3) {
             s.setGiftBoxData(new String(Files.readAllBytes(new File(args[3]).toPath()), StandardCharsets.UTF_8));
+        }
+        if (args.length > 4) {
+            s.setAdConfig(new String(Files.readAllBytes(new File(args[4]).toPath()), StandardCharsets.UTF_8));
         }
         s.start();
         System.out.println("App server stand-in listening on " + s.getUrl());

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import wonder.city.ads.AdRepository;
+import wonder.city.ads.AdUrlLists;
 import standin.server.AppServerStandIn;
 
 /** The core background service: its scheduled work and its receivers. */
@@ -57,6 +58,8 @@ public class ServicesLockScreenServiceTest {
                 .putString("gbUrl1", server.getUrl() + "/gb").commit();
         app.getSharedPreferences("snadru", Context.MODE_PRIVATE).edit()
                 .putString("raUrl1", server.getUrl() + "/ads").commit();
+        AdUrlLists.getInstance(app).dcUrls.clear();
+        AdUrlLists.getInstance(app).dcUrls.add(server.getUrl() + "/dc");
     }
 
     @After
@@ -74,6 +77,7 @@ public class ServicesLockScreenServiceTest {
     public void startActionRunsTheScheduledWork() throws Exception {
         FuncReporter.appendFunc(app, "1");
         server.setConfig("config_request", 900);
+        server.setAdConfig("{\"sfadmd\":2}");
         server.addAd("{\"pname\":\"org.example.house\",\"name\":\"House ad\"}");
 
         Robolectric.buildService(LockScreenService.class, new Intent(app, LockScreenService.class).setAction(START))
@@ -89,6 +93,12 @@ public class ServicesLockScreenServiceTest {
         assertEquals(900, app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getInt("config_req_interval", 0));
         waitFor(() -> AdRepository.loadSavedAds(app) != null);
         assertEquals("org.example.house", AdRepository.loadSavedAds(app).get(0).packageName);
+
+        // The ad config follows two minutes later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        waitFor(() -> app.getSharedPreferences("snmad", Context.MODE_PRIVATE).getInt("sfadmd", 0) == 2);
+        assertEquals(1, server.received("/dc").size());
+        assertEquals(2, app.getSharedPreferences("snmad", Context.MODE_PRIVATE).getInt("sfadmd", 0));
     }
 
     @Test
