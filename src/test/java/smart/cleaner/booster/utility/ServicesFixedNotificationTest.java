@@ -69,7 +69,7 @@ public class ServicesFixedNotificationTest {
     }
 
     @Test
-    public void statesFollowMemoryCpuTemperatureAndBattery() throws Exception {
+    public void statesFollowMemoryCpuTemperatureBatteryJunkAndHome() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         FixedNotificationService service = Robolectric.buildService(FixedNotificationService.class).create().get();
@@ -85,7 +85,19 @@ public class ServicesFixedNotificationTest {
         assertEquals(R.drawable.icon_fixed_battery_high, shadowOf(
                 ((ImageView) warm.findViewById(R.id.fixed_notif_battery_icon)).getDrawable()).getCreatedFromResId());
 
+        assertEquals(R.drawable.icon_fixed_clean_unread, shadowOf(
+                ((ImageView) warm.findViewById(R.id.fixed_notif_clean_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_launch_notif_fix_red, shadowOf(
+                ((ImageView) warm.findViewById(R.id.fixed_notif_home_icon)).getDrawable()).getCreatedFromResId());
+
+        // Cleaned and home opened just now: the plain icons.
+        ClickTimeStore.recordJunkTime(app);
+        ClickTimeStore.recordHomeTime(app);
         View hot = show((Notification) build.invoke(service, service, 70f, 45));
+        assertEquals(R.drawable.icon_fixed_clean, shadowOf(
+                ((ImageView) hot.findViewById(R.id.fixed_notif_clean_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_launch_notif_fix_home, shadowOf(
+                ((ImageView) hot.findViewById(R.id.fixed_notif_home_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("45℃", ((TextView) hot.findViewById(R.id.fixed_notif_cpu_text)).getText().toString());
         assertEquals(app.getResources().getColor(R.color.fixed_red),
                 ((TextView) hot.findViewById(R.id.fixed_notif_cpu_text)).getCurrentTextColor());
