@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import smart.cleaner.booster.utility.system.DeviceInfo;
 import smart.cleaner.booster.utility.system.FileUtil;
 import standin.server.AppServerStandIn;
+import wonder.city.baseutility.utility.usage.UsageLogger;
 
 /** The config request and the feature-usage report, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +81,9 @@ public class ServicesReportsTest {
     }
 
     @Test
-    public void featureUsageReachesTheServerAndIsThenCleared() throws Exception {
+    public void featureUsageFromBothNamesReachesTheServerAndIsThenCleared() throws Exception {
         FuncReporter.appendFunc(app, "1");
-        FuncReporter.appendFunc(app, "33");
+        UsageLogger.recordFunction(app, "33");
 
         FuncReporter reporter = new FuncReporter(app);
         reporter.start4();
