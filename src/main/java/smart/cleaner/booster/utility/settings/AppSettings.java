@@ -70,9 +70,10 @@ public class AppSettings {
      */
     public static boolean isNotificationEnabled(Context context) {
         SharedPreferences sp = prefs(context);
+        long firstLaunch = AdPrefs.getFirstLaunchTime(context);
         long now = System.currentTimeMillis();
         long firstDelay = sp.getInt("first_notify_cpu_cool", 0) * 1000L;
-        if (now - AdPrefs.getFirstLaunchTime(context) < firstDelay) {
+        if (now - firstLaunch < firstDelay) {
             return false;
         }
         long interval = sp.getInt("notify_cpu_cool", DEFAULT_NOTIFY_INTERVAL) * 1000L;
