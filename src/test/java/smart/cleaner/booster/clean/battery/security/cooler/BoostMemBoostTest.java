@@ -140,6 +140,24 @@ public class BoostMemBoostTest {
     }
 
     @Test
+    public void quickBoostFliesTheRunningAppsInKillsThemAndOpensTheResult() {
+        run("com.a", 41, 10240);
+        run("com.b", 42, 20480);
+        AppListLoader.lastBoostTime = 0;
+        ActivityFMemBoost boost = Robolectric.buildActivity(ActivityFMemBoost.class).setup().windowFocusChanged(true).get();
+        Intent result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            idle(100);
+            result = shadowOf(boost).getNextStartedActivity();
+        }
+        assertEquals(ActivityFullScreenAdResult.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("ext_r_p_t", 0));
+        assertEquals(new HashSet<>(Arrays.asList("com.a", "com.b")),
+                new HashSet<>(BoostAppListLoaderTest.MemoryShadow.KILLED));
+        assertTrue(AppListLoader.lastBoostTime > 0);
+    }
+
+    @Test
     public void launcherOpensTheListWithUsageAccessAndOnlyTheAnimationWithout() {
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         MemBoostLauncher.startMemBoost(main);
