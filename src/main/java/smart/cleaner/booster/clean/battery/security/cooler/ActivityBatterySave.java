@@ -407,8 +407,11 @@ public class ActivityBatterySave extends Activity {
 
             public void onAnimationEnd(Animation animation) {
                 // Each finished rise bursts at its end position; ExplosionCallback counts the
-                // bursts.
-                explosionView.explode(view, distance);
+                // bursts. explode clears the set, which ends it a second time (hasEnded is only
+                // true then), so each icon bursts once.
+                if (!animation.hasEnded()) {
+                    explosionView.explode(view, distance);
+                }
             }
         });
         view.startAnimation(animationSet);
