@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import smart.cleaner.booster.utility.AppListLoader;
+import smart.cleaner.booster.utility.MemBoostLauncher;
 
 /**
  * Memory-boost settings: the stored package-to-memory map ("pkg:KB;pkg:KB"), the protected
@@ -25,7 +26,6 @@ public class SettingsUtil {
     private static final String PREFS = "boost_settings";
     private static final String KEY_MEM_MAP = "mem_map";
     private static final String KEY_PREPARED = "app_list_prepared";
-    private static final String KEY_TIP = "accessibility_tip";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -77,12 +77,13 @@ public class SettingsUtil {
 
     /**
      * Kills the background processes of the running apps that use at least minKb, leaving out the
-     * own app, the white list and the ignore list. The measured figures go into map, which save
+     * own app, the default and extra white lists and the ignore list. The measured figures go into map, which save
      * also stores.
      */
     public static void cleanMemory(Context context, int minKb, boolean save, HashMap<String, Integer> map) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<String> protectedPkgs = getExtraWhiteList(context);
+        protectedPkgs.addAll(MemBoostLauncher.getPackageNames());
         protectedPkgs.addAll(AppListLoader.getIgnoredPackages(context));
         Map<String, Integer> memory = AppListLoader.readRunningMemory(context, true);
         for (Map.Entry<String, Integer> entry : memory.entrySet()) {
@@ -132,7 +133,8 @@ public class SettingsUtil {
                 .resolveActivity(context.getPackageManager()) != null;
     }
 
+    /** Off once the user picks the normal boost in the tip (AppSettings.setFlag(ctx, false)). */
     public static boolean isAccessibilityTipEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_TIP, true);
+        return context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("flag", true);
     }
 }
