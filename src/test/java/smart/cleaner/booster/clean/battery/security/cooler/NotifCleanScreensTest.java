@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.custom.ui.AppItem;
 import smart.cleaner.booster.notification.cleaner.CleanNotification;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
 import smart.cleaner.booster.notification.cleaner.NotificationListener;
@@ -255,6 +258,57 @@ public class NotifCleanScreensTest {
         assertTrue(NotifCleanerHelper.isNotifCleanEnabled(app));
         assertEquals(1, NotifCleanerHelper.notifications.size());
         assertEquals(0, listener.getActiveNotifications().length);
+    }
+
+    private void launchable(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    @Test
+    public void aTappedAppRowIsStoredAndTheListenerFollowsIt() throws Exception {
+        launchable("com.example.chat");
+        launchable("com.example.bank");
+        NotifCleanerHelper.setNotifCleanEnabled(app, true);
+        NotifCleanerHelper.saveSelectedPackages(app, new ArrayList<String>(Arrays.asList("com.example.chat")));
+        listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onListenerConnected();
+
+        ActivityNotifCleanSetting activity = start(ActivityNotifCleanSetting.class);
+        ListView list = (ListView) activity.findViewById(R.id.applist);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            idle(50);
+        }
+        int bank = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && ((AppItem) item).getPackageName().equals("com.example.bank")) {
+                bank = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(bank, null, list), bank, bank);
+        idle(100);
+        assertTrue(Arrays.asList(NotifCleanerHelper.getSelectedPackages(app)).contains("com.example.bank"));
+        shadowOf(listener).addActiveNotification("com.example.bank", 1,
+                new Notification.Builder(app).setSmallIcon(android.R.drawable.star_on)
+                        .setContentTitle("Bank").setContentText("statement").build());
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(1, NotifCleanerHelper.notifications.size());
+    }
+
+    @Test
+    public void memoryResultCleansThenShowsWhatWasReleased() {
+        ActivityNotiCleanResult activity = start(ActivityNotiCleanResult.class);
+        idle(4500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clean_finished_text).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.in_cleaning).getVisibility());
+        activity.findViewById(R.id.clean_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
