@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.mellador.charger.util.ActivityChargeReportSettings;
@@ -14,10 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 
-/** The app settings' smart-charging row: each tap flips the one stored switch. */
+/** The smart-charging switch where the app offers it: settings row and pre-guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargerSwitchesTest {
 
@@ -42,5 +44,16 @@ public class ChargerSwitchesTest {
         settings.findViewById(R.id.setting_charging_report).performClick();
         assertEquals(ActivityChargeReportSettings.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void preGuideOfferTurnsSmartChargingOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreGuideSeparateActivity.class)
+                .putExtra("extra_p_g", 2);
+        PreGuideSeparateActivity guide =
+                Robolectric.buildActivity(PreGuideSeparateActivity.class, intent).setup().get();
+        assertFalse(ChargeUtil2.isEnabled(guide));
+        guide.findViewById(R.id.action_btn).performClick();
+        assertTrue(ChargeUtil2.isEnabled(guide));
     }
 }
