@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -108,12 +111,37 @@ public class ShellHomeTest {
         }
         assertTrue(((TextView) home.findViewById(R.id.tv_ram)).getText().toString().matches("\\d+" + context.getString(R.string.ram_default).replace("%", "%")));
 
+        ShortcutManager shortcuts = context.getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+        Intent shortcut = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals(ActivitySplash.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals("entryshortcutaction", shortcut.getAction());
+
         // Smart charging on and the app rated: the next home screen offers neither.
         ChargeUtil2.enable(context);
         FiveStarsPrefs.setRated(context, true);
         NewMainActivity again = home();
         assertFalse(titles((AdapterView<?>) again.findViewById(R.id.lv_main_tools)).contains(R.string.smart_charging));
         assertFalse(titles((AdapterView<?>) again.findViewById(R.id.drawer_list)).contains(R.string.five_star_rate));
+        assertEquals("the shortcut is made once", 1, shortcuts.getPinnedShortcuts().size());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenExitsOnlyOnASecondPress() {
+        NewMainActivity home = home();
+        DrawerLayout drawer = home.findViewById(R.id.main_drawer_layout);
+        drawer.openDrawer(Gravity.END, false);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertNull("the open drawer takes the press", ShadowToast.getLatestToast());
+        assertFalse(home.isFinishing());
+        drawer.closeDrawer(Gravity.END, false);
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(context.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
     }
 
     @Test
