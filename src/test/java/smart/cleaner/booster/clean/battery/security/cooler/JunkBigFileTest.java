@@ -182,6 +182,33 @@ public class JunkBigFileTest {
         assertTrue(new File(v6).exists());
     }
 
+    @Test
+    public void rowTapShowsDetailsAndOpensTheFile() throws Exception {
+        String v6 = row(videos, "v6.mp4", 6 * MB);
+        FileRepository.clear();
+        BigFileItem item = new BigFileItem();
+        item.setName("v6.mp4");
+        item.setPath(v6);
+        item.setSize(6 * MB);
+        item.setDate("1700000000");
+        FileRepository.getVideos().add(item);
+        ActivityBigFileList list = Robolectric.buildActivity(ActivityBigFileList.class,
+                new Intent(app, ActivityBigFileList.class).putExtra(ActivityBigFileList.FILE_TYPE_EXTRA, 0)).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView_2);
+
+        rows.getChildAt(0).performClick();
+        AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("6.0 MB", ((TextView) detail.findViewById(R.id.size)).getText().toString());
+        assertEquals(v6, ((TextView) detail.findViewById(R.id.path)).getText().toString());
+        detail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/mp4", open.getType());
+        assertEquals("content", open.getData().getScheme());
+    }
+
     private String row(List<Object[]> table, String name, long size) throws IOException {
         File f = new File(root, name);
         f.createNewFile();
