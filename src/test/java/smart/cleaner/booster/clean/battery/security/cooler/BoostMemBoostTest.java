@@ -108,6 +108,26 @@ public class BoostMemBoostTest {
         ActivityMemBoost activity = Robolectric.buildActivity(ActivityMemBoost.class).setup().get();
         assertEquals(Arrays.asList("com.c 20.0MB", "com.a 10.0MB", "com.b 40.0MB"), rows(activity));
         assertEquals("3", ((TextView) activity.findViewById(R.id.numberTxt)).getText().toString());
+
+        // a row tap puts the app on the stored ignore list, a second tap takes it off
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.applist);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList("com.b", "com.c"), AppListLoader.getIgnoredPackages(app));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(Arrays.asList("com.c"), AppListLoader.getIgnoredPackages(app));
+    }
+
+    @Test
+    public void withoutUsageAccessTheListSendsTheUserToTheGuide() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        ActivityMemBoost activity = Robolectric.buildActivity(ActivityMemBoost.class).create().get();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityOpenUsageAccessGuide.class.getName(), guide.getComponent().getClassName());
+        assertEquals(1, guide.getIntExtra("key_usage_from", 0));
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
