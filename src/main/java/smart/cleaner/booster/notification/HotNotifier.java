@@ -148,7 +148,7 @@ public class HotNotifier {
             String nTitle = resources.getString(R.string.battery_low);
             String nContent = resources.getString(R.string.save_power_now);
             String button = resources.getString(R.string.notification_memory_high_button_text);
-            int smallIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bs_n_s_aphla : R.drawable.bs_n_b;
+            int smallIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bs_n_s_aphla : R.drawable.bs_n_s;
             int largeIcon = R.drawable.bs_n_b;
             // Removes the battery-draining alert (id 4) so that only the low-battery one (id 5) is
             // visible.
