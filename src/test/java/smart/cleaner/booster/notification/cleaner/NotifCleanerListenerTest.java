@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+
+import smart.cleaner.booster.utility.AppListLoader;
 
 /** The collector: access, monitored and excluded packages, the stored list and the listener's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +48,14 @@ public class NotifCleanerListenerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A fresh LocalBroadcastManager on this test's application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         NotifCleanerHelper.notifications.clear();
         install(CHAT);
         install(BANK);
     }
 
-    /** LocalBroadcastManager outlives a test: its receivers go with the listeners that registered them. */
+    /** The listeners are destroyed as the system would, unregistering their receivers. */
     @After
     public void tearDown() {
         for (NotificationListener l : started) {
@@ -166,6 +171,21 @@ public class NotifCleanerListenerTest {
         post(BANK, 2, notification("Bank", "statement ready"));
         assertEquals(2, NotifCleanerHelper.notifications.size());
         assertEquals(0, activeCount());
+    }
+
+    @Test
+    public void installedAndRemovedAppsAreToldToTheListenerAndStored() {
+        NotifCleanerHelper.saveSelectedPackages(app, new ArrayList<String>(Arrays.asList(CHAT)));
+        connect();
+        AppListLoader.onAppInstalled(app, BANK, "Bank");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList(NotifCleanerHelper.getSelectedPackages(app)).contains(BANK));
+        post(BANK, 1, notification("Bank", "welcome"));
+        assertEquals(1, NotifCleanerHelper.notifications.size());
+
+        AppListLoader.onAppRemoved(app, CHAT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Arrays.asList(NotifCleanerHelper.getSelectedPackages(app)).contains(CHAT));
     }
 
     @Test

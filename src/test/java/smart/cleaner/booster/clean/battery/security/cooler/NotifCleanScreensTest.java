@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -57,10 +59,12 @@ public class NotifCleanScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A fresh LocalBroadcastManager on this test's application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         NotifCleanerHelper.notifications.clear();
     }
 
-    /** LocalBroadcastManager outlives a test: its receivers go with the screens and the listener. */
+    /** Screens and the listener are closed as the system would, unregistering their receivers. */
     @After
     public void tearDown() {
         for (ActivityController<?> c : screens) {
