@@ -90,7 +90,7 @@ public class BoostAppListLoaderTest {
         AppListLoader.addPackage(app, "com.a");
         assertEquals(Arrays.asList("com.a", "com.b"), AppListLoader.getIgnoredPackages(app));
         AppListLoader.removePackage(app, "com.a");
-        assertEquals(Arrays.asList("com.b"), AppListLoader.getIgnoreList(app));
+        assertEquals(Arrays.asList("com.b"), AppListLoader.getIgnoredPackages(app));
         AppListLoader.onAppRemoved(app, "com.b");
         assertEquals(0, AppListLoader.loadIgnoreList(app).size());
     }

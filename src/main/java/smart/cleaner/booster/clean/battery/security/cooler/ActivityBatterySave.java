@@ -204,7 +204,7 @@ public class ActivityBatterySave extends Activity {
                 // handler, and appPackages is read only after it.
                 new Thread() {
                     public void run() {
-                        List<AppItem> packages = AppListLoader.getApps(ActivityBatterySave.this, false, true);
+                        List<AppItem> packages = AppListLoader.loadApps(ActivityBatterySave.this, false, true);
                         appPackages = new ArrayList<String>();
                         for (AppItem packageInfo : packages) {
                             appPackages.add(packageInfo.getPackageName());
@@ -377,7 +377,7 @@ public class ActivityBatterySave extends Activity {
             // Stopping apps runs off the main thread and only when real app icons were shown.
             new Thread() {
                 public void run() {
-                    AppListLoader.stopBackgroundApps(ActivityBatterySave.this);
+                    AppListLoader.cleanMemory(ActivityBatterySave.this);
                 }
             }.start();
         }

@@ -20,6 +20,7 @@ import activity.fivestars.FiveStarsPrompt;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.MemoryHelper;
 import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 import smart.cleaner.booster.utility.FloatWindow;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
@@ -73,7 +74,7 @@ public class ActivityCleanResult1 extends Activity {
                 : R.string.clean_result_fast_slogan);
         // A real boost left its before/after readings in MemoryHelper: show what it freed.
         if (!cpuOptimizedExtra && MemoryHelper.memoryBefore != 0) {
-            ((TextView) findViewById(R.id.action_desc)).setText(AppListLoader.getColoredText(this,
+            ((TextView) findViewById(R.id.action_desc)).setText(AppUtil.getHighlightedString(this,
                     R.string.cleaned, R.color.one_tap_memory_color, MemoryHelper.getReleasedText(this)));
         }
     }

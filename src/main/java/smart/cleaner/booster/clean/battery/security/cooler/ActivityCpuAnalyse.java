@@ -227,7 +227,7 @@ public class ActivityCpuAnalyse extends Activity{
         new Thread(){
             @Override
             public void run() {
-                AppListLoader.load(ActivityCpuAnalyse.this);
+                AppListLoader.cleanMemory(ActivityCpuAnalyse.this);
             };
         }.start();
     }

@@ -21,7 +21,7 @@ import com.mellador.charger.util.ChargeUtil2;
 import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.MemoryHelper;
-import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 import smart.cleaner.booster.utility.ViewRecycler;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
 
@@ -184,7 +184,7 @@ public class ActivityFullScreenAdResult extends Activity {
                     MemoryHelper.memoryAfter = MemoryHelper.getAvailMemory(ActivityFullScreenAdResult.this);
                     TextView memReleased = (TextView) findViewById(R.id.memory_released);
                     memReleased.setVisibility(View.VISIBLE);
-                    memReleased.setText(AppListLoader.getColoredText(this,
+                    memReleased.setText(AppUtil.getHighlightedString(this,
                             R.string.cleaned,
                             R.color.fast_boost_mem_color,
                             new Object[] { MemoryHelper.getReleasedText(this) }));

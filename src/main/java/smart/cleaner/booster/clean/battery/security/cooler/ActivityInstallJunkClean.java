@@ -15,7 +15,7 @@ import java.io.File;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.junk.cleaner.ApkUtils;
-import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 
 import wonder.city.ads3.AdPlacementManager;
 
@@ -59,20 +59,20 @@ public class ActivityInstallJunkClean extends Activity {
             if (apkFilePath != null && !"".equals(apkFilePath) ) {
                 apkSize = ApkUtils.formatFileSize(apkFilePath);
             }
-            desc.setText(AppListLoader.getColoredText(this,
+            desc.setText(AppUtil.getHighlightedString(this,
                     R.string.install_app_find,
                     R.color.install_blue_text,
                     appName, apkSize));
-            textDesc.setText(AppListLoader.getColoredText(this,
+            textDesc.setText(AppUtil.getHighlightedString(this,
                     R.string.install_app_cleaned,
                     R.color.install_blue_text,
                     appName));
         } else {
-            desc.setText(AppListLoader.getColoredText(this,
+            desc.setText(AppUtil.getHighlightedString(this,
                     R.string.uninstall_app_find,
                     R.color.install_blue_text,
                     appName));
-            textDesc.setText(AppListLoader.getColoredText(this,
+            textDesc.setText(AppUtil.getHighlightedString(this,
                     R.string.uninstall_app_cleaned,
                     R.color.install_blue_text,
                     appName));

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.Random;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
-import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 
 import wonder.city.baseutility.utility.SizeFormatter;
 
@@ -47,7 +47,7 @@ public class ActivityRemoveApkDialog extends Activity {
 		
 		String msg = SizeFormatter.format(apkSize);
 
-		descText.setText(AppListLoader.getHighlightedText(this, R.string.install_app_find, R.color.install_blue_text, appName, msg));
+		descText.setText(AppUtil.getHighlightedString(this, R.string.install_app_find, R.color.install_blue_text, appName, msg));
 		
 		cancelButton = (Button) findViewById(R.id.cancel);
         cleanButton = (Button) findViewById(R.id.clean);

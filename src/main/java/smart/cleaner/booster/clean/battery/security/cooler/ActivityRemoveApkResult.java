@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.mellador.charger.util.ChargeUtil2;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
-import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 import smart.cleaner.booster.utility.ViewRecycler;
 
 import wonder.city.ads.AdRenderer;
@@ -56,7 +56,7 @@ public class ActivityRemoveApkResult extends Activity {
         TextView apkCleanDesc = (TextView) findViewById(R.id.clean_result_desc);
         appName = getIntent().getStringExtra("appName");
 
-        apkCleanDesc.setText(AppListLoader.getHighlightedText(this,
+        apkCleanDesc.setText(AppUtil.getHighlightedString(this,
                 R.string.install_app_cleaned,
                 R.color.install_yellow_text,
                 appName));

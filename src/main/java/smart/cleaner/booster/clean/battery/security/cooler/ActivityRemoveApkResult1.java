@@ -22,6 +22,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.views.explosion.ExplosionView;
 import smart.cleaner.booster.utility.AnimationHelper;
 import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
 
@@ -95,7 +96,7 @@ public class ActivityRemoveApkResult1 extends Activity {
             removeApkIcon.setImageDrawable(appIcon);
         }
 
-        SpannableStringBuilder summary = AppListLoader.formatText(this, R.string.install_app_cleaned, R.color.install_yellow_text, new Object[]{appName});
+        SpannableStringBuilder summary = AppUtil.getHighlightedString(this, R.string.install_app_cleaned, R.color.install_yellow_text, new Object[]{appName});
         actionDesc.setTypeface(null, Typeface.NORMAL);
         actionDesc.setText(summary);
 

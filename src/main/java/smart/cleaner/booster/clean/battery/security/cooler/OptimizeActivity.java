@@ -128,7 +128,7 @@ public class OptimizeActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				AppListLoader.optimize(OptimizeActivity.this);
+				AppListLoader.cleanMemory(OptimizeActivity.this);
 			}
 		}.start();
 

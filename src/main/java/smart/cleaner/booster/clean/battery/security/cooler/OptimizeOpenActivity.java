@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
-import smart.cleaner.booster.utility.AppListLoader;
+import wonder.city.share.AppUtil;
 import smart.cleaner.booster.utility.settings.AppSettings;
 
 /**
@@ -39,7 +39,7 @@ public class OptimizeOpenActivity extends Activity {
 		}
 
 		descText = (TextView) findViewById(R.id.clean_desc);
-		descText.setText(AppListLoader.getHighlightedText(this, R.string.auto_op_desc, R.color.open_op_desc_highlight_color, new Object[]{percentage}));
+		descText.setText(AppUtil.getHighlightedString(this, R.string.auto_op_desc, R.color.open_op_desc_highlight_color, new Object[]{percentage}));
 
 		// Reset every time the prompt appears. Only confirm with the box ticked sets it back to
 		// true.
