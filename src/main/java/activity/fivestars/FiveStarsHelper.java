@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFeedback;
-import smart.cleaner.booster.utility.system.MarketLauncher;
+import wonder.city.baseutility.utility.device.PlayStoreLauncher;
 
 /**
  * The rating prompt. Screens count used features; once enough are used, the home screen asks for a
@@ -45,7 +45,7 @@ public class FiveStarsHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FiveStarsPrefs.setRated(appContext, true);
-                        MarketLauncher.openMarket(activity);
+                        PlayStoreLauncher.openAppInStore(activity);
                     }
                 })
                 .setNeutralButton(R.string.five_star_feedback, new DialogInterface.OnClickListener() {
@@ -62,25 +62,5 @@ public class FiveStarsHelper {
     /** One more feature used. */
     public static void recordAction(Context context) {
         FiveStarsPrefs.addAction(context);
-    }
-
-    public static void onFeatureUsed(Context context) {
-        recordAction(context);
-    }
-
-    public static void onOptimizeFinished(Context context) {
-        recordAction(context);
-    }
-
-    public static void onBoostStart(Context context) {
-        recordAction(context);
-    }
-
-    public static void show(Context context) {
-        recordAction(context);
-    }
-
-    public static void showPrompt(Context context) {
-        recordAction(context);
     }
 }

@@ -45,11 +45,11 @@ public class ShellRatePromptTest {
     public void homeAsksOnceEnoughFeaturesWereUsedAndFeedbackEndsTheAsking() {
         Activity activity = home();
         FiveStarsHelper.recordAction(context);
-        FiveStarsHelper.onFeatureUsed(context);
+        FiveStarsHelper.recordAction(context);
         FiveStarsHelper.init(activity);
         assertNull("two uses are not enough", ShadowAlertDialog.getLatestDialog());
 
-        FiveStarsPrompt.onResultShown(context);
+        FiveStarsHelper.recordAction(context);
         FiveStarsHelper.init(activity);
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         assertEquals(1, FiveStarsPrefs.getAskedCount(context));

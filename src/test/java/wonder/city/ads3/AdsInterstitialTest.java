@@ -21,7 +21,7 @@ import wonder.city.ad.cache.InterstitialAdCache;
 import wonder.city.adcache.ConfigSync;
 import wonder.city.ads.AdModePrefs;
 import wonder.city.ads.AdTagRegistry;
-import wonder.city.ads.loader.AdConfigLoader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads2.InterstitialCache;
 
 /** Interstitials preloaded for a placement config and shown when a task ends. */
@@ -50,7 +50,7 @@ public class AdsInterstitialTest {
     public void preloadedInterstitialIsShownOnceWhenTheTaskEnds() throws Exception {
         remoteConfig("{\"1001\":{\"cpmUnit\":\"unit_boost_cpm\",\"fillUnit\":\"unit_boost_fill\"}}");
         InterstitialAd.serveTestAd(true);
-        AdConfigLoader.loadConfig(app, 1001, 1001, 12610);
+        AdPreloader.preload(app, 1001, 1001, 12610);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(InterstitialCache.cache.containsKey("unit_boost_cpm"));
 
@@ -80,7 +80,7 @@ public class AdsInterstitialTest {
         assertFalse(new InterstitialAdLoader().loadWithPlacement(app, 1002, 1002));
 
         remoteConfig("{\"1002\":{\"cpmPid\":\"pid_junk\",\"cpmUnit\":\"unit_junk\",\"fillUnit\":\"unit_junk_fill\"}}");
-        AdConfigLoader.loadConfig(app, 1002, 1002, 12610);
+        AdPreloader.preload(app, 1002, 1002, 12610);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(InterstitialCache.cache.isEmpty());
         assertTrue(InterstitialAdCache.interstitialAds.isEmpty());

@@ -22,7 +22,7 @@ public class ActivityChargeReportSettings extends Activity {
         setContentView(R.layout.activity_charge_report_settings);
 
         // The status bar gets the same colour as the title bar so the two blend.
-        StatusBarUtil.setColor(this, R.color.background_title_bar);
+        StatusBarUtil.setStatusBarColor(this, R.color.background_title_bar);
         findViewById(R.id.title_bar).setBackgroundColor(getResources().getColor(R.color
                 .background_title_bar));
 

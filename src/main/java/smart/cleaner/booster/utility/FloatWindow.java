@@ -125,7 +125,7 @@ public class FloatWindow {
      */
     public static void start2(final Context context, List<AppItem> appList, boolean isFinishing){
         if (!isBoosting) {
-            FiveStarsHelper.onBoostStart(context);
+            FiveStarsHelper.recordAction(context);
             progress = 0;
             // Must come before addAll, because clearBoostState swaps in a new list and anything
             // added earlier would be lost.

@@ -31,11 +31,10 @@ import smart.cleaner.booster.clean.battery.security.cooler.ActivityMemBoost;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityNotifiCleanOpen;
 import smart.cleaner.booster.clean.battery.security.cooler.NewMainActivity;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
-import smart.cleaner.booster.utility.system.MarketLauncher;
+import wonder.city.baseutility.utility.device.PlayStoreLauncher;
 
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
-import wonder.city.baseutility.utility.FeatureChecker;
 import wonder.city.share.AppUtil;
 import wonder.city.share.ShareHelper;
 
@@ -159,7 +158,7 @@ public class NotificationRecommendHelper {
             case Feature_MemBoost:
                 view = activity.findViewById(R.id.superCleanModule);
                 if (view != null) {
-                    if (!FeatureChecker.shouldShowMemBoost(activity)) {
+                    if (!AppListLoader.isBoostNeeded(activity)) {
                         view.setVisibility(View.GONE);
                         return;
                     }
@@ -385,13 +384,13 @@ public class NotificationRecommendHelper {
                     rateLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MarketLauncher.openMarket(activity2);
+                            PlayStoreLauncher.openAppInStore(activity2);
                         }
                     });
                     rateNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MarketLauncher.openMarket(activity2);
+                            PlayStoreLauncher.openAppInStore(activity2);
                         }
                     });
                     feedBackBtn.setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,10 @@ import wonder.city.utility.NetworkTypeUtil;
  */
 public class AdPreloader {
 
+    public static void preload(Context context, int configId, int externalId) {
+        preload(context, configId, externalId, 0);
+    }
+
     public static void preload(Context context, int configId, int externalId, int defaultMode) {
         final Context appContext = context.getApplicationContext();
         if (NetworkTypeUtil.getNetworkType(appContext) == 0) {

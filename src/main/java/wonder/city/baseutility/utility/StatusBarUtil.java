@@ -38,10 +38,6 @@ public class StatusBarUtil {
         window.setStatusBarColor(activity.getResources().getColor(colorRes));
     }
 
-    public static void setColor(Activity activity, int colorRes) {
-        setStatusBarColor(activity, colorRes);
-    }
-
     public static void setTranslucentStatus(Activity activity, boolean translucent) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;

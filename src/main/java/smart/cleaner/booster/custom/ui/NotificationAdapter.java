@@ -17,7 +17,7 @@ import java.util.List;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.notification.cleaner.CleanNotification;
 
-import wonder.city.baseutility.utility.AppUtils;
+import wonder.city.baseutility.utility.CommonUtils;
 import wonder.city.baseutility.utility.DateUtils;
 
 /**
@@ -133,7 +133,7 @@ public class NotificationAdapter extends BaseAdapter
                 holder = (NotificationViewHolder) convertView.getTag();
             }
             
-            Drawable appIcon = AppUtils.getAppIcon(context, notif.packageName);
+            Drawable appIcon = CommonUtils.getAppIcon(context, notif.packageName);
             // Falls back to default_icon when no icon is returned for the package.
             if (appIcon == null)
             {

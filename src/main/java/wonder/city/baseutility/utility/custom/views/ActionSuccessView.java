@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import wonder.city.baseutility.R;
-import wonder.city.baseutility.utility.DeviceUtil;
+import smart.cleaner.booster.utility.AnimationHelper;
 
 /**
  * Success animation: a circle drawn over 25 frames, then a check mark, redrawn every 10 ms. When
@@ -101,7 +101,7 @@ public class ActionSuccessView extends View {
         paint = new Paint();
         path = new Path();
         paint.setColor(this.getResources().getColor(R.color.success_stroke_color));
-        int strokeWidth = DeviceUtil.dpToPx(3);
+        int strokeWidth = AnimationHelper.dpToPx(3);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

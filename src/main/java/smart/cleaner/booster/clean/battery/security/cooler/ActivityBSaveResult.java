@@ -63,7 +63,7 @@ public class ActivityBSaveResult extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bsave_result);
-        StatusBarUtil.setColor(this, R.color.battery_fast_bg_start);
+        StatusBarUtil.setStatusBarColor(this, R.color.battery_fast_bg_start);
         Intent intent = getIntent();
         // The extra defaults to true. Only when it is false is the five-star action recorded and
         // Facebook sharing set up.

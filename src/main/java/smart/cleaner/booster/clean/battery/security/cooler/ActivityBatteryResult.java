@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 
-import wonder.city.baseutility.utility.DeviceUtil;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 /**
  * Static battery saver result screen showing the title and an upper-cased "optimized" state.
@@ -23,7 +23,7 @@ public class ActivityBatteryResult extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_save_result);
 
-		DeviceUtil.setTranslucentStatus(this, true);
+		StatusBarUtil.setTranslucentStatus(this, true);
 
 		TextView title = (TextView) findViewById(com.facebook.R.id.title);
 		title.setText(R.string.battery_saver);

@@ -45,13 +45,13 @@ import smart.cleaner.booster.utility.NotificationRecommendHelper;
 import smart.cleaner.booster.utility.ViewRecycler;
 
 import wonder.city.ads.NativeAdLoader;
-import wonder.city.ads.loader.AdPreloader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.ads3.InterstitialAdLoader;
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.custom.views.ActionSuccessView;
 import wonder.city.share.ShareHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 /**
  * Battery-saver screen: icons rise and burst, then a success tick, an optional interstitial and
@@ -90,7 +90,7 @@ public class ActivityBatterySave extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_save);
-        DeviceUtil.initWindow(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         AdPreloader.preload(this, 1005, 1005);
         AdRequestController.loadAdsByType(this, 5);
         HotNotifier.cancelNotification(this, 4);
@@ -116,7 +116,7 @@ public class ActivityBatterySave extends Activity {
         // swaps the title and powered-by line.
         showPoweredBy = intent.getBooleanExtra("extra_c_f_ex", true);
         if (!showPoweredBy) {
-            FiveStarsHelper.onFeatureUsed(ActivityBatterySave.this.getApplicationContext());
+            FiveStarsHelper.recordAction(ActivityBatterySave.this.getApplicationContext());
         }
         ((TextView)findViewById(R.id.title)).setText(showPoweredBy ? R.string.app_name : R.string.battery_saver);
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.BigFileAdapter;
 
-import wonder.city.ads.core.AdConfig;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.InterstitialAdLoader;
 import wonder.city.baseutility.utility.bigfile.model.BigFileItem;
 import wonder.city.baseutility.utility.bigfile.model.FileCategory;
@@ -163,7 +163,7 @@ public class ActivityBigFile extends Activity {
         // since both are set there.
         initViews();
         initCategories();
-        AdConfig.loadConfig(this, 1002, 1002, 12610);
+        AdPreloader.preload(this, 1002, 1002, 12610);
         adapter = new BigFileAdapter(this, categories);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -41,7 +41,7 @@ import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.CoreService;
 import smart.cleaner.booster.utility.ErrorReport;
 import smart.cleaner.booster.utility.RunningItem;
-import smart.cleaner.booster.utility.SizeFormatter;
+import wonder.city.baseutility.utility.SizeFormatter;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
 
 import wonder.city.baseutility.utility.StatusBarUtil;

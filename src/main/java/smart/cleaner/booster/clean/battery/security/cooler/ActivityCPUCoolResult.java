@@ -60,7 +60,7 @@ public class ActivityCPUCoolResult extends Activity {
         // appear when it is false.
         fromFinish = intent.getBooleanExtra("extra_c_f_ex", true);
         if (!fromFinish) {
-            FiveStarsHelper.showPrompt(getApplicationContext());
+            FiveStarsHelper.recordAction(getApplicationContext());
         }
 
         // title bar

@@ -20,7 +20,7 @@ import com.facebook.share.Sharer;
 import com.mellador.charger.util.ChargeUtil2;
 
 import activity.fivestars.FiveStarsPrefs;
-import activity.fivestars.FiveStarsPrompt;
+import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.MemoryHelper;
 import smart.cleaner.booster.utility.AnimationHelper;
@@ -28,7 +28,7 @@ import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.FloatWindow;
 import smart.cleaner.booster.utility.ViewRecycler;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
-import smart.cleaner.booster.utility.system.MarketLauncher;
+import wonder.city.baseutility.utility.device.PlayStoreLauncher;
 import smart.cleaner.booster.utility.system.RatePromptPrefs;
 
 import wonder.city.ads.AdCounter;
@@ -63,7 +63,7 @@ public class ActivityCleanResult extends Activity {
         super.onCreate(instanceState);
         setContentView(R.layout.activity_clean_result);
 
-        FiveStarsPrompt.onResultShown(getApplicationContext());
+        FiveStarsHelper.recordAction(getApplicationContext());
 
         FuncReporter.appendFunc(this, "3");
 
@@ -139,14 +139,14 @@ public class ActivityCleanResult extends Activity {
             fiveStarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketLauncher.openMarket(ActivityCleanResult.this);
+                    PlayStoreLauncher.openAppInStore(ActivityCleanResult.this);
                 }
             });
 
             button_5_star_rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketLauncher.openMarket(ActivityCleanResult.this);
+                    PlayStoreLauncher.openAppInStore(ActivityCleanResult.this);
                 }
             });
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activity.fivestars.FiveStarsPrompt;
+import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.MemoryHelper;
 import smart.cleaner.booster.utility.AppListLoader;
@@ -30,10 +30,11 @@ import wonder.city.ads.AdRenderer;
 import wonder.city.ads3.AdPlacementManager;
 import wonder.city.ads3.InterstitialAdLoader;
 import wonder.city.ads.NativeAdLoader;
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.custom.views.ActionSuccessView;
 import wonder.city.share.ShareHelper;
+import smart.cleaner.booster.utility.AnimationHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 /**
  * Shows a success tick on first focus, then an optional interstitial, then fades in the result and
@@ -55,8 +56,8 @@ public class ActivityCleanResult1 extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_clean_result1);
-        DeviceUtil.applyWindowStyle(ActivityCleanResult1.this, true);
-        FiveStarsPrompt.onResultShown(getApplicationContext());
+        StatusBarUtil.setTranslucentStatus(ActivityCleanResult1.this, true);
+        FiveStarsHelper.recordAction(getApplicationContext());
 
         FuncReporter.appendFunc(getApplicationContext(), "3");
 
@@ -264,7 +265,7 @@ public class ActivityCleanResult1 extends Activity {
         int actionHeight = findViewById(R.id.action_result).getHeight();
         // The start offset is the screen height left below the title and action areas, e.g. 1920 -
         // 150 - 600 = 1170 px. The heights are read after the fade, once layout has measured them.
-        int contentHeight = DeviceUtil.getScreenHeight() - titleHeight - actionHeight;
+        int contentHeight = AnimationHelper.getScreenHeight() - titleHeight - actionHeight;
         // Moves only vertically, from contentHeight down to 0, so the content slides up into
         // place.
         TranslateAnimation xAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0F, Animation.ABSOLUTE, 0F,

@@ -39,10 +39,10 @@ import wonder.city.ads3.AdPlacementManager;
 import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.ads3.InterstitialAdLoader;
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.custom.views.ActionSuccessView;
 import wonder.city.share.ShareHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 public class ActivityCpuAnalyse extends Activity{
 
@@ -74,14 +74,14 @@ public class ActivityCpuAnalyse extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cpu_analyse);
-        DeviceUtil.initWindow(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         AdPreloader.preload(this, 1005, 1005, 12610);
         AdRequestController.loadAdsByType(this, 5);
         // A missing extra counts as coming from the main entry. Only launches that pass false get
         // the rating prompt, the cpu_cooler title and a hidden powered-by line.
         fromMainEntry = getIntent().getBooleanExtra("extra_c_f_ex", true);
         if(!fromMainEntry){
-            FiveStarsHelper.show(getApplicationContext());
+            FiveStarsHelper.recordAction(getApplicationContext());
         }
         HotNotifier.cancelNotification(this, 3);
         FuncReporter.appendFunc(this, "42");

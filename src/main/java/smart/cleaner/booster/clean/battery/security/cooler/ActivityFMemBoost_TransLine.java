@@ -34,11 +34,12 @@ import smart.cleaner.booster.notification.HotNotifier;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.ViewRecycler;
 
-import wonder.city.ads.core.AdLoader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdPreloader2;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.baseutility.utility.BoostChecker;
-import wonder.city.baseutility.utility.DeviceUtil;
+import smart.cleaner.booster.utility.AnimationHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 public class ActivityFMemBoost_TransLine extends Activity {
 	final String tag = getClass().getSimpleName();
@@ -79,12 +80,12 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_f_mem_boost_trans_line);
-		DeviceUtil.applyWindowStyle(this, true);
+		StatusBarUtil.setTranslucentStatus(this, true);
 		HotNotifier.cancelNotification(this, 1);
 		Intent intent = getIntent();
 		boolean showCharging = intent.getBooleanExtra("extra_j_s", false);
 		if (showCharging) {
-			AdLoader.load(this, 1001, 1001, 12610);
+			AdPreloader.preload(this, 1001, 1001, 12610);
 			AdRequestController.loadAdsByTypeAndMode(this, 1, 4900);
 		}
 		// Opening with the charging flag always turns off the real app boost.
@@ -466,7 +467,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		// Moves the icon from its current left edge to x = margin; a left of 0 means no layout
 		// yet, so the icon is assumed to sit at screenWidth - margin. Example: margin 40, screen
 		// 1080 gives -1000.
-		int pixel = margin - (left == 0 ? DeviceUtil.getScreenWidth() - margin : left);
+		int pixel = margin - (left == 0 ? AnimationHelper.getScreenWidth() - margin : left);
 
 		long animDuration = 400;
 		long animDurationHalf = animDuration / 2;

@@ -30,6 +30,7 @@ import wonder.city.ads.AdRenderer;
 import wonder.city.ads3.AdPlacementManager;
 import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.share.ShareHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 /**
  * Result screen shown after an optimization. Exactly one of three areas ends up visible: the ad
@@ -60,13 +61,13 @@ public class ActivityFullScreenAdResult extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_ad_result);
-        DeviceUtil.setupWindow(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         launchIntent = getIntent();
         // A missing extra counts as true. Only an explicit false notifies FiveStarsHelper here and
         // later binds the Facebook share button.
         fromExtraFlag = launchIntent.getBooleanExtra("extra_c_f_ex", true);
         if (!fromExtraFlag) {
-            FiveStarsHelper.onOptimizeFinished(getApplicationContext());
+            FiveStarsHelper.recordAction(getApplicationContext());
         }
         // A missing extra gives 0. That matches no case in setupResultView, so no title or ad is
         // set, and returnToMain maps it to count 0.
@@ -143,7 +144,7 @@ public class ActivityFullScreenAdResult extends Activity {
         chargeIcon = (ImageView) findViewById(R.id.charge_icon);
         // Below the required SDK level, the card's visibility is not touched and keeps whatever
         // the layout declares.
-        if (DeviceUtil.getSdkLevel() >= ChargeUtil2.getMinSdkVersion(this)) {
+        if (DeviceUtil.getSdkVersion() >= ChargeUtil2.getMinSdkVersion(this)) {
             if (combineAdContainer.getVisibility() == View.GONE) {
                 if (!ChargeUtil2.isEnabled(this)) {
                     batteryLockLayout.setVisibility(View.VISIBLE);

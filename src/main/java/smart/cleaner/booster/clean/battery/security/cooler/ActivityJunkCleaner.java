@@ -49,7 +49,7 @@ import wonder.city.baseutility.utility.junk.model.JunkItem;
 import wonder.city.baseutility.utility.cleaner.task.AppCacheScanTask;
 import wonder.city.baseutility.utility.cleaner.task.JunkScanTask;
 import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
-import wonder.city.common.helper.ActivityEventHelper;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdRequestController;
 
 /**
@@ -270,7 +270,7 @@ public class ActivityJunkCleaner extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_cleaner);
         StatusBarUtil.setStatusBarColor(this, R.color.end_color_junk_cleaner);
-        ActivityEventHelper.logEnter(this, 1002, 1002, 12610);
+        AdPreloader.preload(this, 1002, 1002, 12610);
         AdRequestController.loadAdsByType(this, 2);
         bindViews();
         initData();

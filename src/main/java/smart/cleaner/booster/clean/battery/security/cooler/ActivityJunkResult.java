@@ -35,7 +35,6 @@ import smart.cleaner.booster.utility.ViewRecycler;
 import wonder.city.ads.AdRenderer;
 import wonder.city.ads.NativeAdLoader;
 import wonder.city.ads3.InterstitialAdLoader;
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.cleaner.task.CacheDeleteTask;
 import wonder.city.baseutility.utility.junk.model.JunkItem;
 import wonder.city.baseutility.utility.junk.callback.CleanCallback;
@@ -45,6 +44,8 @@ import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
 import wonder.city.share.ShareHelper;
 import wonder.city.utility.AnalyticsUtil;
+import smart.cleaner.booster.utility.AnimationHelper;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 /**
  * Result screen for junk cleaning. With the "ISTIMETOCLEAN" extra it runs CacheDeleteTask over the
@@ -205,7 +206,7 @@ public class ActivityJunkResult extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_result);
-        DeviceUtil.setStatusBarDark(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
 
         // initState must run first because the branch below depends on cleanRequested.
         initState();
@@ -446,7 +447,7 @@ public class ActivityJunkResult extends Activity
         // Start offset below the final position. For example, with a 1920 px screen, a 144 px
         // title bar and a 600 px action view, the content starts 1176 px lower and slides up over
         // 600 ms. The heights are valid because the views are laid out by the time the fade ends.
-        int resultTranslateY = DeviceUtil.getScreenHeight() - titleHeight - actionHeight;
+        int resultTranslateY = AnimationHelper.getScreenHeight() - titleHeight - actionHeight;
 
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, resultTranslateY, 0.0f);
         translateAnimation.setDuration(600L);

@@ -42,7 +42,7 @@ import smart.cleaner.booster.utility.FloatWindow;
 import smart.cleaner.booster.utility.MemBoostLauncher;
 import smart.cleaner.booster.utility.SizeDescendingComparator;
 
-import wonder.city.ads.loader.AdConfigLoader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.baseutility.utility.BoostChecker;
 import wonder.city.baseutility.utility.SettingsUtil;
@@ -96,7 +96,7 @@ public class ActivityMemBoost extends AppCompatActivity {
         // finish() here does not stop onCreate. The rest of this method still runs.
         checkUsageAccess();
 
-        AdConfigLoader.loadConfig(this, 1001, 1001, 12610);
+        AdPreloader.preload(this, 1001, 1001, 12610);
         AdRequestController.loadAdsByTypeAndMode(this, 1, 4900);
 
         UsageLogger.recordFunction(this, "64");

@@ -39,17 +39,17 @@ import smart.cleaner.booster.utility.NotificationRecommendHelper;
 
 import wonder.city.ads.NativeAdLoader;
 import wonder.city.ads.AdRenderer;
-import wonder.city.ads.manager.AdConfigLoader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.AdPlacementManager;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.ads3.InterstitialAdLoader;
 import wonder.city.baseutility.utility.AppLauncher;
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.custom.navigation.NavFeature;
 import wonder.city.baseutility.utility.custom.views.ActionSuccessView;
 import wonder.city.baseutility.utility.custom.views.SlideItemRemoveListView;
 import wonder.city.baseutility.utility.usage.UsageLogger;
+import smart.cleaner.booster.utility.AnimationHelper;
 
 /**
  * Lists notifications collected in NotifCleanerHelper.notifications. Entries can be opened,
@@ -80,7 +80,7 @@ public class ActivityNotifCleanMsg extends Activity {
             }
 
         });
-        AdConfigLoader.loadAdConfig(this, 1009, 1008, 12610);
+        AdPreloader.preload(this, 1009, 1008, 12610);
         AdRequestController.loadAdsByTypeAndMode(this, 8, 4900);
         UsageLogger.recordFunction(this, "49");
         broadcastManager = LocalBroadcastManager.getInstance(this);
@@ -502,7 +502,7 @@ public class ActivityNotifCleanMsg extends Activity {
         // up from that offset to its place over 600 ms.
         int titleHeight = findViewById(R.id.title_bar).getHeight();
         int resultHeight = findViewById(R.id.action_result).getHeight();
-        int screenHeight = DeviceUtil.getScreenHeight();
+        int screenHeight = AnimationHelper.getScreenHeight();
         int animationDistance = screenHeight - titleHeight - resultHeight;
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, animationDistance, 0);
         translateAnimation.setDuration(600);

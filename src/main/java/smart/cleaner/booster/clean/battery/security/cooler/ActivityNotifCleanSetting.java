@@ -25,9 +25,9 @@ import smart.cleaner.booster.custom.ui.AppListAdapter2;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 
-import wonder.city.baseutility.utility.DeviceUtil;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.usage.UsageLogger;
+import smart.cleaner.booster.utility.AnimationHelper;
 
 /**
  * Screen for choosing which apps the notification cleaner covers, with a master switch. Every
@@ -71,7 +71,7 @@ public class ActivityNotifCleanSetting extends Activity {
                     // and selectedPackages rebuilt. The adapter is built here so it is created on
                     // the handler's thread rather than the loader thread.
                     case 1:
-                        DeviceUtil.stopLoadingAnimation(activity.loadingView);
+                        AnimationHelper.hideView(activity.loadingView);
                         activity.adapter = new AppListAdapter2(activity,
                                 activity.appList, activity.selectedPackages);
                         if (activity.appListView != null) {
@@ -137,7 +137,7 @@ public class ActivityNotifCleanSetting extends Activity {
 
         appListView = (ListView) findViewById(R.id.applist);
 
-        DeviceUtil.startLoadingAnimation(this, loadingView);
+        AnimationHelper.startLoading(this, loadingView);
         final View switchBtn = findViewById(R.id.notifclean_switch);
         switchText = (TextView) findViewById(R.id.switch_txt);
         switchImage = (ImageView) findViewById(R.id.switch_on_off_image);

@@ -24,9 +24,9 @@ import smart.cleaner.booster.notification.HotNotifier;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
 
 import wonder.city.baseutility.utility.ActivityLauncher;
-import wonder.city.baseutility.utility.DeviceUtil;
-import wonder.city.baseutility.utility.MemoryLeakUtil;
+import smart.cleaner.booster.utility.ViewRecycler;
 import wonder.city.baseutility.utility.usage.UsageLogger;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 public class ActivityNotifiCleanOpen extends Activity {
 
@@ -61,7 +61,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifclean_open);
-		DeviceUtil.setTranslucentStatusBar(this, true);
+		StatusBarUtil.setTranslucentStatus(this, true);
 
 		findViewById(R.id.title_bar_image_txt).setBackgroundColor(getResources().getColor(R.color.transparent));
 
@@ -132,7 +132,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 			countdownTimer.dismiss();
 		}
 
-		MemoryLeakUtil.release(this);
+		ViewRecycler.clearContentViews(this);
 		System.gc();
 		System.runFinalization();
 	}

@@ -14,7 +14,7 @@ import smart.cleaner.booster.custom.views.TipsOverlay;
 import smart.cleaner.booster.usage.UsageAccess;
 
 import wonder.city.baseutility.utility.ActivityLauncher;
-import wonder.city.baseutility.utility.MemoryLeakUtil;
+import smart.cleaner.booster.utility.ViewRecycler;
 import wonder.city.baseutility.utility.StatusBarUtil;
 import wonder.city.baseutility.utility.usage.UsageLogger;
 
@@ -35,7 +35,7 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usage_access);
-		StatusBarUtil.setColor(this, R.color.main_blue);
+		StatusBarUtil.setStatusBarColor(this, R.color.main_blue);
 		findViewById(R.id.title_bar).setBackgroundResource(R.color.main_blue);
 
 		fromSource = getIntent().getIntExtra("key_usage_from", 1);
@@ -99,7 +99,7 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 			countdownTimer.dismiss();
 		}
 
-		MemoryLeakUtil.release(this);
+		ViewRecycler.clearContentViews(this);
 		System.gc();
 		System.runFinalization();
 	}

@@ -25,7 +25,7 @@ public class ActivityPrivacy extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
         setContentView(R.layout.activity_privacy);  
-        StatusBarUtil.setColor(this, R.color.background_color_common);
+        StatusBarUtil.setStatusBarColor(this, R.color.background_color_common);
 
 		FuncReporter.appendFunc(this,"7");
 

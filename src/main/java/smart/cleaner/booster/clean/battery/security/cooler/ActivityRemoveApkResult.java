@@ -23,6 +23,7 @@ import wonder.city.ads.AdRenderer;
 import wonder.city.ads3.AdPlacementManager;
 import wonder.city.ads3.InterstitialAdLoader;
 import wonder.city.baseutility.utility.DeviceUtil;
+import wonder.city.baseutility.utility.StatusBarUtil;
 
 public class ActivityRemoveApkResult extends Activity {
 
@@ -48,7 +49,7 @@ public class ActivityRemoveApkResult extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_apk_result);
-        DeviceUtil.setTranslucentStatusBar(this, true);
+        StatusBarUtil.setTranslucentStatus(this, true);
         batteryLockContainer = (FrameLayout) findViewById(R.id.batteryLockRec);
         chargeBanner = (ImageView) findViewById(R.id.charge_banner);
         chargeIcon = (ImageView) findViewById(R.id.charge_icon);

@@ -27,7 +27,7 @@ import smart.cleaner.booster.utility.settings.AppSettings;
 
 import wonder.city.ads.AdCounter;
 import wonder.city.ads.AdModePrefs;
-import wonder.city.ads.controller.ConsentHelper;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads3.LaunchAdManager;
 
 /**
@@ -132,7 +132,7 @@ public class ActivitySplash extends Activity {
         needsConsent = loadAdMode != 1 && loadAdMode != 2;
 
         if (needsConsent) {
-            ConsentHelper.load(this, 1007, 1006);
+            AdPreloader.preload(this, 1007, 1006);
         } else {
             splashAd = new LaunchAdManager(this, new LaunchAdManager.AdListener2() {
                 @Override

@@ -118,7 +118,7 @@ public class NewMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
-        StatusBarUtil.setColor(this, R.color.main_blue);
+        StatusBarUtil.setStatusBarColor(this, R.color.main_blue);
         // initStartup must run before bindViews and setupDrawer, because building the tool list,
         // grid and drawer reads the flags it sets.
         initStartup();

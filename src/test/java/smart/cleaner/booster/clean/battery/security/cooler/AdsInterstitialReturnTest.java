@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import wonder.city.adcache.ConfigSync;
 import wonder.city.ads.AdTagRegistry;
-import wonder.city.ads.loader.AdConfigLoader;
+import wonder.city.ads.manager.AdPreloader;
 import wonder.city.ads2.InterstitialCache;
 
 /** The boost result: an interstitial shown when the tick ends, then the result once the user is back. */
@@ -53,7 +53,7 @@ public class AdsInterstitialReturnTest {
     public void afterTheShownInterstitialTheResultComesBack() throws Exception {
         ConfigSync.apply(app, "{\"sfplc\":{\"1001\":{\"cpmUnit\":\"unit_boost_cpm\"}}}");
         InterstitialAd.serveTestAd(true);
-        AdConfigLoader.loadConfig(app, 1001, 1001, 12610);
+        AdPreloader.preload(app, 1001, 1001, 12610);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, InterstitialCache.cache.size());
 
