@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFeedback;
-import smart.cleaner.booster.utility.system.RatePromptPrefs;
 
 /** The rating prompt's one store: rated, asked, ask again after. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +70,9 @@ public class ShellRatePromptTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(FiveStarsPrefs.isRated(context));
         assertFalse("asked again only after a day", FiveStarsHelper.shouldShowRate(context));
-        assertTrue(RatePromptPrefs.getMaybeLaterTime(context) >= before + FiveStarsHelper.ASK_AGAIN_AFTER);
+        assertTrue(FiveStarsPrefs.getNextShowTime(context) >= before + FiveStarsHelper.ASK_AGAIN_AFTER);
 
-        RatePromptPrefs.setMaybeLaterTime(context, System.currentTimeMillis() - 1);
+        FiveStarsPrefs.setNextShowTime(context, System.currentTimeMillis() - 1);
         assertTrue("the result screen's maybe-later time is the same store", FiveStarsHelper.shouldShowRate(context));
         FiveStarsHelper.showRateDialog(activity);
         click(DialogInterface.BUTTON_POSITIVE);

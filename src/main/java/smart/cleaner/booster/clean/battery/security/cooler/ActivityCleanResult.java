@@ -19,7 +19,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.mellador.charger.util.ChargeUtil2;
 
-import activity.fivestars.FiveStarsPrefs;
 import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.MemoryHelper;
@@ -29,7 +28,7 @@ import smart.cleaner.booster.utility.FloatWindow;
 import smart.cleaner.booster.utility.ViewRecycler;
 import smart.cleaner.booster.utility.netmanager.FuncReporter;
 import wonder.city.baseutility.utility.device.PlayStoreLauncher;
-import smart.cleaner.booster.utility.system.RatePromptPrefs;
+import activity.fivestars.FiveStarsPrefs;
 
 import wonder.city.ads.AdCounter;
 import wonder.city.ads3.AdPlacementManager;
@@ -94,7 +93,7 @@ public class ActivityCleanResult extends Activity {
 
         // The stored maybe-later time is a future deadline, so the prompt stays hidden until it
         // has passed.
-        long last = RatePromptPrefs.getMaybeLaterTime(this);
+        long last = FiveStarsPrefs.getNextShowTime(this);
         Boolean showStarRate = FiveStarsPrefs.isFinished(getApplicationContext());
         // The panel shows only after the deadline and while the finished flag is false. Once
         // feedback sets the flag, it never shows again.
@@ -189,7 +188,7 @@ public class ActivityCleanResult extends Activity {
                     });
                     // Postpones the prompt by 24 * 60 * 60 * 1000 = 86,400,000 ms, one day from
                     // now.
-                    RatePromptPrefs.setMaybeLaterTime(ActivityCleanResult.this, System.currentTimeMillis() + 24 * 60 * 60 * 1000);
+                    FiveStarsPrefs.setNextShowTime(ActivityCleanResult.this, System.currentTimeMillis() + 24 * 60 * 60 * 1000);
                 }
             });
         }
