@@ -23,24 +23,11 @@ import java.util.Random;
  */
 public class ExplosionView extends View {
 
-    /**
-     * Told when a burst starts and ends. The battery saver names the two calls onBurst and
-     * onBurstEnd; the defaults hand those names on, so either pair may be implemented.
-     */
+    /** Told when a burst starts and ends. */
     public interface ExplosionListener {
-        default void onExplosionStart() {
-            onBurst();
-        }
+        void onExplosionStart();
 
-        default void onExplosionEnd() {
-            onBurstEnd();
-        }
-
-        default void onBurst() {
-        }
-
-        default void onBurstEnd() {
-        }
+        void onExplosionEnd();
     }
 
     private static final int GRID = 15;

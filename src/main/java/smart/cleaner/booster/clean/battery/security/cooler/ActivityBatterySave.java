@@ -419,7 +419,7 @@ public class ActivityBatterySave extends Activity {
 
     private class ExplosionCallback implements ExplosionView.ExplosionListener {
         @Override
-        public void onBurst() {
+        public void onExplosionStart() {
             drainedCount++;
             if (showAppIcons) {
                 // Each burst adds 3..5 minutes, so 6 icons add 18..30.
@@ -430,7 +430,7 @@ public class ActivityBatterySave extends Activity {
         }
 
         @Override
-        public void onBurstEnd() {
+        public void onExplosionEnd() {
             finishedCount++;
             // Finishes once, when every icon's burst has ended; iconCount was fixed before any
             // animation started.
