@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,10 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import smart.cleaner.booster.utility.system.DeviceInfo;
+import smart.cleaner.booster.utility.netmanager.ServicesTestServer;
 import smart.cleaner.booster.utility.system.ExternalStorage;
 import standin.server.AppServerStandIn;
 
@@ -42,31 +41,17 @@ public class ServicesCrashHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         saved = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        server = new AppServerStandIn(0).start();
-        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("crashUrl1", server.getUrl() + "/crash")
-                .putString("crashUploadUrl1", server.getUrl() + "/crashupload").commit();
+        server = ServicesTestServer.start("crashUrl1", "/crash", "crashUploadUrl1", "/crashupload");
     }
 
     @After
     public void tearDown() {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(saved);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
     }
 
     private File[] crashLogs() {

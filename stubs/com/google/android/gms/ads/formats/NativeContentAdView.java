@@ -5,10 +5,8 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private NativeAd nativeAd;
+public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -18,34 +16,6 @@ public class NativeContentAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-    }
-
-    public void setBodyView(View view) {
-    }
-
-    public void setCallToActionView(View view) {
-    }
-
-    public void setImageView(View view) {
-    }
-
     public void setLogoView(View view) {
-    }
-
-    public void setMediaView(MediaView view) {
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
-
-    /** destroy */
-    public void a() {
-        nativeAd = null;
     }
 }

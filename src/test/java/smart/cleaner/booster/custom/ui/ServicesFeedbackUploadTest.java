@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFeedback;
-import smart.cleaner.booster.utility.system.DeviceInfo;
+import smart.cleaner.booster.utility.netmanager.ServicesTestServer;
 import standin.server.AppServerStandIn;
 
 /** Feedback upload results: 2 no network (the screen says so), 3 failed. */
@@ -40,15 +39,8 @@ public class ServicesFeedbackUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        server = new AppServerStandIn(0).start();
-        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("feedbackUrl1", server.getUrl() + "/feedback").commit();
+        server = ServicesTestServer.start("feedbackUrl1", "/feedback");
     }
 
     @After

@@ -3,6 +3,7 @@ package smart.cleaner.booster.utility.netmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -13,7 +14,6 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import smart.cleaner.booster.utility.system.DeviceInfo;
 import wonder.city.ads.AdRepository;
 import wonder.city.ads.AdUrlLists;
 import standin.server.AppServerStandIn;
@@ -39,11 +38,6 @@ public class ServicesLockScreenServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         // The service keeps its receivers and screen state in static fields; each test starts afresh.
         for (String name : new String[] {"screenReceiver", "batteryReceiver", "screenOn", "notifyScheduled"}) {
             Field f = LockScreenService.class.getDeclaredField(name);
@@ -51,11 +45,7 @@ public class ServicesLockScreenServiceTest {
             f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
         }
         app = RuntimeEnvironment.getApplication();
-        server = new AppServerStandIn(0).start();
-        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("configUrl1", server.getUrl() + "/config")
-                .putString("funcUrl1", server.getUrl() + "/func")
-                .putString("gbUrl1", server.getUrl() + "/gb").commit();
+        server = ServicesTestServer.start("configUrl1", "/config", "funcUrl1", "/func", "gbUrl1", "/gb");
         app.getSharedPreferences("snadru", Context.MODE_PRIVATE).edit()
                 .putString("raUrl1", server.getUrl() + "/ads").commit();
         AdUrlLists.getInstance(app).dcUrls.clear();
@@ -65,12 +55,6 @@ public class ServicesLockScreenServiceTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
     }
 
     @Test

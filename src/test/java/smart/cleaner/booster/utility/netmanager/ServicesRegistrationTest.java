@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,8 +14,6 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,28 +36,13 @@ public class ServicesRegistrationTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        server = new AppServerStandIn(0).start();
-        // UrlUtil's stored URLs (its preferences file has a blank name) point at the stand-in.
-        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("regUrl1", server.getUrl() + "/reg")
-                .putString("crashUploadUrl1", server.getUrl() + "/crashupload").commit();
+        server = ServicesTestServer.start("regUrl1", "/reg", "crashUploadUrl1", "/crashupload");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
     }
 
     @Test

@@ -3,13 +3,11 @@ package smart.cleaner.booster.utility.netmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import smart.cleaner.booster.utility.system.DeviceInfo;
 import smart.cleaner.booster.utility.system.FileUtil;
 import standin.server.AppServerStandIn;
 import wonder.city.baseutility.utility.usage.UsageLogger;
@@ -32,27 +29,13 @@ public class ServicesReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DeviceInfo.class, wonder.city.utility.DeviceInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        server = new AppServerStandIn(0).start();
-        app.getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("configUrl1", server.getUrl() + "/config")
-                .putString("funcUrl1", server.getUrl() + "/func").commit();
+        server = ServicesTestServer.start("configUrl1", "/config", "funcUrl1", "/func");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
     }
 
     @Test
