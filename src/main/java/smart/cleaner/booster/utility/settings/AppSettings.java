@@ -16,6 +16,8 @@ public class AppSettings {
 
     /** Seconds of the splash ad countdown; 15 or more shows no countdown. */
     private static final int DEFAULT_SPLASH_COUNTDOWN = 5;
+    /** 1 until something stores another mode: the splash's own conditions then decide. */
+    private static final int DEFAULT_GUIDE_MODE = 1;
     /** Seconds between two config requests until the server sends its own interval. */
     private static final int DEFAULT_CONFIG_INTERVAL = 8 * 3600;
     /** Seconds between two function reports. */
@@ -35,7 +37,7 @@ public class AppSettings {
 
     /** 1 shows the smart-charging guide after the splash; any other value goes straight home. */
     public static int getGuideMode(Context context) {
-        return prefs(context).getInt("guide_mode", 0);
+        return prefs(context).getInt("guide_mode", DEFAULT_GUIDE_MODE);
     }
 
     // ---- auto optimize ----

@@ -145,9 +145,8 @@ public class ShellHomeTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h900dp-mdpi")
-    public void guideModeOneShowsTheSmartChargingGuideFirstAndBackIsSwallowed() {
-        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putInt("guide_mode", 1).commit();
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFreshInstallIsOfferedSmartChargingFirstAndBackIsSwallowed() {
         Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle(4300);

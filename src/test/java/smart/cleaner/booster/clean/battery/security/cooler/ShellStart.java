@@ -33,7 +33,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 /**
  * The app's start under Robolectric (not a test; run with `mvn -o test -Pstart`): launches the
  * manifest's launcher activity, lets the main looper's clock run, follows each screen the app
- * starts until the home screen, and saves a PNG of every screen it reaches in target/screens.
+ * starts until the home screen (skipping the smart-charging offer), and saves a PNG of every screen it reaches in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,10 @@ public class ShellStart {
             current = Robolectric.buildActivity(screen, next).setup().get();
             if (isHome(current)) {
                 break;
+            }
+            if (current instanceof PreGuideSeparateActivity) {
+                // The smart-charging offer waits for the user: the start takes its Skip.
+                current.findViewById(R.id.more).performClick();
             }
             next = waitForNextScreen(app, current);
         }
