@@ -270,7 +270,7 @@ public class FixedNotificationService extends Service {
         return batteryLevel;
     }
 
-    private float getMemoryUsagePercent(Context context) {
+    public static float getMemoryUsagePercent(Context context) {
         float usedMemPercent = 0;
         DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance(context);
         if (deviceInfoProvider == null) {

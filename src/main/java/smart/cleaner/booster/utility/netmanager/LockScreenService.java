@@ -13,11 +13,16 @@ import java.util.Random;
 import com.mellador.charger.util.ChargeUtil2;
 
 import smart.cleaner.booster.battery.BatteryUtil;
+import smart.cleaner.booster.clean.battery.security.cooler.OptimizeActivity;
+import smart.cleaner.booster.clean.battery.security.cooler.OptimizeOpenActivity;
 import smart.cleaner.booster.notification.HotNotifier;
+import smart.cleaner.booster.utility.FixedNotificationService;
+import smart.cleaner.booster.utility.settings.AppSettings;
 import wonder.city.ads.AdPrefs;
 import wonder.city.ads.AdRepository;
 import wonder.city.ads3.AdCacheExpiry;
 import wonder.city.adcache.ConfigSync;
+import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
 
 public class LockScreenService extends Service {
 
@@ -130,6 +135,18 @@ public class LockScreenService extends Service {
         screenOn = true;
         BatteryUtil.launchFastChargeIfCharging(context);
         scheduleNotification();
+        openOptimizeIfDue(context);
+    }
+
+    // Once the auto-open interval has passed, auto optimize runs, or while it is off the prompt
+    // offers it with the RAM in use.
+    private void openOptimizeIfDue(Context context) {
+        if (!AppSettings.isAutoOpenDue(context)) return;
+        Intent intent = SharedPrefsStore.getAtOpOption(context)
+                ? new Intent(context, OptimizeActivity.class)
+                : new Intent(context, OptimizeOpenActivity.class)
+                        .putExtra("extra_o_op_m", (int) FixedNotificationService.getMemoryUsagePercent(context));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void onScreenOff(Context context) {

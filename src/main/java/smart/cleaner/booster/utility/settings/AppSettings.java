@@ -24,6 +24,8 @@ public class AppSettings {
     private static final int FUNC_REPORT_INTERVAL = 24 * 3600;
     /** Seconds between two booster notifications until the server sends its own interval. */
     private static final int DEFAULT_NOTIFY_INTERVAL = 6 * 3600;
+    /** Seconds from one optimize to the next automatic one until the server sends its own interval. */
+    private static final int DEFAULT_AUTO_OPEN_INTERVAL = 24 * 3600;
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -58,6 +60,14 @@ public class AppSettings {
 
     public static void markOptimized(Context context) {
         prefs(context).edit().putLong("last_optimize_time", System.currentTimeMillis()).apply();
+    }
+
+    /** True once the auto-open interval has passed since the last optimize (before any, the first launch). */
+    public static boolean isAutoOpenDue(Context context) {
+        SharedPreferences sp = prefs(context);
+        long last = sp.getLong("last_optimize_time", AdPrefs.getFirstLaunchTime(context));
+        long interval = sp.getInt("auto_open_interval", DEFAULT_AUTO_OPEN_INTERVAL) * 1000L;
+        return System.currentTimeMillis() - last >= interval;
     }
 
     public static void setFlag(Context context, boolean flag) {

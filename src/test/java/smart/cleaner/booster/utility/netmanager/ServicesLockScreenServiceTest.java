@@ -1,10 +1,12 @@
 package smart.cleaner.booster.utility.netmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.clean.battery.security.cooler.NewMainActivity;
+import smart.cleaner.booster.clean.battery.security.cooler.OptimizeActivity;
+import smart.cleaner.booster.clean.battery.security.cooler.OptimizeOpenActivity;
+import smart.cleaner.booster.utility.settings.AppSettings;
 import wonder.city.ads.AdRepository;
 import wonder.city.ads.AdUrlLists;
 import standin.server.AppServerStandIn;
@@ -119,5 +126,42 @@ public class ServicesLockScreenServiceTest {
         assertEquals(0, shadowOf(nm).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    /** Sends a screen-on and returns the screen it opened (null if none). */
+    private Intent screenOn() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what earlier steps started
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Moves a stored time an hour back, as if the hour had passed. */
+    private void hourAgo(String file, String key) {
+        app.getSharedPreferences(file, Context.MODE_PRIVATE).edit()
+                .putLong(key, System.currentTimeMillis() - 3600 * 1000L).commit();
+    }
+
+    @Test
+    public void screenOnAfterTheAutoOpenIntervalOffersAutoOptimizeThenRunsIt() {
+        Robolectric.buildActivity(NewMainActivity.class).setup();
+        Robolectric.buildService(LockScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppSettings.setAutoOpenInterval(app, 3600);
+        assertNull("before the interval nothing opens", screenOn());
+
+        hourAgo("spadat", "first_launch_time");
+        Intent prompt = screenOn();
+        assertEquals(OptimizeOpenActivity.class.getName(), prompt.getComponent().getClassName());
+        assertTrue(prompt.getIntExtra("extra_o_op_m", 0) >= 65);
+        Activity offer = Robolectric.buildActivity(OptimizeOpenActivity.class, prompt).setup().get();
+        offer.findViewById(R.id.confirm).performClick();
+        Robolectric.buildActivity(OptimizeActivity.class, shadowOf(offer).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("the optimize starts the interval again", screenOn());
+
+        hourAgo("app_settings", "last_optimize_time");
+        assertEquals(OptimizeActivity.class.getName(), screenOn().getComponent().getClassName());
     }
 }
