@@ -33,7 +33,8 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 /**
  * The app's start under Robolectric (not a test; run with `mvn -o test -Pstart`): launches the
  * manifest's launcher activity, lets the main looper's clock run, follows each screen the app
- * starts until the home screen (skipping the smart-charging offer), and saves a PNG of every screen it reaches in target/screens.
+ * starts until the home screen (taking the smart-charging offer's Skip), and saves a PNG of every
+ * screen it reaches in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
