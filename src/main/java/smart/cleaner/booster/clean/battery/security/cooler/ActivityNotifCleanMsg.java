@@ -389,8 +389,8 @@ public class ActivityNotifCleanMsg extends Activity {
         } else {
             while (--previousSize >= 0) {
                 NotifCleanerHelper.notifications.remove(--cleanSize);
-                refreshNotificationList();
             }
+            refreshNotificationList();
         }
         NotifCleanerHelper.saveNotifications(this, 0);
         HotNotifier.showCleanAlert(getApplicationContext());
