@@ -132,6 +132,10 @@ public class ActivityNotifiCleanOpen extends Activity {
 			countdownTimer.dismiss();
 		}
 
+		if (pollThread != null) {
+			pollThread.interrupt();
+		}
+
 		ViewRecycler.clearContentViews(this);
 		System.gc();
 		System.runFinalization();
@@ -153,6 +157,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 
 		if (hasFocus) {
 			windowFocused = true;
+			handler.removeMessages(STEP_NOTIFICATION_FLY_01);
 			handler.sendEmptyMessageDelayed(STEP_NOTIFICATION_FLY_01, stepDelay);
 		} else {
 			windowFocused = false;
@@ -211,7 +216,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 		}
 	}
 
-	private void openNextScreen() {
+	private synchronized void openNextScreen() {
 		if (!finished) {
 			NotifCleanerHelper.setAccessGranted(this, true);
 			ActivityLauncher.launch(this, ActivityNotifiCleanOpen.class);
@@ -268,6 +273,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 
 					pollCount++;
