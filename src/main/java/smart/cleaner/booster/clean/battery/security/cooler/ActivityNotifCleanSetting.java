@@ -170,7 +170,7 @@ public class ActivityNotifCleanSetting extends Activity {
                     appListView.setAlpha(1.0f);
                     intent.putStringArrayListExtra(
                             "ie_nc_aal",
-                            selectedPackages);
+                            new ArrayList<String>(selectedPackages));
                 }
                 // Flipped before storing and broadcasting, so both carry the new state.
                 notifCleanEnabled = !notifCleanEnabled;
