@@ -223,6 +223,9 @@ public class ActivityChargeReport extends Activity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.wc_fb_ch_report_ad_container, null);
 
+            if (fbAdHelper != null) {
+                fbAdHelper.release();
+            }
             fbAdHelper = new NativeAdViewBinder();
             // Views are looked up before the ad is bound, since binding fills those views.
             fbAdHelper.findViews(fbAdView);
@@ -231,6 +234,9 @@ public class ActivityChargeReport extends Activity {
             fbAdHelper.bindNativeAd(activity, fbAdView, (NativeAd) ad);
         } else {
 
+            if (admobAdHelper != null) {
+                admobAdHelper.release();
+            }
             admobAdHelper = new NativeAdBinder();
 
             if (ad instanceof NativeAppInstallAd) {
