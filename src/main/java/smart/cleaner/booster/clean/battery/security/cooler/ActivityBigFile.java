@@ -231,8 +231,9 @@ public class ActivityBigFile extends Activity {
     protected void onResume() {
         super.onResume();
         // The first resume follows onCreate and is skipped, because the scan refreshes when it
-        // finishes. Later resumes recompute status and totals from the current lists.
-        if (!initialLoad) {
+        // finishes. Later resumes recompute status and totals from the current lists, unless a
+        // scan is still filling them.
+        if (!initialLoad && (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)) {
             refreshCategories(2);
         }
 
@@ -401,40 +402,43 @@ public class ActivityBigFile extends Activity {
         String sortOrder = "_size desc";
         Cursor cursor = contentResolver.query(videoUri, projection, null, null, sortOrder);
         if (cursor != null) {
-            String path;
-            Long size;
-            if (cursor.moveToFirst()) {
-                int idIdx = cursor.getColumnIndex("_id");
-                int sizeIdx = cursor.getColumnIndex("_size");
-                int dataIdx = cursor.getColumnIndex("_data");
-                int dateIdx = cursor.getColumnIndex("date_modified");
-                int nameIdx = cursor.getColumnIndex("_display_name");
-                do {
-                    path = cursor.getString(dataIdx);
-                    if (!TextUtils.isEmpty(path)) {
-                        if (new File(path).exists()) {
-                            size = cursor.getLong(sizeIdx);
-                            if (size >= 5242880L && FileFilter.isScannable(this, path)) {
-                                String id = cursor.getString(idIdx);
-                                String dateModified = cursor.getString(dateIdx);
-                                String name = cursor.getString(nameIdx);
-                                BigFileItem item = new BigFileItem();
-                                item.setId(id);
-                                // Type 0 is video. ActivityBigFileList maps file_type 0 to the
-                                // video list.
-                                item.setType(0);
-                                item.setName(name);
-                                item.setPath(path);
-                                item.setSize(size);
-                                item.setDate(dateModified);
-                                item.setSelected(false);
-                                videoFiles.add(item);
+            try {
+                String path;
+                Long size;
+                if (cursor.moveToFirst()) {
+                    int idIdx = cursor.getColumnIndex("_id");
+                    int sizeIdx = cursor.getColumnIndex("_size");
+                    int dataIdx = cursor.getColumnIndex("_data");
+                    int dateIdx = cursor.getColumnIndex("date_modified");
+                    int nameIdx = cursor.getColumnIndex("_display_name");
+                    do {
+                        path = cursor.getString(dataIdx);
+                        if (!TextUtils.isEmpty(path)) {
+                            if (new File(path).exists()) {
+                                size = cursor.getLong(sizeIdx);
+                                if (size >= 5242880L && FileFilter.isScannable(this, path)) {
+                                    String id = cursor.getString(idIdx);
+                                    String dateModified = cursor.getString(dateIdx);
+                                    String name = cursor.getString(nameIdx);
+                                    BigFileItem item = new BigFileItem();
+                                    item.setId(id);
+                                    // Type 0 is video. ActivityBigFileList maps file_type 0 to the
+                                    // video list.
+                                    item.setType(0);
+                                    item.setName(name);
+                                    item.setPath(path);
+                                    item.setSize(size);
+                                    item.setDate(dateModified);
+                                    item.setSelected(false);
+                                    videoFiles.add(item);
+                                }
                             }
                         }
-                    }
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
     }
 
@@ -444,40 +448,43 @@ public class ActivityBigFile extends Activity {
         String sortOrder = "_size desc";
         Cursor cursor = contentResolver.query(audioUri, projection, null, null, sortOrder);
         if (cursor != null) {
-            String path;
-            Long size;
-            if (cursor.moveToFirst()) {
-                int idIdx = cursor.getColumnIndex("_id");
-                int nameIdx = cursor.getColumnIndex("_display_name");
-                int dataIdx = cursor.getColumnIndex("_data");
-                int sizeIdx = cursor.getColumnIndex("_size");
-                int dateIdx = cursor.getColumnIndex("date_modified");
-                do {
-                    path = cursor.getString(dataIdx);
-                    if (!TextUtils.isEmpty(path)) {
-                        if (new File(path).exists()) {
-                            size = cursor.getLong(sizeIdx);
-                            // The audio threshold is lower: 3145728 bytes, which is 3 MiB.
-                            if (size >= 3145728L && FileFilter.isScannable(this, path)) {
-                                String id = cursor.getString(idIdx);
-                                String name = cursor.getString(nameIdx);
-                                String dateModified = cursor.getString(dateIdx);
-                                BigFileItem item = new BigFileItem();
-                                item.setId(id);
-                                // Type 1 is audio, matching file_type 1 in ActivityBigFileList.
-                                item.setType(1);
-                                item.setName(name);
-                                item.setPath(path);
-                                item.setSize(size);
-                                item.setDate(dateModified);
-                                item.setSelected(false);
-                                audioFiles.add(item);
+            try {
+                String path;
+                Long size;
+                if (cursor.moveToFirst()) {
+                    int idIdx = cursor.getColumnIndex("_id");
+                    int nameIdx = cursor.getColumnIndex("_display_name");
+                    int dataIdx = cursor.getColumnIndex("_data");
+                    int sizeIdx = cursor.getColumnIndex("_size");
+                    int dateIdx = cursor.getColumnIndex("date_modified");
+                    do {
+                        path = cursor.getString(dataIdx);
+                        if (!TextUtils.isEmpty(path)) {
+                            if (new File(path).exists()) {
+                                size = cursor.getLong(sizeIdx);
+                                // The audio threshold is lower: 3145728 bytes, which is 3 MiB.
+                                if (size >= 3145728L && FileFilter.isScannable(this, path)) {
+                                    String id = cursor.getString(idIdx);
+                                    String name = cursor.getString(nameIdx);
+                                    String dateModified = cursor.getString(dateIdx);
+                                    BigFileItem item = new BigFileItem();
+                                    item.setId(id);
+                                    // Type 1 is audio, matching file_type 1 in ActivityBigFileList.
+                                    item.setType(1);
+                                    item.setName(name);
+                                    item.setPath(path);
+                                    item.setSize(size);
+                                    item.setDate(dateModified);
+                                    item.setSelected(false);
+                                    audioFiles.add(item);
+                                }
                             }
                         }
-                    }
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
     }
 
@@ -492,41 +499,44 @@ public class ActivityBigFile extends Activity {
         String sortOrder = "_size desc";
         Cursor cursor = contentResolver.query(docUri, projection, null, null, sortOrder);
         if (cursor != null) {
-            String path;
-            Long size;
-            if (cursor.moveToFirst()) {
-                int idIdx = cursor.getColumnIndex("_id");
-                int titleIdx = cursor.getColumnIndex("title");
-                int dataIdx = cursor.getColumnIndex("_data");
-                int sizeIdx = cursor.getColumnIndex("_size");
-                int dateIdx = cursor.getColumnIndex("date_modified");
-                do {
-                    path = cursor.getString(dataIdx);
-                    if (FileFilter.isDocument(path)) {
-                        if (new File(path).exists()) {
-                            size = cursor.getLong(sizeIdx);
-                            if (size >= 5242880L && FileFilter.isScannable(this, path)) {
-                                String id = cursor.getString(idIdx);
-                                String title = cursor.getString(titleIdx);
-                                // Name is derived from both the MediaStore title and the path.
-                                String name = FileFilter.resolveTitle(title, path);
-                                String dateModified = cursor.getString(dateIdx);
-                                BigFileItem item = new BigFileItem();
-                                item.setId(id);
-                                // Type 2 is document, matching file_type 2 in ActivityBigFileList.
-                                item.setType(2);
-                                item.setName(name);
-                                item.setPath(path);
-                                item.setSize(size);
-                                item.setDate(dateModified);
-                                item.setSelected(false);
-                                documentFiles.add(item);
+            try {
+                String path;
+                Long size;
+                if (cursor.moveToFirst()) {
+                    int idIdx = cursor.getColumnIndex("_id");
+                    int titleIdx = cursor.getColumnIndex("title");
+                    int dataIdx = cursor.getColumnIndex("_data");
+                    int sizeIdx = cursor.getColumnIndex("_size");
+                    int dateIdx = cursor.getColumnIndex("date_modified");
+                    do {
+                        path = cursor.getString(dataIdx);
+                        if (FileFilter.isDocument(path)) {
+                            if (new File(path).exists()) {
+                                size = cursor.getLong(sizeIdx);
+                                if (size >= 5242880L && FileFilter.isScannable(this, path)) {
+                                    String id = cursor.getString(idIdx);
+                                    String title = cursor.getString(titleIdx);
+                                    // Name is derived from both the MediaStore title and the path.
+                                    String name = FileFilter.resolveTitle(title, path);
+                                    String dateModified = cursor.getString(dateIdx);
+                                    BigFileItem item = new BigFileItem();
+                                    item.setId(id);
+                                    // Type 2 is document, matching file_type 2 in ActivityBigFileList.
+                                    item.setType(2);
+                                    item.setName(name);
+                                    item.setPath(path);
+                                    item.setSize(size);
+                                    item.setDate(dateModified);
+                                    item.setSelected(false);
+                                    documentFiles.add(item);
+                                }
                             }
                         }
-                    }
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
     }
 }

@@ -246,23 +246,28 @@ public class ActivityBigFileList extends Activity implements View.OnClickListene
      */
     private void deleteSelected() {
         File file;
+        boolean allDeleted = true;
         Iterator files = selectedFiles.iterator();
         while (files.hasNext()) {
             BigFileItem item = (BigFileItem)files.next();
             String path = item.getPath();
-            // Items with an empty path, or whose file is no longer on disk, stay in the list. The
-            // success toast is shown in every case.
+            // Items with an empty path, or whose file is no longer on disk, stay in the list. A
+            // file that cannot be deleted stays too, and the permission warning replaces the
+            // success toast.
             if (!TextUtils.isEmpty(path)) {
                 file = new File(path);
                 if (file.exists()) {
-                    file.delete();
-                    this.files.remove(item);
-                    updateSelectionUi();
-                    adapter.notifyDataSetChanged();
+                    if (file.delete()) {
+                        this.files.remove(item);
+                        updateSelectionUi();
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        allDeleted = false;
+                    }
                 }
             }
         }
-        Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, allDeleted ? R.string.delete_success : R.string.permission_deny_warn, Toast.LENGTH_SHORT).show();
     }
 
     private void deselectAll() {

@@ -12,12 +12,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +213,48 @@ public class JunkBigFileTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
         assertEquals("content", open.getData().getScheme());
+    }
+
+    @Test
+    public void scanStartedOnThePermissionGrantKeepsScanningThroughTheNextResume() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(videos, "v6.mp4", 6 * MB);
+        ActivityController<ActivityBigFile> controller = Robolectric.buildActivity(ActivityBigFile.class).setup();
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        RecyclerView cards = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.type_progress).getVisibility());
+        JunkScanCleanTest.waitFor(() -> cards.getChildAt(0).findViewById(R.id.type_total).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.total_result, 1, "6.0 MB"),
+                ((TextView) cards.getChildAt(0).findViewById(R.id.type_total)).getText().toString());
+    }
+
+    @Test
+    public void fileThatCannotBeDeletedStaysListedAndIsNotReportedDeleted() throws Exception {
+        File folder = new File(root, "kept.mp4");
+        folder.mkdirs();
+        new File(folder, "inside").createNewFile();
+        FileRepository.clear();
+        BigFileItem item = new BigFileItem();
+        item.setPath(folder.getPath());
+        item.setSize(6 * MB);
+        item.setSelected(true);
+        FileRepository.getVideos().add(item);
+        ActivityBigFileList list = Robolectric.buildActivity(ActivityBigFileList.class,
+                new Intent(app, ActivityBigFileList.class).putExtra(ActivityBigFileList.FILE_TYPE_EXTRA, 0)).setup().get();
+
+        list.findViewById(R.id.button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(folder.exists());
+        assertEquals(List.of(folder.getPath()), paths(FileRepository.getVideos()));
+        assertEquals(app.getString(R.string.permission_deny_warn), ShadowToast.getTextOfLatestToast());
     }
 
     private String row(List<Object[]> table, String name, long size) throws IOException {
