@@ -233,7 +233,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 										indexNext = totalCount - 1;
 									if (destroyed)
 										return;
-									if (indexNext < runningApps.size()) {
+									if (indexNext >= 0 && indexNext < runningApps.size()) {
 										runningApps.get(indexNext).loadIcon(ActivityFMemBoost_TransLine.this);
 									} else {
 										break;
@@ -310,7 +310,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 			@Override
 			public void run() {
 				if (destroyed || cleanDone) {
-					cancel();
+					timer.cancel();
 				} else {
 					// An empty range is refilled here, which starts a new round over all lines.
 					if (remainingIcons <= 0)

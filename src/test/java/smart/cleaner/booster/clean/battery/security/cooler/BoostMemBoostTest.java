@@ -160,6 +160,19 @@ public class BoostMemBoostTest {
     }
 
     @Test
+    public void boostWithNoRunningAppsOpensTheResult() {
+        ActivityFMemBoost_TransLine transLine = Robolectric.buildActivity(ActivityFMemBoost_TransLine.class)
+                .setup().windowFocusChanged(true).get();
+        Intent result = null;
+        for (int i = 0; i < 50 && result == null; i++) {
+            idle(100);
+            result = shadowOf(transLine).getNextStartedActivity();
+        }
+        assertNotNull(result);
+        assertEquals(ActivityCleanResult1.class.getName(), result.getComponent().getClassName());
+    }
+
+    @Test
     public void quickBoostFliesTheRunningAppsInKillsThemAndOpensTheResult() {
         run("com.a", 41, 10240);
         run("com.b", 42, 20480);
