@@ -69,6 +69,7 @@ public class ActivityCpuAnalyse extends Activity{
     private AdRenderer coolTask;
     private NativeAdLoader resultTask;
     private boolean boostRequested = false;
+    private boolean scanStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,9 @@ public class ActivityCpuAnalyse extends Activity{
     }
 
     private void startScanAnimation() {
-        if (null == anim) {
+        // Runs once: finishScan clears anim, and a later focus must not start the scan again.
+        if (null == anim && !scanStarted) {
+            scanStarted = true;
             // Moves from 0 up by the phone image's height and back to 0. With a height of 0 before
             // layout it would not move at all.
             anim = ObjectAnimator.ofFloat(scan_bg, "translationY", 0, -scan_phone.getHeight(), 0);
@@ -357,7 +360,9 @@ public class ActivityCpuAnalyse extends Activity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showResultView();
+                if (!isFinishing()) {
+                    showResultView();
+                }
             }
         }, 500);
     }
