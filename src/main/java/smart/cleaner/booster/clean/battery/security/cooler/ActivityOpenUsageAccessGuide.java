@@ -113,7 +113,7 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 		pollThread = new Thread() {
 			@Override
 			public void run() {
-				while (pollCount <= 1800) { // 180s x 10 (every 0.1s)
+				while (pollCount <= 1800 && !isDestroyed()) { // 180s x 10 (every 0.1s)
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -133,7 +133,7 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 		pollThread.start();
 	}
 
-	private void finishWhenGranted() {
+	private synchronized void finishWhenGranted() {
 		if (!finished) {
 			UsageLogger.recordFunction(this, "62");
 
