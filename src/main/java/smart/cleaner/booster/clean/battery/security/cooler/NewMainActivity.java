@@ -192,7 +192,7 @@ public class NewMainActivity extends Activity {
         }
 
         // If the drawer is open, back is used up by this check before the exit logic runs.
-        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawerLayout.isDrawerOpen(Gravity.END)) {
             drawerLayout.closeDrawer(Gravity.END);
             return true;
         }
