@@ -353,7 +353,9 @@ public class ActivityBoostShortCut extends BaseActivity implements CoreService.C
         // still runs.
         try {
             if (serviceBound) {
-                coreService.stopSelf();
+                if (coreService != null) {
+                    coreService.stopSelf();
+                }
                 unbindService(serviceConnection);
             }
         } catch (Exception e) {
