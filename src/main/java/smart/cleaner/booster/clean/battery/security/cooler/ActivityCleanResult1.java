@@ -162,6 +162,9 @@ public class ActivityCleanResult1 extends Activity {
         if (contentAdLoader != null) {
             contentAdLoader.release();
         }
+        if (interstitialLoader != null) {
+            interstitialLoader.destroy();
+        }
 
         callbackManager.clearFacebookIcon(this);
 
