@@ -591,7 +591,7 @@ public class ActivityBatterySave extends Activity {
 
     /**
      * Static with a weak reference, so queued messages do not keep a destroyed activity alive;
-     * messages arriving after destroy or collection are dropped. Only what 2 is handled, and it starts
+     * messages arriving once it is finishing or collected are dropped. Only what 2 is handled, and it starts
      * showBatteryIcons.
      */
     public static class SaveHandler extends Handler {
@@ -605,7 +605,7 @@ public class ActivityBatterySave extends Activity {
             super.handleMessage(msg);
             int msgId = msg.what;
             ActivityBatterySave activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed()) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msgId) {
                     case 2:
                         activity.showBatteryIcons();

@@ -99,6 +99,10 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 			countdownTimer.dismiss();
 		}
 
+		if (pollThread != null) {
+			pollThread.interrupt();
+		}
+
 		ViewRecycler.clearContentViews(this);
 		System.gc();
 		System.runFinalization();
@@ -113,11 +117,12 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 		pollThread = new Thread() {
 			@Override
 			public void run() {
-				while (pollCount <= 1800 && !isDestroyed()) { // 180s x 10 (every 0.1s)
+				while (pollCount <= 1800) { // 180s x 10 (every 0.1s)
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 
 					pollCount++;
