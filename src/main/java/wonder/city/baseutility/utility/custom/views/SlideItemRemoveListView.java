@@ -88,9 +88,13 @@ public class SlideItemRemoveListView extends ListView {
                 swipedView = getChildAt(downPosition - getFirstVisiblePosition());
                 break;
             case MotionEvent.ACTION_UP:
+                // onTouchEvent reads the fling velocity from this up event first, so the tracker
+                // is released only after it.
+                boolean handled = super.dispatchTouchEvent(ev);
                 releaseVelocity();
-                break;
+                return handled;
             case MotionEvent.ACTION_MOVE:
+                trackVelocity(ev);
                 // A gesture becomes a swipe when it is fast, or when it moves past the touch slop
                 // horizontally while staying within it vertically.
                 if (Math.abs(getScrollVelocity()) > 600 || (Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getY() - downY) < touchSlop)) {
@@ -160,6 +164,7 @@ public class SlideItemRemoveListView extends ListView {
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL
                         | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
                 // Dragging right gives a negative deltaX, which moves the row content to the
                 // right.
                 int deltaX = downX - x;
