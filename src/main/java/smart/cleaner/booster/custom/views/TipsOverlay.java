@@ -16,13 +16,14 @@ public class TipsOverlay {
 
     /**
      * Static, so only the most recently shown overlay is tracked. The static dismiss() removes
-     * that one, whichever instance called show.
+     * that one, whichever instance called show, and show removes one still on screen first.
      */
     private static WindowManager windowManager = null;
     private static View tipView = null;
     private Context context = null;
 
     public void show(Context _context, long duration) {
+        dismiss();
         // The window manager comes from the application context. Inflation uses the caller's
         // context so the layout keeps its theme.
         context = _context.getApplicationContext();
@@ -88,11 +89,15 @@ public class TipsOverlay {
     }
 
     private static void dismissAfter(long delay) {
+        // Each timer removes only the overlay shown with it, not one shown after it.
+        final View shown = tipView;
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (tipView == shown) {
+                    dismiss();
+                }
             }
         }, delay);
     }
