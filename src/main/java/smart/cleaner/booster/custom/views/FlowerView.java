@@ -74,8 +74,8 @@ public class FlowerView extends View {
                 matrix.reset();
                 matrix.setScale(snowflake.scale, snowflake.scale);
                 // This replaces the canvas matrix with a pure scale, so x and y are in unscaled
-                // units and the flake appears at x × scale. The bounds checks below use those
-                // unscaled values.
+                // units and the flake appears at x × scale. The bottom check below scales y the
+                // same way.
                 canvas.setMatrix(matrix);
                 paint.setAlpha(snowflake.alpha);
 
@@ -86,7 +86,7 @@ public class FlowerView extends View {
             snowflake.life = state;
             // New respawn point
 
-            if (snowflake.y >= height) {
+            if (snowflake.y * snowflake.scale >= height) {
                 snowflake.respawn();
             }
 
@@ -125,7 +125,7 @@ public class FlowerView extends View {
 
             //Calc "random" x axis point
             this.x = random.nextInt(width);
-            if (spawnCount / 2 == 0) {
+            if (spawnCount % 2 == 0) {
                 if (x > width/2)
                     this.x -= width/2;
             } else {

@@ -38,8 +38,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
+import smart.cleaner.booster.custom.views.FlowerView;
 import smart.cleaner.booster.utility.AppListLoader;
 
 /** CPU cooler and battery saver from their start to the inline result, and the cards there. */
@@ -231,5 +233,24 @@ public class CpuBatteryScreensTest {
                 ((TextView) state.findViewById(R.id.state_txt)).getText().toString());
         state.findViewById(R.id.back).performClick();
         assertTrue(state.isFinishing());
+    }
+
+    @Test
+    public void snowflakesSpawnInAlternateHalvesAndSmallOnesFallToTheBottom() {
+        FlowerView view = new FlowerView(RuntimeEnvironment.getApplication());
+        view.setDimensions(480, 800, 1f);
+        view.loadBitmap();
+        view.initSnowflakes();
+        Object[] flakes = ReflectionHelpers.getField(view, "snowflakes");
+        for (int i = 0; i < flakes.length; i++) {
+            int x = ReflectionHelpers.getField(flakes[i], "x");
+            assertTrue("flake " + i + " at " + x, i % 2 == 0 ? x <= 240 : x >= 240);
+        }
+        // A half-size flake at y 1000 is drawn at 500, halfway down, and keeps falling.
+        ReflectionHelpers.setField(flakes[0], "scale", 0.5f);
+        ReflectionHelpers.setField(flakes[0], "y", 1000);
+        ReflectionHelpers.setField(flakes[0], "life", 0);
+        view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertTrue((int) ReflectionHelpers.getField(flakes[0], "y") > 1000);
     }
 }
