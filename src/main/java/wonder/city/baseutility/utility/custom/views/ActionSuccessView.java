@@ -82,7 +82,8 @@ public class ActionSuccessView extends View {
                     tailX += 4;
                     tailY -= 4;
                     path.lineTo(startX + tailX, centerY + tailY);
-                } else {
+                } else if (animating) {
+                    // Reached once: later redraws only draw the finished mark.
                     animating = false;
                     if(listener !=  null) {
                         listener.onFinished();
