@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -37,14 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.AppItem;
+import smart.cleaner.booster.custom.views.TipsOverlay;
 import smart.cleaner.booster.notification.cleaner.CleanNotification;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
 import smart.cleaner.booster.notification.cleaner.NotificationListener;
+import wonder.city.baseutility.utility.custom.views.ActionSuccessView;
 import wonder.city.baseutility.utility.custom.views.SlideItemRemoveListView;
 import wonder.city.baseutility.utility.prefs.SharedPrefsStore;
 
@@ -175,6 +180,51 @@ public class NotifCleanScreensTest {
         list.computeScroll();
         assertEquals(0, NotifCleanerHelper.notifications.size());
         assertEquals(0, NotifCleanerHelper.loadNotifications(app).length);
+    }
+
+    @Test
+    public void aQuickFlingShorterThanAThirdOfTheScreenRemovesTheRow() {
+        NotifCleanerHelper.notifications.add(blocked("com.example.chat", 1, "only", null));
+        ActivityNotifCleanMsg activity = start(ActivityNotifCleanMsg.class);
+        SlideItemRemoveListView list = (SlideItemRemoveListView) activity.findViewById(R.id.applist);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        // 60 px in 30 ms: far above 600 px/s, far short of a third of the width.
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 30, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 70, y, 0));
+        idle(2000);
+        list.computeScroll();
+        assertEquals(0, NotifCleanerHelper.notifications.size());
+    }
+
+    @Test
+    public void theSuccessTickReportsItsEndOnceThoughDrawnAgain() {
+        ActionSuccessView tick = new ActionSuccessView(app);
+        int[] finished = new int[1];
+        tick.setDrawListener(() -> finished[0]++);
+        tick.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200; i++) {
+            tick.draw(canvas);
+        }
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void aSecondAccessTipReplacesTheFirstAndStaysItsFullTime() {
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        new TipsOverlay().show(app, 10000);
+        assertEquals(1, wm.getViews().size());
+        idle(5000);
+        new TipsOverlay().show(app, 10000);
+        assertEquals(1, wm.getViews().size());
+        idle(6000);
+        assertEquals(1, wm.getViews().size());
+        idle(5000);
+        assertEquals(0, wm.getViews().size());
     }
 
     @Test
