@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -24,11 +25,11 @@ public class BubblesView extends View {
      * Retired bubbles are kept here and handed back out by the spawner thread before any new
      * Bubble is allocated.
      */
-    private List<Bubble> recycledBubbles = new ArrayList<Bubble>();
-    private List<Bubble> activeBubbles = new ArrayList<Bubble>();
+    private List<Bubble> recycledBubbles = Collections.synchronizedList(new ArrayList<Bubble>());
+    private List<Bubble> activeBubbles = Collections.synchronizedList(new ArrayList<Bubble>());
     private int height, width, bubbleCount = 0;
     private Random random = new Random();
-    private boolean running = false, invalidated = false, paused = false;
+    private volatile boolean running = false, invalidated = false, paused = false;
     private Paint paint = new Paint();
     private int[] bubbleColors;
 
@@ -68,7 +69,8 @@ public class BubblesView extends View {
         height = getHeight();
 
 
-        // The spawner thread starts on the first draw only, and running stays true afterwards.
+        // The spawner thread starts on the first draw after the view is attached, and stops when it
+        // is detached.
         if (!running) {
             // start bubbles thread
             running = true;
@@ -76,7 +78,7 @@ public class BubblesView extends View {
             new Thread() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (running) {
                         // No bubble is added while paused, or between an invalidate() call and the
                         // next onDraw.
                         if (!invalidated && !paused) {
@@ -94,9 +96,11 @@ public class BubblesView extends View {
 
                             // trying not to add more than 8 bubbles onscreen at any given time
                             int activeCount = 0;
-                            for (Bubble b : activeBubbles) {
-                                if (b != null) {
-                                    ++activeCount;
+                            synchronized (activeBubbles) {
+                                for (Bubble b : activeBubbles) {
+                                    if (b != null) {
+                                        ++activeCount;
+                                    }
                                 }
                             }
                             if (activeCount < 8) {
@@ -190,6 +194,12 @@ public class BubblesView extends View {
         ab.clear();
         // Schedules the next frame, so the animation keeps running for as long as the view draws.
         this.postInvalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        running = false;
     }
 
     @Override
