@@ -54,7 +54,7 @@ public class FixHeightListView extends ListView {
                     MeasureSpec.UNSPECIFIED);
             listItemsTotalHeight += listItem.getMeasuredHeight();
         }
-        // For example, three 48px rows with 2px dividers give 144 + 2 × 2 = 148.
-        return listItemsTotalHeight + getDividerHeight() * (getCount() - 1);
+        // For example, three 48px rows with 2px dividers give 144 + 2 × 2 = 148; no rows give 0.
+        return listItemsTotalHeight + getDividerHeight() * Math.max(getCount() - 1, 0);
     }
 }
