@@ -19,7 +19,7 @@ public class WaveWaterSurfaceView extends SurfaceView implements SurfaceHolder.C
      * view's color, speeds and paints, so every new thread resets them.
      */
     class WaveThread extends Thread {
-        boolean running;
+        volatile boolean running;
         SurfaceHolder holder;
         private Context context;
 
@@ -200,18 +200,24 @@ public class WaveWaterSurfaceView extends SurfaceView implements SurfaceHolder.C
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        viewWidth = w;
-        viewHeight = h;
+        // The draw thread draws under the same lock, so it never sees half-swapped arrays, and
+        // the offsets start again inside the new width.
+        synchronized (holder) {
+            viewWidth = w;
+            viewHeight = h;
+            offsetA = 0;
+            offsetB = 0;
 
-        baseWave = new float[viewWidth];
-        waveA = new float[viewWidth];
-        waveB = new float[viewWidth];
+            baseWave = new float[viewWidth];
+            waveA = new float[viewWidth];
+            waveB = new float[viewWidth];
 
-        // One full sine period spans the view width, e.g. width 1080 gives a step of about 0.0058
-        // rad per pixel. The amplitude is 20 px, so wave values stay within [-20, 20].
-        angularStep = (float) (Math.PI * 2 / viewWidth);
-        for (int i = 0; i < viewWidth; i++) {
-            baseWave[i] = (float) (0 + 20 * Math.sin(angularStep * i));
+            // One full sine period spans the view width, e.g. width 1080 gives a step of about
+            // 0.0058 rad per pixel. The amplitude is 20 px, so wave values stay within [-20, 20].
+            angularStep = (float) (Math.PI * 2 / viewWidth);
+            for (int i = 0; i < viewWidth; i++) {
+                baseWave[i] = (float) (0 + 20 * Math.sin(angularStep * i));
+            }
         }
     }
 
