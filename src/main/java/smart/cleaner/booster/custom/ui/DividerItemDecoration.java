@@ -54,8 +54,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) 
     {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is always reserved below the child, whatever the orientation.
-        outRect.set(0, 0, 0, dividerSize);
+        // Space is reserved where the strip is drawn: below the child for orientation 1, to its
+        // right for 0.
+        if (orientation == 1) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     /**
