@@ -31,7 +31,7 @@ public class ToolListAdapter extends BaseAdapter
     }
     
     /**
-     * Applies to the next getView call only. Whichever row is bound first gets the icon change,
+     * Applies once, to the next bound row whose title is the mode; that row gets the icon change,
      * and then the mode is cleared.
      */
     public void setHighlightAndMode(boolean highlighted, int mode)
@@ -95,11 +95,11 @@ public class ToolListAdapter extends BaseAdapter
         return convertView;
     }
     
-    // Applies a pending mode once to the tool's icon, then clears the mode.
+    // Applies a pending mode once to the icon of the tool it names, then clears the mode.
     private int resolveIcon(ToolItem tool, int iconId)
     {
         int resolved = iconId;
-        if (mode != 0)
+        if (mode != 0 && mode == tool.getTitle())
         {
             switch (mode)
             {
