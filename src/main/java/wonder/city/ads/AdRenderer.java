@@ -135,7 +135,10 @@ public class AdRenderer {
         }
 
         attrView = (ImageView) adView.findViewById(AppResources.IdResources.ad_attr);
-        attrView.setVisibility(View.VISIBLE);
+
+        if (attrView != null) {
+            attrView.setVisibility(View.VISIBLE);
+        }
 
         wrapper.setVisibility(View.VISIBLE);
         adView.setVisibility(View.VISIBLE);

@@ -106,4 +106,27 @@ public class AdsHouseAdTest {
         new AdRenderer().inflateAd(activity, container, R.layout.wc_common_ad_container);
         assertEquals(0, container.getChildCount());
     }
+
+    @Test
+    public void aNullEntryInTheServersListIsSkipped() throws Exception {
+        server.addAd(ad("Photo Vault", "com.example.vault", "Get"));
+        server.addAd("null");
+        fetch();
+        assertEquals(1, AdRepository.loadSavedAds(app).size());
+    }
+
+    @Test
+    public void aLayoutWithoutAttributionViewStillShowsTheAd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        FrameLayout adView = new FrameLayout(activity);
+        TextView title = new TextView(activity);
+        title.setId(R.id.ad_title);
+        adView.addView(title);
+        AdItem item = new AdItem();
+        item.title = "Photo Vault";
+        new AdRenderer().bindAd(activity, container, adView, item);
+        assertEquals("Photo Vault", title.getText().toString());
+        assertEquals(adView, container.getChildAt(0));
+    }
 }
