@@ -37,7 +37,7 @@ public class AdResponse {
         try {
             int size = jarr.length();
             for (int i = 0; i < size; ++i) {
-                JSONObject obj = (JSONObject) jarr.get(i);
+                JSONObject obj = jarr.get(i) instanceof JSONObject ? (JSONObject) jarr.get(i) : null;
                 AdItem app = AdItem.fromJson(obj);
                 if (app != null) {
                     response.ads.add(app);
