@@ -45,11 +45,15 @@ public class InterstitialCache {
             // pending.
             cache.remove(primaryUnitId);
             primaryLoader = new InterstitialLoader(primaryUnitId);
+            // The callbacks release this request's loader, not a newer one in the field.
+            final InterstitialLoader loader = primaryLoader;
             primaryLoader.setListener(new InterstitialLoader.InterstitialCallback() {
+                private InterstitialEntry entry;
+
                 @Override
                 public void onLoaded(InterstitialAd ad, String unitId) {
-                    cache.put(unitId, new InterstitialEntry(System.currentTimeMillis(), ad));
-                    primaryLoader.release();
+                    cache.put(unitId, entry = new InterstitialEntry(System.currentTimeMillis(), ad));
+                    loader.release();
                 }
 
                 @Override
@@ -58,24 +62,27 @@ public class InterstitialCache {
                     if (InterstitialEntry.needsLoad(secondaryUnitId)) {
                         cache.remove(secondaryUnitId);
                         // The primary loader is released here only when a fallback load starts.
-                        primaryLoader.release();
+                        loader.release();
                         fallbackLoader = new InterstitialLoader(secondaryUnitId);
+                        final InterstitialLoader fallback = fallbackLoader;
                         fallbackLoader.setListener(new InterstitialLoader.InterstitialCallback() {
+                            private InterstitialEntry entry;
+
                             @Override
                             public void onLoaded(InterstitialAd ad, String unitId) {
-                                cache.put(unitId, new InterstitialEntry(System.currentTimeMillis(), ad));
-                                fallbackLoader.release();
+                                cache.put(unitId, entry = new InterstitialEntry(System.currentTimeMillis(), ad));
+                                fallback.release();
                             }
 
                             @Override
                             public void onFailed(InterstitialAd ad, String unitId, int errorCode) {
-                                fallbackLoader.release();
+                                fallback.release();
                             }
 
                             @Override
                             public void onClosed(InterstitialAd ad, String unitId) {
-                                cache.remove(unitId);
-                                fallbackLoader.release();
+                                if (cache.get(unitId) == entry) cache.remove(unitId);
+                                fallback.release();
                             }
                         });
                         fallbackLoader.load(appContext);
@@ -84,9 +91,10 @@ public class InterstitialCache {
 
                 @Override
                 public void onClosed(InterstitialAd ad, String unitId) {
-                    // A closed ad leaves the cache, so the next loadAd call fetches a fresh one.
-                    cache.remove(unitId);
-                    primaryLoader.release();
+                    // A closed ad leaves the cache, so the next loadAd call fetches a fresh one. A
+                    // fresh ad cached for the unit since then stays.
+                    if (cache.get(unitId) == entry) cache.remove(unitId);
+                    loader.release();
                 }
             });
             primaryLoader.load(appContext);

@@ -86,4 +86,28 @@ public class AdsInterstitialTest {
         assertTrue(InterstitialAdCache.interstitialAds.isEmpty());
         assertFalse(new InterstitialAdLoader().loadWithPlacement(app, 1002, 1002));
     }
+
+    @Test
+    public void aSecondPreloadWhileTheFirstIsPendingCachesAnAd() {
+        InterstitialAd.serveTestAd(true);
+        InterstitialCache loader = new InterstitialCache("unit_a", "unit_b");
+        loader.loadAd(app);
+        loader.loadAd(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(InterstitialCache.cache.get("unit_a").ad != null);
+    }
+
+    @Test
+    public void closingAnOldAdKeepsTheFreshAdCachedSinceIt() {
+        InterstitialAd.serveTestAd(true);
+        new InterstitialCache("unit_a", "unit_b").loadAd(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Handed out for showing; a fresh ad is cached while it is open, then it is closed.
+        InterstitialAd shown = InterstitialCache.cache.remove("unit_a").ad;
+        new InterstitialCache("unit_a", "unit_b").loadAd(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.a();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(InterstitialCache.showCached("unit_a"));
+    }
 }
