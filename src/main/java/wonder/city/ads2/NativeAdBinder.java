@@ -194,7 +194,9 @@ public class NativeAdBinder {
                 sponsoredView.setVisibility(View.GONE);
             }
             attrView = (ImageView) adView.findViewById(AppResources.IdResources.ad_attr);
-            attrView.setVisibility(View.VISIBLE);
+            if (attrView != null) {
+                attrView.setVisibility(View.VISIBLE);
+            }
             // Kept after all set*View calls so the registered views are in place when the ad is
             // attached.
             adView.setNativeAd(nativeAppInstallAd);
@@ -235,7 +237,9 @@ public class NativeAdBinder {
         if (mediaView != null && vc.b()) {
             adView.setMediaView(mediaView);
             mediaView.setVisibility(View.VISIBLE);
-            banner.setVisibility(View.GONE);
+            if (banner != null) {
+                banner.setVisibility(View.GONE);
+            }
         } else  if (banner != null) {
             List<NativeAd.Image> images = nativeAppInstallAd.c();
             if (images != null && images.size() > 0) {
@@ -271,7 +275,9 @@ public class NativeAdBinder {
             sponsoredView.setVisibility(View.GONE);
         }
         attrView = (ImageView) adView.findViewById(AppResources.IdResources.ad_attr);
-        attrView.setVisibility(View.VISIBLE);
+        if (attrView != null) {
+            attrView.setVisibility(View.VISIBLE);
+        }
         adView.setNativeAd(nativeAppInstallAd);
         container.addView(adView);
 
@@ -308,7 +314,9 @@ public class NativeAdBinder {
         if (mediaView != null && vc.b()) {
             adView.setMediaView(mediaView);
             mediaView.setVisibility(View.VISIBLE);
-            banner.setVisibility(View.GONE);
+            if (banner != null) {
+                banner.setVisibility(View.GONE);
+            }
         } else if (banner != null) {
             List<NativeAd.Image> images = nativeContentAd.c();
             if (images != null && images.size() > 0) {
@@ -342,7 +350,9 @@ public class NativeAdBinder {
             sponsoredView.setVisibility(View.GONE);
         }
         attrView = (ImageView) adView.findViewById(AppResources.IdResources.ad_attr);
-        attrView.setVisibility(View.VISIBLE);
+        if (attrView != null) {
+            attrView.setVisibility(View.VISIBLE);
+        }
 
         adView.setNativeAd(nativeContentAd);
 
@@ -386,7 +396,9 @@ public class NativeAdBinder {
             if (mediaView != null && vc.b()) {
                 adView.setMediaView(mediaView);
                 mediaView.setVisibility(View.VISIBLE);
-                banner.setVisibility(View.GONE);
+                if (banner != null) {
+                    banner.setVisibility(View.GONE);
+                }
             } else if (banner != null) {
 
                 bannerBitmap = AdSdkHelper.decodeBitmap(savedState.secondBlob);
@@ -440,7 +452,9 @@ public class NativeAdBinder {
                 sponsoredView.setVisibility(View.GONE);
             }
             attrView = (ImageView) adView.findViewById(AppResources.IdResources.ad_attr);
-            attrView.setVisibility(View.VISIBLE);
+            if (attrView != null) {
+                attrView.setVisibility(View.VISIBLE);
+            }
 
             adView.setNativeAd(nativeContentAd);
 
