@@ -173,13 +173,15 @@ public class NativeAdLoader {
                 handler.sendMessage(msg);
             }
 
-            public void f() {
+            @Override
+            public void d() {
                 Message msg = handler.obtainMessage();
                 msg.what = 5;
                 handler.sendMessage(msg);
             }
 
-            public void e() {
+            @Override
+            public void c() {
                 Message msg = handler.obtainMessage();
                 msg.what = 4;
                 handler.sendMessage(msg);
