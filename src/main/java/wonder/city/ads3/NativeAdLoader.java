@@ -184,8 +184,9 @@ public class NativeAdLoader {
                     @Override
                     public void onNativeAdFailed(String adId, int errorCode) {
                         // The second round passes retry as false, so the fallback pair is tried
-                        // only once.
+                        // only once and its failure reaches onAdFailed.
                         if (retry) loadFacebookThenGoogle(context, listener, o, facebookFallbackId, fallbackAdId, false);
+                        else if (listener != null) listener.onAdFailed();
                     }
                 });
                 google.loadAd(o);

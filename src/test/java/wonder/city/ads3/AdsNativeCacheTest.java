@@ -158,4 +158,22 @@ public class AdsNativeCacheTest {
         assertEquals(1, container.getChildCount());
         assertEquals(other, container.getChildAt(0));
     }
+
+    @Test
+    public void withNoFillTheDefaultOrderEndsInOnAdFailed() {
+        final boolean[] failed = {false};
+        new NativeAdLoader(app, "unit_cpm", "unit_fill", "pid_cpm", "pid_fill").loadByStrategy(app,
+                new NativeAdLoader.NativeAdListener() {
+                    @Override
+                    public void onAdFailed() {
+                        failed[0] = true;
+                    }
+
+                    @Override
+                    public void onAdLoaded(Object ad, String source) {
+                    }
+                }, 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed[0]);
+    }
 }
