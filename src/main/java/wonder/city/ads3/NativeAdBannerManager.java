@@ -76,12 +76,14 @@ public class NativeAdBannerManager
         // Each call replaces primaryLoader; an earlier loader still in flight is not destroyed
         // here.
         primaryLoader = new NativeAdLoader(appContext, cpmUnitId);
+        // The callbacks destroy this request's loader, not a newer one in the field.
+        final NativeAdLoader loader = primaryLoader;
         primaryLoader.setCallback(new NativeAdLoader.NativeAdCallback()
         {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd, String unitId)
             {
-                primaryLoader.destroy();
+                loader.destroy();
                 renderAd(appContext, container, nativeAd, installAdRid, contentAdRid);
 
                 // Recorded again once an ad is rendered, which replaces the time set before the
@@ -92,17 +94,18 @@ public class NativeAdBannerManager
             @Override
             public void onNativeAdFailed(String unitId, int errorCode)
             {
-                primaryLoader.destroy();
+                loader.destroy();
 
                 // The fill loader is created only after the CPM unit fails, so the two requests
                 // never run at once.
                 fallbackLoader = new NativeAdLoader(appContext, fillUnitId);
+                final NativeAdLoader fallback = fallbackLoader;
                 fallbackLoader.setCallback(new NativeAdLoader.NativeAdCallback()
                 {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd, String unitId)
                     {
-                        fallbackLoader.destroy();
+                        fallback.destroy();
                         renderAd(appContext, container, nativeAd, installAdRid, contentAdRid);
 
                         AdPreferences.recordAdShownNow(appContext);
@@ -111,7 +114,7 @@ public class NativeAdBannerManager
                     @Override
                     public void onNativeAdFailed(String unitId, int errorCode)
                     {
-                        fallbackLoader.destroy();
+                        fallback.destroy();
 
                         // fallback ad view when nothing was rendered
                         if (container.getChildCount() == 0)
