@@ -190,7 +190,7 @@ public class FloatWindow {
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             // Every failure retries once with TYPE_TOAST. Only a second BadTokenException is
-            // reported and swallowed, and the boost then goes on without a window.
+            // reported and swallowed, and the boost then stops, since there is no window.
             try {
                 windowManager.addView(floatView, layoutParams);
             } catch (WindowManager.BadTokenException e) {
@@ -199,6 +199,8 @@ public class FloatWindow {
                     windowManager.addView(floatView, layoutParams);
                 } catch (WindowManager.BadTokenException e1) {
                     ErrorReport.logException(context, e, "P_faFW_S", "E_SABT");
+                    stop();
+                    return;
                 } catch (IllegalStateException e2) {
                     // Here the view is taken as already attached, so it is removed before being
                     // added again.
@@ -256,6 +258,7 @@ public class FloatWindow {
         handledIndexes.clear();
         handledIndexes = new ArrayList<>();
         currentIndex = 0;
+        appCount = 0;
         System.gc();
         System.runFinalization();
     }
@@ -379,6 +382,7 @@ public class FloatWindow {
     private static void finishBoost(Context context, Boolean isHome) {
         if (!isFinishing) {
             isFinishing = true;
+            finishHandler.removeCallbacksAndMessages(null);
             if (iconView != null) {
                 iconView.clearAnimation();
             }

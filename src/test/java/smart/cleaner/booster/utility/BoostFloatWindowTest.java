@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityCleanResult1;
 import smart.cleaner.booster.custom.ui.AppItem;
@@ -70,5 +78,57 @@ public class BoostFloatWindowTest {
         assertTrue(AppListLoader.lastBoostTime > before);
         idle(2000);
         assertFalse(FloatWindow.isBoosting);
+    }
+
+    /** A device that refuses both overlay window types. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class RefusingWindows extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            int type = ((WindowManager.LayoutParams) params).type;
+            if (type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT || type == WindowManager.LayoutParams.TYPE_TOAST) {
+                throw new WindowManager.BadTokenException("permission denied for window type " + type);
+            }
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWindows.class)
+    public void refusedOverlayEndsTheBoost() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AppItem> apps = new ArrayList<>();
+        apps.add(item("com.a", false));
+        FloatWindow.start2(host, apps, false);
+        idle(3000);
+        assertFalse(FloatWindow.isBoosting);
+    }
+
+    private static boolean countingThreadAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(FloatWindow.class.getName() + "$")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void homeMidBoostEndsTheCountingThread() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AppItem> apps = new ArrayList<>();
+        apps.add(item("com.a", false));
+        apps.add(item("com.b", false));
+        FloatWindow.start2(host, apps, false);
+        idle(1500);
+        app.sendBroadcast(new Intent("com.smart.cleaner.booster.clean.appkilled"));
+        idle(100);
+        assertTrue(countingThreadAlive());
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(1000);
+        assertFalse(FloatWindow.isBoosting);
+        long end = System.currentTimeMillis() + 2000;
+        while (countingThreadAlive() && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertFalse(countingThreadAlive());
     }
 }
