@@ -31,6 +31,8 @@ public class HttpPoster {
 
         url = new URL(host_url);
         connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(timeoutMs);
+        connection.setReadTimeout(timeoutMs);
 
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
@@ -42,7 +43,7 @@ public class PayloadCodec {
 
     public static String unpack(String data, int xor_key) {
         data = data.substring(1);
-        byte[] buff = inflateBase64(data).getBytes();
+        byte[] buff = inflateBase64(data).getBytes(Charset.forName("ISO-8859-1"));
         byte[] buff2 = new byte[buff.length];
 
         for (int i = 0; i < buff.length; i++) {
@@ -99,7 +100,7 @@ public class PayloadCodec {
             byte[] buffer = Base64.decode(data, Base64.DEFAULT);
             ios.write(buffer);
         } catch (Exception e) {
-
+            throw new IllegalArgumentException(e);
         }
 
         try {
@@ -108,7 +109,7 @@ public class PayloadCodec {
             ios.close();
         } catch (IOException e) {
         }
-        return out.toString();
+        return new String(out.toByteArray(), Charset.forName("ISO-8859-1"));
     }
 
     public static int randomXorKey() {

@@ -3,11 +3,19 @@ package smart.cleaner.booster.utility.netmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static smart.cleaner.booster.utility.netmanager.ServicesTestServer.waitFor;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import smart.cleaner.booster.utility.system.FileUtil;
 import standin.server.AppServerStandIn;
 import wonder.city.baseutility.utility.usage.UsageLogger;
+import wonder.city.utility.HttpPoster;
 
-/** The config request and the feature-usage report, against the server stand-in. */
+/** The config request, the feature-usage report and the gift-box data, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesReportsTest {
 
@@ -30,7 +39,7 @@ public class ServicesReportsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ServicesTestServer.start("configUrl1", "/config", "funcUrl1", "/func");
+        server = ServicesTestServer.start("configUrl1", "/config", "funcUrl1", "/func", "gbUrl1", "/gb");
     }
 
     @After
@@ -88,5 +97,34 @@ public class ServicesReportsTest {
         waitFor(() -> reporter.sent);
 
         assertEquals("24,", FileUtil.readFile(app, "func"));
+    }
+
+    @Test
+    public void giftBoxReplyKeepsItsNonAsciiText() throws Exception {
+        String data = "Café für alle ☕ 좋아요 😀";
+        server.setGiftBoxData(data);
+        FirstGbTask task = new FirstGbTask(app);
+        task.start();
+        task.join(10000);
+        assertEquals(data, app.getSharedPreferences("gb", Context.MODE_PRIVATE).getString("gb1", null));
+    }
+
+    @Test
+    public void aHostThatStopsAnsweringTimesOut() throws Exception {
+        HttpPoster poster = new HttpPoster();
+        Field timeout = HttpPoster.class.getDeclaredField("timeoutMs");
+        timeout.setAccessible(true);
+        timeout.set(poster, 1000);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            FutureTask<String> post = new FutureTask<>(() -> poster.postBytes(
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/config", new byte[] {1}));
+            Thread thread = new Thread(post);
+            thread.setDaemon(true);
+            thread.start();
+            post.get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof SocketTimeoutException);
+        }
     }
 }
