@@ -237,8 +237,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 				String fileFullName = path + fileName;
 				FileOutputStream fos = new FileOutputStream(fileFullName);
-				fos.write(buff.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(buff.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				if (toServer) {
 					String content = FileTextReader.read(fileFullName);
 					if (null != content && !"".equals(content.trim())) {
