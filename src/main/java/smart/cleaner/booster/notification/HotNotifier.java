@@ -153,7 +153,7 @@ public class HotNotifier {
             // Removes the battery-draining alert (id 4) so that only the low-battery one (id 5) is
             // visible.
             cancelNotification(appContext, 4);
-            NotificationHelper.showNotificationWithButton(appContext, ActivityBatterySave.class, 4, 5, nTitle, nContent, button, nTitle, smallIcon, largeIcon);
+            NotificationHelper.showNotificationWithButton(appContext, ActivityBatterySave.class, requestCode, 5, nTitle, nContent, button, nTitle, smallIcon, largeIcon);
             AppSettings.markNotificationShown(appContext);
             return true;
         }
