@@ -177,7 +177,6 @@ public class NotificationListener extends NotificationListenerService {
 				// Trims the list to 201 entries. For example, at a size of 203, positions 202 and
 				// 201 are removed.
 				if	(i > 200) {
-					cn = NotifCleanerHelper.notifications.get(200);
 					i--;
 					while (i > 200) {
 						NotifCleanerHelper.notifications.remove(i);
