@@ -33,6 +33,7 @@ public class LockScreenService extends Service {
 
     private static boolean screenOn = false;
     private static boolean notifyScheduled = false;
+    private final Handler notifyHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -152,6 +153,7 @@ public class LockScreenService extends Service {
     private void onScreenOff(Context context) {
         screenOn = false;
         notifyScheduled = false;
+        notifyHandler.removeCallbacksAndMessages(null);
         BatteryUtil.launchFastChargeIfCharging(context);
     }
 
@@ -164,7 +166,7 @@ public class LockScreenService extends Service {
         int delay = (60 + r.nextInt(90)) * 1000;
         getApplicationContext();
         final int notificationType = roll <= 3 ? 4 : (roll <= 6 ? 3 : 1);
-        new Handler().postDelayed(new Runnable() {
+        notifyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!notifyScheduled) return;
