@@ -37,13 +37,15 @@ public class ApkDownloader {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downId);
                     Cursor cursor = downloadManager.query(query);
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                            == DownloadManager.STATUS_SUCCESSFUL) {
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                         columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                         String fileName = cursor.getString(columnIndex);
 
                         openApk(Uri.parse("file://" + fileName));
                     }
+                    cursor.close();
                     context.unregisterReceiver(this);
                 }
             }
