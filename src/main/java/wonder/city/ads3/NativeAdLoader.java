@@ -496,8 +496,9 @@ public class NativeAdLoader {
                 installPos = i;
             }
         }
-        // remove if AdView is Loaded; the higher index goes first so the other one still holds.
-        if (insatll && installPos > contentPos) container.removeViewAt(installPos);
+        // remove if AdView is Loaded; the higher index goes first so the other one still holds
+        // (a lone install view at index 0 goes here too).
+        if (insatll && installPos >= contentPos) container.removeViewAt(installPos);
         if (content) container.removeViewAt(contentPos);
         if (insatll && installPos < contentPos) container.removeViewAt(installPos);
     }

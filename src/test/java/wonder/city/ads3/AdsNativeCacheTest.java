@@ -146,7 +146,7 @@ public class AdsNativeCacheTest {
     }
 
     @Test
-    public void removeAdViewsRemovesBothOldAdViews() {
+    public void removeAdViewsRemovesBothOldAdViewsOrALoneOne() {
         FrameLayout container = new FrameLayout(activity);
         View other = new View(activity);
         container.addView(new NativeContentAdView(activity));
@@ -155,6 +155,11 @@ public class AdsNativeCacheTest {
 
         new NativeAdLoader(app, null, null, null, null).removeAdViews(container);
 
+        assertEquals(1, container.getChildCount());
+        assertEquals(other, container.getChildAt(0));
+
+        container.addView(new NativeAppInstallAdView(activity), 0);
+        new NativeAdLoader(app, null, null, null, null).removeAdViews(container);
         assertEquals(1, container.getChildCount());
         assertEquals(other, container.getChildAt(0));
     }
