@@ -11,8 +11,7 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    /** sdkInitialize */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
         Log.d("StandInFacebookSdk", "initialized");
     }

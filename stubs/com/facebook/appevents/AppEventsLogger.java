@@ -7,13 +7,11 @@ import android.util.Log;
 public class AppEventsLogger {
     private static final String TAG = "StandInAppEventsLogger";
 
-    /** activateApp */
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
         Log.d(TAG, "activate app");
     }
 
-    /** deactivateApp */
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
         Log.d(TAG, "deactivate app");
     }
 }

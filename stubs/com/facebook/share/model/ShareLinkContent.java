@@ -9,23 +9,19 @@ public final class ShareLinkContent {
     }
 
     public static class Builder {
-        /** setContentUrl */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             return this;
         }
 
-        /** setContentTitle */
-        public Builder b(String title) {
+        public Builder setContentTitle(String title) {
             return this;
         }
 
-        /** setContentDescription */
-        public Builder a(String description) {
+        public Builder setContentDescription(String description) {
             return this;
         }
 
-        /** setImageUrl */
-        public Builder b(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             return this;
         }
 

@@ -124,7 +124,7 @@ public class AdSdkHelper {
     }
 
     public static void initSdk(Context context) {
-        FacebookSdk.a(context.getApplicationContext());
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
     }
 
     /** An AdMob request, with the test devices in test mode. */

@@ -81,12 +81,12 @@ public class ShareHelper {
 
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .a(Uri.parse(context.getString(R.string.share_fb_url)))
-                    .b(context.getString(R.string.share_fb_title,
+                    .setContentUrl(Uri.parse(context.getString(R.string.share_fb_url)))
+                    .setContentTitle(context.getString(R.string.share_fb_title,
                             context.getString(R.string.app_name)))
-                    .a(context.getString(R.string.share_fb_description,
+                    .setContentDescription(context.getString(R.string.share_fb_description,
                             context.getString(R.string.app_name)))
-                    .b(Uri.parse(context.getString(R.string.share_fb_image_url)))
+                    .setImageUrl(Uri.parse(context.getString(R.string.share_fb_image_url)))
                     .build();
             dialog.show(content, ShareDialog.Mode.AUTOMATIC);
         }

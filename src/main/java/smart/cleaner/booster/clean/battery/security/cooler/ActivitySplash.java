@@ -66,7 +66,7 @@ public class ActivitySplash extends Activity {
         CrashHandler.getInstance().init(this);
         HotNotifier.cancelNotification(this, 1);
         NetworkManager.register(this);
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         privacyPolicyPage = (ViewGroup) findViewById(R.id.privacy_policy_page);
         welcomePage = (ViewGroup) findViewById(R.id.welcome_page);

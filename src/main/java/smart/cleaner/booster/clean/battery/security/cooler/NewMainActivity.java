@@ -143,7 +143,7 @@ public class NewMainActivity extends Activity {
         checkUpdate();
         refreshAds();
 
-        com.facebook.appevents.AppEventsLogger.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
         smart.cleaner.booster.utility.AnimationHelper.shake(giftsBox);
 
@@ -161,7 +161,7 @@ public class NewMainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.appevents.AppEventsLogger.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
     }
 
     @Override
