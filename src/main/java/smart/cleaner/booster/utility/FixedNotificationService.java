@@ -205,7 +205,7 @@ public class FixedNotificationService extends Service {
             rv.setImageViewResource(R.id.fixed_notif_boost_circle, R.drawable.icon_fixed_boost);
         }
         // junk icon
-        boolean jcNot = SharedPrefsStore.isJcTimeExpired(this);
+        boolean jcNot = SharedPrefsStore.isJunkCleanTimeExpired(this);
         boolean cjNot = ClickTimeStore.isJunkTimeExpired(this);
         // The clean icon shows as unread only when both checks hold.
         if (jcNot && cjNot) {

@@ -167,7 +167,7 @@ public class NotificationRecommendHelper {
             case Feature_JunkCleaner:
                 view = activity.findViewById(R.id.junk_clean);
                 if (view != null) {
-                    if (!SharedPrefsStore.isJcTimeExpired(activity)) {
+                    if (!SharedPrefsStore.isJunkCleanTimeExpired(activity)) {
                         view.setVisibility(View.GONE);
                         return;
                     }

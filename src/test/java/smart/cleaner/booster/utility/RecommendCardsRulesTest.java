@@ -49,7 +49,7 @@ public class RecommendCardsRulesTest {
     @Test
     public void cardsLeaveOutTheScreensFeatureARecentJunkCleanAndAnEnabledCleaner() {
         Activity activity = host();
-        SharedPrefsStore.recordJcTime(activity);
+        SharedPrefsStore.recordJunkCleanTime(activity);
         NotifCleanerHelper.setNotifCleanEnabled(activity, true);
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(activity.getPackageName(),

@@ -143,7 +143,7 @@ public class LockScreenService extends Service {
     // offers it with the RAM in use.
     private void openOptimizeIfDue(Context context) {
         if (!AppSettings.isAutoOpenDue(context)) return;
-        Intent intent = SharedPrefsStore.getAtOpOption(context)
+        Intent intent = SharedPrefsStore.getAutoOptimizeOption(context)
                 ? new Intent(context, OptimizeActivity.class)
                 : new Intent(context, OptimizeOpenActivity.class)
                         .putExtra("extra_o_op_m", (int) FixedNotificationService.getMemoryUsagePercent(context));

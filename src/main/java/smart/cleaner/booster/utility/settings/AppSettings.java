@@ -46,7 +46,7 @@ public class AppSettings {
 
     /** The same switch as SharedPrefsStore's at_op_option, which the drawer toggles. */
     public static void setAutoOptimizeEnabled(Context context, boolean enabled) {
-        SharedPrefsStore.setAtOpOption(context, enabled);
+        SharedPrefsStore.setAutoOptimizeOption(context, enabled);
     }
 
     /** Once the user has confirmed auto optimize, the optimize prompt is no longer shown. */

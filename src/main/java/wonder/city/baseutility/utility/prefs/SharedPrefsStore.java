@@ -13,7 +13,7 @@ public class SharedPrefsStore {
     /**
      * 获取b_times次数
      */
-    public static int getBTimes(Context context) {
+    public static int getBoostTimes(Context context) {
         // All "AAA_TEE" keys share one private preferences file. A count that was never written
         // reads as 0.
         SharedPreferences sharedPrefs = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
@@ -24,11 +24,11 @@ public class SharedPrefsStore {
      * 记录||刷新b_times次数
      * forRefresh resets the count to 0, otherwise it is incremented by one
      */
-    public static void updateBTimes(Context context, boolean forRefresh) {
+    public static void updateBoostTimes(Context context, boolean forRefresh) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         // A refresh stores 0. Otherwise the stored count goes up by one, so 3 becomes 4.
-        int times = forRefresh ? 0 : getBTimes(context) + 1;
+        int times = forRefresh ? 0 : getBoostTimes(context) + 1;
         editor.putInt("b_times", times);
         // apply() writes to disk in the background, but later reads in this process already see
         // the new value.
@@ -57,7 +57,7 @@ public class SharedPrefsStore {
      * @param context Context
      * @return boolean
      */
-    public static boolean getAtOpOption(Context context) {
+    public static boolean getAutoOptimizeOption(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
         return sharedPrefs.getBoolean("at_op_option", false);
     }
@@ -67,7 +67,7 @@ public class SharedPrefsStore {
      * @param context Context
      * @param opt     boolean
      */
-    public static void setAtOpOption(Context context, boolean opt) {
+    public static void setAutoOptimizeOption(Context context, boolean opt) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putBoolean("at_op_option", opt);
@@ -77,22 +77,22 @@ public class SharedPrefsStore {
     /**
      * true when more than ten minutes have passed since the last recorded time
      */
-    public static boolean isJcTimeExpired(Context context) {
+    public static boolean isJunkCleanTimeExpired(Context context) {
         SharedPreferences sp = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
-        long ct = sp.getLong("jc_t", 0);
+        long lastCleanTime = sp.getLong("jc_t", 0);
 
         long now = System.currentTimeMillis();
 
-        // 600000 ms is ten minutes. With no recorded time, ct is 0, so the first check returns
+        // 600000 ms is ten minutes. With no recorded time, lastCleanTime is 0, so the first check returns
         // true. If the clock is set back before the recorded time, the difference is negative and
         // the result is false.
-        return (now - ct) > 600000;
+        return (now - lastCleanTime) > 600000;
     }
 
-    public static void recordJcTime(Context context) {
+    public static void recordJunkCleanTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences("AAA_TEE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        // Stores wall-clock milliseconds, which isJcTimeExpired compares against.
+        // Stores wall-clock milliseconds, which isJunkCleanTimeExpired compares against.
         editor.putLong("jc_t", System.currentTimeMillis());
         editor.apply();
     }

@@ -296,7 +296,7 @@ public class ActivityJunkCleaner extends Activity {
             Intent intent = getIntent();
             if (intent != null && intent.getBooleanExtra("from_junk_toggle", false)) {
                 ClickTimeStore.recordJunkTime(this);
-                SharedPrefsStore.recordJcTime(this);
+                SharedPrefsStore.recordJunkCleanTime(this);
                 // The extra is removed after recording, so onResume, which runs after onCreate,
                 // does not record the same launch a second time.
                 intent.removeExtra("from_junk_toggle");
@@ -315,7 +315,7 @@ public class ActivityJunkCleaner extends Activity {
 
         if (intent != null && intent.getBooleanExtra("from_junk_toggle", false)) {
             ClickTimeStore.recordJunkTime(this);
-            SharedPrefsStore.recordJcTime(this);
+            SharedPrefsStore.recordJunkCleanTime(this);
             intent.removeExtra("from_junk_toggle");
         }
         AnimationHelper.shake(giftBoxView);
@@ -423,7 +423,7 @@ public class ActivityJunkCleaner extends Activity {
     }
 
     private void initData() {
-        isJunkFeatureEnabled = SharedPrefsStore.isJcTimeExpired(this);
+        isJunkFeatureEnabled = SharedPrefsStore.isJunkCleanTimeExpired(this);
 
         hasStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);

@@ -177,7 +177,7 @@ public class ActivityJunkResult extends Activity
                         }
                     }, 2500);
 
-                    SharedPrefsStore.recordJcTime(ActivityJunkResult.this);
+                    SharedPrefsStore.recordJunkCleanTime(ActivityJunkResult.this);
                     ClickTimeStore.recordJunkTime(ActivityJunkResult.this);
 
                     if (SharedPrefsStore.getFixedNotifOption(ActivityJunkResult.this)) {

@@ -373,7 +373,7 @@ public class ActivityMemBoost extends AppCompatActivity {
         } else
         {
             // The counter is updated only when a selection exists.
-            SharedPrefsStore.updateBTimes(this, false);
+            SharedPrefsStore.updateBoostTimes(this, false);
         }
 
         if (Build.VERSION.SDK_INT < 16 || !jLWithPermission) {

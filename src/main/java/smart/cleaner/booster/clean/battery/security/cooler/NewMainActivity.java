@@ -282,7 +282,7 @@ public class NewMainActivity extends Activity {
     }
 
     private void refreshStates() {
-        junkDetected = SharedPrefsStore.isJcTimeExpired(this);
+        junkDetected = SharedPrefsStore.isJunkCleanTimeExpired(this);
         boosterActive = ClickTimeStore.isJunkTimeExpired(this);
 
         // The grid highlight and redraw happen only when the value differs from the last one
@@ -333,7 +333,7 @@ public class NewMainActivity extends Activity {
         skipRefresh = true;
         boosterActive = ClickTimeStore.isJunkTimeExpired(this);
         lastBoosterActive = boosterActive;
-        junkDetected = SharedPrefsStore.isJcTimeExpired(this);
+        junkDetected = SharedPrefsStore.isJunkCleanTimeExpired(this);
         notifCleanEnabled = NotifCleanerHelper.isSupported(this);
         notifPending = (NotifCleanerHelper.notifications.size() != 0);
         lastNotifPending = notifPending;
@@ -599,8 +599,8 @@ public class NewMainActivity extends Activity {
                         ChargeUtil.setChargeReportEnabled(NewMainActivity.this, !showReport);
                         break;
                     case Feature_AutoOptimize:
-                        boolean autoOptimize = SharedPrefsStore.getAtOpOption(NewMainActivity.this);
-                        SharedPrefsStore.setAtOpOption(NewMainActivity.this, !autoOptimize);
+                        boolean autoOptimize = SharedPrefsStore.getAutoOptimizeOption(NewMainActivity.this);
+                        SharedPrefsStore.setAutoOptimizeOption(NewMainActivity.this, !autoOptimize);
                         break;
                     case Feature_BatterySaver:
                         Intent batteryIntent = new Intent(NewMainActivity.this, ActivityBatterySave.class);

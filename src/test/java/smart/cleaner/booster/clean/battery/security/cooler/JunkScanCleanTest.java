@@ -126,7 +126,7 @@ public class JunkScanCleanTest {
 
     @Test
     public void withinTenMinutesOfACleanTheResultOpensWithoutScan() {
-        SharedPrefsStore.recordJcTime(app);
+        SharedPrefsStore.recordJunkCleanTime(app);
 
         ActivityJunkCleaner activity = Robolectric.buildActivity(ActivityJunkCleaner.class).setup().get();
 

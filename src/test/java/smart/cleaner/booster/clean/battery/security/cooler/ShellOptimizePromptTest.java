@@ -37,7 +37,7 @@ public class ShellOptimizePromptTest {
         activity.findViewById(R.id.confirm).performClick();
         assertEquals(OptimizeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue("the drawer's auto-optimize switch is the same setting", SharedPrefsStore.getAtOpOption(context));
+        assertTrue("the drawer's auto-optimize switch is the same setting", SharedPrefsStore.getAutoOptimizeOption(context));
         assertTrue("confirming turns the prompt off", AppSettings.isOptimizePromptDisabled(context));
     }
 
