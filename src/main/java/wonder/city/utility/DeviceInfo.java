@@ -59,11 +59,11 @@ public class DeviceInfo {
     }
 
     public int getVersionCode(Context ct) {
-        String versionName;
+        String packageName;
         int versionCode = -1;
         try {
-            versionName = getPackageName(ct);
-            PackageInfo packageInfo = ct.getPackageManager().getPackageInfo(versionName, 0);
+            packageName = getPackageName(ct);
+            PackageInfo packageInfo = ct.getPackageManager().getPackageInfo(packageName, 0);
             versionCode = packageInfo.versionCode;
         } catch (Exception ex) {
         }
@@ -72,16 +72,16 @@ public class DeviceInfo {
     }
 
     public String getVersionName(Context ct) {
-        String versionName;
-        String v = "";
+        String packageName;
+        String versionName = "";
         try {
-            versionName = getPackageName(ct);
-            PackageInfo packageInfo = ct.getPackageManager().getPackageInfo(versionName, 0);
-            v = packageInfo.versionName;
+            packageName = getPackageName(ct);
+            PackageInfo packageInfo = ct.getPackageManager().getPackageInfo(packageName, 0);
+            versionName = packageInfo.versionName;
         } catch (Exception ex) {
         }
 
-        return v;
+        return versionName;
     }
 
     public String getSignatureHash() {
@@ -137,47 +137,47 @@ public class DeviceInfo {
     }
 
     public String getSimSerialNumber() {
-        String sn = "";
+        String serialNumber = "";
 
         try {
-            sn = telephony.getSimSerialNumber();
+            serialNumber = telephony.getSimSerialNumber();
         } catch (SecurityException e) {
         }
 
-        return sn;
+        return serialNumber;
     }
 
     public String getSimCountry() {
-        String c = "";
+        String country = "";
 
         try {
-            c = telephony.getSimCountryIso();
+            country = telephony.getSimCountryIso();
         } catch (SecurityException e) {
         }
 
-        return c;
+        return country;
     }
 
     public String getNetworkOperator() {
-        String no = "";
+        String operator = "";
 
         try {
-            no = telephony.getNetworkOperator();
+            operator = telephony.getNetworkOperator();
         } catch (SecurityException e) {
         }
 
-        return no;
+        return operator;
     }
 
     public String getNetworkCountry() {
-        String c = "";
+        String country = "";
 
         try {
-            c = telephony.getNetworkCountryIso();
+            country = telephony.getNetworkCountryIso();
         } catch (SecurityException e) {
         }
 
-        return c;
+        return country;
     }
 
     public boolean isNetworkRoaming() {

@@ -48,26 +48,26 @@ public class DeviceInfoProvider {
     }
 
     public long getTotalMemory(Context mContext) {
-        String str1 = "/proc/meminfo";
-        long assumedBase = 1024;
-        String[] arrayOfString;
-        Long initial_memory = 0L;
+        String memInfoPath = "/proc/meminfo";
+        long bytesPerKb = 1024;
+        String[] fields;
+        Long totalMemory = 0L;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 1024);
-            String str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 1024);
+            String firstLine = reader.readLine();
+            fields = firstLine.split("\\s+");
 
-            if (arrayOfString.length >= 2) {
-                initial_memory = Long.valueOf(arrayOfString[1]) * assumedBase;
+            if (fields.length >= 2) {
+                totalMemory = Long.valueOf(fields[1]) * bytesPerKb;
             }
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException | OutOfMemoryError e) {
         }
-        return initial_memory;
+        return totalMemory;
     }
 
 }

@@ -36,11 +36,11 @@ public class PlayStoreLauncher {
             }
         }
         if (!foundStore) {
-            final Intent intent1 = new Intent(Intent.ACTION_VIEW,
+            final Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                context.startActivity(intent1);
+                context.startActivity(webIntent);
             } catch (ActivityNotFoundException anf) {
             }
         }

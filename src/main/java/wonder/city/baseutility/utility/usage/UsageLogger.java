@@ -9,16 +9,16 @@ public class UsageLogger {
     private static DeviceInfoProvider recorder = null;
 
     //@return 功能名为空时返回false
-    public static boolean recordFunction(Context context, String functionNameStr) {
+    public static boolean recordFunction(Context context, String functionName) {
         // Names that are blank after trimming count as empty and are rejected before anything is
         // written.
-        if ((functionNameStr == null) || ("".equals(functionNameStr.trim()))) {
+        if ((functionName == null) || ("".equals(functionName.trim()))) {
             return false;
         }
 
         // Each name is written with a trailing comma, so that successive entries can be told
         // apart.
-        PrivateFileWriter.writeToFile(context, functionNameStr + ",", "func", true);
+        PrivateFileWriter.writeToFile(context, functionName + ",", "func", true);
 
         return true;
     }

@@ -138,8 +138,8 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
                 // An icon that fails to load stays null, and the scan goes on.
                 try {
                     appIcon = pkgAppInfo.loadIcon(pm);
-                } catch (OutOfMemoryError meme) {
-                    meme.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                 } catch (IllegalArgumentException ie) {
                     // the icon stays null
                 }
@@ -147,11 +147,11 @@ public class AppCacheScanTask extends AsyncTask<Void, Void, Void> {
                 IconCache.put(cachePath, CleanUtils.drawableToBitmap(appIcon));
 
                 //whether is system app
-                boolean flag = (pkgAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                boolean isSystemApp = (pkgAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                 //save it
                 labelMap.put(packageName, appName);
                 pathMap.put(packageName, cachePath);
-                systemAppMap.put(packageName, flag);
+                systemAppMap.put(packageName, isSystemApp);
 
                 queryPackageSize(packageName, statsObserver);
             } else {

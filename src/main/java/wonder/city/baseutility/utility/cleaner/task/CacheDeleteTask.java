@@ -40,23 +40,23 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
     protected Void doInBackground(ArrayList<JunkItem>... params) {
         callback.onCleanStarted();
 
-        ArrayList<JunkItem> deletedCaches = params[0];
-        ArrayList<JunkItem> completedFiles = new ArrayList<>();
+        ArrayList<JunkItem> items = params[0];
+        ArrayList<JunkItem> itemsCopy = new ArrayList<>();
         // Iterates a copy of the list rather than the caller's list itself.
-        completedFiles.addAll(deletedCaches);
+        itemsCopy.addAll(items);
 
         boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.CLEAR_APP_CACHE") == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) {
-            for (JunkItem bf : completedFiles) {
+            for (JunkItem item : itemsCopy) {
                 // Null items are skipped, and cancellation is checked before each item.
-                if (null == bf) continue;
+                if (null == item) continue;
 
                 if (isCancelled()) {
                     break;
                 }
 
-                String path = bf.getPath();
+                String path = item.getPath();
 
                 File file = !TextUtils.isEmpty(path) ? new File(path) : null;
 
@@ -64,7 +64,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
                 // being reported.
                 if (null != file && file.exists()) {
                     if (deleteRecursive(file)) {
-                        callback.onItemCleaned(bf);
+                        callback.onItemCleaned(item);
                     }
                 }
             }
@@ -76,20 +76,20 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
             }
 
         } else {
-            for (JunkItem bf : completedFiles) {
-                if (null == bf) continue;
+            for (JunkItem item : itemsCopy) {
+                if (null == item) continue;
 
                 if (isCancelled()) {
                     break;
                 }
 
-                String path = bf.getPath();
+                String path = item.getPath();
 
                 File file = !TextUtils.isEmpty(path) ? new File(path) : null;
 
                 if (null != file && file.exists()) {
                     if (deleteRecursive(file)) {
-                        callback.onItemCleaned(bf);
+                        callback.onItemCleaned(item);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
 
     private void requestFreeStorage() {
         PackageManager pm = context.getPackageManager();
-        CacheClearObserver mClearCacheObserver = new CacheClearObserver();
+        CacheClearObserver observer = new CacheClearObserver();
         // Long.MAX_VALUE asks for as much free space as possible, so the system clears as much
         // cache as it can.
         final long desiredFreeStorage = Long.MAX_VALUE;
@@ -112,7 +112,7 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
             // freeStorageAndNotify is reached by reflection. Every failure still calls
             // onCleanFinished so the caller is not left waiting.
             Method freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
-            freeStorageAndNotify.invoke(pm, desiredFreeStorage, mClearCacheObserver);
+            freeStorageAndNotify.invoke(pm, desiredFreeStorage, observer);
         } catch (NoSuchMethodException e) {
             callback.onCleanFinished();
             e.printStackTrace();
@@ -136,9 +136,9 @@ public class CacheDeleteTask extends AsyncTask<ArrayList<JunkItem>, Void, Void> 
             if (fileOrDirectory.isDirectory()) {
                 String[] children = fileOrDirectory.list();
                 if (null != children && children.length > 0) {
-                    for (String aChildren : children) {
+                    for (String child : children) {
                         // stop at the first child that cannot be deleted
-                        if (!deleteRecursive(new File(fileOrDirectory, aChildren))) {
+                        if (!deleteRecursive(new File(fileOrDirectory, child))) {
                             return deleted;
                         }
                     }
