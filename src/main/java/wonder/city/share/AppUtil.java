@@ -27,7 +27,6 @@ public final class AppUtil {
     }
 
     public static SpannableStringBuilder highlightParentheses(Context context, String input, int colorResId, int tokenCount) {
-        int colorId = colorResId;
         SpannableStringBuilder workingString = new SpannableStringBuilder(input);
 
         for (int i = tokenCount; i > 0; i--) {
@@ -36,7 +35,7 @@ public final class AppUtil {
             int last = currentText.indexOf(")");
     
             if (last > first) {
-                int color = context.getResources().getColor(colorId);
+                int color = context.getResources().getColor(colorResId);
                 workingString.setSpan(new ForegroundColorSpan(color), first, last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
     

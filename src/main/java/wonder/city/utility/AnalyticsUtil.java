@@ -13,21 +13,21 @@ public class AnalyticsUtil {
         FirebaseCrash.report(e);
     }
 
-    public static void logEvent(Context mContext, String eventName) {
-        if (mContext != null) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext.getApplicationContext());
+    public static void logEvent(Context context, String eventName) {
+        if (context != null) {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
             if (firebaseAnalytics != null) {
                 firebaseAnalytics.logEvent(eventName, null);
             }
         }
     }
 
-    public static void logException(Context mContext, String exception_place, String eventName) {
-        if (mContext != null) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext.getApplicationContext());
+    public static void logException(Context context, String exceptionPlace, String eventName) {
+        if (context != null) {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("Exception_Place", exception_place);
+                bundle.putString("Exception_Place", exceptionPlace);
                 bundle.putString("WhichException", eventName);
                 firebaseAnalytics.logEvent("Exception", bundle);
             }

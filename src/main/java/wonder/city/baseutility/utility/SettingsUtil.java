@@ -124,7 +124,7 @@ public class SettingsUtil {
 
     /** The force-stop overlay needs the draw-over-apps permission; without it the plain boost runs. */
     public static boolean shouldSkipAccessibility(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 
     /** The tip leads to the system Accessibility settings, so it needs that screen. */

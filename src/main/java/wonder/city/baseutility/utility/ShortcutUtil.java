@@ -30,7 +30,7 @@ public class ShortcutUtil {
         Intent launch = new Intent(context, target);
         launch.setAction(action);
         String name = context.getString(nameRes);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager == null || !manager.isRequestPinShortcutSupported()) {
                 return;

@@ -106,8 +106,7 @@ public class NavAdapter extends BaseAdapter {
             case Feature_ChargeReportSetting:
             case Feature_AutoOptimize:
                 holder.switchView.setVisibility(View.VISIBLE);
-                int switch_res = item.switchOn ? R.drawable.icon_switch_on : R.drawable.icon_switch_off;
-                holder.switchView.setImageResource(switch_res);
+                holder.switchView.setImageResource(item.switchOn ? R.drawable.icon_switch_on : R.drawable.icon_switch_off);
                 break;
             default:
                 holder.switchView.setVisibility(View.GONE);

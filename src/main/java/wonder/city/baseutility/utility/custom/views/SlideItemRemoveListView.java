@@ -251,7 +251,6 @@ public class SlideItemRemoveListView extends ListView {
     private int getScrollVelocity() {
         // An argument of 1000 gives pixels per second, the unit of the 600 thresholds.
         velocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) velocityTracker.getXVelocity();
-        return velocity;
+        return (int) velocityTracker.getXVelocity();
     }
 }
