@@ -240,28 +240,28 @@ public class AppServerStandIn {
      * line)] [gift-box data file] [ad-config JSON file]
      */
     public static void main(String[] args) throws Exception {
-        AppServerStandIn s = new AppServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        AppServerStandIn standIn = new AppServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         if (args.length > 1) {
-            Properties p = new Properties();
+            Properties values = new Properties();
             InputStream in = new FileInputStream(args[1]);
-            p.load(in);
+            values.load(in);
             in.close();
-            for (String name : p.stringPropertyNames()) {
-                s.setConfig(name, Integer.parseInt(p.getProperty(name).trim()));
+            for (String name : values.stringPropertyNames()) {
+                standIn.setConfig(name, Integer.parseInt(values.getProperty(name).trim()));
             }
         }
         if (args.length > 2) {
             for (String line : Files.readAllLines(new File(args[2]).toPath(), StandardCharsets.UTF_8)) {
-                if (!line.trim().isEmpty()) s.addAd(line.trim());
+                if (!line.trim().isEmpty()) standIn.addAd(line.trim());
             }
         }
         if (args.length > 3) {
-            s.setGiftBoxData(new String(Files.readAllBytes(new File(args[3]).toPath()), StandardCharsets.UTF_8));
+            standIn.setGiftBoxData(new String(Files.readAllBytes(new File(args[3]).toPath()), StandardCharsets.UTF_8));
         }
         if (args.length > 4) {
-            s.setAdConfig(new String(Files.readAllBytes(new File(args[4]).toPath()), StandardCharsets.UTF_8));
+            standIn.setAdConfig(new String(Files.readAllBytes(new File(args[4]).toPath()), StandardCharsets.UTF_8));
         }
-        s.start();
-        System.out.println("App server stand-in listening on " + s.getUrl());
+        standIn.start();
+        System.out.println("App server stand-in listening on " + standIn.getUrl());
     }
 }

@@ -44,8 +44,8 @@ public static long getLastAdShowTime(Context ctx) {
 
     public static boolean isAdCooldownOver(Context context) {
         long lastAdShowTime = AdPreferences.getLastAdShowTime(context);
-        long AdShowInterval = 60 * 1000l;
+        long adShowInterval = 60 * 1000l;
         long currentTime = System.currentTimeMillis();
-        return (currentTime - lastAdShowTime) > AdShowInterval;
+        return (currentTime - lastAdShowTime) > adShowInterval;
     }
 }

@@ -20,7 +20,7 @@ public class HttpPoster {
 
     private final static int retryCount = 2;
 
-    public String postBytes(String host_url, byte[] data) throws IOException, HttpResponseException {
+    public String postBytes(String hostUrl, byte[] data) throws IOException, HttpResponseException {
         URL url;
         InputStream is = null;
         InputStreamReader isr = null;
@@ -29,7 +29,7 @@ public class HttpPoster {
         HttpURLConnection connection = null;
 
 
-        url = new URL(host_url);
+        url = new URL(hostUrl);
         connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(timeoutMs);
         connection.setReadTimeout(timeoutMs);

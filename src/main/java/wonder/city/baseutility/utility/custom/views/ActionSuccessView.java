@@ -19,7 +19,7 @@ public class ActionSuccessView extends View {
     String TAG = ActionSuccessView.class.getSimpleName();
     Paint paint;
     Path path;
-    int radius, startX, centerY;
+    int radius, startX, center;
     RectF bounds;
     private int arcProgress = 0, checkX = 0, checkY = 0, tailX = 0, tailY = 0;
     boolean animating = true;
@@ -68,7 +68,7 @@ public class ActionSuccessView extends View {
             if (checkX < radius / 3) {
                 checkX += 4;
                 checkY += 4;
-                path.lineTo(startX + checkX, centerY + checkY);
+                path.lineTo(startX + checkX, center + checkY);
             } else {
                 if (tailX <= radius) {
                     // Holds only on the first frame of the long stroke: it starts from the short
@@ -81,7 +81,7 @@ public class ActionSuccessView extends View {
                     }
                     tailX += 4;
                     tailY -= 4;
-                    path.lineTo(startX + tailX, centerY + tailY);
+                    path.lineTo(startX + tailX, center + tailY);
                 } else if (animating) {
                     // Reached once: later redraws only draw the finished mark.
                     animating = false;
@@ -109,12 +109,12 @@ public class ActionSuccessView extends View {
         paint.setAntiAlias(true);
         // Width alone places the centre on both axes. For example, a width of 200 with a 6 px
         // stroke gives centre 100, radius 94 and check start x 60.
-        centerY = this.getWidth() / 2;
-        startX = centerY - this.getWidth() / 5;
+        center = this.getWidth() / 2;
+        startX = center - this.getWidth() / 5;
         radius = this.getWidth() / 2 - strokeWidth;
-        bounds = new RectF(centerY - radius - 1, centerY - radius - 1, centerY + radius + 1,
-                centerY + radius + 1);
-        path.moveTo(startX, centerY);
+        bounds = new RectF(center - radius - 1, center - radius - 1, center + radius + 1,
+                center + radius + 1);
+        path.moveTo(startX, center);
     }
 
     public interface DrawListener{
