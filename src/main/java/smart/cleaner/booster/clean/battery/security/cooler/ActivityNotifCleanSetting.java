@@ -21,7 +21,7 @@ import java.util.List;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.AppItem;
-import smart.cleaner.booster.custom.ui.AppListAdapter2;
+import smart.cleaner.booster.custom.ui.NotifCleanAppListAdapter;
 import smart.cleaner.booster.notification.cleaner.NotifCleanerHelper;
 import smart.cleaner.booster.utility.AppListLoader;
 
@@ -39,7 +39,7 @@ public class ActivityNotifCleanSetting extends Activity {
     private TextView switchText;
 
     private ImageView loadingView;
-    private AppListAdapter2 adapter;
+    private NotifCleanAppListAdapter adapter;
     private List<AppItem> appList;
     private ListView appListView;
     private ArrayList<String> selectedPackages = new ArrayList<String>();
@@ -72,7 +72,7 @@ public class ActivityNotifCleanSetting extends Activity {
                     // the handler's thread rather than the loader thread.
                     case 1:
                         AnimationHelper.hideView(activity.loadingView);
-                        activity.adapter = new AppListAdapter2(activity,
+                        activity.adapter = new NotifCleanAppListAdapter(activity,
                                 activity.appList, activity.selectedPackages);
                         if (activity.appListView != null) {
                             activity.appListView.setAdapter(activity.adapter);

@@ -1,7 +1,6 @@
 package smart.cleaner.booster.custom.ui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
  * Row 0 is a fixed header. Rows 1..n map to items[0..n-1], which is why the count is one more than
  * the item list.
  */
-public class AppListAdapter2 extends BaseAdapter
+public class NotifCleanAppListAdapter extends BaseAdapter
 {
     private Context context;
     private LayoutInflater inflater;
@@ -25,7 +24,7 @@ public class AppListAdapter2 extends BaseAdapter
     private List<String> selectedNames;
     private List<AppItem> items;
     
-    public AppListAdapter2(Context ctx, List<AppItem> items, List<String> selectedNames)
+    public NotifCleanAppListAdapter(Context ctx, List<AppItem> items, List<String> selectedNames)
     {
         this.items = items;
         this.context = ctx;
@@ -141,7 +140,7 @@ public class AppListAdapter2 extends BaseAdapter
             
             // The item drops its drawable once it has been handed to the ImageView, which keeps
             // its own reference.
-            item.setIcon((Drawable)null);
+            item.setIcon(null);
         }
         
         return convertView;
