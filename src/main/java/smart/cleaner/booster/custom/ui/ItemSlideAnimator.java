@@ -16,16 +16,16 @@ import java.util.List;
  * false and are not animated, and endAnimation and endAnimations do nothing.
  */
 public class ItemSlideAnimator extends SimpleItemAnimator {
-    List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
     List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<RecyclerView.ViewHolder>();
+    List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
     private int animating;
 
     @Override
     public void runPendingAnimations() {
-        if (!pendingRemovals.isEmpty()) {
+        if (!pendingAdds.isEmpty()) {
             // Each holder is animated once: the queue is emptied as the animations start.
-            List<RecyclerView.ViewHolder> adds = new ArrayList<RecyclerView.ViewHolder>(pendingRemovals);
-            pendingRemovals.clear();
+            List<RecyclerView.ViewHolder> adds = new ArrayList<RecyclerView.ViewHolder>(pendingAdds);
+            pendingAdds.clear();
             animating += adds.size();
             for (final RecyclerView.ViewHolder holder : adds) {
                 final View view = holder.itemView;
@@ -79,9 +79,9 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
             }
         }
 
-        if (!pendingAdds.isEmpty()) {
-            List<RecyclerView.ViewHolder> removals = new ArrayList<RecyclerView.ViewHolder>(pendingAdds);
-            pendingAdds.clear();
+        if (!pendingRemovals.isEmpty()) {
+            List<RecyclerView.ViewHolder> removals = new ArrayList<RecyclerView.ViewHolder>(pendingRemovals);
+            pendingRemovals.clear();
             animating += removals.size();
             for (final RecyclerView.ViewHolder holder : removals) {
                 final View view = holder.itemView;
@@ -127,7 +127,7 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
         // Queues the holder; its animation starts on the next runPendingAnimations().
-        pendingAdds.add(holder);
+        pendingRemovals.add(holder);
         return false;
     }
 
@@ -136,7 +136,7 @@ public class ItemSlideAnimator extends SimpleItemAnimator {
         // Hides the view at once so it stays invisible until its delayed fade-in begins.
         View view = holder.itemView;
         view.setAlpha(0);
-        return pendingRemovals.add(holder);
+        return pendingAdds.add(holder);
     }
 
     @Override
