@@ -15,6 +15,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import smart.cleaner.booster.clean.battery.security.cooler.R;
+
 /**
  * A circular countdown. A progress arc grows clockwise from the top over remainingTime ms, with an
  * optional seconds label and a dot that follows the arc's end.
@@ -66,48 +68,47 @@ public class CountDownProgress extends View {
         smallCircleAngleOffset = 0.7f;
 
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, smart.cleaner.booster.clean.battery.security.cooler.R.styleable.CountDownProgress);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownProgress);
         int count = ta.getIndexCount();
         int attr = 0;
         for (int i = 0; i < count; i++) {
             attr = ta.getIndex(i);
-            // Each case number is an index into the CountDownProgress styleable, so these cases
-            // must follow the order of the attributes declared there.
+            // Each case is an index into the CountDownProgress styleable.
             switch (attr) {
-                case 0:
+                case R.styleable.CountDownProgress_cdp_a_background_color:
                     backgroundColor = ta.getColor(attr, backgroundColor);
                     break;
-                case 1:
+                case R.styleable.CountDownProgress_cdp_b_track_color:
                     trackColor = ta.getColor(attr, trackColor);
                     break;
-                case 2:
+                case R.styleable.CountDownProgress_cdp_c_track_width:
                     trackWidth = (int) ta.getDimension(attr, trackWidth);
                     break;
-                case 3:
+                case R.styleable.CountDownProgress_cdp_d_radius:
                     radius = (int) ta.getDimension(attr, radius);
                     break;
-                case 4:
+                case R.styleable.CountDownProgress_cdp_e_progress_color:
                     progressColor = ta.getColor(attr, progressColor);
                     break;
-                case 5:
+                case R.styleable.CountDownProgress_cdp_f_progress_width:
                     progressWidth = (int) ta.getDimension(attr, progressWidth);
                     break;
-                case 6:
+                case R.styleable.CountDownProgress_cdp_g_dot_fill_color:
                     smallCircleFillColor = ta.getColor(attr, smallCircleFillColor);
                     break;
-                case 7:
+                case R.styleable.CountDownProgress_cdp_h_dot_stroke_color:
                     smallCircleStrokeColor = ta.getColor(attr, smallCircleStrokeColor);
                     break;
-                case 8:
+                case R.styleable.CountDownProgress_cdp_i_dot_stroke_width:
                     smallCircleStrokeWidth = (int) ta.getDimension(attr, smallCircleStrokeWidth);
                     break;
-                case 9:
+                case R.styleable.CountDownProgress_cdp_j_dot_radius:
                     smallCircleRadius = (int) ta.getDimension(attr, smallCircleRadius);
                     break;
-                case 10:
+                case R.styleable.CountDownProgress_cdp_k_text_color:
                     textColor = ta.getColor(attr, textColor);
                     break;
-                case 11:
+                case R.styleable.CountDownProgress_cdp_l_text_size:
                     textSize = (int) ta.getDimension(attr, textSize);
                     break;
             }
@@ -234,7 +235,7 @@ public class CountDownProgress extends View {
     public void setCountdownTime(long time) {
         remainingTime = time;
         if(hasText)
-            text = (long)(time/1000) + "'";
+            text = time/1000 + "'";
     }
 
     /**
@@ -278,7 +279,7 @@ public class CountDownProgress extends View {
                 if ( listener != null ) {
                     // listener may be null. In that case the end of the arc animation is simply
                     // not reported.
-                    listener.onFinish2();
+                    listener.onFinish();
                 }
             }
 
@@ -306,7 +307,7 @@ public class CountDownProgress extends View {
                 }
                 tickCount++;
                 if(hasText)
-                    text = (long)(remainingTime/1000) + "'";
+                    text = remainingTime/1000 + "'";
                 Log.e("time", "" + remainingTime);
                 invalidate();
             }
@@ -327,7 +328,7 @@ public class CountDownProgress extends View {
      * Called when the arc animation ends.
      */
     public interface OnFinishListener{
-        void onFinish2();
+        void onFinish();
     }
 
 }

@@ -253,7 +253,7 @@ public class ActivitySplash extends Activity {
         countDownProgress.setHasText(false);
         countDownProgress.startCountdown(new CountDownProgress.OnFinishListener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 // Skipped when a close or ad close has already navigated or will navigate on
                 // resume.
                 if (ready && !skipRequested) {

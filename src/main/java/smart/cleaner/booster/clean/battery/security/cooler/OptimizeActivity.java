@@ -143,7 +143,7 @@ public class OptimizeActivity extends Activity {
 
 		countDownProgress.startCountdown(new CountDownProgress.OnFinishListener() {
 			@Override
-			public void onFinish2() {
+			public void onFinish() {
 				if (autoOptimize) {
 					countDownProgress.postDelayed(new Runnable() {
 						@Override
