@@ -37,13 +37,13 @@ public class BatteryPopupMenu {
     }
 
     /**
-     * The list holds one item. Its count field carries a string resource id, not a number.
+     * The list holds one item.
      */
     private List<ItemData> buildItems() {
         List<ItemData> list = new ArrayList<ItemData>();
         pendingItem = new ItemData();
         pendingItem.label = "b_d_l";
-        pendingItem.count = R.string.disable;
+        pendingItem.titleResId = R.string.disable;
         list.add(pendingItem);
         return list;
     }

@@ -1,9 +1,9 @@
 package smart.cleaner.booster.custom.ui;
 
 /**
- * Plain holder pairing a display label with its count; nothing is validated.
+ * Plain holder pairing a label with a title string resource id; nothing is validated.
  */
 public class ItemData {
     public String label;
-    public int count;
+    public int titleResId;
 }

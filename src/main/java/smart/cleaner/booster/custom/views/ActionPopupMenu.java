@@ -101,12 +101,12 @@ public class ActionPopupMenu {
                 viewHolder.idView = (TextView) convertView.findViewById(R.id.actionId);
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.actionTitle);
                 viewHolder.idView.setText(item.label);
-                viewHolder.titleView.setText(item.count);
+                viewHolder.titleView.setText(item.titleResId);
                 convertView.setTag(viewHolder);
             } else {
                 ViewHolder viewHolder = (ViewHolder) convertView.getTag();
                 viewHolder.idView.setText(item.label);
-                viewHolder.titleView.setText(item.count);
+                viewHolder.titleView.setText(item.titleResId);
             }
 
             return convertView;
