@@ -20,7 +20,7 @@ import smart.cleaner.booster.utility.system.UrlUtil;
  * thread. The result code is delivered to handler.
  */
 public class UploadTask {
-	private List<String> packages;
+	private List<String> feedbackUrls;
 	private Context context;
 	private FeedbackData config;
 	private String tag=getClass().getName();
@@ -29,7 +29,7 @@ public class UploadTask {
 	
 	public UploadTask(Context context){
 		this.context = context;
-		this.packages = UrlUtil.getFeedbackUrls(context);
+		this.feedbackUrls = UrlUtil.getFeedbackUrls(context);
 	}
 	
 	public void startUpload(FeedbackData config) {
@@ -81,7 +81,7 @@ public class UploadTask {
 		byte[] data = ByteEncoder.encode(content);
 		
 		try {
-			new HttpClient().post(packages, data);
+			new HttpClient().post(feedbackUrls, data);
 			return 1;
 		} catch (Exception ex) {
 		}
