@@ -156,22 +156,22 @@ public class NotificationAdapter extends BaseAdapter
     {
         String dateFormat = "";
         
-        Date today = new Date(notif.postTime);
+        Date postDate = new Date(notif.postTime);
         
         Calendar c = Calendar.getInstance();
         // This moves back exactly one day from the current clock time, not to midnight.
         c.add(Calendar.DAY_OF_MONTH, -1); // yesterday
-        Date yestoday = c.getTime();
+        Date yesterday = c.getTime();
         
         // Posts newer than that point go through DateUtils.formatTime. Older ones show the
         // abbreviated month and two-digit day in the default locale.
-        if (today.after(yestoday))
+        if (postDate.after(yesterday))
         {
-            dateFormat = DateUtils.formatTime(today, context);
+            dateFormat = DateUtils.formatTime(postDate, context);
         }
         else
         {
-            dateFormat = new SimpleDateFormat("MMM dd").format(today);
+            dateFormat = new SimpleDateFormat("MMM dd").format(postDate);
         }
         
         return dateFormat;
