@@ -50,8 +50,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_file_layout, parent, false);
-        FileViewHolder holder = new FileViewHolder(v);
-        return holder;
+        return new FileViewHolder(v);
     }
 
     @Override
@@ -86,9 +85,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         void bind(final BigFileItem item) {
             switch (viewMode) {
                 case 0:
-                    BigFileItem videoItem = item;
-                    videoItem.prepare();
-                    Glide.with(context).load(Uri.fromFile(new File(videoItem.getPath())))
+                    item.prepare();
+                    Glide.with(context).load(Uri.fromFile(new File(item.getPath())))
                             .placeholder(R.drawable.icon_file_video).into(thumb);
                     break;
                 case 1:

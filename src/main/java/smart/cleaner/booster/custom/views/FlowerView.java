@@ -146,7 +146,7 @@ public class FlowerView extends View {
             }
 
             // The alpha is 100 to 254, and the life delay is 1 to 105 frames.
-            alpha = (int)(100+ (random.nextInt(155)));
+            alpha = 100 + random.nextInt(155);
             life = 1 + random.nextInt(105);
 
 
