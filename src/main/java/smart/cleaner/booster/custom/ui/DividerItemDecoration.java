@@ -26,7 +26,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     {
         // Orientation 1 (a vertical list) draws strips below each child, and 0 draws them to its
         // right. Any other value throws.
-        if (orientation != 1 && orientation != 0) 
+        if (orientation != RecyclerView.VERTICAL && orientation != RecyclerView.HORIZONTAL) 
         {
             throw new IllegalArgumentException("input correct arguments");
         }
@@ -56,7 +56,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         super.getItemOffsets(outRect, view, parent, state);
         // Space is reserved where the strip is drawn: below the child for orientation 1, to its
         // right for 0.
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, dividerSize);
         } else {
             outRect.set(0, 0, dividerSize, 0);
@@ -70,7 +70,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state)
     {
         super.onDraw(canvas, parent, state);
-        if (orientation == 1) 
+        if (orientation == RecyclerView.VERTICAL) 
         {
             drawVertical(canvas, parent);
         }

@@ -12,7 +12,7 @@ public class BackgroundDrawables {
      * cutoff.
      */
     public static int getBackgroundRes(int index) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Use new background drawable for Android 4.4 and above
             return R.drawable.background_kitkat_blue;
         }
