@@ -44,9 +44,9 @@ public class MemoryHelper
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
             // Only the first line of /proc/meminfo is read, and its second whitespace-separated
             // field is taken as kilobytes, so "MemTotal: 2048000 kB" gives 2048000 * 1024 bytes.
-            String[] localMatcher = localBufferedReader.readLine().split("\\s+");
-            if(localMatcher.length >= 2)
-                total = Long.valueOf(localMatcher[1]).longValue() * 1024L;
+            String[] fields = localBufferedReader.readLine().split("\\s+");
+            if(fields.length >= 2)
+                total = Long.valueOf(fields[1]).longValue() * 1024L;
             localBufferedReader.close();
         }
         catch(IOException e)
