@@ -56,10 +56,9 @@ public class BigFileAdapter extends RecyclerView.Adapter<BigFileAdapter.BigFileV
         private void bind(FileCategory type, final int position)
         {
             int scanStatus = type.getStatus();
-            ArrayList<BigFileItem> datas = type.getFiles();
             // Sizes are summed over a local copy rather than over the category's own list.
             ArrayList<BigFileItem> files = new ArrayList<>();
-            files.addAll(datas);
+            files.addAll(type.getFiles());
             
             int count = files.size();
             // This is a boxed Long, so each += unboxes and reboxes. An empty category gives 0 and
