@@ -130,7 +130,7 @@ public class AppBoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Each click updates the in-memory selection, the stored list and the usage
                     // log together.
                     String pkg = item.getPackageName();

@@ -154,9 +154,9 @@ public class BubblesView extends View {
         paint.setColor(Color.WHITE);
 
         // Iterates a copy because the loop removes entries from activeBubbles.
-        List<Bubble> ab = new ArrayList<BubblesView.Bubble>(activeBubbles);
+        List<Bubble> activeCopy = new ArrayList<BubblesView.Bubble>(activeBubbles);
 
-        for (Bubble b : ab) {
+        for (Bubble b : activeCopy) {
             if (b != null) {
                 int bubbleIndex = activeBubbles.indexOf(b);
                 // new bubble position
@@ -191,7 +191,7 @@ public class BubblesView extends View {
             }
         }
 
-        ab.clear();
+        activeCopy.clear();
         // Schedules the next frame, so the animation keeps running for as long as the view draws.
         this.postInvalidate();
     }
