@@ -68,8 +68,9 @@ public class ActivityChargeReport extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The report-closed callback fires only while ChargeUtil2 reports the charger as disabled.
-        if (!ChargeUtil2.isEnabled(this)) {
+        // The report-closed callback fires only while SmartChargingUtil reports the charger as
+        // disabled.
+        if (!SmartChargingUtil.isEnabled(this)) {
             ChargeUtil.onReportClosed(this);
         }
 

@@ -32,7 +32,7 @@ public class ActivityInnerPopupActivateCharger extends Activity {
             @Override
             public void onClick(View v) {
                 // Turns the charger on, confirms with a toast and closes the popup.
-                ChargeUtil2.enable(ActivityInnerPopupActivateCharger.this);
+                SmartChargingUtil.enable(ActivityInnerPopupActivateCharger.this);
                 Toast.makeText(ActivityInnerPopupActivateCharger.this,
                         R.string.charge_enabled, Toast.LENGTH_SHORT).show();
 

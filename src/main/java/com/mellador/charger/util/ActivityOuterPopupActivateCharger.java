@@ -34,7 +34,7 @@ public class ActivityOuterPopupActivateCharger extends Activity {
             @Override
             public void onClick(View v) {
                 // Enables the charger, confirms with a toast and closes.
-                ChargeUtil2.enable(ActivityOuterPopupActivateCharger.this);
+                SmartChargingUtil.enable(ActivityOuterPopupActivateCharger.this);
                 Toast.makeText(ActivityOuterPopupActivateCharger.this,
                         R.string.charge_enabled, Toast.LENGTH_SHORT).show();
 

@@ -35,7 +35,7 @@ public class ChargeUtil {
 
     private static SharedPreferences prefs(Context context) {
         appContext = context.getApplicationContext();
-        return appContext.getSharedPreferences(ChargeUtil2.PREFS, Context.MODE_PRIVATE);
+        return appContext.getSharedPreferences(SmartChargingUtil.PREFS, Context.MODE_PRIVATE);
     }
 
     public static boolean isChargeReportEnabled(Context context) {
@@ -139,7 +139,7 @@ public class ChargeUtil {
 
     /** The report closed while smart charging is off: offers to turn it on. */
     public static void onReportClosed(Context context) {
-        ChargeUtil2.handlePowerConnected(context);
+        SmartChargingUtil.handlePowerConnected(context);
     }
 
     private static String formatDuration(long ms) {

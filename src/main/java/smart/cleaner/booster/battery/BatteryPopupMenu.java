@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BatteryPopupMenu {
                 // Labels are compared by identity. This matches because the item carries the same
                 // interned literal assigned in buildItems.
                 if (item.label == "b_d_l") {
-                	ChargeUtil2.disable(context);
+                	SmartChargingUtil.disable(context);
                 	// The screen is finished only when the menu was built from it.
                 	if (context instanceof Activity) {
                 		((Activity) context).finish();

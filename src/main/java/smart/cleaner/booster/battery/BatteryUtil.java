@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFastChargeS;
 import smart.cleaner.booster.utility.AnimationHelper;
@@ -85,8 +85,8 @@ public class BatteryUtil {
 	 * resumed. It uses the same height and enabled checks as PowerReceiver.
 	 */
 	public static void launchFastChargeIfCharging(Context context) {
-		if (AnimationHelper.getScreenHeight() >= ChargeUtil2.getMinScreenHeight(context)) {
-			if (ChargeUtil2.isEnabled(context)) {
+		if (AnimationHelper.getScreenHeight() >= SmartChargingUtil.getMinScreenHeight(context)) {
+			if (SmartChargingUtil.isEnabled(context)) {
 				boolean isCharging = isCharging(context.getApplicationContext());
 				if (isCharging
 						&& !ActivityFastChargeS.resumed) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.mellador.charger.util.ActivityChargeReport;
 import com.mellador.charger.util.ChargeUtil;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.security.cooler.ActivityFastChargeS;
 import smart.cleaner.booster.notification.HotNotifier;
@@ -48,8 +48,8 @@ public class PowerReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (AnimationHelper.getScreenHeight() >= ChargeUtil2.getMinScreenHeight(context)) {
-			if(ChargeUtil2.isEnabled(context)){
+		if (AnimationHelper.getScreenHeight() >= SmartChargingUtil.getMinScreenHeight(context)) {
+			if(SmartChargingUtil.isEnabled(context)){
 				if(Intent.ACTION_POWER_CONNECTED.equals(action)) {
 					// If the screen is already resumed, it is told through its handler instead of
 					// being relaunched: message 1 on connect, 2 on disconnect.
@@ -77,7 +77,7 @@ public class PowerReceiver extends BroadcastReceiver {
 				}
 			} else {
 				if(Intent.ACTION_POWER_CONNECTED.equals(action)) {
-					ChargeUtil2.handlePowerConnected(context);
+					SmartChargingUtil.handlePowerConnected(context);
 				}
 			}
 		}

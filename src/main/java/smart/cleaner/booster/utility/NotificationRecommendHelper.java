@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -202,7 +202,7 @@ public class NotificationRecommendHelper {
                 showRateAppModule(activity);
                 return;
             case Feature_SmartCharger:
-                ChargeUtil2.showRecommend(activity, activity.findViewById(R.id.charger_recommend_module));
+                SmartChargingUtil.showRecommend(activity, activity.findViewById(R.id.charger_recommend_module));
                 return;
             // Unlike the other cases there is no early return here; a missing view is caught by
             // the null check below. Features with no case leave view null and bind nothing.

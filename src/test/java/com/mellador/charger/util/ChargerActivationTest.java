@@ -28,9 +28,9 @@ public class ChargerActivationTest {
     public void popupButtonTurnsSmartChargingOnAndCloses() {
         ActivityController<ActivityOuterPopupActivateCharger> c =
                 Robolectric.buildActivity(ActivityOuterPopupActivateCharger.class).setup();
-        assertFalse(ChargeUtil2.isEnabled(c.get()));
+        assertFalse(SmartChargingUtil.isEnabled(c.get()));
         c.get().findViewById(R.id.charge_action).performClick();
-        assertTrue(ChargeUtil2.isEnabled(RuntimeEnvironment.getApplication()));
+        assertTrue(SmartChargingUtil.isEnabled(RuntimeEnvironment.getApplication()));
         assertTrue(c.get().isFinishing());
     }
 
@@ -44,7 +44,7 @@ public class ChargerActivationTest {
         c.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(c.get().isFinishing());
         c.get().findViewById(R.id.close).performClick();
-        assertFalse(ChargeUtil2.isEnabled(c.get()));
+        assertFalse(SmartChargingUtil.isEnabled(c.get()));
     }
 
     @Test
@@ -54,23 +54,23 @@ public class ChargerActivationTest {
         card.setId(R.id.charger_recommend_module);
         activity.setContentView(card);
 
-        ChargeUtil2.showRecommend(activity, card);
+        SmartChargingUtil.showRecommend(activity, card);
         assertEquals(View.VISIBLE, card.getVisibility());
         card.findViewById(R.id.charger_recommend_action).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityInnerPopupActivateCharger.class.getName(),
                 next.getComponent().getClassName());
-        ChargeUtil2.release(activity);
+        SmartChargingUtil.release(activity);
         assertEquals(0, card.getChildCount());
 
-        ChargeUtil2.enable(activity);
-        ChargeUtil2.showRecommend(activity, card);
+        SmartChargingUtil.enable(activity);
+        SmartChargingUtil.showRecommend(activity, card);
         assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test
     public void powerConnectedWhileOffOpensTheOuterPopup() {
-        ChargeUtil2.handlePowerConnected(RuntimeEnvironment.getApplication());
+        SmartChargingUtil.handlePowerConnected(RuntimeEnvironment.getApplication());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityOuterPopupActivateCharger.class.getName(),
                 next.getComponent().getClassName());

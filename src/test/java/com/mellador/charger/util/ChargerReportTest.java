@@ -43,7 +43,7 @@ public class ChargerReportTest {
         assertEquals(ActivityOuterPopupActivateCharger.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         openAtLevel(40).pause().stop().destroy();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

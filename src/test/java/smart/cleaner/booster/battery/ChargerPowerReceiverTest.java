@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.mellador.charger.util.ActivityChargeReport;
 import com.mellador.charger.util.ActivityOuterPopupActivateCharger;
 import com.mellador.charger.util.ChargeUtil;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +76,7 @@ public class ChargerPowerReceiverTest {
 
     @Test
     public void connectWithSmartChargingOnOpensTheChargingScreenAtTheStickyLevel() throws InterruptedException {
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         battery(57, BatteryManager.BATTERY_PLUGGED_AC);
         power(Intent.ACTION_POWER_CONNECTED);
         awaitRecord(true);
@@ -104,14 +104,14 @@ public class ChargerPowerReceiverTest {
     public void shortScreenGetsNeitherScreenNorOffer() throws InterruptedException {
         ChargeUtil.setChargeReportEnabled(app, false);
         power(Intent.ACTION_POWER_CONNECTED);
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         power(Intent.ACTION_POWER_CONNECTED);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void resumedScreenIsToldOfTheUnplugInsteadOfReopened() throws InterruptedException {
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         battery(70, BatteryManager.BATTERY_PLUGGED_AC);
         Intent intent = new Intent(app, ActivityFastChargeS.class).putExtra("powerConnect", true);
         ActivityController<ActivityFastChargeS> screen =

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.utility.net.ByteEncoder;
 import smart.cleaner.booster.utility.http.HttpClient;
@@ -161,7 +161,7 @@ public class InfoReporter {
 		String apkvn = di.getVersionName();
 		String signature = di.getSignatureHash();
 
-		boolean isDo = ChargeUtil2.isEnabled(context);
+		boolean isDo = SmartChargingUtil.isEnabled(context);
 
 
 		JSONStringer stringer = new JSONStringer();

@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import java.util.Random;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.battery.BatteryUtil;
 import smart.cleaner.booster.clean.battery.security.cooler.OptimizeActivity;
@@ -65,7 +65,7 @@ public class LockScreenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        ChargeUtil2.start(this, "");
+        SmartChargingUtil.start(this, "");
 
         AdPrefs.getFirstLaunchTime(this);
 
@@ -85,7 +85,7 @@ public class LockScreenService extends Service {
         AdCacheExpiry.setExpiryDuration();
         scheduleNotification();
 
-        ChargeUtil2.schedule(this);
+        SmartChargingUtil.schedule(this);
         ErrorReporter er = new ErrorReporter(this);
         er.start();
         FuncReporter fr = new FuncReporter(this);

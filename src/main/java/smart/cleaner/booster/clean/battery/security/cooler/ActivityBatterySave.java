@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import activity.fivestars.FiveStarsHelper;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class ActivityBatterySave extends Activity {
         if (resultHelper != null) {
             resultHelper.release();
         }
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
         resultHandler.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.AnimationHelper;
@@ -83,7 +83,7 @@ public class ActivityCPUCoolResult extends Activity {
             }
         });
 
-        ChargeUtil2.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
 
         if (!fromFinish) {
             shareHelper.bindFacebookShareButton(ActivityCPUCoolResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
@@ -235,7 +235,7 @@ public class ActivityCPUCoolResult extends Activity {
         if (this.recommendAd != null) {
             recommendAd.release();
         }
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
         shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -78,7 +78,7 @@ public class ActivityCleanResult extends Activity {
         MemoryHelper.memoryAfter = MemoryHelper.getAvailMemory(this); // 记录可用内存
         memReleased.setText(MemoryHelper.getReleasedText(this));
 
-        ChargeUtil2.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
 
         // Bind Facebook share button.
         callbackManager.bindFacebookShareButton(this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
@@ -250,7 +250,7 @@ public class ActivityCleanResult extends Activity {
         if (nativeAdLoader != null) nativeAdLoader.release();
         // The floating window is reset only when no boost is running.
         if (!FloatWindow.isBoosting) FloatWindow.reset();
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
         ViewRecycler.clearImageViewById(this, R.id.clean_success_img);
         callbackManager.clearFacebookIcon(this);
 

@@ -19,7 +19,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -195,7 +195,7 @@ public class ActivityCpuAnalyse extends Activity{
         if(resultTask != null){
             resultTask.release();
         }
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
         share.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);

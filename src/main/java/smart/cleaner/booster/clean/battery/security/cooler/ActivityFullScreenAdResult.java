@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import activity.fivestars.FiveStarsHelper;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -144,9 +144,9 @@ public class ActivityFullScreenAdResult extends Activity {
         chargeIcon = (ImageView) findViewById(R.id.charge_icon);
         // Below the required SDK level, the card's visibility is not touched and keeps whatever
         // the layout declares.
-        if (DeviceUtil.getSdkVersion() >= ChargeUtil2.getMinSdkVersion(this)) {
+        if (DeviceUtil.getSdkVersion() >= SmartChargingUtil.getMinSdkVersion(this)) {
             if (combineAdContainer.getVisibility() == View.GONE) {
-                if (!ChargeUtil2.isEnabled(this)) {
+                if (!SmartChargingUtil.isEnabled(this)) {
                     batteryLockLayout.setVisibility(View.VISIBLE);
                 } else {
                     batteryLockLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ActivityFullScreenAdResult extends Activity {
                 Toast.makeText(ActivityFullScreenAdResult.this, "OK", Toast.LENGTH_SHORT).show();
                 // Turns the charge lock on and closes the screen without going through
                 // returnToMain, so AdCounter.count is left unchanged.
-                ChargeUtil2.enable(ActivityFullScreenAdResult.this);
+                SmartChargingUtil.enable(ActivityFullScreenAdResult.this);
                 ActivityFullScreenAdResult.this.finish();
             }
         });

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.ClickTimeStore;
@@ -304,7 +304,7 @@ public class ActivityJunkResult extends Activity
         {
             statsReporter.release();
         }
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
 
         analyticsHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
@@ -346,7 +346,7 @@ public class ActivityJunkResult extends Activity
         actionDescText.setVisibility(View.VISIBLE);
         actionDescText.setText(getString(R.string.clean_finished).toUpperCase());
 
-        ChargeUtil2.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
     }
 
     private void startCleanTask()

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import wonder.city.share.AppUtil;
@@ -125,9 +125,9 @@ public class ActivityRemoveApkResult extends Activity {
     }
 
     private void updateChargeSection() {
-        if (DeviceUtil.getSdkVersion() >= ChargeUtil2.getMinSdkVersion(this)) {
+        if (DeviceUtil.getSdkVersion() >= SmartChargingUtil.getMinSdkVersion(this)) {
             if (combineAdContainer.getVisibility() == View.GONE) {
-                if (!ChargeUtil2.isEnabled(this)) {
+                if (!SmartChargingUtil.isEnabled(this)) {
                     batteryLockContainer.setVisibility(View.VISIBLE);
                 } else {
                     batteryLockContainer.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ActivityRemoveApkResult extends Activity {
             @Override
             public void onClick(View v) {
                 Toast.makeText(ActivityRemoveApkResult.this, "OK", Toast.LENGTH_SHORT).show();
-                ChargeUtil2.enable(ActivityRemoveApkResult.this);
+                SmartChargingUtil.enable(ActivityRemoveApkResult.this);
                 finish();
             }
         });

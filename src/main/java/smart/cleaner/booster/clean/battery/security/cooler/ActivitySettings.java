@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mellador.charger.util.ActivityChargeReportSettings;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.FixedNotificationService;
@@ -108,12 +108,12 @@ public class ActivitySettings extends Activity {
         smartChargingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ChargeUtil2.isEnabled(ActivitySettings.this)) {
-                    ChargeUtil2.disable(ActivitySettings.this);
+                if (SmartChargingUtil.isEnabled(ActivitySettings.this)) {
+                    SmartChargingUtil.disable(ActivitySettings.this);
                 } else {
-                    ChargeUtil2.enable(ActivitySettings.this);
+                    SmartChargingUtil.enable(ActivitySettings.this);
                 }
-                // The image is redrawn from ChargeUtil2's state after the call.
+                // The image is redrawn from SmartChargingUtil's state after the call.
                 updateSmartChargingSwitch();
             }
         });
@@ -128,7 +128,7 @@ public class ActivitySettings extends Activity {
     }
 
     private void updateSmartChargingSwitch() {
-        boolean isChecked  = ChargeUtil2.isEnabled(this);
+        boolean isChecked  = SmartChargingUtil.isEnabled(this);
         smartChargingSwitchImage.setImageResource(isChecked ? R.drawable.switch_on_setting : R.drawable.switch_off_setting);
     }
 

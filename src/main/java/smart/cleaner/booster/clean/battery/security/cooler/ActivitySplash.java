@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.facebook.FacebookSdk;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.crash.CrashHandler;
@@ -226,9 +226,9 @@ public class ActivitySplash extends Activity {
         // Only in guide mode 1, with smart charging off and screen height at least the charge
         // threshold, does the pre-guide screen open instead of the main one.
         if (mode == 1) {
-            boolean isChargingSpeedOptimize = !ChargeUtil2.isEnabled(this);
+            boolean isChargingSpeedOptimize = !SmartChargingUtil.isEnabled(this);
             int screenThreshold = AnimationHelper.getScreenHeight();
-            int batteryLinit = ChargeUtil2.getMinScreenHeight(this);
+            int batteryLinit = SmartChargingUtil.getMinScreenHeight(this);
             boolean isSuperOptimize = screenThreshold >= batteryLinit;
 
             Intent intentSmart = new Intent(ActivitySplash.this, PreGuideSeparateActivity.class);

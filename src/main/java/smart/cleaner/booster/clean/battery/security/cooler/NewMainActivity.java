@@ -29,7 +29,7 @@ import java.util.List;
 
 import activity.fivestars.FiveStarsHelper;
 import com.mellador.charger.util.ChargeUtil;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.custom.ui.FunctionGridAdapter;
 import smart.cleaner.booster.custom.ui.ToolItem;
@@ -255,7 +255,7 @@ public class NewMainActivity extends Activity {
      * adapter is notified.
      */
     private void refreshCharging() {
-        charging = ChargeUtil2.isEnabled(NewMainActivity.this);
+        charging = SmartChargingUtil.isEnabled(NewMainActivity.this);
         if (wasCharging != charging) {
             if (!charging) {
                 chargeItem = new ToolItem();
@@ -340,7 +340,7 @@ public class NewMainActivity extends Activity {
         // A recommendation is shown only while notification access is not granted and the
         // notification cleaner has never been opened from here. Either condition turns it off.
         notifRecommended = NotifCleanerHelper.isAccessGranted(this) || ClickTimeStore.getNotificationCleanClicks(this) != 0 ? false : true;
-        charging = ChargeUtil2.isEnabled(this);
+        charging = SmartChargingUtil.isEnabled(this);
         wasCharging = charging;
 
         if (SharedPrefsStore.getFixedNotifOption(this)) {
@@ -438,7 +438,7 @@ public class NewMainActivity extends Activity {
                         // already been removed here.
                         wasCharging = true;
                         Toast.makeText(NewMainActivity.this, R.string.charge_enabled, Toast.LENGTH_SHORT).show();
-                        ChargeUtil2.enable(NewMainActivity.this);
+                        SmartChargingUtil.enable(NewMainActivity.this);
                         toolItems.remove(item);
                         updateToolListHeight();
                         toolAdapter.notifyDataSetChanged();
@@ -588,10 +588,10 @@ public class NewMainActivity extends Activity {
                 switch (navItem.feature) {
                     case Feature_SmartCharger:
                         ClickTimeStore.incrementSmartChargingClicks(NewMainActivity.this);
-                        if (ChargeUtil2.isEnabled(NewMainActivity.this)) {
-                            ChargeUtil2.disable(NewMainActivity.this);
+                        if (SmartChargingUtil.isEnabled(NewMainActivity.this)) {
+                            SmartChargingUtil.disable(NewMainActivity.this);
                         } else {
-                            ChargeUtil2.enable(NewMainActivity.this);
+                            SmartChargingUtil.enable(NewMainActivity.this);
                         }
                         break;
                     case Feature_ChargeReportSetting:

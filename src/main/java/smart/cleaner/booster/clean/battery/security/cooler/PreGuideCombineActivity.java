@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.settings.AppSettings;
@@ -69,7 +69,7 @@ public class PreGuideCombineActivity extends Activity {
 			break;
 		case R.id.action_btn:
 			if (scChecked) {
-				ChargeUtil2.enable(this);
+				SmartChargingUtil.enable(this);
 			}
 			if (cbChecked) {
 				// Only ever passes true, so unticking never turns the setting off.

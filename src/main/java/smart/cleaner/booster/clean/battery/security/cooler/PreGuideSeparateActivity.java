@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.settings.AppSettings;
@@ -68,7 +68,7 @@ public class PreGuideSeparateActivity extends Activity {
 			break;
 		case R.id.action_btn:
 			if (scChecked) {
-				ChargeUtil2.enable(this);
+				SmartChargingUtil.enable(this);
 			}
 			if (cbChecked) {
 				// Only ever passes true, so the setting is never turned off here.

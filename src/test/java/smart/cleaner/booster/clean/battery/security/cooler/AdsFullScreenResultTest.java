@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.util.Collections;
 
@@ -76,13 +76,13 @@ public class AdsFullScreenResultTest {
         assertEquals(View.GONE, screen.findViewById(R.id.combineAdContainer).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.batteryLockRec).getVisibility());
         screen.findViewById(R.id.charge_ok_btn).performClick();
-        assertTrue(ChargeUtil2.isEnabled(app));
+        assertTrue(SmartChargingUtil.isEnabled(app));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void withTheLockOnTheNoAdModuleRecommendsAnAppAndBackGoesHome() {
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         AdItem houseAd = AdItem.parseItem("{\"name\":\"Photo Vault\",\"pname\":\"com.example.vault\"}");
         app.getSharedPreferences("snmad", 0).edit()
                 .putString("sfras", AdItem.toJsonString(Collections.singletonList(houseAd))).commit();

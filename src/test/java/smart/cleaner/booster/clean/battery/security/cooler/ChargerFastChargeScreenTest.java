@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import java.time.Duration;
 
@@ -97,13 +97,13 @@ public class ChargerFastChargeScreenTest {
 
     @Test
     public void menuDisableTurnsSmartChargingOffAndCloses() {
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         ActivityFastChargeS screen = open(50, true);
         screen.findViewById(R.id.settings).performClick();
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listViewMenu);
         menu.performItemClick(null, 0, 0);
-        assertFalse(ChargeUtil2.isEnabled(app));
+        assertFalse(SmartChargingUtil.isEnabled(app));
         assertTrue(screen.isFinishing());
     }
 
@@ -145,7 +145,7 @@ public class ChargerFastChargeScreenTest {
 
     @Test
     public void screenTurningOffWhileChargingOpensTheChargingScreen() {
-        ChargeUtil2.enable(app);
+        SmartChargingUtil.enable(app);
         ActivityFastChargeS.resumed = false;
         battery(30, 0);
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);

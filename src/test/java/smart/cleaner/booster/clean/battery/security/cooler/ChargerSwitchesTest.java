@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.mellador.charger.util.ActivityChargeReportSettings;
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +34,11 @@ public class ChargerSwitchesTest {
         assertEquals(R.drawable.switch_off_setting, icon(settings));
 
         settings.findViewById(R.id.setting_smart_charging).performClick();
-        assertTrue(ChargeUtil2.isEnabled(settings));
+        assertTrue(SmartChargingUtil.isEnabled(settings));
         assertEquals(R.drawable.switch_on_setting, icon(settings));
 
         settings.findViewById(R.id.setting_smart_charging).performClick();
-        assertFalse(ChargeUtil2.isEnabled(settings));
+        assertFalse(SmartChargingUtil.isEnabled(settings));
         assertEquals(R.drawable.switch_off_setting, icon(settings));
 
         settings.findViewById(R.id.setting_charging_report).performClick();
@@ -52,8 +52,8 @@ public class ChargerSwitchesTest {
                 .putExtra("extra_p_g", 2);
         PreGuideSeparateActivity guide =
                 Robolectric.buildActivity(PreGuideSeparateActivity.class, intent).setup().get();
-        assertFalse(ChargeUtil2.isEnabled(guide));
+        assertFalse(SmartChargingUtil.isEnabled(guide));
         guide.findViewById(R.id.action_btn).performClick();
-        assertTrue(ChargeUtil2.isEnabled(guide));
+        assertTrue(SmartChargingUtil.isEnabled(guide));
     }
 }

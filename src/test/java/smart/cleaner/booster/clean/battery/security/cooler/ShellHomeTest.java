@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 import com.wondercity.giftbox.ActivityLoadingGift;
 
 import java.time.Duration;
@@ -118,7 +118,7 @@ public class ShellHomeTest {
         assertEquals("entryshortcutaction", shortcut.getAction());
 
         // Smart charging on and the app rated: the next home screen offers neither.
-        ChargeUtil2.enable(context);
+        SmartChargingUtil.enable(context);
         FiveStarsPrefs.setRated(context, true);
         NewMainActivity again = home();
         assertFalse(titles((AdapterView<?>) again.findViewById(R.id.lv_main_tools)).contains(R.string.smart_charging));
@@ -156,7 +156,7 @@ public class ShellHomeTest {
 
         Activity guide = Robolectric.buildActivity(PreGuideSeparateActivity.class, next).setup().get();
         guide.findViewById(R.id.action_btn).performClick();
-        assertTrue(ChargeUtil2.isEnabled(context));
+        assertTrue(SmartChargingUtil.isEnabled(context));
         assertScreen(NewMainActivity.class, shadowOf(guide).getNextStartedActivity());
 
         splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
@@ -184,7 +184,7 @@ public class ShellHomeTest {
         assertScreen(ActivityBigFile.class, click(home, tools, toolTitles.indexOf(R.string.big_files)));
         assertNull(click(home, tools, toolTitles.indexOf(R.string.smart_charging)));
         assertEquals(context.getString(R.string.charge_enabled), ShadowToast.getTextOfLatestToast());
-        assertTrue(ChargeUtil2.isEnabled(context));
+        assertTrue(SmartChargingUtil.isEnabled(context));
         assertFalse(titles(tools).contains(R.string.smart_charging));
 
         ListView drawer = home.findViewById(R.id.drawer_list);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class ShellSettingsTest {
         activity.findViewById(R.id.setting_notification_toggle).performClick();
         activity.findViewById(R.id.setting_smart_charging).performClick();
         assertFalse(SharedPrefsStore.getFixedNotifOption(context));
-        assertTrue(ChargeUtil2.isEnabled(context));
+        assertTrue(SmartChargingUtil.isEnabled(context));
         assertEquals(FixedNotificationService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 
@@ -54,7 +54,7 @@ public class ShellSettingsTest {
         again.findViewById(R.id.setting_notification_toggle).performClick();
         again.findViewById(R.id.setting_smart_charging).performClick();
         assertTrue(SharedPrefsStore.getFixedNotifOption(context));
-        assertFalse("a second tap turns smart charging off again", ChargeUtil2.isEnabled(context));
+        assertFalse("a second tap turns smart charging off again", SmartChargingUtil.isEnabled(context));
         assertEquals(FixedNotificationService.class.getName(),
                 shadowOf(again).getNextStartedService().getComponent().getClassName());
     }

@@ -15,7 +15,7 @@ import com.mellador.charger.lib.res.R;
  * whether the screen can show, the recommend card of the result screens and the offer to turn it
  * on when power is connected while it is off.
  */
-public class ChargeUtil2 {
+public class SmartChargingUtil {
 
     static final String PREFS = "charger_settings";
     private static final String KEY_ENABLED = "smart_charging_enabled";
