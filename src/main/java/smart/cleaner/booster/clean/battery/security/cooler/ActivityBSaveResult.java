@@ -84,7 +84,7 @@ public class ActivityBSaveResult extends Activity {
             }
         });
 
-        SmartChargingUtil.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, findViewById(R.id.charger_recommend_module));
         if (!isNeedShowFHUI) {
             facebookShareHelper.bindFacebookShareButton(ActivityBSaveResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
         }

@@ -83,7 +83,7 @@ public class ActivityCPUCoolResult extends Activity {
             }
         });
 
-        SmartChargingUtil.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, findViewById(R.id.charger_recommend_module));
 
         if (!fromFinish) {
             shareHelper.bindFacebookShareButton(ActivityCPUCoolResult.this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));

@@ -78,7 +78,7 @@ public class ActivityCleanResult extends Activity {
         MemoryHelper.memoryAfter = MemoryHelper.getAvailMemory(this); // 记录可用内存
         memReleased.setText(MemoryHelper.getReleasedText(this));
 
-        SmartChargingUtil.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, findViewById(R.id.charger_recommend_module));
 
         // Bind Facebook share button.
         callbackManager.bindFacebookShareButton(this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));

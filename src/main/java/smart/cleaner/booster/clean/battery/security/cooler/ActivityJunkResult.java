@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -346,7 +345,7 @@ public class ActivityJunkResult extends Activity
         actionDescText.setVisibility(View.VISIBLE);
         actionDescText.setText(getString(R.string.clean_finished).toUpperCase());
 
-        SmartChargingUtil.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, findViewById(R.id.charger_recommend_module));
     }
 
     private void startCleanTask()
