@@ -226,13 +226,13 @@ public class ActivitySplash extends Activity {
         // Only in guide mode 1, with smart charging off and screen height at least the charge
         // threshold, does the pre-guide screen open instead of the main one.
         if (mode == 1) {
-            boolean isChargingSpeedOptimize = !SmartChargingUtil.isEnabled(this);
-            int screenThreshold = AnimationHelper.getScreenHeight();
-            int batteryLinit = SmartChargingUtil.getMinScreenHeight(this);
-            boolean isSuperOptimize = screenThreshold >= batteryLinit;
+            boolean smartChargingOff = !SmartChargingUtil.isEnabled(this);
+            int screenHeight = AnimationHelper.getScreenHeight();
+            int minScreenHeight = SmartChargingUtil.getMinScreenHeight(this);
+            boolean screenTallEnough = screenHeight >= minScreenHeight;
 
             Intent intentSmart = new Intent(ActivitySplash.this, PreGuideSeparateActivity.class);
-            if (isChargingSpeedOptimize && isSuperOptimize) {
+            if (smartChargingOff && screenTallEnough) {
                 intentSmart.putExtra("extra_p_g", 2);
                 startActivity(intentSmart);
 

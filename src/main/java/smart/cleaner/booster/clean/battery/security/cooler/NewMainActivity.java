@@ -112,7 +112,7 @@ public class NewMainActivity extends Activity {
     private long lastBackPressTime = 0;
     private long lastAdTime = 0;
 
-    private InterstitialAdLoader updateHelper = new InterstitialAdLoader();
+    private InterstitialAdLoader interstitialLoader = new InterstitialAdLoader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,12 +140,12 @@ public class NewMainActivity extends Activity {
     public void onResume() {
         super.onResume();
         // This runs on every resume, so AdCounter.count is reset each time the screen comes back.
-        checkUpdate();
+        showInterstitialIfDue();
         refreshAds();
 
         com.facebook.appevents.AppEventsLogger.a(this);
 
-        smart.cleaner.booster.utility.AnimationHelper.shake(giftsBox);
+        AnimationHelper.shake(giftsBox);
 
         // On later resumes, all three refreshes run so that changes made in other screens show up
         // here.
@@ -274,9 +274,8 @@ public class NewMainActivity extends Activity {
 
     private void refreshAds() {
         long now = System.currentTimeMillis();
-        // Native ads are reloaded at most once per 0x7530 ms (30,000 ms, i.e. 30 s), however often
-        // the screen resumes.
-        if (now - lastAdTime < 0x7530L) return;
+        // Native ads are reloaded at most once per 30 s, however often the screen resumes.
+        if (now - lastAdTime < 30000L) return;
         lastAdTime = now;
         NativeAdLoader.showInto(this, combineAdContainer, adContainer, 18, 12610);
     }
@@ -289,31 +288,29 @@ public class NewMainActivity extends Activity {
         // applied.
         if (lastBoosterActive != boosterActive) {
             lastBoosterActive = boosterActive;
-            FunctionGridAdapter adapter = functionAdapter;
-            adapter.setHighlight(boosterActive, R.string.junk_cleaner);
-            adapter.notifyDataSetChanged();
+            functionAdapter.setHighlight(boosterActive, R.string.junk_cleaner);
+            functionAdapter.notifyDataSetChanged();
         }
 
         // counts changes that also affect the drawer list
-        long observerCount = 0;
+        long drawerChanges = 0;
         if (notifCleanEnabled) {
             // The notification state is checked only when the feature is supported. Otherwise
             // notifPending keeps its startup value.
             notifPending = NotifCleanerHelper.notifications.size() != 0;
             if (notifPending != lastNotifPending) {
                 lastNotifPending = notifPending;
-                ToolListAdapter adapter = toolAdapter;
-                adapter.setHighlightAndMode(notifPending, R.string.notif_clean_title);
-                adapter.notifyDataSetChanged();
+                toolAdapter.setHighlightAndMode(notifPending, R.string.notif_clean_title);
+                toolAdapter.notifyDataSetChanged();
                 if (notifFeatureItem != null) {
                     notifFeatureItem.showRedDot = notifPending;
                 }
-                observerCount = observerCount + 1L;
+                drawerChanges = drawerChanges + 1L;
             }
         }
 
         // The drawer is redrawn only when the notification state changed in this pass.
-        if (observerCount > 0L) {
+        if (drawerChanges > 0L) {
             drawerAdapter.notifyDataSetChanged();
         }
     }
@@ -515,7 +512,7 @@ public class NewMainActivity extends Activity {
         int rows = (int) Math.ceil(size / 3.0);
         // Each row is as tall as one item is wide. For example, 3 items at 100 px give 1 row and
         // 100 px, and 4 items give 2 rows and 200 px.
-        int totalHeight = (int) (rows * getResources().getDimensionPixelSize(R.dimen.function_item_width));
+        int totalHeight = rows * getResources().getDimensionPixelSize(R.dimen.function_item_width);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, totalHeight);
         functionGrid.setLayoutParams(params);
@@ -719,9 +716,9 @@ public class NewMainActivity extends Activity {
         }
     }
 
-    private boolean checkUpdate() {
-        if (updateHelper == null) {
-            updateHelper = new InterstitialAdLoader();
+    private boolean showInterstitialIfDue() {
+        if (interstitialLoader == null) {
+            interstitialLoader = new InterstitialAdLoader();
         }
         boolean shown = false;
 
@@ -729,7 +726,7 @@ public class NewMainActivity extends Activity {
         // discarded by the reset below.
         switch (AdCounter.count) {
             case 7:
-                shown = updateHelper.loadWithPlacement(this, 1007, 1006);
+                shown = interstitialLoader.loadWithPlacement(this, 1007, 1006);
                 break;
         }
         AdCounter.count = 0;
