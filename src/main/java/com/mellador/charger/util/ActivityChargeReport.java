@@ -144,7 +144,7 @@ public class ActivityChargeReport extends Activity {
 
         }
 
-        settingsButton = (ImageView) this.findViewById(R.id.settings);
+        settingsButton = this.findViewById(R.id.settings);
 
         chargingTimeText = (TextView) this.findViewById(R.id.charging_time);
 

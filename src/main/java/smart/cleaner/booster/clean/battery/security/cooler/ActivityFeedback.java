@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
@@ -116,7 +115,7 @@ public class ActivityFeedback extends Activity {
 					task.startUpload(data);
 				}
 			}});
-		((LinearLayout) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityFeedback.this.finish();

@@ -79,8 +79,7 @@ public class ActivityNotiCleanResult extends Activity {
                 inCleaning.setVisibility(View.GONE);
                 // Reads the static values written by the cleanup thread. If that thread has not
                 // finished yet, the text reflects whatever values are stored at this moment.
-                String releasedText = MemoryHelper.getReleasedText(ActivityNotiCleanResult.this);
-                memoryReleased.setText(releasedText);
+                memoryReleased.setText(MemoryHelper.getReleasedText(ActivityNotiCleanResult.this));
                 cleanFinishedText.setVisibility(View.VISIBLE);
                 cleanFinishedIcon.setVisibility(View.VISIBLE);
             }

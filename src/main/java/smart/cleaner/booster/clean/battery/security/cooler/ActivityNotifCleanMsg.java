@@ -257,7 +257,7 @@ public class ActivityNotifCleanMsg extends Activity {
         }
         // When the interstitial loader reported it would show, showing the result is put off until
         // the activity resumes afterwards.
-        if (permissionPending && flowStarted) {
+        if (resultDeferred && flowStarted) {
             showCleanResult();
         }
 
@@ -315,13 +315,13 @@ public class ActivityNotifCleanMsg extends Activity {
         if (this.adHelper != null) {
             adHelper.releaseAds();
         }
-        if (permissionHelper != null) {
-            permissionHelper.destroy();
-            permissionHelper = null;
+        if (interstitialLoader != null) {
+            interstitialLoader.destroy();
+            interstitialLoader = null;
         }
-        if (shortcutHelper != null) {
-            shortcutHelper.release();
-            shortcutHelper = null;
+        if (adRenderer != null) {
+            adRenderer.release();
+            adRenderer = null;
         }
         if (resultAdHelper != null) {
             resultAdHelper.release();
@@ -430,11 +430,11 @@ public class ActivityNotifCleanMsg extends Activity {
                 // instance, even if the draw listener fires again.
                 if (!flowStarted) {
                     flowStarted = true;
-                    permissionHelper = new InterstitialAdLoader();
+                    interstitialLoader = new InterstitialAdLoader();
                     // A true result defers showCompleteAnimation to onResume. A false result shows
                     // it right away.
-                    permissionPending = permissionHelper.loadWithPlacement(ActivityNotifCleanMsg.this, 1009, 1008);
-                    if (!permissionPending) {
+                    resultDeferred = interstitialLoader.loadWithPlacement(ActivityNotifCleanMsg.this, 1009, 1008);
+                    if (!resultDeferred) {
                         showCleanResult();
                     }
                 }
@@ -446,7 +446,7 @@ public class ActivityNotifCleanMsg extends Activity {
         noNotificationLayout.setVisibility(View.GONE);
         haveNotificationLayout.setVisibility(View.GONE);
         // Cleared so that a later onResume does not show the result a second time.
-        permissionPending = false;
+        resultDeferred = false;
         // The Handler is tied to the calling thread's looper, the main thread here, and shows the
         // result 500 ms later.
         new Handler().postDelayed(new Runnable() {
@@ -575,8 +575,8 @@ public class ActivityNotifCleanMsg extends Activity {
     private LinearLayout adContainer;
     private AdPlacementManager adHelper;
     private FrameLayout combinedAdContainer;
-    private InterstitialAdLoader permissionHelper;
-    private AdRenderer shortcutHelper;
+    private InterstitialAdLoader interstitialLoader;
+    private AdRenderer adRenderer;
     LinearLayout haveNotificationLayout;
     LinearLayout noNotificationLayout;
     ScrollView resultScrollView;
@@ -584,11 +584,11 @@ public class ActivityNotifCleanMsg extends Activity {
 
     boolean refreshPage;
     /**
-     * flowStarted guards the once-only success flow. permissionPending means the result waits for
+     * flowStarted guards the once-only success flow. resultDeferred means the result waits for
      * the next onResume.
      */
     private boolean flowStarted = false;
-    private boolean permissionPending = false;
+    private boolean resultDeferred = false;
     boolean pendingRefresh = false;
     boolean fromNotification = false;
 }

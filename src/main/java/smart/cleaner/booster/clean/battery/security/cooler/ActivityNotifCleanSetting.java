@@ -62,11 +62,10 @@ public class ActivityNotifCleanSetting extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             ActivityNotifCleanSetting activity = activityRef.get();
 
             if (activity != null) {
-                switch (what) {
+                switch (msg.what) {
                     // Message 1 comes from the loader thread in onCreate once appList is ordered
                     // and selectedPackages rebuilt. The adapter is built here so it is created on
                     // the handler's thread rather than the loader thread.

@@ -54,7 +54,7 @@ public class ActivityNotifiCleanOpen extends Activity {
 	private int animStep = 0;
 	private long stepDelay = 300;
 	private boolean windowFocused = true;
-	private TipsOverlay countdownTimer;
+	private TipsOverlay tipsOverlay;
 	private boolean returnToMain = false;
 
 	@Override
@@ -95,8 +95,8 @@ public class ActivityNotifiCleanOpen extends Activity {
 					startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 					startPolling(ActivityNotifiCleanOpen.this);
 
-					countdownTimer = new TipsOverlay();
-					countdownTimer.showDelayed(ActivityNotifiCleanOpen.this, 10000, 600);
+					tipsOverlay = new TipsOverlay();
+					tipsOverlay.showDelayed(ActivityNotifiCleanOpen.this, 10000, 600);
 				}
 			}
 		});
@@ -119,8 +119,8 @@ public class ActivityNotifiCleanOpen extends Activity {
 			openNextScreen();
 		}
 
-		if (countdownTimer != null) {
-			countdownTimer.dismiss();
+		if (tipsOverlay != null) {
+			tipsOverlay.dismiss();
 		}
 	}
 
@@ -128,8 +128,8 @@ public class ActivityNotifiCleanOpen extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (countdownTimer != null) {
-			countdownTimer.dismiss();
+		if (tipsOverlay != null) {
+			tipsOverlay.dismiss();
 		}
 
 		if (pollThread != null) {

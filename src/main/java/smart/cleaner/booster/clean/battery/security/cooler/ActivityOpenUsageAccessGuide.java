@@ -20,7 +20,7 @@ import wonder.city.baseutility.utility.usage.UsageLogger;
 
 public class ActivityOpenUsageAccessGuide extends Activity {
 	boolean isAndroid7Plus;
-	private TipsOverlay countdownTimer;
+	private TipsOverlay tipsOverlay;
 	private ImageView continueButton;
 	private TextView tipsText1;
 	private TextView tipsText2;
@@ -53,8 +53,8 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 				UsageAccess.openUsageAccessSettings(ActivityOpenUsageAccessGuide.this);
 				startPolling(ActivityOpenUsageAccessGuide.this);
 
-				countdownTimer = new TipsOverlay();
-				countdownTimer.showDelayed(ActivityOpenUsageAccessGuide.this, 10000, 600);
+				tipsOverlay = new TipsOverlay();
+				tipsOverlay.showDelayed(ActivityOpenUsageAccessGuide.this, 10000, 600);
 			}
 		});
 
@@ -80,8 +80,8 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 			finishWhenGranted();
 		}
 
-		if (countdownTimer != null) {
-			countdownTimer.dismiss();
+		if (tipsOverlay != null) {
+			tipsOverlay.dismiss();
 		}
 	}
 
@@ -95,8 +95,8 @@ public class ActivityOpenUsageAccessGuide extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (countdownTimer != null) {
-			countdownTimer.dismiss();
+		if (tipsOverlay != null) {
+			tipsOverlay.dismiss();
 		}
 
 		if (pollThread != null) {
