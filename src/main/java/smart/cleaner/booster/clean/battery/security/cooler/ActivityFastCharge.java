@@ -102,7 +102,7 @@ public class ActivityFastCharge extends Activity {
     private static boolean fastStageStarted;
     private static boolean fullStageStarted;
     private static boolean trickleStageStarted;
-    private static int cachedScreenHeight = 0;
+    private static int cachedBatteryImageHeight = 0;
     private static int batteryImageHeight;
     private static TextView fastChargeTitleText;
     private static TextView fullChargeTitleText;
@@ -133,12 +133,12 @@ public class ActivityFastCharge extends Activity {
                 .LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_charger);
         FuncReporter.appendFunc(this, "37");
-        // Must be set before initViews, because measureScreenHeight returns this value and
-        // cachedScreenHeight is filled from it there.
+        // Must be set before initViews, because measureBatteryImageHeight returns this value and
+        // cachedBatteryImageHeight is filled from it there.
         batteryImageHeight = (int) getResources().getDimension(R.dimen.locker_battery_img_height);
 
         // Must be set before initViews and before any static helper runs. They load resources
-        // through it, and measureScreenHeight casts it to Activity.
+        // through it, and measureBatteryImageHeight casts it to Activity.
         appContext = this;
         initViews();
         registerBatteryReceiver(this);
@@ -229,7 +229,7 @@ public class ActivityFastCharge extends Activity {
         setPoweredByText(this);
         // Holds the battery image height, which every level height and swipe distance is scaled
         // against.
-        cachedScreenHeight = measureScreenHeight();
+        cachedBatteryImageHeight = measureBatteryImageHeight();
 
         // time bar
         timeText = (TextView) findViewById(R.id.time);
@@ -336,15 +336,13 @@ public class ActivityFastCharge extends Activity {
      * Returns the battery image height in pixels. Needs batteryImageHeight set and appContext to
      * be an Activity.
      */
-    private static int measureScreenHeight() {
+    private static int measureBatteryImageHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) appContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
         float logicalDensity = metrics.density;
 
-        int height = batteryImageHeight;
-
-        return height;
+        return batteryImageHeight;
     }
 
     /**
@@ -437,13 +435,13 @@ public class ActivityFastCharge extends Activity {
         if (chargingSwipeView.getVisibility() != View.VISIBLE
                 || newLevel != previousLevel) {
             chargingSwipeView.setVisibility(View.VISIBLE);
-            if (cachedScreenHeight == 0) {
-                cachedScreenHeight = measureScreenHeight();
+            if (cachedBatteryImageHeight == 0) {
+                cachedBatteryImageHeight = measureBatteryImageHeight();
             }
 
             // The swipe rises by the filled height. For example, at 60% with a 200 px image it
             // moves from 0 to -120 px over 3000 ms, repeating with deceleration.
-            int fromYDelta = percentToHeight(newLevel, cachedScreenHeight);
+            int fromYDelta = percentToHeight(newLevel, cachedBatteryImageHeight);
             int toYDelta = -fromYDelta;
 
             Animation animation = new TranslateAnimation(0, 0, 0, toYDelta);
@@ -466,11 +464,11 @@ public class ActivityFastCharge extends Activity {
     private static void setBatteryLevelHeight(int percent) {
         // Measured lazily when the cache is still 0. The statics can be reached before initViews
         // has set it.
-        if (cachedScreenHeight == 0) {
-            cachedScreenHeight = measureScreenHeight();
+        if (cachedBatteryImageHeight == 0) {
+            cachedBatteryImageHeight = measureBatteryImageHeight();
         }
 
-        int mHeight = percentToHeight(percent, cachedScreenHeight);
+        int mHeight = percentToHeight(percent, cachedBatteryImageHeight);
 
         ViewGroup.LayoutParams params = batteryLevelView.getLayoutParams();
         params.height = mHeight;

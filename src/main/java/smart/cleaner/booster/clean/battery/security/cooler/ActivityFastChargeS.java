@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class ActivityFastChargeS extends Activity {
 	private static final int BATTERY_STATUS_FULL = 5;
 	private ImageView slideHintImage;
 	public static boolean resumed = false;
-	private static int screenHeight = 0;
+	private static int cachedLockerImgHeight = 0;
 	private static LinearLayout batteryLevelLayout;
 	private static LinearLayout lockerBatteryLayout;
 	private static TextView chargeCompleteText;
@@ -107,12 +108,12 @@ public class ActivityFastChargeS extends Activity {
 
 		FuncReporter.appendFunc(this, "37");
 
-		// Must be read before initViews, because getScreenHeight returns this value and it scales
+		// Must be read before initViews, because getLockerImgHeight returns this value and it scales
 		// the level bar and the swipe animation.
 		lockerImgHeight = (int) getResources().getDimension(
 				R.dimen.locker_battery_img_height);
 
-		// Must be set before initViews: getScreenHeight casts appContext to Activity, and the
+		// Must be set before initViews: getLockerImgHeight casts appContext to Activity, and the
 		// stage animation is loaded through it.
 		appContext = this;
 		initViews();
@@ -192,7 +193,7 @@ public class ActivityFastChargeS extends Activity {
 				});
 		slidingLayout.setTouchView(slidingLayout);
 		showPoweredBy(this);
-		screenHeight = getScreenHeight();
+		cachedLockerImgHeight = getLockerImgHeight();
 		timeText = (TextView) findViewById(R.id.time);
 		dateText = (TextView) findViewById(R.id.date);
 		Date date = new Date();
@@ -312,7 +313,7 @@ public class ActivityFastChargeS extends Activity {
 
 	}
 
-	private static int getScreenHeight() {
+	private static int getLockerImgHeight() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		Activity activity = (Activity) appContext;
 		WindowManager windowMgr = activity.getWindowManager();
@@ -403,13 +404,13 @@ public class ActivityFastChargeS extends Activity {
 				|| level != lastBatteryLevel) {
 			chargingSwipeImage.setVisibility(View.VISIBLE);
 			// A zero height means it was never computed, so it is fetched lazily.
-			if (screenHeight == 0) {
-				screenHeight = getScreenHeight();
+			if (cachedLockerImgHeight == 0) {
+				cachedLockerImgHeight = getLockerImgHeight();
 			}
 			int from = 0;
 			// The image moves upward by level% of the height. At 60% of 400 it moves from 0 to
 			// -240 px, every 3 s, forever.
-			int to = percentOf(level, screenHeight);
+			int to = percentOf(level, cachedLockerImgHeight);
 			TranslateAnimation animation = new TranslateAnimation(0, 0, from,
 					-to);
 			animation.setDuration(3000);
@@ -429,10 +430,10 @@ public class ActivityFastChargeS extends Activity {
 	}
 
 	private static void setBatteryLevelHeight(int level) {
-		if (screenHeight == 0) {
-			screenHeight = getScreenHeight();
+		if (cachedLockerImgHeight == 0) {
+			cachedLockerImgHeight = getLockerImgHeight();
 		}
-		int height = percentOf(level, screenHeight);
+		int height = percentOf(level, cachedLockerImgHeight);
 		ViewGroup.LayoutParams params = batteryLevelLayout.getLayoutParams();
 		params.height = height;
 		batteryLevelLayout.setLayoutParams(params);
@@ -686,42 +687,42 @@ public class ActivityFastChargeS extends Activity {
 				// Status codes 1 to 5 are the BatteryManager unknown, charging, discharging,
 				// not-charging and full values. Unknown and any unrecognised code both become
 				// BATTERY_CHANGED with arg1 set to 1.
-				switch (intent.getIntExtra("status", 1)) {
-				case 1:
+				switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
+				case BatteryManager.BATTERY_STATUS_UNKNOWN:
 				{
-					msg.arg1 = 1;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_UNKNOWN;
 					msg.arg2 = percent;
 					msg.what = BATTERY_CHANGED;
 					mainHandler.sendMessage(msg);
 				}
 					break;
-				case 2:
+				case BatteryManager.BATTERY_STATUS_CHARGING:
 				{
-					msg.arg1 = 2;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_CHARGING;
 					msg.arg2 = percent;
 					msg.what = BATTERY_STATUS_CHARGING;
 					mainHandler.sendMessage(msg);
 				}
 					break;
-				case 3:
+				case BatteryManager.BATTERY_STATUS_DISCHARGING:
 				{
-					msg.arg1 = 3;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_DISCHARGING;
 					msg.arg2 = percent;
 					msg.what = BATTERY_STATUS_DISCHARGING;
 					mainHandler.sendMessage(msg);
 				}
 					break;
-				case 4:
+				case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 				{
-					msg.arg1 = 4;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_NOT_CHARGING;
 					msg.arg2 = percent;
 					msg.what = BATTERY_STATUS_NOT_CHARGING;
 					mainHandler.sendMessage(msg);
 				}
 					break;
-				case 5:
+				case BatteryManager.BATTERY_STATUS_FULL:
 				{
-					msg.arg1 = 5;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_FULL;
 					msg.arg2 = percent;
 					msg.what = BATTERY_STATUS_FULL;
 					mainHandler.sendMessage(msg);
@@ -729,7 +730,7 @@ public class ActivityFastChargeS extends Activity {
 				break;
 				default:
 				{
-					msg.arg1 = 1;
+					msg.arg1 = BatteryManager.BATTERY_STATUS_UNKNOWN;
 					msg.arg2 = percent;
 					msg.what = BATTERY_CHANGED;
 					mainHandler.sendMessage(msg);
