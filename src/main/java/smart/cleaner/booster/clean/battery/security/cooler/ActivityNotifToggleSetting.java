@@ -169,15 +169,15 @@ public class ActivityNotifToggleSetting extends Activity {
                 R.string.notif_clean_recommend_module_desc,
         };
 
-        final FrameLayout recommend_bigFile = (FrameLayout) findViewById(R.id.recom_big_file);
-        if (recommend_bigFile != null) {
-            recommend_bigFile.setVisibility(View.VISIBLE);
-            TextView title = (TextView) recommend_bigFile.findViewById(R.id.recom_title);
-            TextView desc = (TextView) recommend_bigFile
+        final FrameLayout bigFileCard = (FrameLayout) findViewById(R.id.recom_big_file);
+        if (bigFileCard != null) {
+            bigFileCard.setVisibility(View.VISIBLE);
+            TextView title = (TextView) bigFileCard.findViewById(R.id.recom_title);
+            TextView desc = (TextView) bigFileCard
                     .findViewById(R.id.recom_desc);
-            TextView action = (TextView) recommend_bigFile
+            TextView action = (TextView) bigFileCard
                     .findViewById(R.id.recom_action);
-            ImageView thirdPartIcon = (ImageView) recommend_bigFile
+            ImageView thirdPartIcon = (ImageView) bigFileCard
                     .findViewById(R.id.icon_hint);
 
             title.setText(TITLE_STR_RES_ID[0]);
@@ -186,7 +186,7 @@ public class ActivityNotifToggleSetting extends Activity {
             desc.setText(DESC_STR_RES_ID[0]);
             thirdPartIcon.setImageResource(ICON_RES_ID[0]);
             thirdPartIcon.setBackgroundResource(ICON_BG_RES_ID[0]);
-            recommend_bigFile.setOnClickListener(new View.OnClickListener() {
+            bigFileCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The settings screen closes once the big-file screen is launched.
@@ -198,17 +198,17 @@ public class ActivityNotifToggleSetting extends Activity {
             // This card is only considered when the big-file card view exists, since the check is
             // nested inside it, and only on devices where notification cleaning is supported.
             if (NotifCleanerHelper.isSupported(this)) {
-                final FrameLayout recommend_markStar = (FrameLayout) findViewById(R.id.recom_network_booster);
-                if (recommend_markStar != null) {
-                    recommend_markStar.setVisibility(View.VISIBLE);
+                final FrameLayout notifCleanCard = (FrameLayout) findViewById(R.id.recom_network_booster);
+                if (notifCleanCard != null) {
+                    notifCleanCard.setVisibility(View.VISIBLE);
 
-                    TextView title1 = (TextView) recommend_markStar
+                    TextView title1 = (TextView) notifCleanCard
                             .findViewById(R.id.recom_title);
-                    TextView desc1 = (TextView) recommend_markStar
+                    TextView desc1 = (TextView) notifCleanCard
                             .findViewById(R.id.recom_desc);
-                    TextView action1 = (TextView) recommend_markStar
+                    TextView action1 = (TextView) notifCleanCard
                             .findViewById(R.id.recom_action);
-                    ImageView thirdPartIcon1 = (ImageView) recommend_markStar
+                    ImageView thirdPartIcon1 = (ImageView) notifCleanCard
                             .findViewById(R.id.icon_hint);
 
                     title1.setText(TITLE_STR_RES_ID[1]);
@@ -217,7 +217,7 @@ public class ActivityNotifToggleSetting extends Activity {
                     desc1.setText(DESC_STR_RES_ID[1]);
                     thirdPartIcon1.setImageResource(ICON_RES_ID[1]);
                     thirdPartIcon1.setBackgroundResource(ICON_BG_RES_ID[1]);
-                    recommend_markStar.setOnClickListener(new View.OnClickListener() {
+                    notifCleanCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Support is checked again at click time. Without notification access,

@@ -14,12 +14,12 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.settings.AppSettings;
 
 /**
- * Guide page with two toggles, both on at start: cb for auto-optimize and sc for smart charging.
+ * Guide page with two toggles, both on at start: auto-optimize and smart charging.
  */
 public class PreGuideCombineActivity extends Activity {
 
-	private boolean cbChecked = true;
-	private boolean scChecked = true;
+	private boolean autoOptimizeChecked = true;
+	private boolean smartChargingChecked = true;
 	private Button actionButton;
 
 	/**
@@ -44,38 +44,38 @@ public class PreGuideCombineActivity extends Activity {
 			launchMain();
 			break;
 		case R.id.cb_layout:
-			ImageView cbIcon = (ImageView) findViewById(R.id.cb);
+			ImageView autoOptimizeIcon = (ImageView) findViewById(R.id.cb);
 
-			if (cbChecked) {
-				cbIcon.setImageResource(R.drawable.cb_off);
+			if (autoOptimizeChecked) {
+				autoOptimizeIcon.setImageResource(R.drawable.cb_off);
 			} else {
-				cbIcon.setImageResource(R.drawable.cb_on);
+				autoOptimizeIcon.setImageResource(R.drawable.cb_on);
 			}
-			cbChecked = !cbChecked;
+			autoOptimizeChecked = !autoOptimizeChecked;
 
 			updateButtonState();
 			break;
 		case R.id.sc_cb_layout:
-			ImageView scIcon = (ImageView) findViewById(R.id.sc_cb);
+			ImageView smartChargingIcon = (ImageView) findViewById(R.id.sc_cb);
 
-			if (scChecked) {
-				scIcon.setImageResource(R.drawable.cb_off);
+			if (smartChargingChecked) {
+				smartChargingIcon.setImageResource(R.drawable.cb_off);
 			} else {
-				scIcon.setImageResource(R.drawable.cb_on);
+				smartChargingIcon.setImageResource(R.drawable.cb_on);
 			}
-			scChecked = !scChecked;
+			smartChargingChecked = !smartChargingChecked;
 
 			updateButtonState();
 			break;
 		case R.id.action_btn:
-			if (scChecked) {
+			if (smartChargingChecked) {
 				SmartChargingUtil.enable(this);
 			}
-			if (cbChecked) {
+			if (autoOptimizeChecked) {
 				// Only ever passes true, so unticking never turns the setting off.
-				AppSettings.setAutoOptimizeEnabled(this, cbChecked);
+				AppSettings.setAutoOptimizeEnabled(this, autoOptimizeChecked);
 			}
-			if (scChecked || cbChecked) {
+			if (smartChargingChecked || autoOptimizeChecked) {
 				Toast.makeText(this, R.string.boosted, Toast.LENGTH_SHORT).show();
 			}
 			launchMain();
@@ -102,7 +102,7 @@ public class PreGuideCombineActivity extends Activity {
 	}
 
 	private void updateButtonState() {
-		if (cbChecked || scChecked) {
+		if (autoOptimizeChecked || smartChargingChecked) {
 			actionButton.setEnabled(true);
 			actionButton.setAlpha(1);
 		} else {

@@ -16,8 +16,8 @@ import smart.cleaner.booster.utility.settings.AppSettings;
 public class PreGuideSeparateActivity extends Activity {
 
 	/** is feature checked or not */
-	private boolean cbChecked = true;
-	private boolean scChecked = true;
+	private boolean autoOptimizeChecked = true;
+	private boolean smartChargingChecked = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,12 +33,12 @@ public class PreGuideSeparateActivity extends Activity {
 
 		switch (show) {
 		case 1:
-			cbChecked = true;
-			scChecked = false;
+			autoOptimizeChecked = true;
+			smartChargingChecked = false;
 			break;
 		case 2:
-			cbChecked = false;
-			scChecked = true;
+			autoOptimizeChecked = false;
+			smartChargingChecked = true;
 
 			TextView title = (TextView) findViewById(R.id.item_title);
 			title.setText(R.string.smart_charging);
@@ -67,12 +67,12 @@ public class PreGuideSeparateActivity extends Activity {
 			launchMain();
 			break;
 		case R.id.action_btn:
-			if (scChecked) {
+			if (smartChargingChecked) {
 				SmartChargingUtil.enable(this);
 			}
-			if (cbChecked) {
+			if (autoOptimizeChecked) {
 				// Only ever passes true, so the setting is never turned off here.
-				AppSettings.setAutoOptimizeEnabled(this, cbChecked);
+				AppSettings.setAutoOptimizeEnabled(this, autoOptimizeChecked);
 			}
 			Toast.makeText(PreGuideSeparateActivity.this, R.string.boosted, Toast.LENGTH_SHORT).show();
 			launchMain();
