@@ -27,17 +27,17 @@ public class ActivityChargeTips extends Activity {
         TextView title = (TextView) findViewById(R.id.charge_title);
         TextView description = (TextView) findViewById(R.id.charge_description);
         switch (intent.getIntExtra("charge_type", 0)) {
-            case 1: { // fast charge
+            case ActivityFastCharge.CHARGE_TYPE_FAST: {
                 title.setText(R.string.fast_charge);
                 description.setText(R.string.fast_charge_tips);
                 break;
             }
-            case 2: { // full charge
+            case ActivityFastCharge.CHARGE_TYPE_FULL: {
                 title.setText(R.string.full_charge);
                 description.setText(R.string.full_charge_tips);
                 break;
             }
-            case 3: { // trickle charge
+            case ActivityFastCharge.CHARGE_TYPE_TRICKLE: {
                 title.setText(R.string.trickle_charge);
                 description.setText(R.string.trickle_charge_tips);
                 break;

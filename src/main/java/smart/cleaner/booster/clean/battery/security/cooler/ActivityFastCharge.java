@@ -58,9 +58,9 @@ public class ActivityFastCharge extends Activity {
     private static final int MSG_POWER_SATTUS_NOT_CHARGING = 4;
     private static final int MSG_POWER_SATTUS_UNKNOWN = 6;
     private static final int MSG_POPUP_SHOW = 7;
-    private static final int CHARGE_TYPE_FAST = 1;
-    private static final int CHARGE_TYPE_FULL = 2;
-    private static final int CHARGE_TYPE_TRICKLE = 3;
+    static final int CHARGE_TYPE_FAST = 1;
+    static final int CHARGE_TYPE_FULL = 2;
+    static final int CHARGE_TYPE_TRICKLE = 3;
     private static final int FAST_TO_FULL = 80;
     private static final int FULL_CHARGING = 100;
     private static final int BATTERY_MAX = 100;

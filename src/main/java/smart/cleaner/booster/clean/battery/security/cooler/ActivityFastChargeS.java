@@ -288,7 +288,7 @@ public class ActivityFastChargeS extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(ActivityFastChargeS.this,
 						ActivityChargeTips.class);
-				intent.putExtra("charge_type", 1);
+				intent.putExtra("charge_type", ActivityFastCharge.CHARGE_TYPE_FAST);
 				startActivity(intent);
 			}
 		}));
@@ -297,7 +297,7 @@ public class ActivityFastChargeS extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(ActivityFastChargeS.this,
 						ActivityChargeTips.class);
-				intent.putExtra("charge_type", 2);
+				intent.putExtra("charge_type", ActivityFastCharge.CHARGE_TYPE_FULL);
 				startActivity(intent);
 			}
 		}));
@@ -306,7 +306,7 @@ public class ActivityFastChargeS extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(ActivityFastChargeS.this,
 						ActivityChargeTips.class);
-				intent.putExtra("charge_type", 3);
+				intent.putExtra("charge_type", ActivityFastCharge.CHARGE_TYPE_TRICKLE);
 				startActivity(intent);
 			}
 		}));
