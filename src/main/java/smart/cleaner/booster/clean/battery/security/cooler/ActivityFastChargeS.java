@@ -221,9 +221,7 @@ public class ActivityFastChargeS extends Activity {
 
 		slideHintImage = (ImageView) findViewById(R.id.slide_to_unlock_hint);
 		slideHintImage.setImageResource(R.anim.slide_to_unlock_anim);
-		AnimationDrawable aniDrawable = (AnimationDrawable) slideHintImage
-				.getDrawable();
-		aniDrawable.start();
+		((AnimationDrawable) slideHintImage.getDrawable()).start();
 
 		initChargeButtons();
 

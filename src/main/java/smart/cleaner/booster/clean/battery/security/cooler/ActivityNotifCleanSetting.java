@@ -251,7 +251,7 @@ public class ActivityNotifCleanSetting extends Activity {
                  */
                 List<AppItem> selectedAppList = new ArrayList<AppItem>();
                 List<AppItem> restAppList = new ArrayList<AppItem>();
-                ArrayList<String> selectedPackagesBackup = new ArrayList<String>();
+                ArrayList<String> foundSelectedPackages = new ArrayList<String>();
 
                 // Selected apps move to the front and keep their load order within each group.
                 // Example: A, B, C with B selected becomes B, A, C. Apps with a null package name
@@ -262,7 +262,7 @@ public class ActivityNotifCleanSetting extends Activity {
                         continue;
                     if (selectedPackages.contains(packageName)) {
                         selectedAppList.add(appItem);
-                        selectedPackagesBackup.add(packageName);
+                        foundSelectedPackages.add(packageName);
                     } else {
                         restAppList.add(appItem);
                     }
@@ -275,17 +275,17 @@ public class ActivityNotifCleanSetting extends Activity {
                 /**
                  * If Packages numbers are not same, we should resave selected packages
                  */
-                if (selectedPackages.size() != selectedPackagesBackup.size()) {
-                    // The backup holds only selected packages that are also in appList, so stored
+                if (selectedPackages.size() != foundSelectedPackages.size()) {
+                    // The found list keeps only selected packages also in appList, so stored
                     // names of apps not loaded are removed. Example: 5 stored, 4 found, so 4 are
                     // saved.
                     NotifCleanerHelper.saveSelectedPackages(
                             ActivityNotifCleanSetting.this,
-                            selectedPackagesBackup);
+                            foundSelectedPackages);
                 }
                 selectedPackages.clear();
                 // From here on, the list built in this pass is the one handed to the adapter.
-                selectedPackages = selectedPackagesBackup;
+                selectedPackages = foundSelectedPackages;
                 selectedAppList.clear();
                 restAppList.clear();
                 // Sent last so the handler sees the final appList and selection.
