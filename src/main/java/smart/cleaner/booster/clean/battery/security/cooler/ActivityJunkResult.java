@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import com.mellador.charger.util.ChargeUtil2;
+import com.mellador.charger.util.SmartChargingUtil;
 
 import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import smart.cleaner.booster.utility.ClickTimeStore;
@@ -304,7 +303,7 @@ public class ActivityJunkResult extends Activity
         {
             statsReporter.release();
         }
-        ChargeUtil2.release(this);
+        SmartChargingUtil.release(this);
 
         analyticsHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
@@ -346,7 +345,7 @@ public class ActivityJunkResult extends Activity
         actionDescText.setVisibility(View.VISIBLE);
         actionDescText.setText(getString(R.string.clean_finished).toUpperCase());
 
-        ChargeUtil2.showRecommend(this, (FrameLayout)findViewById(R.id.charger_recommend_module));
+        SmartChargingUtil.showRecommend(this, findViewById(R.id.charger_recommend_module));
     }
 
     private void startCleanTask()
