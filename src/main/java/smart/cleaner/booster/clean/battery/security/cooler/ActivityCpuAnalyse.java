@@ -58,17 +58,17 @@ public class ActivityCpuAnalyse extends Activity{
     private boolean isScanning = true;
     private FlowerView flowerView;
     private int frameDelay = 3;
-    private ShareHelper share = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
     private boolean fromMainEntry;
     private ActionSuccessView successView;
     private View actionResultView;
-    private AdPlacementManager cleanupTask;
+    private AdPlacementManager adPlacementManager;
     private boolean isFanningFin = false;
-    private InterstitialAdLoader boostTask;
-    private boolean isBoosting = false;
-    private AdRenderer coolTask;
-    private NativeAdLoader resultTask;
-    private boolean boostRequested = false;
+    private InterstitialAdLoader interstitialAd;
+    private boolean adShowing = false;
+    private AdRenderer adRenderer;
+    private NativeAdLoader contentAdLoader;
+    private boolean adRequested = false;
     private boolean scanStarted = false;
 
     @Override
@@ -123,7 +123,7 @@ public class ActivityCpuAnalyse extends Activity{
     protected void onResume() {
         super.onResume();
         // returning from the interstitial ad shown after the tick animation
-        if (isBoosting && boostRequested) {
+        if (adShowing && adRequested) {
             scheduleResult();
         }
     }
@@ -183,20 +183,20 @@ public class ActivityCpuAnalyse extends Activity{
         fanImage.setImageDrawable(null);
         backgroundImage.setImageDrawable(null);
 
-        if(cleanupTask != null){
-            cleanupTask.releaseAds();
+        if(adPlacementManager != null){
+            adPlacementManager.releaseAds();
         }
-        if(boostTask != null){
-            boostTask.destroy();
+        if(interstitialAd != null){
+            interstitialAd.destroy();
         }
-        if (coolTask != null) {
-            coolTask.release();
+        if (adRenderer != null) {
+            adRenderer.release();
         }
-        if(resultTask != null){
-            resultTask.release();
+        if(contentAdLoader != null){
+            contentAdLoader.release();
         }
         ChargeUtil2.release(this);
-        share.clearFacebookIcon(this);
+        shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
         ViewRecycler.clearImageViewById(this, R.id.five_star_img);
@@ -339,14 +339,14 @@ public class ActivityCpuAnalyse extends Activity{
             public void onFinished() {
                 // Guards against onFinished running more than once, so at most one interstitial is
                 // requested per activity.
-                if (!boostRequested) {
-                    boostRequested = true;
-                    boostTask = new InterstitialAdLoader();
+                if (!adRequested) {
+                    adRequested = true;
+                    interstitialAd = new InterstitialAdLoader();
                     // show returns whether an interstitial went on screen. If it did, the result
                     // is scheduled from onResume when the user comes back; otherwise it is
                     // scheduled right away.
-                    isBoosting = boostTask.loadWithPlacement(ActivityCpuAnalyse.this, 1005, 1005);
-                    if (!isBoosting) {
+                    adShowing = interstitialAd.loadWithPlacement(ActivityCpuAnalyse.this, 1005, 1005);
+                    if (!adShowing) {
                         scheduleResult();
                     }
                 }
@@ -356,7 +356,7 @@ public class ActivityCpuAnalyse extends Activity{
 
     private void scheduleResult() {
         // Cleared first so that a later onResume does not schedule the result a second time.
-        isBoosting = false;
+        adShowing = false;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -377,11 +377,11 @@ public class ActivityCpuAnalyse extends Activity{
         actionDesc.setText(R.string.optimized);
         actionDesc.setAllCaps(true);
         findViewById(R.id.result).setVisibility(View.VISIBLE);
-        AlphaAnimation aa = new AlphaAnimation(0, 1);
-        aa.setDuration(300);
-        aa.setFillAfter(true);
-        aa.setInterpolator(new DecelerateInterpolator());
-        aa.setAnimationListener(new Animation.AnimationListener(){
+        AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
+        fadeInAnimation.setDuration(300);
+        fadeInAnimation.setFillAfter(true);
+        fadeInAnimation.setInterpolator(new DecelerateInterpolator());
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -399,14 +399,14 @@ public class ActivityCpuAnalyse extends Activity{
 
         });
         actionResultView.clearAnimation();
-        actionResultView.setAnimation(aa);
+        actionResultView.setAnimation(fadeInAnimation);
         actionResultView.setVisibility(View.VISIBLE);
     }
 
     private void showContentResult(){
         NotificationRecommendHelper.showRecommendModules(this, new NavFeature[] { NavFeature.Feature_CPUCooler });
-        resultTask = new NativeAdLoader();
-        resultTask.insertAdContainers(this, R.id.content_result, 5);
+        contentAdLoader = new NativeAdLoader();
+        contentAdLoader.insertAdContainers(this, R.id.content_result, 5);
         final View result = findViewById(R.id.content_result);
         result.setVisibility(View.VISIBLE);
         int titleHeight = findViewById(R.id.title_bar).getHeight();
@@ -416,10 +416,10 @@ public class ActivityCpuAnalyse extends Activity{
         // The content starts contentHeight pixels below its final place. For example, a 1920 px
         // screen with a 168 px title bar and a 600 px result header gives 1920 - 168 - 600 = 1152
         // px.
-        TranslateAnimation aa = new TranslateAnimation(0, 0, contentHeight, 0);
-        aa.setDuration(600);
-        aa.setInterpolator(new AccelerateDecelerateInterpolator());
-        result.setAnimation(aa);
+        TranslateAnimation slideUpAnimation = new TranslateAnimation(0, 0, contentHeight, 0);
+        slideUpAnimation.setDuration(600);
+        slideUpAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        result.setAnimation(slideUpAnimation);
     }
 
     private void returnToMain(boolean topActivity) {
@@ -439,7 +439,7 @@ public class ActivityCpuAnalyse extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every activity result on to ShareHelper.
-        share.onActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     class ScanTranslationListener implements ValueAnimator.AnimatorUpdateListener {
