@@ -44,8 +44,8 @@ public class ActivityRemoveApkResult1 extends Activity {
     String tag = ActivityRemoveApkResult1.class.getSimpleName();
 
 
-    AdPlacementManager cleanupHelper;
-    private AdRenderer resultHelper;
+    AdPlacementManager adPlacementManager;
+    private AdRenderer adRenderer;
     FrameLayout chargerRecommendFrame;
 
     String appName;
@@ -65,13 +65,13 @@ public class ActivityRemoveApkResult1 extends Activity {
      * reveal once the user comes back.
      */
     private boolean awaitingAd = false;
-    private InterstitialAdLoader requestHelper;
+    private InterstitialAdLoader interstitialAd;
     /**
      * Ensures the interstitial is requested at most once, even if the tick reports finished more
      * than once.
      */
     private boolean adRequested = false;
-    private NativeAdLoader contentHelper;
+    private NativeAdLoader contentAdLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,10 +186,10 @@ public class ActivityRemoveApkResult1 extends Activity {
             public void onFinished() {
                 if (!adRequested) {
                     adRequested = true;
-                    requestHelper = new InterstitialAdLoader();
+                    interstitialAd = new InterstitialAdLoader();
                     // False means nothing is shown, so the reveal continues at once. True means
                     // the reveal waits for onResume.
-                    awaitingAd = requestHelper.loadWithPlacement(ActivityRemoveApkResult1.this, 1008, 1008);
+                    awaitingAd = interstitialAd.loadWithPlacement(ActivityRemoveApkResult1.this, 1008, 1008);
                     if (!awaitingAd) {
                         hideTickThenShowResult();
                     }
@@ -251,8 +251,8 @@ public class ActivityRemoveApkResult1 extends Activity {
     private void showContentResult() {
         NotificationRecommendHelper.showRecommendModules(this, new NavFeature[]{NavFeature.Feature_RateApp});
 
-        contentHelper = new NativeAdLoader();
-        contentHelper.insertAdContainers(this, R.id.content_result, 8);
+        contentAdLoader = new NativeAdLoader();
+        contentAdLoader.insertAdContainers(this, R.id.content_result, 8);
 
         View contentLayout = findViewById(R.id.content_result);
         contentLayout.setBackgroundResource(R.color.background_color_clean_result);
@@ -276,17 +276,17 @@ public class ActivityRemoveApkResult1 extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Each helper is released only if it was created.
-        if (null != cleanupHelper) {
-            cleanupHelper.releaseAds();
+        if (null != adPlacementManager) {
+            adPlacementManager.releaseAds();
         }
-        if (null != resultHelper) {
-            resultHelper.release();
+        if (null != adRenderer) {
+            adRenderer.release();
         }
-        if (null != requestHelper) {
-            requestHelper.destroy();
+        if (null != interstitialAd) {
+            interstitialAd.destroy();
         }
-        if (null != contentHelper) {
-            contentHelper.release();
+        if (null != contentAdLoader) {
+            contentAdLoader.release();
         }
 
         // Clears the image views so the screen stops holding references to their drawables.
