@@ -65,11 +65,11 @@ public class ActivityJunkResult extends Activity
     private boolean cleaning;
     private ArrayList<JunkItem> junkItems;
     private InterstitialAdLoader interstitialHelper;
-    private AdRenderer statsReporter;
+    private AdRenderer adRenderer;
     private NativeAdLoader contentModule;
-    private ShareHelper analyticsHelper = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
     private boolean adShown = false;
-    private boolean ticketDrawn = false;
+    private boolean tickDrawn = false;
     private ActionSuccessView successTickView;
 
     ObjectAnimator broomAnimator = null;
@@ -124,9 +124,8 @@ public class ActivityJunkResult extends Activity
                     // one is running.
                     cleaning = true;
                     broomAnimator = createBroomAnimator(broomImageView);
-                    // -1 is ObjectAnimator.INFINITE. The broom swings until it is cancelled before
-                    // the fade-out.
-                    broomAnimator.setRepeatCount(-1);
+                    // The broom swings until it is cancelled before the fade-out.
+                    broomAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     broomAnimator.start();
                     break;
                 // cleaning finished
@@ -221,7 +220,7 @@ public class ActivityJunkResult extends Activity
             // Without a clean, the finish timing is copied: swing for 2.5 s, then fade, then the
             // tick.
             broomAnimator = createBroomAnimator(broomImageView);
-            broomAnimator.setRepeatCount(-1);
+            broomAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             broomAnimator.start();
 
             /**
@@ -272,7 +271,7 @@ public class ActivityJunkResult extends Activity
         // Both flags are true only when an interstitial was shown after the tick. Returning from
         // the ad shows the result. showResultAfterDelay clears adShown, so later resumes do not
         // show it again.
-        if(adShown && ticketDrawn) {
+        if(adShown && tickDrawn) {
             showResultAfterDelay();
         }
         super.onResume();
@@ -300,13 +299,13 @@ public class ActivityJunkResult extends Activity
             interstitialHelper.destroy();
         }
 
-        if (statsReporter != null)
+        if (adRenderer != null)
         {
-            statsReporter.release();
+            adRenderer.release();
         }
         ChargeUtil2.release(this);
 
-        analyticsHelper.clearFacebookIcon(this);
+        shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
         ViewRecycler.clearImageViewById(this, R.id.five_star_img);
@@ -364,14 +363,14 @@ public class ActivityJunkResult extends Activity
         findViewById(R.id.broom_clean_layout).setVisibility(View.GONE);
         successTickView = (ActionSuccessView)findViewById(R.id.success_tick_hook);
         successTickView.setVisibility(View.VISIBLE);
-        // The draw listener may fire more than once. ticketDrawn makes sure the interstitial is
+        // The draw listener may fire more than once. tickDrawn makes sure the interstitial is
         // requested only once. If loadWithPlacement returns false, the result appears after 500
         // ms. If it returns true, onResume shows the result instead.
         successTickView.setDrawListener(new ActionSuccessView.DrawListener() {
             @Override
             public void onFinished() {
-                if(!ticketDrawn) {
-                    ticketDrawn = true;
+                if(!tickDrawn) {
+                    tickDrawn = true;
                     interstitialHelper = new InterstitialAdLoader();
                     adShown = interstitialHelper.loadWithPlacement(ActivityJunkResult.this, 1002, 1002);
                     if (!adShown) {
