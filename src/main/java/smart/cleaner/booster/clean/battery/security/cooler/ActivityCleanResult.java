@@ -47,9 +47,9 @@ public class ActivityCleanResult extends Activity {
     private View fiveStarView;
     private FrameLayout combineAdContainer;
     private AdPlacementManager adLoader;
-    private AdRenderer nativeAdLoader;
+    private AdRenderer adRenderer;
     private InterstitialAdLoader interstitialAd;
-    private ShareHelper callbackManager = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
 
     /**
      * Only adLoaded is declared here; none of these flags is read in this class.
@@ -81,7 +81,7 @@ public class ActivityCleanResult extends Activity {
         ChargeUtil2.showRecommend(this, (FrameLayout) findViewById(R.id.charger_recommend_module));
 
         // Bind Facebook share button.
-        callbackManager.bindFacebookShareButton(this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
+        shareHelper.bindFacebookShareButton(this, createShareCallback((FrameLayout) findViewById(R.id.share_fb_module)));
 
         LinearLayout fbAdContainer = (LinearLayout) findViewById(R.id.fbAdContainer);
         combineAdContainer = (FrameLayout) findViewById(R.id.combineAdContainer);
@@ -93,11 +93,11 @@ public class ActivityCleanResult extends Activity {
 
         // The stored maybe-later time is a future deadline, so the prompt stays hidden until it
         // has passed.
-        long last = FiveStarsPrefs.getNextShowTime(this);
-        Boolean showStarRate = FiveStarsPrefs.isFinished(getApplicationContext());
+        long nextShowTime = FiveStarsPrefs.getNextShowTime(this);
+        boolean rateFinished = FiveStarsPrefs.isFinished(getApplicationContext());
         // The panel shows only after the deadline and while the finished flag is false. Once
         // feedback sets the flag, it never shows again.
-        if (System.currentTimeMillis() > last && !showStarRate) {
+        if (System.currentTimeMillis() > nextShowTime && !rateFinished) {
             showFiveStarRate();
         }
     }
@@ -108,7 +108,7 @@ public class ActivityCleanResult extends Activity {
     }
 
     private void loadAd() {
-        nativeAdLoader = new AdRenderer();
+        adRenderer = new AdRenderer();
         ViewGroup adParent;
         // If the common ad took combineAdContainer, the native ad goes into recommendApp.
         // Otherwise it reuses the empty combined container.
@@ -118,7 +118,7 @@ public class ActivityCleanResult extends Activity {
             adParent = combineAdContainer;
         }
         adParent.setVisibility(View.VISIBLE);
-        nativeAdLoader.inflateAd(this, adParent, R.layout.wc_common_ad_container);
+        adRenderer.inflateAd(this, adParent, R.layout.wc_common_ad_container);
     }
 
     /**
@@ -247,12 +247,12 @@ public class ActivityCleanResult extends Activity {
         }
         if (interstitialAd != null) interstitialAd.destroy();
         if (fiveStarView != null) fiveStarView.setBackgroundResource(0);
-        if (nativeAdLoader != null) nativeAdLoader.release();
+        if (adRenderer != null) adRenderer.release();
         // The floating window is reset only when no boost is running.
         if (!FloatWindow.isBoosting) FloatWindow.reset();
         ChargeUtil2.release(this);
         ViewRecycler.clearImageViewById(this, R.id.clean_success_img);
-        callbackManager.clearFacebookIcon(this);
+        shareHelper.clearFacebookIcon(this);
 
         System.gc();
         System.runFinalization();
@@ -262,7 +262,7 @@ public class ActivityCleanResult extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The share helper gets activity results here so the share callback can report them.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -272,7 +272,7 @@ public class ActivityCleanResult extends Activity {
         final Context context = this;
         return new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(Sharer.Result loginResult) {
+            public void onSuccess(Sharer.Result result) {
                 FuncReporter.appendFunc(context, "46");
             }
 
