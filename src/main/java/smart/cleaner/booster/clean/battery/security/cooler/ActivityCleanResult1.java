@@ -43,7 +43,7 @@ import wonder.city.baseutility.utility.StatusBarUtil;
 public class ActivityCleanResult1 extends Activity {
     private AdPlacementManager adLoader;
     private InterstitialAdLoader interstitialLoader;
-    private ShareHelper callbackManager = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
     private NativeAdLoader contentAdLoader;
     private AdRenderer adContainerLoader;
     private FrameLayout backgroundLayout;
@@ -166,7 +166,7 @@ public class ActivityCleanResult1 extends Activity {
             interstitialLoader.destroy();
         }
 
-        callbackManager.clearFacebookIcon(this);
+        shareHelper.clearFacebookIcon(this);
 
         ViewRecycler.clearContentViews(this);
 
@@ -177,7 +177,7 @@ public class ActivityCleanResult1 extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showSuccessTick() {
@@ -271,11 +271,11 @@ public class ActivityCleanResult1 extends Activity {
         int contentHeight = AnimationHelper.getScreenHeight() - titleHeight - actionHeight;
         // Moves only vertically, from contentHeight down to 0, so the content slides up into
         // place.
-        TranslateAnimation xAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0F, Animation.ABSOLUTE, 0F,
+        TranslateAnimation slideUpAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0F, Animation.ABSOLUTE, 0F,
                 Animation.ABSOLUTE, contentHeight, Animation.ABSOLUTE, 0F);
-        xAnimation.setDuration(600);
-        xAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        slideUpAnimation.setDuration(600);
+        slideUpAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         content.setVisibility(View.VISIBLE);
-        content.setAnimation(xAnimation);
+        content.setAnimation(slideUpAnimation);
     }
 }
