@@ -50,7 +50,7 @@ public class ActivityFullScreenAdResult extends Activity {
     Button chargeOkButton;
     private AdRenderer recommendAdLoader;
     private boolean fromExtraFlag = true;
-    private ShareHelper statsHelper = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
     private ImageView closeButton;
     ImageView backButton;
     Intent launchIntent;
@@ -125,7 +125,7 @@ public class ActivityFullScreenAdResult extends Activity {
 
             if (!fromExtraFlag) {
                 FrameLayout sharefb = (FrameLayout) findViewById(R.id.share_fb_module);
-                statsHelper.bindFacebookShareButton(this,createShareCallback(sharefb));
+                shareHelper.bindFacebookShareButton(this,createShareCallback(sharefb));
             }
             setupRecommendApp();
         }
@@ -172,7 +172,7 @@ public class ActivityFullScreenAdResult extends Activity {
      * The result type is compared with the *_SPLASH constants here and with BOOST/BATTERY/CPU_COOL
      * in returnToMain. Both sets use the values 1 to 3. JUNK_CLEAN sets text but loads no ad.
      */
-    private void setupResultView(ViewGroup fbContainer, ViewGroup callbackContainer, int resultType) {
+    private void setupResultView(ViewGroup adParent, ViewGroup waterfallContainer, int resultType) {
         TextView desc = (TextView)findViewById(R.id.state_txt);
         adLoader = new AdPlacementManager();
         switch (resultType) {
@@ -190,12 +190,12 @@ public class ActivityFullScreenAdResult extends Activity {
                             R.color.fast_boost_mem_color,
                             new Object[] { MemoryHelper.getReleasedText(this) }));
                 }
-                adLoader.showCommonAd(this, fbContainer, callbackContainer);
+                adLoader.showCommonAd(this, adParent, waterfallContainer);
                 break;
             case BATTERY_SAVER_SPLASH:
                 titleText.setText(R.string.battery_saver);
                 desc.setText(getString(R.string.optimized).toUpperCase());
-                adLoader.showSmallScreenAd(this, fbContainer, callbackContainer);
+                adLoader.showSmallScreenAd(this, adParent, waterfallContainer);
                 break;
             case JUNK_CLEAN:
                 titleText.setText(R.string.app_name);
@@ -256,8 +256,8 @@ public class ActivityFullScreenAdResult extends Activity {
         if (recommendAdLoader != null) {
             this.recommendAdLoader.release();
         }
-        // statsHelper is set at construction, so no null check is needed here.
-        this.statsHelper.clearFacebookIcon(this);
+        // shareHelper is set at construction, so no null check is needed here.
+        this.shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.state_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
         ViewRecycler.clearContentViews(this);
@@ -268,15 +268,15 @@ public class ActivityFullScreenAdResult extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes the result on so the Facebook share flow started by statsHelper can deliver its
+        // Passes the result on so the Facebook share flow started by shareHelper can deliver its
         // callback.
-        statsHelper.onActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * Reports the share outcome to FuncReporter: 46 on success, 47 on cancel, 48 on error.
      */
-    private FacebookCallback<Sharer.Result> createShareCallback(FrameLayout callbackContainer) {
+    private FacebookCallback<Sharer.Result> createShareCallback(FrameLayout shareModule) {
         final ActivityFullScreenAdResult activity = this;
         return new FacebookCallback<Sharer.Result>() {
             @Override
