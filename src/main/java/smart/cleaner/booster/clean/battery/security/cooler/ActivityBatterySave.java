@@ -77,11 +77,11 @@ public class ActivityBatterySave extends Activity {
     SaveHandler handler = new SaveHandler(this);
     private ExplosionView explosionView;
     private ActionSuccessView successTick;
-    private NativeAdLoader resultHelper;
+    private NativeAdLoader contentAdLoader;
     private TextView stopDrainText;// 已经停止多少应用后台耗电
     private TextView extendTimeText;// 延长多少分钟
     private InterstitialAdLoader adLoader;
-    private ShareHelper resultHandler = new ShareHelper();
+    private ShareHelper shareHelper = new ShareHelper();
     List<String> appPackages;
     private boolean adShowing = false, adRequested = false;
     private boolean showPoweredBy;
@@ -179,11 +179,11 @@ public class ActivityBatterySave extends Activity {
         if (adLoader != null) {
             adLoader.destroy();
         }
-        if (resultHelper != null) {
-            resultHelper.release();
+        if (contentAdLoader != null) {
+            contentAdLoader.release();
         }
         ChargeUtil2.release(this);
-        resultHandler.clearFacebookIcon(this);
+        shareHelper.clearFacebookIcon(this);
         ViewRecycler.clearImageViewById(this, R.id.action_icon);
         ViewRecycler.clearImageViewById(this, R.id.super_clean_icon);
         ViewRecycler.clearImageViewById(this, R.id.five_star_img);
@@ -546,8 +546,8 @@ public class ActivityBatterySave extends Activity {
 
     private void showContentResult() {
         NotificationRecommendHelper.showRecommendModules(this, new NavFeature[]{NavFeature.Feature_BatterySaver});
-        resultHelper = new NativeAdLoader();
-        resultHelper.insertAdContainers(this, R.id.content_result, 5);
+        contentAdLoader = new NativeAdLoader();
+        contentAdLoader.insertAdContainers(this, R.id.content_result, 5);
         // 动画
         View contentResult = findViewById(R.id.content_result);
         int titleBarHeight = findViewById(R.id.title_bar).getHeight();
@@ -579,7 +579,7 @@ public class ActivityBatterySave extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        resultHandler.onActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
