@@ -40,7 +40,7 @@ import wonder.city.share.ShareHelper;
  */
 public class ActivityBSaveResult extends Activity {
     private FrameLayout adContainer;
-    private AdRenderer nativeAdLoader;
+    private AdRenderer adRenderer;
     private ActionSuccessView successTickView;
     /**
      * Used only as the log tag.
@@ -57,7 +57,7 @@ public class ActivityBSaveResult extends Activity {
 
     private boolean adShowing = false;
 
-    private boolean animationStarted = false;
+    private boolean adRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +136,8 @@ public class ActivityBSaveResult extends Activity {
             public void onFinished() {
                 // Guards against the draw listener finishing more than once, which would load a
                 // second interstitial.
-                if (!animationStarted) {
-                    animationStarted = true;
+                if (!adRequested) {
+                    adRequested = true;
                     interstitialAd = new InterstitialAdLoader();
                     // When an interstitial is shown, the result is revealed in onResume
                     adShowing = interstitialAd.loadSet21(ActivityBSaveResult.this);
@@ -180,15 +180,15 @@ public class ActivityBSaveResult extends Activity {
         fadeInAnimator.setInterpolator(new LinearInterpolator());
         fadeInAnimator.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 slideInContent();
             }
         });
@@ -215,14 +215,14 @@ public class ActivityBSaveResult extends Activity {
      * Otherwise it reuses the combined container.
      */
     private void loadRecommendAd() {
-        nativeAdLoader = new AdRenderer();
+        adRenderer = new AdRenderer();
         ViewGroup adContainer = this.adContainer;
 
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer = (ViewGroup) findViewById(R.id.recommendApp);
         }
         adContainer.setVisibility(View.VISIBLE);
-        nativeAdLoader.inflateAd(this, adContainer, R.layout.wc_common_ad_container);
+        adRenderer.inflateAd(this, adContainer, R.layout.wc_common_ad_container);
     }
 
     public void onClick(View v) {
@@ -255,8 +255,8 @@ public class ActivityBSaveResult extends Activity {
             interstitialAd.destroy();
         }
 
-        if (nativeAdLoader != null) {
-            nativeAdLoader.release();
+        if (adRenderer != null) {
+            adRenderer.release();
         }
 
         ChargeUtil2.release(this);
