@@ -47,7 +47,7 @@ public class ActivityFMemBoost extends Activity {
     private FrameLayout batteryLayout;
     private TextView stopDrainText;
     // true when the last boost is more than a minute old and real app icons are shown
-    private boolean recentlyBoosted = false;
+    private boolean showAppIcons = false;
 
     int[] iconResIds = new int[]{
             R.drawable.b_full1,
@@ -77,12 +77,12 @@ public class ActivityFMemBoost extends Activity {
         ((TextView) findViewById(com.facebook.R.id.title)).setText(poweredByVisible ?
                 R.string.app_name : R.string.mem_boost);
 
-        TextView poweeredByText = (TextView) findViewById(R.id.powered_by);
-        poweeredByText.setText(getString(R.string.powered_by, getString(R.string.app_name)));
+        TextView poweredByText = (TextView) findViewById(R.id.powered_by);
+        poweredByText.setText(getString(R.string.powered_by, getString(R.string.app_name)));
         if (poweredByVisible) {
-            poweeredByText.setVisibility(View.VISIBLE);
+            poweredByText.setVisibility(View.VISIBLE);
         } else {
-            poweeredByText.setVisibility(View.GONE);
+            poweredByText.setVisibility(View.GONE);
         }
         batteryLayout = (FrameLayout) findViewById(R.id.battery);
         boostIcon = (ImageView) findViewById(R.id.s_boost_fg);
@@ -116,7 +116,7 @@ public class ActivityFMemBoost extends Activity {
         if (hasFocus && iconCount == 0) {
             // Within 60000 ms of the last boost this is false: no app list is loaded and the
             // bundled drawables are animated instead.
-            recentlyBoosted = System.currentTimeMillis() - AppListLoader.lastBoostTime > 60000L;
+            showAppIcons = System.currentTimeMillis() - AppListLoader.lastBoostTime > 60000L;
 
             if (System.currentTimeMillis() - AppListLoader.lastBoostTime < 60000L) {
                 handler.sendEmptyMessage(2);
@@ -156,7 +156,7 @@ public class ActivityFMemBoost extends Activity {
         // spawns the next, so at most three fly at a time.
         int perSpawn = 3;
 
-        if (!recentlyBoosted) {
+        if (!showAppIcons) {
             stopDrainText.setVisibility(View.GONE);
             // 5 to 7 icons, never more than the 7 entries of iconResIds, so iconIndex stays in
             // range.
@@ -197,17 +197,17 @@ public class ActivityFMemBoost extends Activity {
 
         int iconSize = getResources().getDimensionPixelSize(R.dimen.battery_icon);
         // Target point sits near the centre of boostIcon, shifted back by a quarter icon.
-        int batterX = boostIcon.getLeft() + boostIcon.getWidth() / 2 - iconSize / 4;
-        int batterY = boostIcon.getTop() + boostIcon.getHeight() / 2 - iconSize / 4;
+        int targetX = boostIcon.getLeft() + boostIcon.getWidth() / 2 - iconSize / 4;
+        int targetY = boostIcon.getTop() + boostIcon.getHeight() / 2 - iconSize / 4;
         int maxX = batteryLayout.getWidth() - iconSize * 3 / 2;
         int maxY = batteryLayout.getHeight();
 
         for (int i = 0; i < perSpawn && i < iconCount; i++) {
-            spawnIcon(iconSize, maxX, maxY, batterX, batterY);
+            spawnIcon(iconSize, maxX, maxY, targetX, targetY);
         }
 
         // Memory cleaning runs only in app mode, on its own thread.
-        if (recentlyBoosted) {
+        if (showAppIcons) {
             new Thread() {
                 public void run() {
                     AppListLoader.cleanMemory(ActivityFMemBoost.this);
@@ -238,7 +238,7 @@ public class ActivityFMemBoost extends Activity {
                 // A user click or back press skips the result screen. lastBoostTime changes only
                 // in app mode, so decorative runs do not reset the one-minute window.
                 if (!clicked) {
-                    if (recentlyBoosted) {
+                    if (showAppIcons) {
                         AppListLoader.lastBoostTime = System.currentTimeMillis();
                     }
                     Intent intent = new Intent(ActivityFMemBoost.this, ActivityFullScreenAdResult.class);
@@ -266,7 +266,7 @@ public class ActivityFMemBoost extends Activity {
         if (iconIndex >= iconCount) {
             return;
         }
-        if (recentlyBoosted) {
+        if (showAppIcons) {
             // The chosen app is removed, so each app is shown once.
             int appIndex = random.nextInt(appList.size());
             icon.setImageDrawable(appList.get(appIndex).loadIcon(this));
@@ -368,7 +368,7 @@ public class ActivityFMemBoost extends Activity {
                 icon.setImageDrawable(null);
                 icon.setVisibility(View.GONE);
                 animatedCount++;
-                if (recentlyBoosted) {
+                if (showAppIcons) {
                     stopDrainText.setText(getString(R.string.stop_drain_battery, animatedCount, iconCount));
                 }
                 // resultLaunched makes the exit run once, even when several icons end together.
