@@ -448,8 +448,8 @@ public class ActivityFMemBoost_TransLine extends Activity {
 			// Apps whose icon was not loaded by the sampled pass are skipped, but boostedCount
 			// still advances over them, so the counter can jump by more than one per animation.
 			while (boostedCount < totalCount) {
-				AppItem th = runningApps.get(boostedCount);
-				Drawable icon = th.getIcon();
+				AppItem app = runningApps.get(boostedCount);
+				Drawable icon = app.getIcon();
 				if (icon != null) {
 					appImage.setImageDrawable(icon);
 					boostedCount++;
@@ -472,26 +472,26 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		long animDuration = 400;
 		long animDurationHalf = animDuration / 2;
 
-		Animation aa1 = new AlphaAnimation(0, 1);
-		aa1.setStartOffset(0);
-		aa1.setDuration(animDurationHalf);
+		Animation fadeInAnimation = new AlphaAnimation(0, 1);
+		fadeInAnimation.setStartOffset(0);
+		fadeInAnimation.setDuration(animDurationHalf);
 
-		Animation a2 = new TranslateAnimation(0, pixel, 0, 0);
-		a2.setDuration(animDuration);
-		a2.setStartOffset(0);
+		Animation slideAnimation = new TranslateAnimation(0, pixel, 0, 0);
+		slideAnimation.setDuration(animDuration);
+		slideAnimation.setStartOffset(0);
 
 		// Fade-out starts at the halfway point and ends 20 ms before the slide does, so the icon
 		// is already invisible when it stops.
-		Animation aa2 = new AlphaAnimation(1, 0);
-		aa2.setDuration(animDurationHalf - 20);
-		aa2.setStartOffset(animDurationHalf);
+		Animation fadeOutAnimation = new AlphaAnimation(1, 0);
+		fadeOutAnimation.setDuration(animDurationHalf - 20);
+		fadeOutAnimation.setStartOffset(animDurationHalf);
 
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.setInterpolator(new LinearInterpolator());
 		animationSet.setFillAfter(true);
-		animationSet.addAnimation(aa1);
-		animationSet.addAnimation(a2);
-		animationSet.addAnimation(aa2);
+		animationSet.addAnimation(fadeInAnimation);
+		animationSet.addAnimation(slideAnimation);
+		animationSet.addAnimation(fadeOutAnimation);
 
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -566,21 +566,21 @@ public class ActivityFMemBoost_TransLine extends Activity {
 	 * Holds the activity weakly so a queued message does not keep a finished activity in memory.
 	 */
 	public static class WeakHandler extends Handler {
-		private WeakReference<ActivityFMemBoost_TransLine> r;
+		private WeakReference<ActivityFMemBoost_TransLine> activityRef;
 
-		public WeakHandler(ActivityFMemBoost_TransLine f) {
-			r = new WeakReference<ActivityFMemBoost_TransLine>(f);
+		public WeakHandler(ActivityFMemBoost_TransLine activity) {
+			activityRef = new WeakReference<ActivityFMemBoost_TransLine>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
-			ActivityFMemBoost_TransLine fragment = r.get();
-			if (fragment != null) {
+			ActivityFMemBoost_TransLine activity = activityRef.get();
+			if (activity != null) {
 				switch (what) {
 					case MSG_GEN_ICON:
-						fragment.startCleanAnimation();
+						activity.startCleanAnimation();
 						break;
 					default:
 						break;
