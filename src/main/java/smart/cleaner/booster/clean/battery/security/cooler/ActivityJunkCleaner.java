@@ -345,10 +345,10 @@ public class ActivityJunkCleaner extends Activity {
 
     private void openMainActivity(boolean shouldShowAd) {
         Intent intent = new Intent(this, NewMainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Together
-        // they reuse an existing NewMainActivity and drop any activities above it.
-        intent.setFlags(67108864);
-        intent.addFlags(536870912);
+        // CLEAR_TOP with SINGLE_TOP reuses an existing NewMainActivity and drops any activities
+        // above it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -386,7 +386,7 @@ public class ActivityJunkCleaner extends Activity {
                 ArrayList<JunkItem> list = JunkScanner.getInstance().getJunkItems();
                 // Walks groups by key 0 to 4, so the key range in groupMap must stay contiguous.
                 for (int i = 0; i < groupMap.size(); i++) {
-                    for (JunkItem cacheItem : ((JunkGroup) groupMap.get(i)).getItems()) {
+                    for (JunkItem cacheItem : groupMap.get(i).getItems()) {
                         if (cacheItem != null && cacheItem.isChecked()) {
                             list.add(cacheItem);
                         }
@@ -812,7 +812,7 @@ public class ActivityJunkCleaner extends Activity {
         @Override
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final JunkGroup group = groupMap.get(groupPosition);
-            final JunkItem cacheItem = (JunkItem) group.getItems().get(childPosition);
+            final JunkItem cacheItem = group.getItems().get(childPosition);
             ChildViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_junk_child, parent, false);
