@@ -264,9 +264,9 @@ public class ActivityBigFile extends Activity {
             ArrayList<BigFileItem> files = categories.get(categoryIdx).getFiles();
             // Sums over a copy of each category's list rather than iterating the category's list
             // directly.
-            ArrayList fileList = new ArrayList();
+            ArrayList<BigFileItem> fileList = new ArrayList<>();
             fileList.addAll(files);
-            for (BigFileItem file : (ArrayList<BigFileItem>) fileList) {
+            for (BigFileItem file : fileList) {
                 totalSize += file.getSize();
             }
         }
@@ -387,7 +387,7 @@ public class ActivityBigFile extends Activity {
         // stacking a new copy on top.
         Intent intent = new Intent(this, NewMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
