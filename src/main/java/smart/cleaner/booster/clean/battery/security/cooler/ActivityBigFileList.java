@@ -9,10 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -127,11 +125,11 @@ public class ActivityBigFileList extends Activity implements View.OnClickListene
         });
         selectedSizeView = (TextView)findViewById(R.id.selected_size);
         checkAllIcon = (ImageView)findViewById(R.id.file_selected);
-        ((RelativeLayout)findViewById(R.id.layout_check_all)).setOnClickListener(this);
+        findViewById(R.id.layout_check_all).setOnClickListener(this);
         emptyLayout = (FrameLayout)findViewById(R.id.empty_layout);
         emptyImage = (ImageView)findViewById(R.id.empty_img);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView_2);
-        ((Button)findViewById(R.id.button)).setOnClickListener(this);
+        findViewById(R.id.button).setOnClickListener(this);
     }
 
     private void updateSelectionUi() {
@@ -247,9 +245,9 @@ public class ActivityBigFileList extends Activity implements View.OnClickListene
     private void deleteSelected() {
         File file;
         boolean allDeleted = true;
-        Iterator files = selectedFiles.iterator();
-        while (files.hasNext()) {
-            BigFileItem item = (BigFileItem)files.next();
+        Iterator selectedIterator = selectedFiles.iterator();
+        while (selectedIterator.hasNext()) {
+            BigFileItem item = (BigFileItem)selectedIterator.next();
             String path = item.getPath();
             // Items with an empty path, or whose file is no longer on disk, stay in the list. A
             // file that cannot be deleted stays too, and the permission warning replaces the
