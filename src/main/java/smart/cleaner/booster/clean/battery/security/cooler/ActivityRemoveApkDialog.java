@@ -30,24 +30,24 @@ public class ActivityRemoveApkDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remove_apk_dialog);
 		
-		Intent it = getIntent();
-		installFlag = it.getBooleanExtra("isInstall", false);
-		appName = it.getStringExtra("name");
-		pkgName = it.getStringExtra("pname");
-		apkPath = it.getStringExtra("apkFile");
+		Intent intent = getIntent();
+		installFlag = intent.getBooleanExtra("isInstall", false);
+		appName = intent.getStringExtra("name");
+		pkgName = intent.getStringExtra("pname");
+		apkPath = intent.getStringExtra("apkFile");
 		if (null == appName || "".equals(appName)) {
 			appName = "APP";
         }
 		
 		TextView descText = (TextView) findViewById(R.id.clean_desc);
-		long apkSize = it.getLongExtra("apkSize", 0);
+		long apkSize = intent.getLongExtra("apkSize", 0);
 		if (0 == apkSize) {
 			apkSize = new Random().nextInt(1024 * 1024 * 15) + 1024 * 1024; //随机大小, 1M~16M
         }
 		
-		String msg = SizeFormatter.format(apkSize);
+		String sizeText = SizeFormatter.format(apkSize);
 
-		descText.setText(AppUtil.getHighlightedString(this, R.string.install_app_find, R.color.install_blue_text, appName, msg));
+		descText.setText(AppUtil.getHighlightedString(this, R.string.install_app_find, R.color.install_blue_text, appName, sizeText));
 		
 		cancelButton = (Button) findViewById(R.id.cancel);
         cleanButton = (Button) findViewById(R.id.clean);
@@ -69,10 +69,10 @@ public class ActivityRemoveApkDialog extends Activity {
 					deleteFile.delete();
                 }
 				finish();
-				Intent itt = new Intent(ActivityRemoveApkDialog.this, ActivityRemoveApkResult1.class); 
-				itt.putExtra("appName", appName);
-                itt.putExtra("pname", pkgName);
-				startActivity(itt);
+				Intent resultIntent = new Intent(ActivityRemoveApkDialog.this, ActivityRemoveApkResult1.class); 
+				resultIntent.putExtra("appName", appName);
+                resultIntent.putExtra("pname", pkgName);
+				startActivity(resultIntent);
 			}
 		});
 	}
