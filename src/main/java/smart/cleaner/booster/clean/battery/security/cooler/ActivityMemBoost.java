@@ -165,7 +165,7 @@ public class ActivityMemBoost extends AppCompatActivity {
         appList.setLayoutManager(lm);
         appList.setItemAnimator(new ItemSlideAnimator());
 
-        appList.addItemDecoration(new DividerItemDecoration(this, 1,
+        appList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 getResources().getDimensionPixelSize(R.dimen.list_item_divider_height),
                 getResources().getColor(R.color.DividerColor)));
 
@@ -205,21 +205,21 @@ public class ActivityMemBoost extends AppCompatActivity {
                     /**
                      * move ignore packages to the end of the list.
                      */
-                    List<AppItem> secAppItems = new ArrayList<>();
-                    List<AppItem> firstAppItems = new ArrayList<>();
+                    List<AppItem> ignoredAppItems = new ArrayList<>();
+                    List<AppItem> otherAppItems = new ArrayList<>();
                     for (AppItem item: appInfos) {
                         String packageName = item.getPackageName();
                         if (ignoredPackages.contains(packageName)) {
-                            secAppItems.add(item);
+                            ignoredAppItems.add(item);
                         } else {
-                            firstAppItems.add(item);
+                            otherAppItems.add(item);
                         }
                     }
                     appInfos.clear();
-                    appInfos.addAll(firstAppItems);
-                    appInfos.addAll(secAppItems);
-                    firstAppItems.clear();
-                    secAppItems.clear();
+                    appInfos.addAll(otherAppItems);
+                    appInfos.addAll(ignoredAppItems);
+                    otherAppItems.clear();
+                    ignoredAppItems.clear();
                 }
 
                 // appInfos and ignoredPackages are written on this worker thread and read on the
@@ -246,7 +246,7 @@ public class ActivityMemBoost extends AppCompatActivity {
 
                 // API 23 and above use cleanMemory. Older versions use the legacy call and fall
                 // back to cleanMemory when no apps were listed.
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     SettingsUtil.cleanMemory(
                             ActivityMemBoost.this,
@@ -351,11 +351,11 @@ public class ActivityMemBoost extends AppCompatActivity {
     }
 
     /**
-     * Needs a non-empty list and at least one selected app. Below API 16, or when jLWithPermission
+     * Needs a non-empty list and at least one selected app. Below API 16, or when useAccessibility
      * is false, it opens the boost screen directly. Otherwise the order is: the skip setting, then
      * an enabled accessibility service, then the tip popup, then the boost screen.
      */
-    private void startBoost(boolean jLWithPermission)
+    private void startBoost(boolean useAccessibility)
     {
         if (appInfos == null || appInfos.size() == 0)
         {
@@ -376,7 +376,7 @@ public class ActivityMemBoost extends AppCompatActivity {
             SharedPrefsStore.updateBTimes(this, false);
         }
 
-        if (Build.VERSION.SDK_INT < 16 || !jLWithPermission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || !useAccessibility) {
             openBoostScreen();
             return;
         }
@@ -428,7 +428,7 @@ public class ActivityMemBoost extends AppCompatActivity {
     private void registerAccessibilityReceiver(Context context) {
         accessibilityReceiver = new AccessibilityOpenReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.smart.cleaner.booster.clean.openaccessibility");
+        filter.addAction(MyAccessibilityService.ACTION_OPEN);
         registerReceiver(accessibilityReceiver, filter);
     }
 
