@@ -54,7 +54,7 @@ public class ActivityIgnoreList extends Activity {
         handler = new ListHandler(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageView check = (ImageView) view.findViewById(R.id.appSelected);
                 // The row tag must be an AppListAdapter.AppViewHolder, or the cast fails.
                 String pkgName = ((AppListAdapter.AppViewHolder) view.getTag()).packageName;
@@ -71,14 +71,14 @@ public class ActivityIgnoreList extends Activity {
         removeFromWhiteListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selelectSize = whiteListPackages.size();
-                if (selelectSize == 0) {
+                int selectedCount = whiteListPackages.size();
+                if (selectedCount == 0) {
                     ToastUtil.makeText(ActivityIgnoreList.this,
                             R.string.please_select_apps,
                             Toast.LENGTH_LONG).show();
                 } else {
                     String pkgName;
-                    for (int i = 0; i < selelectSize; ++i) {
+                    for (int i = 0; i < selectedCount; ++i) {
                         pkgName = whiteListPackages.get(i);
                         // Only the first matching entry is removed. The break stops the scan right
                         // after remove, so the shifted indices are never used.
