@@ -107,7 +107,7 @@ public class ActivityBoostShortCut extends BaseActivity implements CoreService.C
         }
     });
 
-    private ViewClickWrapper dismissButton = new ViewClickWrapper("ondismisswrapper_one", new OnViewClickListener() {
+    private ViewClickWrapper dismissListener = new ViewClickWrapper("ondismisswrapper_one", new OnViewClickListener() {
         @Override
         public void onClick(View view) {
             finish();
@@ -160,7 +160,7 @@ public class ActivityBoostShortCut extends BaseActivity implements CoreService.C
                 // animation width 200, the margin is 100 + 72 - 100 = 72.
                 lp1.leftMargin = mSourceBounds.left + mSourceBounds.width()/2 - width/2;
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     setTranslucentStatus(true);
                     StatusBarUtil tintManager = new StatusBarUtil(this);
                     tintManager.setTranslucent(true);
@@ -281,7 +281,7 @@ public class ActivityBoostShortCut extends BaseActivity implements CoreService.C
         bubbleView.setDuration(2750);
         bubbleView.setIcon(R.drawable.rocket, BubbleIconPosition.LEFT);
         bubbleView.setMargin(16);
-        bubbleView.setDismissListener(dismissButton);
+        bubbleView.setDismissListener(dismissListener);
         bubbleView.show();
     }
 
