@@ -47,8 +47,8 @@ public class ActivityCPUCoolResult extends Activity {
     private boolean fromFinish;
     private ActionSuccessView successTick;
     private boolean windowFocused = false;
-    private boolean pendingExit = false;
-    private boolean clickLocked = false;
+    private boolean adShowing = false;
+    private boolean adRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class ActivityCPUCoolResult extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (pendingExit) {
-            pendingExit = false;
+        if (adShowing) {
+            adShowing = false;
             hideTickThenShowResult();
         }
     }
@@ -125,13 +125,13 @@ public class ActivityCPUCoolResult extends Activity {
             @Override
             public void onFinished() {
                 // Guards against the draw listener firing more than once.
-                if (clickLocked) return;
-                clickLocked = true;
+                if (adRequested) return;
+                adRequested = true;
                 interstitialAd = new InterstitialAdLoader();
                 // When the interstitial is shown, the result is deferred to the next onResume,
                 // after the ad is closed. Otherwise it is shown at once.
-                pendingExit = interstitialAd.loadSet20(ActivityCPUCoolResult.this);
-                if (!pendingExit) {
+                adShowing = interstitialAd.loadSet20(ActivityCPUCoolResult.this);
+                if (!adShowing) {
                     hideTickThenShowResult();
                 }
             }
@@ -174,20 +174,20 @@ public class ActivityCPUCoolResult extends Activity {
             @Override
             public void onAnimationRepeat(Animation animation) {}
         });
-        View tvActionResult = findViewById(R.id.action_result);
-        tvActionResult.clearAnimation();
-        tvActionResult.setAnimation(animation);
-        tvActionResult.setVisibility(View.VISIBLE);
+        View actionResultView = findViewById(R.id.action_result);
+        actionResultView.clearAnimation();
+        actionResultView.setAnimation(animation);
+        actionResultView.setVisibility(View.VISIBLE);
     }
 
     private void showContentResult() {
         View contentResult = findViewById(R.id.content_result);
         // Starts one screen height below its final place and slides up over one second.
-        Animation am = new TranslateAnimation(0, 0, AnimationHelper.getScreenHeight(), 0);
-        am.setDuration(1000);
-        am.setInterpolator(new AccelerateDecelerateInterpolator());
+        Animation slideUpAnimation = new TranslateAnimation(0, 0, AnimationHelper.getScreenHeight(), 0);
+        slideUpAnimation.setDuration(1000);
+        slideUpAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         contentResult.setVisibility(View.VISIBLE);
-        contentResult.setAnimation(am);
+        contentResult.setAnimation(slideUpAnimation);
     }
 
     private void loadRecommendAd() {
