@@ -59,7 +59,7 @@ public class ActivityCpuAnalyse extends Activity{
     private FlowerView flowerView;
     private int frameDelay = 3;
     private ShareHelper shareHelper = new ShareHelper();
-    private boolean fromMainEntry;
+    private boolean showPoweredBy;
     private ActionSuccessView successView;
     private View actionResultView;
     private AdPlacementManager adPlacementManager;
@@ -78,10 +78,10 @@ public class ActivityCpuAnalyse extends Activity{
         StatusBarUtil.setTranslucentStatus(this, true);
         AdPreloader.preload(this, 1005, 1005, 12610);
         AdRequestController.loadAdsByType(this, 5);
-        // A missing extra counts as coming from the main entry. Only launches that pass false get
+        // A missing extra counts as true; the main screen passes false, and only such launches get
         // the rating prompt, the cpu_cooler title and a hidden powered-by line.
-        fromMainEntry = getIntent().getBooleanExtra("extra_c_f_ex", true);
-        if(!fromMainEntry){
+        showPoweredBy = getIntent().getBooleanExtra("extra_c_f_ex", true);
+        if(!showPoweredBy){
             FiveStarsHelper.recordAction(getApplicationContext());
         }
         HotNotifier.cancelNotification(this, 3);
@@ -89,10 +89,10 @@ public class ActivityCpuAnalyse extends Activity{
 
         findViewById(R.id.title_bar).setBackgroundColor(getResources().getColor(R.color.background_blue));
         TextView title = (TextView) findViewById(com.facebook.R.id.title);
-        title.setText(fromMainEntry ? R.string.app_name : R.string.cpu_cooler);
+        title.setText(showPoweredBy ? R.string.app_name : R.string.cpu_cooler);
         TextView poweredby = (TextView)findViewById(R.id.powered_by);
         poweredby.setText(getString(R.string.powered_by, getString(R.string.app_name)));
-        if(fromMainEntry){
+        if(showPoweredBy){
             poweredby.setVisibility(View.VISIBLE);
         }else{
             poweredby.setVisibility(View.GONE);
@@ -423,10 +423,10 @@ public class ActivityCpuAnalyse extends Activity{
     }
 
     private void returnToMain(boolean topActivity) {
-        if (fromMainEntry) {
+        if (showPoweredBy) {
             // CLEAR_TOP together with SINGLE_TOP brings an existing NewMainActivity back to the
             // front and removes the activities above it, instead of stacking a new instance.
-            // Launches from anywhere else just finish.
+            // Launches from the main screen just finish.
             Intent intent = new Intent(this, NewMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
