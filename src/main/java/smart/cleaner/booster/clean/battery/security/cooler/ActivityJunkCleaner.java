@@ -301,9 +301,9 @@ public class ActivityJunkCleaner extends Activity {
                 // does not record the same launch a second time.
                 intent.removeExtra("from_junk_toggle");
             }
-            Intent intent2 = new Intent(this, ActivityJunkResult.class);
-            intent2.putExtra("ISTIMETOCLEAN", false);
-            startActivity(intent2);
+            Intent resultIntent = new Intent(this, ActivityJunkResult.class);
+            resultIntent.putExtra("ISTIMETOCLEAN", false);
+            startActivity(resultIntent);
             finish();
         }
     }
@@ -516,9 +516,9 @@ public class ActivityJunkCleaner extends Activity {
             }
         }
         if (progressPathText != null) {
-            String localStatement = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
-            String str2 = getResources().getString(R.string.no_selection);
-            progressPathText.setText(selectedSize <= 0 ? str2 : localStatement);
+            String selectedText = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
+            String noSelectionText = getResources().getString(R.string.no_selection);
+            progressPathText.setText(selectedSize <= 0 ? noSelectionText : selectedText);
         }
     }
 
@@ -838,13 +838,13 @@ public class ActivityJunkCleaner extends Activity {
                         icon = IconLoader.loadAppIcon(context, cacheItem.getPackageName());
                         IconCache.put(cacheItem.getPath(), icon);
                     }
-                    Bitmap newicon = IconLoader.fitToView(icon, holder.typeImage);
+                    Bitmap fittedIcon = IconLoader.fitToView(icon, holder.typeImage);
                     // When the icon cannot be fitted to the view, the generic APK image is shown
                     // instead.
-                    if (newicon == null) {
+                    if (fittedIcon == null) {
                         holder.typeImage.setImageResource(R.drawable.apk_img);
                     } else {
-                        holder.typeImage.setImageBitmap(newicon);
+                        holder.typeImage.setImageBitmap(fittedIcon);
                     }
                     break;
 
@@ -854,11 +854,11 @@ public class ActivityJunkCleaner extends Activity {
                         iconApk = IconLoader.loadApkIcon(context, cacheItem.getPath());
                         IconCache.put(cacheItem.getPath(), iconApk);
                     }
-                    Bitmap newiconApk = IconLoader.fitToView(iconApk, holder.typeImage);
-                    if (newiconApk == null) {
+                    Bitmap fittedApkIcon = IconLoader.fitToView(iconApk, holder.typeImage);
+                    if (fittedApkIcon == null) {
                         holder.typeImage.setImageResource(R.drawable.apk_img);
                     } else {
-                        holder.typeImage.setImageBitmap(newiconApk);
+                        holder.typeImage.setImageBitmap(fittedApkIcon);
                     }
                     break;
                 case 3:
