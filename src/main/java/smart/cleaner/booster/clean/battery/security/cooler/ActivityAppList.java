@@ -73,7 +73,7 @@ public class ActivityAppList extends Activity {
             public void onClick(View v) {
                 // Every entry is prefixed with ";", so the built string starts with a stray
                 // separator that substring(1) removes later.
-                String packageName ="";
+                String joinedPackages ="";
                 int size = selectedPackages.size();
                 // An empty selection stops here, so substring(1) is never applied to an empty
                 // string.
@@ -82,20 +82,20 @@ public class ActivityAppList extends Activity {
                     return;
                 }
                 for (int i = 0; i< size; i++) {
-                    packageName = packageName + ";" + selectedPackages.get(i);
+                    joinedPackages = joinedPackages + ";" + selectedPackages.get(i);
                 }
 
                 // Merge the newly selected packages with the stored ignore list
                 List<String> ignoredList = AppListLoader.getIgnoredPackages(ActivityAppList.this);
                 if (ignoredList != null) {
                     for (int i = 0; i < ignoredList.size(); i++) {
-                        packageName = packageName + ";" + ignoredList.get(i);
+                        joinedPackages = joinedPackages + ";" + ignoredList.get(i);
                     }
                 }
                 // Example: selected ["a","b"] and stored ["c"] give ";a;b;c", which becomes
                 // "a;b;c". The installed list leaves out stored packages, so none is added twice.
-                packageName = packageName.substring(1);
-                AppListLoader.saveIgnoreList(ActivityAppList.this,  packageName);
+                joinedPackages = joinedPackages.substring(1);
+                AppListLoader.saveIgnoreList(ActivityAppList.this,  joinedPackages);
 
                 Intent intent = new Intent(ActivityAppList.this, ActivityIgnoreList.class);
                 startActivity(intent);
