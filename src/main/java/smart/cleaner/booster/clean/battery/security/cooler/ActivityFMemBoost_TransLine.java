@@ -125,8 +125,8 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		destroyed = true;
 		super.onDestroy();
 		if (runningApps != null) {
-			for (AppItem r : runningApps) {
-				r.releaseIcon();
+			for (AppItem app : runningApps) {
+				app.releaseIcon();
 			}
 		}
 		((ImageView)findViewById(R.id.s_boost_bg)).setImageDrawable(null);
@@ -170,10 +170,10 @@ public class ActivityFMemBoost_TransLine extends Activity {
 	// fewer apps are shown when the last boost was recent
 	private int pickTargetCount() {
 		int recent = 20;
-		long d = System.currentTimeMillis() - AppListLoader.lastBoostTime;
-		if (d < 300000) {
+		long sinceLastBoost = System.currentTimeMillis() - AppListLoader.lastBoostTime;
+		if (sinceLastBoost < 300000) {
 			recent = 5;
-		} else if (d < 3600000) {
+		} else if (sinceLastBoost < 3600000) {
 			recent = 15;
 		}
 		return (recent + random.nextInt(6));
@@ -193,13 +193,13 @@ public class ActivityFMemBoost_TransLine extends Activity {
 								runningApps = new CopyOnWriteArrayList<AppItem>();
 								totalCount = pickTargetCount();
 								List<String> ignoredApps = AppListLoader.getIgnoredPackages(ActivityFMemBoost_TransLine.this);
-								for (AppItem r : recents) {
-									if (ignoredApps.contains(r.getPackageName())) {
+								for (AppItem app : recents) {
+									if (ignoredApps.contains(app.getPackageName())) {
 										continue;
 									}
 									if (destroyed)
 										return;
-									runningApps.add(r);
+									runningApps.add(app);
 									if (runningApps.size() == totalCount)
 										break;
 								}
