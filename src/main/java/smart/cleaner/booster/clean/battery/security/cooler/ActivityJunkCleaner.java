@@ -301,9 +301,9 @@ public class ActivityJunkCleaner extends Activity {
                 // does not record the same launch a second time.
                 intent.removeExtra("from_junk_toggle");
             }
-            Intent intent2 = new Intent(this, ActivityJunkResult.class);
-            intent2.putExtra("ISTIMETOCLEAN", false);
-            startActivity(intent2);
+            Intent resultIntent = new Intent(this, ActivityJunkResult.class);
+            resultIntent.putExtra("ISTIMETOCLEAN", false);
+            startActivity(resultIntent);
             finish();
         }
     }
@@ -345,10 +345,10 @@ public class ActivityJunkCleaner extends Activity {
 
     private void openMainActivity(boolean shouldShowAd) {
         Intent intent = new Intent(this, NewMainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Together
-        // they reuse an existing NewMainActivity and drop any activities above it.
-        intent.setFlags(67108864);
-        intent.addFlags(536870912);
+        // CLEAR_TOP with SINGLE_TOP reuses an existing NewMainActivity and drops any activities
+        // above it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -386,7 +386,7 @@ public class ActivityJunkCleaner extends Activity {
                 ArrayList<JunkItem> list = JunkScanner.getInstance().getJunkItems();
                 // Walks groups by key 0 to 4, so the key range in groupMap must stay contiguous.
                 for (int i = 0; i < groupMap.size(); i++) {
-                    for (JunkItem cacheItem : ((JunkGroup) groupMap.get(i)).getItems()) {
+                    for (JunkItem cacheItem : groupMap.get(i).getItems()) {
                         if (cacheItem != null && cacheItem.isChecked()) {
                             list.add(cacheItem);
                         }
@@ -516,9 +516,9 @@ public class ActivityJunkCleaner extends Activity {
             }
         }
         if (progressPathText != null) {
-            String localStatement = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
-            String str2 = getResources().getString(R.string.no_selection);
-            progressPathText.setText(selectedSize <= 0 ? str2 : localStatement);
+            String selectedText = getString(R.string.how_much_junk_selected, SizeFormatter.format(selectedSize));
+            String noSelectionText = getResources().getString(R.string.no_selection);
+            progressPathText.setText(selectedSize <= 0 ? noSelectionText : selectedText);
         }
     }
 
@@ -812,7 +812,7 @@ public class ActivityJunkCleaner extends Activity {
         @Override
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final JunkGroup group = groupMap.get(groupPosition);
-            final JunkItem cacheItem = (JunkItem) group.getItems().get(childPosition);
+            final JunkItem cacheItem = group.getItems().get(childPosition);
             ChildViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_junk_child, parent, false);
@@ -838,13 +838,13 @@ public class ActivityJunkCleaner extends Activity {
                         icon = IconLoader.loadAppIcon(context, cacheItem.getPackageName());
                         IconCache.put(cacheItem.getPath(), icon);
                     }
-                    Bitmap newicon = IconLoader.fitToView(icon, holder.typeImage);
+                    Bitmap fittedIcon = IconLoader.fitToView(icon, holder.typeImage);
                     // When the icon cannot be fitted to the view, the generic APK image is shown
                     // instead.
-                    if (newicon == null) {
+                    if (fittedIcon == null) {
                         holder.typeImage.setImageResource(R.drawable.apk_img);
                     } else {
-                        holder.typeImage.setImageBitmap(newicon);
+                        holder.typeImage.setImageBitmap(fittedIcon);
                     }
                     break;
 
@@ -854,11 +854,11 @@ public class ActivityJunkCleaner extends Activity {
                         iconApk = IconLoader.loadApkIcon(context, cacheItem.getPath());
                         IconCache.put(cacheItem.getPath(), iconApk);
                     }
-                    Bitmap newiconApk = IconLoader.fitToView(iconApk, holder.typeImage);
-                    if (newiconApk == null) {
+                    Bitmap fittedApkIcon = IconLoader.fitToView(iconApk, holder.typeImage);
+                    if (fittedApkIcon == null) {
                         holder.typeImage.setImageResource(R.drawable.apk_img);
                     } else {
-                        holder.typeImage.setImageBitmap(newiconApk);
+                        holder.typeImage.setImageBitmap(fittedApkIcon);
                     }
                     break;
                 case 3:
