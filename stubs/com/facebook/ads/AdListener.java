@@ -1,16 +1,12 @@
-// Stand-in for Facebook Audience Network's AdListener, under the callers' one-letter names.
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
 public interface AdListener {
-    /** The ad failed to load. */
-    void a(Ad ad, AdError adError);
+    void onError(Ad ad, AdError adError);
 
-    /** The ad loaded. */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** The ad was seen (impression). */
-    void b(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    /** The ad was clicked. */
-    void c(Ad ad);
+    void onAdClicked(Ad ad);
 }

@@ -21,35 +21,32 @@ public class InterstitialAd implements Ad {
         testFill = fill;
     }
 
-    /** setAdListener */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         final boolean fill = testFill;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = fill;
                 if (listener == null) return;
-                if (fill) listener.a(InterstitialAd.this);
-                else listener.a(InterstitialAd.this, AdError.NO_FILL);
+                if (fill) listener.onAdLoaded(InterstitialAd.this);
+                else listener.onError(InterstitialAd.this, AdError.NO_FILL);
             }
         });
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         loaded = false;
     }
 
-    /** show: true when a loaded ad was shown */
-    public boolean c() {
+    /** true when a loaded ad was shown */
+    public boolean show() {
         if (!loaded) return false;
         loaded = false;
-        if (listener != null) listener.b(this);
+        if (listener != null) listener.onLoggingImpression(this);
         return true;
     }
 }

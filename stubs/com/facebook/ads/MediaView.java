@@ -20,7 +20,6 @@ public class MediaView extends FrameLayout {
     public void setAutoplay(boolean autoplay) {
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
     }
 }

@@ -33,18 +33,15 @@ public class NativeAd implements Ad {
         testAd = title == null ? null : new String[]{title, body, callToAction};
     }
 
-    /** setAdListener */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd with one media cache flag */
-    public void a(MediaCacheFlag flag) {
+    public void loadAd(MediaCacheFlag flag) {
         load();
     }
 
-    /** loadAd with media cache flags */
-    public void a(EnumSet<MediaCacheFlag> flags) {
+    public void loadAd(EnumSet<MediaCacheFlag> flags) {
         load();
     }
 
@@ -55,73 +52,62 @@ public class NativeAd implements Ad {
             public void run() {
                 if (served == null) {
                     Log.d(TAG, "no fill for " + placementId);
-                    if (listener != null) listener.a(NativeAd.this, AdError.NO_FILL);
+                    if (listener != null) listener.onError(NativeAd.this, AdError.NO_FILL);
                     return;
                 }
                 title = served[0];
                 body = served[1];
                 callToAction = served[2];
                 loaded = true;
-                if (listener != null) listener.a(NativeAd.this);
+                if (listener != null) listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         loaded = false;
     }
 
-    /** isAdLoaded */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** icon image */
-    public Image e() {
+    public Image getAdIcon() {
         return new Image(null);
     }
 
-    /** cover image */
-    public Image f() {
+    public Image getAdCoverImage() {
         return new Image(null);
     }
 
-    /** title */
-    public String h() {
+    public String getAdTitle() {
         return title;
     }
 
-    /** body */
-    public String j() {
+    public String getAdBody() {
         return body;
     }
 
-    /** call to action */
-    public String k() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
-    /** unregisterView */
-    public void w() {
+    public void unregisterView() {
     }
 
-    /** registerViewForInteraction */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
     }
 
-    /** registerViewForInteraction with the clickable views */
-    public void a(View view, List<View> clickable) {
+    public void registerViewForInteraction(View view, List<View> clickable) {
     }
 
-    /** downloadAndDisplayImage: the stand-in's images have no address, so nothing is shown. */
-    public static void a(Image image, ImageView view) {
+    /** The stand-in's images have no address, so nothing is shown. */
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
     }
 
     public enum MediaCacheFlag {
         NONE,
-        /** all media */
-        e
+        ALL
     }
 
     public static class Image {
@@ -131,8 +117,7 @@ public class NativeAd implements Ad {
             this.url = url;
         }
 
-        /** url */
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

@@ -23,6 +23,6 @@ public class AdCacheCheck {
     public static boolean isAdLoaded(String placementId) {
         NativeAd ad = NativeAdManager.getNativeAd(placementId);
         // A null ad from the manager counts as not loaded.
-        return ad != null && ad.c();
+        return ad != null && ad.isAdLoaded();
     }
 }

@@ -118,9 +118,9 @@ public class AdSnapshot implements Serializable {
      */
     public void fillFromAd(Context context, NativeAd nativeAd, String str) {
         if (nativeAd != null) {
-            NativeAd.Image image = nativeAd.f();
+            NativeAd.Image image = nativeAd.getAdCoverImage();
             if (image != null) {
-                WeakReference<Bitmap> reference = AdSdkHelper.loadBitmap(image.a());
+                WeakReference<Bitmap> reference = AdSdkHelper.loadBitmap(image.getUrl());
                 if (reference != null) {
                     Bitmap bitmap = reference.get();
                     if (bitmap != null) {
@@ -128,9 +128,9 @@ public class AdSnapshot implements Serializable {
                     }
                 }
             }
-            image = nativeAd.e();
+            image = nativeAd.getAdIcon();
             if (image != null) {
-                WeakReference<Bitmap> reference = AdSdkHelper.loadBitmap(image.a());
+                WeakReference<Bitmap> reference = AdSdkHelper.loadBitmap(image.getUrl());
                 if (reference != null) {
                     Bitmap bitmap = reference.get();
                     if (bitmap != null) {
@@ -138,9 +138,9 @@ public class AdSnapshot implements Serializable {
                     }
                 }
             }
-            this.title = nativeAd.h();
-            this.subtitle = nativeAd.j();
-            this.callToAction = nativeAd.k();
+            this.title = nativeAd.getAdTitle();
+            this.subtitle = nativeAd.getAdBody();
+            this.callToAction = nativeAd.getAdCallToAction();
             // After saving, the fields are dropped so this object no longer holds the bitmap
             // bytes. Read the file back to use the data.
             saveToFile(context, this, str);

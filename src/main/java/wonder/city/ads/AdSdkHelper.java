@@ -131,10 +131,10 @@ public class AdSdkHelper {
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (isTestMode(context)) {
-            builder = builder.b("B4BB125435B3D5A8FD36102175550FE5")
-                    .b("1418E830EACCEF4A67CC1EB088E3B0C8")
-                    .b("8877BBCC19730DFE1DFEE92AFC655C19");
+            builder = builder.addTestDevice("B4BB125435B3D5A8FD36102175550FE5")
+                    .addTestDevice("1418E830EACCEF4A67CC1EB088E3B0C8")
+                    .addTestDevice("8877BBCC19730DFE1DFEE92AFC655C19");
         }
-        return builder.a();
+        return builder.build();
     }
 }

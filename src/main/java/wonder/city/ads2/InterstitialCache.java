@@ -107,7 +107,7 @@ public class InterstitialCache {
         InterstitialEntry entry = cache.remove(adUnitId);
         // Only ads younger than 3600000 ms (60 minutes) are shown.
         if (entry != null && entry.ad != null && System.currentTimeMillis() - entry.loadedAt < 3600000) {
-            entry.ad.a();
+            entry.ad.show();
             return true;
         }
         return false;

@@ -97,18 +97,18 @@ public class InterstitialLoader {
             this.adUnitId = adUnitId;
             AdRequest.Builder builder = new AdRequest.Builder();
             if (AdSdkHelper.isTestMode(context)) {
-                builder = builder.b("B4BB125435B3D5A8FD36102175550FE5")
-                        .b("1418E830EACCEF4A67CC1EB088E3B0C8")
-                        .b("8877BBCC19730DFE1DFEE92AFC655C19");
+                builder = builder.addTestDevice("B4BB125435B3D5A8FD36102175550FE5")
+                        .addTestDevice("1418E830EACCEF4A67CC1EB088E3B0C8")
+                        .addTestDevice("8877BBCC19730DFE1DFEE92AFC655C19");
             }
-            AdRequest adRequest = builder.a();
+            AdRequest adRequest = builder.build();
             // Each call creates a new InterstitialAd. An earlier one's listener can still post
             // messages, which are then reported against the new ad.
             this.interstitialAd = new InterstitialAd(context);
-            interstitialAd.a(adUnitId);
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     Message message = handler.obtainMessage();
                     message.what = 1;
                     message.obj = adUnitId;
@@ -116,7 +116,7 @@ public class InterstitialLoader {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Message message = handler.obtainMessage();
                     message.what = 2;
                     message.obj = adUnitId;
@@ -125,15 +125,15 @@ public class InterstitialLoader {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     Message message = handler.obtainMessage();
                     message.what = 3;
                     message.obj = adUnitId;
@@ -141,7 +141,7 @@ public class InterstitialLoader {
                 }
             });
             // Sent only after the listener is attached, so no event can arrive before it.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 

@@ -103,8 +103,8 @@ public class NativeAdBinder {
 
     /**
      * Saved texts always replace the ad's texts. Saved blobs are tried first for banner and icon,
-     * with the ad's own images as fallback. The media view is used only when it exists and vc.b()
-     * is true; otherwise the banner is used.
+     * with the ad's own images as fallback. The media view is used only when it exists and the ad
+     * hasVideoContent(); otherwise the banner is used.
      */
     private void populateInstallAdWithAssets(ViewGroup container, final NativeAppInstallAdView adView, NativeAppInstallAd nativeAppInstallAd, SavedState savedState) {
         if (savedState == null) {
@@ -126,11 +126,11 @@ public class NativeAdBinder {
                 installButton.setText(savedState.thirdText);
                 adView.setCallToActionView(installButton);
             }
-            VideoController vc = nativeAppInstallAd.j();
+            VideoController vc = nativeAppInstallAd.getVideoController();
 
             banner = (AdjustableImageView) adView.findViewById(AppResources.IdResources.ad_banner);
             mediaView = (MediaView) adView.findViewById(AppResources.IdResources.ad_media);
-            if (mediaView != null && vc.b()) {
+            if (mediaView != null && vc.hasVideoContent()) {
                 adView.setMediaView(mediaView);
                 mediaView.setVisibility(View.VISIBLE);
                 if (banner != null) {
@@ -138,17 +138,17 @@ public class NativeAdBinder {
                 }
             } else if (banner != null) {
                 // The returned reference or its target may be null. Either case falls back to the
-                // first entry of c().
+                // first entry of getImages().
                 bannerBitmap = AdSdkHelper.decodeBitmap(savedState.secondBlob);
                 if (bannerBitmap != null && bannerBitmap.get() != null) {
                     Bitmap bitmap = bannerBitmap.get();
                     banner.setImageBitmap(bitmap);
                 } else {
-                    // If c() is also null or empty, the banner keeps whatever image the layout
+                    // If getImages() is also null or empty, the banner keeps whatever image the layout
                     // gave it.
-                    List<NativeAd.Image> images = nativeAppInstallAd.c();
+                    List<NativeAd.Image> images = nativeAppInstallAd.getImages();
                     if (images != null && images.size() > 0) {
-                        banner.setImageDrawable(images.get(0).a());
+                        banner.setImageDrawable(images.get(0).getDrawable());
                     }
                 }
                 // The banner is shown and registered as the image view even when neither source
@@ -161,7 +161,7 @@ public class NativeAdBinder {
             }
             iconView = (ImageView) adView.findViewById(AppResources.IdResources.ad_icon);
             if (iconView != null) {
-                // Icon source order is the saved blob first, then e(). The icon is hidden when
+                // Icon source order is the saved blob first, then getIcon(). The icon is hidden when
                 // neither yields something to draw, but it is still registered as the icon view.
                 iconBitmap = AdSdkHelper.decodeBitmap(savedState.firstBlob);
                 if (iconBitmap != null && iconBitmap.get() != null) {
@@ -172,9 +172,9 @@ public class NativeAdBinder {
                         iconView.setVisibility(View.GONE);
                     }
                 } else {
-                    NativeAd.Image image = nativeAppInstallAd.e();
+                    NativeAd.Image image = nativeAppInstallAd.getIcon();
                     if (image != null) {
-                        Drawable iconDrawable = image.a();
+                        Drawable iconDrawable = image.getDrawable();
                         if (iconDrawable != null) {
                             iconView.setImageDrawable(iconDrawable);
                         } else {
@@ -209,41 +209,42 @@ public class NativeAdBinder {
     }
 
     /**
-     * Texts come from b(), d() and f(). The banner is filled, shown and registered only when c()
-     * has at least one entry; otherwise it keeps its layout visibility.
+     * Texts come from getHeadline(), getBody() and getCallToAction(). The banner is filled, shown
+     * and registered only when getImages() has at least one entry; otherwise it keeps its layout
+     * visibility.
      */
     private void populateInstallAd(ViewGroup container, final NativeAppInstallAdView adView, NativeAppInstallAd nativeAppInstallAd) {
 
         // Set the text views.
         titleView = (TextView) adView.findViewById(AppResources.IdResources.ad_title);
         if (titleView != null) {
-            titleView.setText(nativeAppInstallAd.b());
+            titleView.setText(nativeAppInstallAd.getHeadline());
             adView.setHeadlineView(titleView);
         }
         bodyView = (TextView) adView.findViewById(AppResources.IdResources.ad_description);
         if (bodyView != null) {
-            bodyView.setText(nativeAppInstallAd.d());
+            bodyView.setText(nativeAppInstallAd.getBody());
             adView.setBodyView(bodyView);
         }
         installButton = (Button) adView.findViewById(AppResources.IdResources.ad_install);
         if (installButton != null) {
-            installButton.setText(nativeAppInstallAd.f());
+            installButton.setText(nativeAppInstallAd.getCallToAction());
             adView.setCallToActionView(installButton);
         }
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
         banner = (AdjustableImageView) adView.findViewById(AppResources.IdResources.ad_banner);
         mediaView = (MediaView) adView.findViewById(AppResources.IdResources.ad_media);
-        if (mediaView != null && vc.b()) {
+        if (mediaView != null && vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mediaView.setVisibility(View.VISIBLE);
             if (banner != null) {
                 banner.setVisibility(View.GONE);
             }
         } else  if (banner != null) {
-            List<NativeAd.Image> images = nativeAppInstallAd.c();
+            List<NativeAd.Image> images = nativeAppInstallAd.getImages();
             if (images != null && images.size() > 0) {
-                banner.setImageDrawable(images.get(0).a());
+                banner.setImageDrawable(images.get(0).getDrawable());
                 banner.setVisibility(View.VISIBLE);
                 adView.setImageView(banner);
                 if (mediaView != null) {
@@ -254,15 +255,15 @@ public class NativeAdBinder {
 
         iconView = (ImageView) adView.findViewById(AppResources.IdResources.ad_icon);
         if (iconView != null) {
-            NativeAd.Image image = nativeAppInstallAd.e();
+            NativeAd.Image image = nativeAppInstallAd.getIcon();
             if (image != null) {
-                Drawable iconDrawable = image.a();
+                Drawable iconDrawable = image.getDrawable();
                 if (iconDrawable != null) {
                     iconView.setImageDrawable(iconDrawable);
                 } else {
                     iconView.setVisibility(View.GONE);
                 }
-                // Here the icon is registered only when e() is non-null, unlike the saved-asset
+                // Here the icon is registered only when getIcon() is non-null, unlike the saved-asset
                 // path, which registers it regardless.
                 adView.setIconView(iconView);
             } else {
@@ -293,34 +294,34 @@ public class NativeAdBinder {
         // Set the text views.
         titleView = (TextView) adView.findViewById(AppResources.IdResources.ad_title);
         if (titleView != null) {
-            titleView.setText(nativeContentAd.b());
+            titleView.setText(nativeContentAd.getHeadline());
             adView.setHeadlineView(titleView);
         }
         bodyView = (TextView) adView.findViewById(AppResources.IdResources.ad_description);
         if (bodyView != null) {
-            bodyView.setText(nativeContentAd.d());
+            bodyView.setText(nativeContentAd.getBody());
             adView.setBodyView(bodyView);
         }
         installButton = (Button) adView.findViewById(AppResources.IdResources.ad_install);
         if (installButton != null) {
-            installButton.setText(nativeContentAd.f());
+            installButton.setText(nativeContentAd.getCallToAction());
             adView.setCallToActionView(installButton);
         }
 
-        VideoController vc = nativeContentAd.h();
+        VideoController vc = nativeContentAd.getVideoController();
 
         banner = (AdjustableImageView) adView.findViewById(AppResources.IdResources.ad_banner);
         mediaView = (MediaView) adView.findViewById(AppResources.IdResources.ad_media);
-        if (mediaView != null && vc.b()) {
+        if (mediaView != null && vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mediaView.setVisibility(View.VISIBLE);
             if (banner != null) {
                 banner.setVisibility(View.GONE);
             }
         } else if (banner != null) {
-            List<NativeAd.Image> images = nativeContentAd.c();
+            List<NativeAd.Image> images = nativeContentAd.getImages();
             if (images != null && images.size() > 0) {
-                banner.setImageDrawable(images.get(0).a());
+                banner.setImageDrawable(images.get(0).getDrawable());
                 banner.setVisibility(View.VISIBLE);
                 adView.setImageView(banner);
                 if (mediaView != null) {
@@ -331,9 +332,9 @@ public class NativeAdBinder {
 
         iconView = (ImageView) adView.findViewById(AppResources.IdResources.ad_icon);
         if (iconView != null) {
-            NativeAd.Image image = nativeContentAd.e();
+            NativeAd.Image image = nativeContentAd.getLogo();
             if (image != null) {
-                Drawable iconDrawable = image.a();
+                Drawable iconDrawable = image.getDrawable();
                 if (iconDrawable != null) {
                     iconView.setImageDrawable(iconDrawable);
                 } else {
@@ -389,11 +390,11 @@ public class NativeAdBinder {
                 installButton.setText(savedState.thirdText);
                 adView.setCallToActionView(installButton);
             }
-            VideoController vc = nativeContentAd.h();
+            VideoController vc = nativeContentAd.getVideoController();
 
             banner = (AdjustableImageView) adView.findViewById(AppResources.IdResources.ad_banner);
             mediaView = (MediaView) adView.findViewById(AppResources.IdResources.ad_media);
-            if (mediaView != null && vc.b()) {
+            if (mediaView != null && vc.hasVideoContent()) {
                 adView.setMediaView(mediaView);
                 mediaView.setVisibility(View.VISIBLE);
                 if (banner != null) {
@@ -406,9 +407,9 @@ public class NativeAdBinder {
                     Bitmap bitmap = bannerBitmap.get();
                     banner.setImageBitmap(bitmap);
                 } else {
-                    List<NativeAd.Image> images = nativeContentAd.c();
+                    List<NativeAd.Image> images = nativeContentAd.getImages();
                     if (images != null && images.size() > 0) {
-                        banner.setImageDrawable(images.get(0).a());
+                        banner.setImageDrawable(images.get(0).getDrawable());
                     }
                 }
                 banner.setVisibility(View.VISIBLE);
@@ -430,9 +431,9 @@ public class NativeAdBinder {
                         iconView.setVisibility(View.GONE);
                     }
                 } else {
-                    NativeAd.Image image = nativeContentAd.e();
+                    NativeAd.Image image = nativeContentAd.getLogo();
                     if (image != null) {
-                        Drawable iconDrawable = image.a();
+                        Drawable iconDrawable = image.getDrawable();
                         if (iconDrawable != null) {
                             iconView.setImageDrawable(iconDrawable);
                         } else {
@@ -464,8 +465,8 @@ public class NativeAdBinder {
     }
 
     /**
-     * Drops view images and saved assets, then calls i() and k() on the ads. Each ad view's media
-     * view is detached before a() is called on that view.
+     * Drops view images and saved assets, then calls destroy() on the ads. Each ad view's media
+     * view is detached before destroy() is called on that view.
      */
     public void release() {
 
@@ -495,23 +496,23 @@ public class NativeAdBinder {
         }
 
         if (contentAd != null) {
-            contentAd.i();
+            contentAd.destroy();
         }
 
         if (contentAdView != null) {
-            // Detached before a() so the ad view no longer refers to the media view being let go
+            // Detached before destroy() so the ad view no longer refers to the media view being let go
             // below.
             contentAdView.setMediaView(null);
-            contentAdView.a();
+            contentAdView.destroy();
         }
 
         if (installAd != null) {
-            installAd.k();
+            installAd.destroy();
         }
 
         if (installAdView != null) {
             installAdView.setMediaView(null);
-            installAdView.a();
+            installAdView.destroy();
         }
 
         if (mediaView != null) {

@@ -174,14 +174,14 @@ public class NativeAdLoader {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
                 Message msg = handler.obtainMessage();
                 msg.what = 5;
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Message msg = handler.obtainMessage();
                 msg.what = 4;
                 handler.sendMessage(msg);

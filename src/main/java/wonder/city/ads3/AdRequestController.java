@@ -98,10 +98,10 @@ public class AdRequestController
                 Log.d(TAG, "fb ad loading");
                 if (cacheMedia)
                 {
-                    nativeAd.a(NativeAd.MediaCacheFlag.e);
+                    nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
                 } else
                 {
-                    nativeAd.a(mediaCacheFlags);
+                    nativeAd.loadAd(mediaCacheFlags);
                 }
             }
         }
@@ -131,10 +131,10 @@ public class AdRequestController
                 Log.d(TAG, "fb ad loading");
                 if (cacheMedia)
                 {
-                    nativeAd2.a(NativeAd.MediaCacheFlag.e);
+                    nativeAd2.loadAd(NativeAd.MediaCacheFlag.ALL);
                 } else
                 {
-                    nativeAd2.a(mediaCacheFlags);
+                    nativeAd2.loadAd(mediaCacheFlags);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class AdRequestController
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
@@ -187,7 +187,7 @@ public class AdRequestController
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
@@ -213,7 +213,7 @@ public class AdRequestController
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
@@ -238,7 +238,7 @@ public class AdRequestController
             if (adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
@@ -256,33 +256,33 @@ public class AdRequestController
             // The old entry is dropped up front, so it stays gone even if this load fails.
             gsmCache.remove(placementId);
 
-            VideoOptions videoOp = new VideoOptions.Builder().a(true).a();
-            NativeAdOptions nativeAdOp = new NativeAdOptions.Builder().a(videoOp).a();
+            VideoOptions videoOp = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions nativeAdOp = new NativeAdOptions.Builder().setVideoOptions(videoOp).build();
 
             result = new AdLoader.Builder(context, placementId)
-                    .a(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
                     {
                         @Override
-                        public void a(NativeAppInstallAd appInstallAd)
+                        public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd)
                         {
                             Log.d(TAG, "gsm ad onAppInstallAdLoaded");
                             // Stamped with the time the ad arrived, not the time it was requested.
                             gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), appInstallAd));
                         }
                     })
-                    .a(new NativeContentAd.OnContentAdLoadedListener()
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener()
                     {
                         @Override
-                        public void a(NativeContentAd contentAd)
+                        public void onContentAdLoaded(NativeContentAd contentAd)
                         {
                             Log.d(TAG, "gsm ad onContentAdLoaded");
                             gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), contentAd));
                         }
                     })
-                    .a(new AdListener()
+                    .withAdListener(new AdListener()
                     {
                         @Override
-                        public void a(int errorCode)
+                        public void onAdFailedToLoad(int errorCode)
                         {
                             Log.d(TAG, "gsm ad fail to load, errorCode:" + errorCode);
                             // Recomputed on every failure; once it is true, later steps are never
@@ -299,39 +299,39 @@ public class AdRequestController
                                         Log.d(TAG, "fb ad loading");
                                         if (cacheMedia)
                                         {
-                                            nativeAdFb.a(NativeAd.MediaCacheFlag.e);
+                                            nativeAdFb.loadAd(NativeAd.MediaCacheFlag.ALL);
                                         } else
                                         {
-                                            nativeAdFb.a(mediaCacheFlags);
+                                            nativeAdFb.loadAd(mediaCacheFlags);
                                         }
                                     } catch (IllegalStateException e)
                                     {
-                                        // An IllegalStateException from a(...) is only logged as
+                                        // An IllegalStateException from loadAd(...) is only logged as
                                         // an analytics event, and the chain stops at this step.
                                         AnalyticsUtil.logEvent(context, "load_ad_more_than_once");
                                     }
                                 } else if (adLoader != null)
                                 {
                                     Log.d(TAG, "gsm ad loading");
-                                    adLoader.a(AdSdkHelper.buildAdRequest(context));
+                                    adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
                                 }
                             }
                         }
 
                         @Override
-                        public void e()
+                        public void onAdClicked()
                         {
                             Log.d(TAG, "gsm ad onAdClicked");
                         }
 
                         @Override
-                        public void f()
+                        public void onAdImpression()
                         {
                             Log.d(TAG, "gsm ad onAdImpression:" + placementId);
                         }
                     })
-                    .a(nativeAdOp)
-                    .a();
+                    .withNativeAdOptions(nativeAdOp)
+                    .build();
         }
         return result;
     }
@@ -350,12 +350,12 @@ public class AdRequestController
 
             final NativeAd nativeAd = new NativeAd(context, placementId);
             result = nativeAd;
-            nativeAd.a(new com.facebook.ads.AdListener()
+            nativeAd.setAdListener(new com.facebook.ads.AdListener()
             {
                 @Override
-                public void a(Ad ad, AdError adError)
+                public void onError(Ad ad, AdError adError)
                 {
-                    String errorCode = adError.a() + "_" + adError.b().replace(" ", "_");
+                    String errorCode = adError.getErrorCode() + "_" + adError.getErrorMessage().replace(" ", "_");
                     Log.e(TAG, "fb ad err: " + errorCode);
                     Log.e(TAG, "fb ad pid: " + placementId);
 
@@ -367,23 +367,23 @@ public class AdRequestController
                         if (adGsm != null)
                         {
                             Log.d(TAG, "gsm ad loading");
-                            adGsm.a(AdSdkHelper.buildAdRequest(context));
+                            adGsm.loadAd(AdSdkHelper.buildAdRequest(context));
                         } else if (adFb != null)
                         {
                             Log.d(TAG, "fb ad loading");
                             if (cacheMedia)
                             {
-                                adFb.a(NativeAd.MediaCacheFlag.e);
+                                adFb.loadAd(NativeAd.MediaCacheFlag.ALL);
                             } else
                             {
-                                adFb.a(mediaCacheFlags);
+                                adFb.loadAd(mediaCacheFlags);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void a(Ad ad)
+                public void onAdLoaded(Ad ad)
                 {
                     Log.d(TAG, "fb ad loaded");
                     // Only this ad's own load is cached.
@@ -394,16 +394,16 @@ public class AdRequestController
                 }
 
                 @Override
-                public void b(Ad ad)
+                public void onLoggingImpression(Ad ad)
                 {
                 }
 
                 @Override
-                public void c(Ad ad)
+                public void onAdClicked(Ad ad)
                 {
                 }
             });
-            // Nothing is requested here; the a(...) call comes from the caller or from a failing
+            // Nothing is requested here; the loadAd(...) call comes from the caller or from a failing
             // earlier step.
             AdSdkHelper.initSdk(context);
         }
@@ -424,7 +424,7 @@ public class AdRequestController
 
     /**
      * Returns true when a refresh is needed, that is when there is no entry, no ad, or an expired
-     * entry; an expired entry is removed and b() is called on its ad.
+     * entry; an expired entry is removed and destroy() is called on its ad.
      */
     public boolean tryUseFbCache(final String placementId)
     {
@@ -434,7 +434,7 @@ public class AdRequestController
         if (result && !invalidCache)
         {
             fbCache.remove(placementId);
-            ((NativeAd) adEntry.ad).b();
+            ((NativeAd) adEntry.ad).destroy();
         }
         return result;
     }

@@ -224,9 +224,9 @@ public class InterstitialAdLoader {
         CachedAd ad = InterstitialAdCache.remove(cpmPlacementId);
         // Entries of InterstitialAdCache are cast to InterstitialAd, so any other object stored
         // there throws ClassCastException.
-        if (ad != null && ad.ad != null) ((InterstitialAd) ad.ad).b();
+        if (ad != null && ad.ad != null) ((InterstitialAd) ad.ad).destroy();
         CachedAd fadbAdCache = InterstitialAdCache.remove(fillPlacementId);
-        if (fadbAdCache != null && fadbAdCache.ad != null) ((InterstitialAd) fadbAdCache.ad).b();
+        if (fadbAdCache != null && fadbAdCache.ad != null) ((InterstitialAd) fadbAdCache.ad).destroy();
         InterstitialCache.removeCached(cpmUnitId);
         InterstitialCache.removeCached(fillUnitId);
     }

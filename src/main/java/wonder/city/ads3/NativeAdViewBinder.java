@@ -120,17 +120,17 @@ public class NativeAdViewBinder {
     }
 
     /**
-     * Returns the cached ad only if it exists and c() is true. The entry stays in the cache.
+     * Returns the cached ad only if it exists and isAdLoaded() is true. The entry stays in the cache.
      */
     public NativeAd getCachedAd(Context context, String str) {
         str = PlacementStrings.resolveDisplayValue(context, str);
         NativeAd e = NativeAdManager.getNativeAd(str);
-        return (e == null || !e.c()) ? null : e;
+        return (e == null || !e.isAdLoaded()) ? null : e;
     }
 
     /**
      * Tries the first placement, then the second. With z set, each placement looked up is removed
-     * even if its ad fails c(). The second is untouched when the first succeeds.
+     * even if its ad fails isAdLoaded(). The second is untouched when the first succeeds.
      */
     private boolean loadCachedAd(Context context, String str, String str2, boolean z) {
         str = PlacementStrings.resolveDisplayValue(context, str);
@@ -138,7 +138,7 @@ public class NativeAdViewBinder {
         if (z) {
             NativeAdManager.remove(str);
         }
-        if (currentAd != null && currentAd.c()) {
+        if (currentAd != null && currentAd.isAdLoaded()) {
             return true;
         }
         String str3 = str2;
@@ -148,7 +148,7 @@ public class NativeAdViewBinder {
             NativeAdManager.remove(str2);
         }
         // currentAd keeps the second lookup's result even when this returns false.
-        return (currentAd == null || !currentAd.c()) ? false : true;
+        return (currentAd == null || !currentAd.isAdLoaded()) ? false : true;
     }
 
     /**
@@ -219,16 +219,16 @@ public class NativeAdViewBinder {
      */
     private void bindAssets(Context context, NativeAd nativeAd, AdSnapshot adSnapshot) {
         Bitmap bitmap;
-        nativeAd.w();
+        nativeAd.unregisterView();
         if (mediaView != null) {
             mediaView.setNativeAd(nativeAd);
             mediaView.setAutoplay(true);
         } else if (adSnapshot == null || adSnapshot.imageData == null || adSnapshot.imageData.length == 0) {
-            loadBanner(context, nativeAd.f().a());
+            loadBanner(context, nativeAd.getAdCoverImage().getUrl());
         } else {
             bannerBitmapRef = AdSdkHelper.decodeBitmap(adSnapshot.imageData);
             if (bannerBitmapRef == null || bannerBitmapRef.get() == null) {
-                loadBanner(context, nativeAd.f().a());
+                loadBanner(context, nativeAd.getAdCoverImage().getUrl());
             } else {
                 bitmap = (Bitmap) bannerBitmapRef.get();
                 if (bannerView != null) {
@@ -242,11 +242,11 @@ public class NativeAdViewBinder {
             // An OutOfMemoryError from icon decoding is swallowed and the icon keeps its previous
             // state. Banner decoding is not guarded.
             if (adSnapshot == null || adSnapshot.iconData == null || adSnapshot.iconData.length == 0) {
-                loadIcon(context, nativeAd.e().a());
+                loadIcon(context, nativeAd.getAdIcon().getUrl());
             } else {
                 iconBitmapRef = AdSdkHelper.decodeBitmap(adSnapshot.iconData);
                 if (iconBitmapRef == null || iconBitmapRef.get() == null) {
-                    loadIcon(context, nativeAd.e().a());
+                    loadIcon(context, nativeAd.getAdIcon().getUrl());
                 } else {
                     bitmap = (Bitmap) iconBitmapRef.get();
                     if (iconView != null) {
@@ -258,23 +258,23 @@ public class NativeAdViewBinder {
         } catch (OutOfMemoryError e) {
         }
         if (adSnapshot == null) {
-            titleView.setText(nativeAd.h());
+            titleView.setText(nativeAd.getAdTitle());
         } else if (adSnapshot.title == null || "".equals(adSnapshot.title.trim())) {
-            titleView.setText(nativeAd.h());
+            titleView.setText(nativeAd.getAdTitle());
         } else {
             titleView.setText(adSnapshot.title);
         }
         if (adSnapshot == null) {
-            descriptionView.setText(nativeAd.j());
+            descriptionView.setText(nativeAd.getAdBody());
         } else if (adSnapshot.subtitle == null || "".equals(adSnapshot.subtitle.trim())) {
-            descriptionView.setText(nativeAd.j());
+            descriptionView.setText(nativeAd.getAdBody());
         } else {
             descriptionView.setText(adSnapshot.subtitle);
         }
         if (adSnapshot == null) {
-            installButton.setText(nativeAd.k());
+            installButton.setText(nativeAd.getAdCallToAction());
         } else if (adSnapshot.callToAction == null || "".equals(adSnapshot.callToAction.trim())) {
-            installButton.setText(nativeAd.k());
+            installButton.setText(nativeAd.getAdCallToAction());
         } else {
             installButton.setText(adSnapshot.callToAction);
         }
@@ -287,9 +287,9 @@ public class NativeAdViewBinder {
         }
         List<View> clickableViews = getClickableViews();
         if (clickableViews == null || clickableViews.isEmpty()) {
-            nativeAd.a(adContainer);
+            nativeAd.registerViewForInteraction(adContainer);
         } else {
-            nativeAd.a(adContainer, clickableViews);
+            nativeAd.registerViewForInteraction(adContainer, clickableViews);
         }
         // The container is shown only after the ad has been registered with its views.
         adContainer.setVisibility(View.VISIBLE);
@@ -334,21 +334,21 @@ public class NativeAdViewBinder {
     public void bindNativeAd(Context context, ViewGroup viewGroup, NativeAd nativeAd) {
         if (viewGroup != null) {
             currentAd = nativeAd;
-            nativeAd.w();
+            nativeAd.unregisterView();
             viewGroup.setVisibility(View.VISIBLE);
-            NativeAd.Image e = nativeAd.e();
-            titleView.setText(nativeAd.h());
-            installButton.setText(nativeAd.k());
-            descriptionView.setText(nativeAd.j());
+            NativeAd.Image e = nativeAd.getAdIcon();
+            titleView.setText(nativeAd.getAdTitle());
+            installButton.setText(nativeAd.getAdCallToAction());
+            descriptionView.setText(nativeAd.getAdBody());
             if (mediaView != null) {
                 if (iconView != null) {
-                    NativeAd.a(e, iconView);
+                    NativeAd.downloadAndDisplayImage(e, iconView);
                 }
                 mediaView.setNativeAd(nativeAd);
                 mediaView.setAutoplay(true);
             } else {
-                loadIcon(context, e.a());
-                loadBanner(context, nativeAd.f().a());
+                loadIcon(context, e.getUrl());
+                loadBanner(context, nativeAd.getAdCoverImage().getUrl());
             }
             if (adChoicesView == null) {
                 adChoicesView = new AdChoicesView(context, nativeAd, true);
@@ -357,9 +357,9 @@ public class NativeAdViewBinder {
             }
             List<View> clickableViews = getClickableViews();
             if (clickableViews == null || clickableViews.isEmpty()) {
-                nativeAd.a(viewGroup);
+                nativeAd.registerViewForInteraction(viewGroup);
             } else {
-                nativeAd.a(viewGroup, clickableViews);
+                nativeAd.registerViewForInteraction(viewGroup, clickableViews);
             }
         }
     }
@@ -426,11 +426,11 @@ public class NativeAdViewBinder {
             iconView = null;
         }
         if (mediaView != null) {
-            mediaView.a();
+            mediaView.destroy();
         }
         if (currentAd != null) {
-            currentAd.w();
-            currentAd.b();
+            currentAd.unregisterView();
+            currentAd.destroy();
         }
         currentAd = null;
         assets = null;

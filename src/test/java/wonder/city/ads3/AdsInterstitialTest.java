@@ -106,7 +106,7 @@ public class AdsInterstitialTest {
         InterstitialAd shown = InterstitialCache.cache.remove("unit_a").ad;
         new InterstitialCache("unit_a", "unit_b").loadAd(app);
         shadowOf(Looper.getMainLooper()).idle();
-        shown.a();
+        shown.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(InterstitialCache.showCached("unit_a"));
     }

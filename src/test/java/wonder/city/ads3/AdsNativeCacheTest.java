@@ -132,7 +132,7 @@ public class AdsNativeCacheTest {
     public void anExpiredFacebookEntryIsDestroyedAndLoadedAgain() {
         com.facebook.ads.NativeAd.serveTestAd("Old", "Old", "Old");
         com.facebook.ads.NativeAd ad = new com.facebook.ads.NativeAd(app, "pid_old");
-        ad.a(com.facebook.ads.NativeAd.MediaCacheFlag.e);
+        ad.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
         shadowOf(Looper.getMainLooper()).idle();
         CachedAd entry = new CachedAd(ad);
         NativeAdManager.loadedAds.put("pid_old", entry);
@@ -142,7 +142,7 @@ public class AdsNativeCacheTest {
         assertTrue(CachedAd.isValidPlacement("pid_old"));
         assertTrue(new AdRequestController(app, null, null, null, null).tryUseFbCache("pid_old"));
         assertFalse(NativeAdManager.loadedAds.containsKey("pid_old"));
-        assertFalse(ad.c());
+        assertFalse(ad.isAdLoaded());
     }
 
     @Test

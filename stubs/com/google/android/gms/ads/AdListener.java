@@ -1,39 +1,27 @@
 // Stand-in for Google Mobile Ads' AdListener (the SDK cannot be had here): every callback is a
-// no-op the code may override, under the one-letter names its callers use. The stand-ins fire
-// onAdFailedToLoad (which hands on to a(int)) for "no fill", b() when a test ad loads, and
-// d() then c() when an interstitial is shown and closed.
+// no-op the code may override. The stand-ins fire onAdFailedToLoad for "no fill", onAdLoaded when
+// a test ad loads, and onAdOpened then onAdClosed when an interstitial is shown and closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** left the application */
-    public void a() {
+    public void onAdLeftApplication() {
     }
 
-    /** loaded */
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    /** closed */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** opened */
-    public void d() {
+    public void onAdOpened() {
     }
 
-    /** clicked */
-    public void e() {
+    public void onAdClicked() {
     }
 
-    /** impression */
-    public void f() {
-    }
-
-    /** failed to load */
-    public void a(int errorCode) {
+    public void onAdImpression() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-        a(errorCode);
     }
 }

@@ -42,11 +42,6 @@ public class AdLoader {
         });
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
     public static class Builder {
         private NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
         private NativeContentAd.OnContentAdLoadedListener contentListener;
@@ -76,27 +71,6 @@ public class AdLoader {
 
         public AdLoader build() {
             return new AdLoader(this);
-        }
-
-        public Builder a(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
-            return forAppInstallAd(listener);
-        }
-
-        public Builder a(NativeContentAd.OnContentAdLoadedListener listener) {
-            return forContentAd(listener);
-        }
-
-        public Builder a(AdListener listener) {
-            return withAdListener(listener);
-        }
-
-        public Builder a(NativeAdOptions options) {
-            return withNativeAdOptions(options);
-        }
-
-        /** build */
-        public AdLoader a() {
-            return build();
         }
     }
 }

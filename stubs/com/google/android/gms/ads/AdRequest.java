@@ -6,14 +6,8 @@ public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     public static class Builder {
-        /** addTestDevice */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
-        }
-
-        /** build */
-        public AdRequest a() {
-            return new AdRequest();
         }
 
         public AdRequest build() {

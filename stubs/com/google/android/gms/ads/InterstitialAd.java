@@ -21,36 +21,32 @@ public class InterstitialAd {
         testFill = fill;
     }
 
-    /** setAdUnitId */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** setAdListener */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         final boolean fill = testFill;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = fill;
                 if (listener == null) return;
-                if (fill) listener.b();
+                if (fill) listener.onAdLoaded();
                 else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         if (listener != null) {
-            listener.d();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

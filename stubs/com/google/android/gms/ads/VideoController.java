@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public class VideoController {
-    /** hasVideoContent */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

@@ -27,7 +27,7 @@ public class InterstitialAdCache
         while (it.hasNext())
         {
             Map.Entry<String, CachedAd> pair = it.next();
-            ((InterstitialAd) pair.getValue().ad).b();
+            ((InterstitialAd) pair.getValue().ad).destroy();
         }
         interstitialAds.clear();
     }
@@ -39,14 +39,14 @@ public class InterstitialAdCache
 
     public static boolean show(String placementId)
     {
-        // The entry is taken out before c() is called, so it is used at most once, even when c()
+        // The entry is taken out before show() is called, so it is used at most once, even when show()
         // returns false or throws.
         CachedAd ad = interstitialAds.remove(placementId);
         if (ad != null && ad.ad != null)
         {
             try
             {
-                return ((InterstitialAd) ad.ad).c();
+                return ((InterstitialAd) ad.ad).show();
             }
             catch (NullPointerException | IllegalStateException ex)
             {

@@ -90,11 +90,11 @@ public class NativeAdManager
         if (NetworkTypeUtil.getNetworkType(context) == 0)
             return;
 
-        // Any earlier entry for this placement is taken out, and b() is called on its ad, before
+        // Any earlier entry for this placement is taken out, and destroy() is called on its ad, before
         // the new one goes in.
         CachedAd ad = loadedAds.remove(placementId);
         if (ad != null && ad.ad != null)
-            ((NativeAd) ad.ad).b();
+            ((NativeAd) ad.ad).destroy();
 
         // The entry is stored before loading ends, so getNativeAd can return an ad that has not
         // loaded yet; the error callback removes it again.
@@ -105,20 +105,20 @@ public class NativeAdManager
 
     protected void startLoad()
     {
-        nativeAd.a(new AdListener()
+        nativeAd.setAdListener(new AdListener()
         {
             @Override
-            public void a(Ad ad, AdError adError)
+            public void onError(Ad ad, AdError adError)
             {
                 // e.g. code 1001 with message "No fill" gives "1001_No_fill".
-                String errorCode = adError.a() + "_" + adError.b().replace(" ", "_");
+                String errorCode = adError.getErrorCode() + "_" + adError.getErrorMessage().replace(" ", "_");
                 Log.e(TAG, "ad err: " + errorCode);
                 Log.e(TAG, "ad pid: " + placementId);
 
                 NativeAdManager.remove(placementId);
 
-                // Message codes: 1 loaded, 2 error with the AdError in obj, 3 from b(), 4 from
-                // c(); all are handled on the handler's thread.
+                // Message codes: 1 loaded, 2 error with the AdError in obj, 3 from onLoggingImpression(), 4
+                // from onAdClicked(); all are handled on the handler's thread.
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 msg.obj = adError;
@@ -126,7 +126,7 @@ public class NativeAdManager
             }
 
             @Override
-            public void a(Ad ad)
+            public void onAdLoaded(Ad ad)
             {
                 // Only this manager's own NativeAd sends the loaded message.
                 if (ad == nativeAd)
@@ -134,13 +134,13 @@ public class NativeAdManager
             }
 
             @Override
-            public void b(Ad ad)
+            public void onLoggingImpression(Ad ad)
             {
                 handler.sendEmptyMessage(3);
             }
 
             @Override
-            public void c(Ad ad)
+            public void onAdClicked(Ad ad)
             {
                 handler.sendEmptyMessage(4);
             }
@@ -149,9 +149,9 @@ public class NativeAdManager
         AdSdkHelper.initSdk(context);
 
         if (cacheMedia)
-            nativeAd.a(NativeAd.MediaCacheFlag.e);
+            nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         else
-            nativeAd.a(mediaCacheFlags);
+            nativeAd.loadAd(mediaCacheFlags);
     }
 
     public void setResultListener(AdLoadListener listener)

@@ -58,27 +58,27 @@ public class AdPreloader {
         }
         AdSdkHelper.initSdk(context);
         final InterstitialAd interstitialAd = new InterstitialAd(context, placementId);
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
-                interstitialAd.b();
+            public void onError(Ad ad, AdError adError) {
+                interstitialAd.destroy();
                 if (!TextUtils.isEmpty(fallbackId)) loadFacebook(context, fallbackId, null);
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 CachedAd old = InterstitialAdCache.interstitialAds.put(placementId, new CachedAd(interstitialAd));
-                if (old != null && old.ad != null) ((InterstitialAd) old.ad).b();
+                if (old != null && old.ad != null) ((InterstitialAd) old.ad).destroy();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 }

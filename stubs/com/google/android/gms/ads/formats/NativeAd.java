@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' native ad base: a headline, a body and a call to action; no
-// images.
+// images. The SDK declares these getters on each ad type; the stand-in keeps them here.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -21,37 +21,27 @@ public abstract class NativeAd {
         this.callToAction = callToAction;
     }
 
-    /** headline */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    /** images */
-    public List<Image> c() {
+    public List<Image> getImages() {
         return Collections.emptyList();
     }
 
-    /** body */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    /** icon (install ad) or logo (content ad) */
-    public Image e() {
-        return null;
-    }
-
-    /** call to action */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return callToAction;
     }
 
-    VideoController videoController() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
     public abstract static class Image {
-        /** drawable */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

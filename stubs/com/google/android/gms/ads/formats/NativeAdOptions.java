@@ -5,14 +5,8 @@ import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
     public static class Builder {
-        /** setVideoOptions */
-        public Builder a(VideoOptions options) {
+        public Builder setVideoOptions(VideoOptions options) {
             return this;
-        }
-
-        /** build */
-        public NativeAdOptions a() {
-            return new NativeAdOptions();
         }
 
         public NativeAdOptions build() {

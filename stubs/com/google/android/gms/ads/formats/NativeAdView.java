@@ -42,8 +42,7 @@ public class NativeAdView extends FrameLayout {
         return nativeAd;
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         nativeAd = null;
     }
 }
