@@ -62,10 +62,10 @@ public class NativeAdLoader {
     /**
      * Sets the listener used by loadByType and loadWithEvents.
      */
-    public void setListener(NativeAdListener e) {
+    public void setListener(NativeAdListener listener) {
         // loadByType and loadWithEvents read this field, while the other load methods take the
         // listener as a parameter.
-        this.listener = e;
+        this.listener = listener;
     }
 
     public void loadAds(NativeAdListener listener) {
@@ -75,22 +75,22 @@ public class NativeAdLoader {
     /**
      * Loads with the saved ad mode.
      */
-    public void loadForContext(Context e, NativeAdListener listener, boolean o) {
-        Context context = e.getApplicationContext();
-        int adMode = AdModePrefs.getAdMode(context);
-        loadByStrategy(context, listener, adMode, o);
+    public void loadForContext(Context context, NativeAdListener listener, boolean saveInCache) {
+        Context appContext = context.getApplicationContext();
+        int adMode = AdModePrefs.getAdMode(appContext);
+        loadByStrategy(appContext, listener, adMode, saveInCache);
     }
 
-    public void loadByType(int type, boolean o) {
-        loadByStrategy(appContext, listener, type, o);
+    public void loadByType(int type, boolean saveInCache) {
+        loadByStrategy(appContext, listener, type, saveInCache);
     }
 
     /**
      * Chooses the order of the two ad networks from the ad mode.
      * Each hex digit names a source: 1/2 Facebook primary/fallback, 3/4 Google primary/fallback.
      */
-    public void loadByStrategy(Context e, NativeAdListener listener, int adMode, boolean o) {
-        Context context = e.getApplicationContext();
+    public void loadByStrategy(Context callerContext, NativeAdListener listener, int adMode, boolean saveInCache) {
+        Context context = callerContext.getApplicationContext();
         // Worked orders: 18 = 0x12, Facebook primary then fallback; 52 = 0x34, Google primary then
         // fallback; 4660 = 0x1234, both Facebook then both Google; 12610 = 0x3142, Google primary,
         // Facebook primary, Google fallback, Facebook fallback; 13330 = 0x3412, both Google then
@@ -99,22 +99,22 @@ public class NativeAdLoader {
         // parsed here.
         switch (adMode) {
             case 18:
-                loadFacebookRetry(context, listener, o, false);
+                loadFacebookRetry(context, listener, saveInCache, false);
                 break;
             case 52:
-                loadGoogleRetry(context, listener, o, false);
+                loadGoogleRetry(context, listener, saveInCache, false);
                 break;
             case 4660:
-                loadFacebookFirst(context, listener, o);
+                loadFacebookFirst(context, listener, saveInCache);
                 break;
             case 12610:
-                loadGoogleFirst(context, listener, o);
+                loadGoogleFirst(context, listener, saveInCache);
                 break;
             case 13330:
-                loadGoogleRetry(context, listener, o, true);
+                loadGoogleRetry(context, listener, saveInCache, true);
                 break;
             default:
-                loadDefault(context, listener, o);
+                loadDefault(context, listener, saveInCache);
                 break;
         }
     }
@@ -122,22 +122,22 @@ public class NativeAdLoader {
     /**
      * First Facebook Network.
      */
-    public void loadFacebookFirst(Context context, NativeAdListener listener, boolean o) {
-        loadFacebookRetry(context, listener, o, true);
+    public void loadFacebookFirst(Context context, NativeAdListener listener, boolean saveInCache) {
+        loadFacebookRetry(context, listener, saveInCache, true);
     }
 
     /**
      * load two network as well as,
      * Facebook Network first loading.
      */
-    public void loadDefault(Context context, NativeAdListener listener, boolean o) {
-        loadFacebookThenGoogle(context, listener, o, facebookAdId, primaryAdId, true);
+    public void loadDefault(Context context, NativeAdListener listener, boolean saveInCache) {
+        loadFacebookThenGoogle(context, listener, saveInCache, facebookAdId, primaryAdId, true);
     }
 
     /**
      * Google Adaptor first network loading.
      */
-    public void loadGoogleFirst(final Context context, final NativeAdListener listener, final boolean o) {
+    public void loadGoogleFirst(final Context context, final NativeAdListener listener, final boolean saveInCache) {
         // With a null listener nothing is requested here, while the other load methods still load
         // and drop the result.
         if (listener != null) {
@@ -153,10 +153,10 @@ public class NativeAdLoader {
                 public void onNativeAdFailed(String adId, int errorCode) {
                     // Failure chain: Facebook primary, then Google fallback, then Facebook
                     // fallback; only the last failure reaches onAdFailed.
-                    loadFacebookPrimary(appContext, listener, o);
+                    loadFacebookPrimary(appContext, listener, saveInCache);
                 }
             });
-            nativeLoader.loadAd(o);
+            nativeLoader.loadAd(saveInCache);
         }
     }
 
@@ -164,7 +164,7 @@ public class NativeAdLoader {
      * Facebook Ads First Loading,
      * If not Loading Google Ads Loading.
      */
-    private void loadFacebookThenGoogle(final Context context, final NativeAdListener listener, final boolean o, final String fbId, final String gId, final boolean retry) {
+    private void loadFacebookThenGoogle(final Context context, final NativeAdListener listener, final boolean saveInCache, final String fbId, final String gId, final boolean retry) {
         NativeAdManager fb = new NativeAdManager(context, fbId);
         fb.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
@@ -185,22 +185,22 @@ public class NativeAdLoader {
                     public void onNativeAdFailed(String adId, int errorCode) {
                         // The second round passes retry as false, so the fallback pair is tried
                         // only once and its failure reaches onAdFailed.
-                        if (retry) loadFacebookThenGoogle(context, listener, o, facebookFallbackId, fallbackAdId, false);
+                        if (retry) loadFacebookThenGoogle(context, listener, saveInCache, facebookFallbackId, fallbackAdId, false);
                         else if (listener != null) listener.onAdFailed();
                     }
                 });
-                google.loadAd(o);
+                google.loadAd(saveInCache);
             }
         });
         fb.enableMediaCache();
-        fb.loadAd(o);
+        fb.loadAd(saveInCache);
     }
 
     /**
      * Facebook Ads primary then fallback Loading,
      * If not Loading and retry is set, Google Ads Loading.
      */
-    private void loadFacebookRetry(final Context context, final NativeAdListener listener, final boolean o, final boolean retry) {
+    private void loadFacebookRetry(final Context context, final NativeAdListener listener, final boolean saveInCache, final boolean retry) {
         facebookLoader = new NativeAdManager(context, facebookAdId);
         facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
@@ -223,23 +223,23 @@ public class NativeAdLoader {
                     public void onAdError(com.facebook.ads.NativeAd ad, com.facebook.ads.AdError error, String adId) {
                         // The Google chain is started with retry false, so the two chains cannot
                         // keep calling each other.
-                        if (retry) loadGoogleRetry(context, listener, o, false);
+                        if (retry) loadGoogleRetry(context, listener, saveInCache, false);
                         else if (listener != null) listener.onAdFailed();
                     }
                 });
                 facebookLoader.enableMediaCache();
-                facebookLoader.loadAd(o);
+                facebookLoader.loadAd(saveInCache);
             }
         });
         facebookLoader.enableMediaCache();
-        facebookLoader.loadAd(o);
+        facebookLoader.loadAd(saveInCache);
     }
 
     /**
      * Google Ad Loading first time then second time,
      * if not Loading and retry is set, Facebook Ads Loading.
      */
-    private void loadGoogleRetry(final Context context, final NativeAdListener listener, final boolean o, final boolean retry) {
+    private void loadGoogleRetry(final Context context, final NativeAdListener listener, final boolean saveInCache, final boolean retry) {
         final Context appContext = context.getApplicationContext();
         nativeLoader = new wonder.city.ads2.NativeAdLoader(appContext, primaryAdId);
         nativeLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
@@ -261,20 +261,20 @@ public class NativeAdLoader {
                     public void onNativeAdFailed(String adId, int errorCode) {
                         // The Facebook chain is started with retry false, so control never comes
                         // back to this method.
-                        if (retry) loadFacebookRetry(context, listener, o, false);
+                        if (retry) loadFacebookRetry(context, listener, saveInCache, false);
                         else if (listener != null) listener.onAdFailed();
                     }
                 });
-                fallbackLoader.loadAd(o);
+                fallbackLoader.loadAd(saveInCache);
             }
         });
-        nativeLoader.loadAd(o);
+        nativeLoader.loadAd(saveInCache);
     }
 
     /**
      * Google Native Advanced Ad loading event Listener method.
      */
-    public void loadWithEvents(Context context, final wonder.city.ads2.NativeAdLoader.AdEventListener eventListener, final boolean o) {
+    public void loadWithEvents(Context context, final wonder.city.ads2.NativeAdLoader.AdEventListener eventListener, final boolean saveInCache) {
         final Context appContext = context.getApplicationContext();
         nativeLoader = new wonder.city.ads2.NativeAdLoader(appContext, primaryAdId);
         nativeLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
@@ -302,17 +302,17 @@ public class NativeAdLoader {
                 // The event listener is attached to the fallback too, so events from both requests
                 // reach it.
                 if (eventListener != null) fallbackLoader.setEventListener(eventListener);
-                fallbackLoader.loadAd(o);
+                fallbackLoader.loadAd(saveInCache);
             }
         });
         if (eventListener != null) nativeLoader.setEventListener(eventListener);
-        nativeLoader.loadAd(o);
+        nativeLoader.loadAd(saveInCache);
     }
 
     /**
      * Facebook Primary Network Loading.
      */
-    private void loadFacebookPrimary(final Context context, final NativeAdListener listener, final boolean o) {
+    private void loadFacebookPrimary(final Context context, final NativeAdListener listener, final boolean saveInCache) {
         facebookLoader = new NativeAdManager(context, facebookAdId);
         facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
@@ -322,17 +322,17 @@ public class NativeAdLoader {
 
             @Override
             public void onAdError(com.facebook.ads.NativeAd ad, com.facebook.ads.AdError error, String adId) {
-                loadGoogleSecondary(context, listener, o);
+                loadGoogleSecondary(context, listener, saveInCache);
             }
         });
         facebookLoader.enableMediaCache();
-        facebookLoader.loadAd(o);
+        facebookLoader.loadAd(saveInCache);
     }
 
     /**
      * Google Secondary Network Loading.
      */
-    private void loadGoogleSecondary(final Context context, final NativeAdListener listener, final boolean o) {
+    private void loadGoogleSecondary(final Context context, final NativeAdListener listener, final boolean saveInCache) {
         final Context appContext = context.getApplicationContext();
         fallbackLoader = new wonder.city.ads2.NativeAdLoader(appContext, fallbackAdId);
         fallbackLoader.setCallback(new wonder.city.ads2.NativeAdLoader.NativeAdCallback() {
@@ -343,16 +343,16 @@ public class NativeAdLoader {
 
             @Override
             public void onNativeAdFailed(String adId, int errorCode) {
-                loadFacebookFallback(appContext, listener, o);
+                loadFacebookFallback(appContext, listener, saveInCache);
             }
         });
-        fallbackLoader.loadAd(o);
+        fallbackLoader.loadAd(saveInCache);
     }
 
     /**
      * Facebook Fallback network loading.
      */
-    private void loadFacebookFallback(Context context, final NativeAdListener listener, final boolean o) {
+    private void loadFacebookFallback(Context context, final NativeAdListener listener, final boolean saveInCache) {
         facebookLoader = new NativeAdManager(context, facebookFallbackId);
         facebookLoader.setResultListener(new NativeAdManager.AdLoadListener() {
             @Override
@@ -366,7 +366,7 @@ public class NativeAdLoader {
             }
         });
         facebookLoader.enableMediaCache();
-        facebookLoader.loadAd(o);
+        facebookLoader.loadAd(saveInCache);
     }
 
     /**
@@ -423,11 +423,11 @@ public class NativeAdLoader {
     /**
      * placement Ad rendering data with the layouts of the ad type.
      */
-    public void renderAd(Activity acitivty, final ViewGroup container, Object ad, NativeAdType adType) {
+    public void renderAd(Activity activity, final ViewGroup container, Object ad, NativeAdType adType) {
         NativeAdLayouts layouts = new NativeAdLayouts(adType);
-        Context appContext = acitivty.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         if (ad instanceof com.facebook.ads.NativeAd) {
-            new NativeAdViewBinder().inflateAdInto(acitivty, container, layouts.wcLayoutRes, (com.facebook.ads.NativeAd) ad);
+            new NativeAdViewBinder().inflateAdInto(activity, container, layouts.wcLayoutRes, (com.facebook.ads.NativeAd) ad);
         } else {
             wonder.city.ads2.NativeAdBinder nativeAdBinder = new wonder.city.ads2.NativeAdBinder();
             if (ad instanceof NativeAppInstallAd) nativeAdBinder.showInstallAd(appContext, container, layouts.insLayoutRes, (NativeAppInstallAd) ad);
@@ -484,7 +484,7 @@ public class NativeAdLoader {
         // view are removed per call; other children stay.
         int childCount = container.getChildCount();
         boolean content = false;
-        boolean insatll = false;
+        boolean install = false;
         int contentPos = 0; // Content Ad view
         int installPos = 0; // Install Ad view
         for (int i = 0; i < childCount; i++) {
@@ -492,14 +492,14 @@ public class NativeAdLoader {
                 content = true;
                 contentPos = i;
             } else if (container.getChildAt(i) instanceof NativeAppInstallAdView) {
-                insatll = true;
+                install = true;
                 installPos = i;
             }
         }
         // remove if AdView is Loaded; the higher index goes first so the other one still holds
         // (a lone install view at index 0 goes here too).
-        if (insatll && installPos >= contentPos) container.removeViewAt(installPos);
+        if (install && installPos >= contentPos) container.removeViewAt(installPos);
         if (content) container.removeViewAt(contentPos);
-        if (insatll && installPos < contentPos) container.removeViewAt(installPos);
+        if (install && installPos < contentPos) container.removeViewAt(installPos);
     }
 }
