@@ -60,9 +60,9 @@ public class NativeAdViewBinder {
 
     /**
      * Kept across calls. A non-positive value passed to showAdWithFallback leaves the previous
-     * radius in place.
+     * width in place.
      */
-    private int cornerRadius;
+    private int bannerWidth;
     String tag = NativeAdViewBinder.class.getName();
 
     /**
@@ -80,14 +80,14 @@ public class NativeAdViewBinder {
      * The result replaces the fresh instance and is stored for bindCurrentAd. If it is null, the
      * ad's own text and images are used.
      */
-    private AdSnapshot createAssetCache(Context context, String str) {
+    private AdSnapshot createAssetCache(Context context, String snapshotFile) {
         assets = new AdSnapshot();
-        assets = assets.loadFromFile(context, str);
+        assets = assets.loadFromFile(context, snapshotFile);
         return assets;
     }
 
-    public void setButtonOnly(boolean z) {
-        buttonOnly = z;
+    public void setButtonOnly(boolean buttonOnly) {
+        this.buttonOnly = buttonOnly;
     }
 
     /**
@@ -122,44 +122,44 @@ public class NativeAdViewBinder {
     /**
      * Returns the cached ad only if it exists and isAdLoaded() is true. The entry stays in the cache.
      */
-    public NativeAd getCachedAd(Context context, String str) {
-        str = PlacementStrings.resolveDisplayValue(context, str);
-        NativeAd e = NativeAdManager.getNativeAd(str);
-        return (e == null || !e.isAdLoaded()) ? null : e;
+    public NativeAd getCachedAd(Context context, String placementId) {
+        placementId = PlacementStrings.resolveDisplayValue(context, placementId);
+        NativeAd ad = NativeAdManager.getNativeAd(placementId);
+        return (ad == null || !ad.isAdLoaded()) ? null : ad;
     }
 
     /**
-     * Tries the first placement, then the second. With z set, each placement looked up is removed
-     * even if its ad fails isAdLoaded(). The second is untouched when the first succeeds.
+     * Tries the first placement, then the second. With removeFromCache set, each placement looked
+     * up is removed even if its ad fails isAdLoaded(). The second is untouched when the first
+     * succeeds.
      */
-    private boolean loadCachedAd(Context context, String str, String str2, boolean z) {
-        str = PlacementStrings.resolveDisplayValue(context, str);
-        currentAd = NativeAdManager.getNativeAd(str);
-        if (z) {
-            NativeAdManager.remove(str);
+    private boolean loadCachedAd(Context context, String cpmPid, String fillPid, boolean removeFromCache) {
+        cpmPid = PlacementStrings.resolveDisplayValue(context, cpmPid);
+        currentAd = NativeAdManager.getNativeAd(cpmPid);
+        if (removeFromCache) {
+            NativeAdManager.remove(cpmPid);
         }
         if (currentAd != null && currentAd.isAdLoaded()) {
             return true;
         }
-        String str3 = str2;
-        str2 = PlacementStrings.resolveDisplayValue(context, str3);
-        currentAd = NativeAdManager.getNativeAd(str2);
-        if (z) {
-            NativeAdManager.remove(str2);
+        fillPid = PlacementStrings.resolveDisplayValue(context, fillPid);
+        currentAd = NativeAdManager.getNativeAd(fillPid);
+        if (removeFromCache) {
+            NativeAdManager.remove(fillPid);
         }
         // currentAd keeps the second lookup's result even when this returns false.
-        return (currentAd == null || !currentAd.isAdLoaded()) ? false : true;
+        return currentAd != null && currentAd.isAdLoaded();
     }
 
     /**
      * The banner is made visible even for an empty URL, and then keeps whatever it showed before.
      */
-    private void loadBanner(Context context, String str) {
+    private void loadBanner(Context context, String url) {
         if (bannerView != null) {
             bannerView.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
-                    Glide.with(context).load(str).skipMemoryCache(true).placeholder(AppResources.Drawables.wc_dba).into(bannerView);
+                    Glide.with(context).load(url).skipMemoryCache(true).placeholder(AppResources.Drawables.wc_dba).into(bannerView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,17 +170,17 @@ public class NativeAdViewBinder {
     /**
      * Unlike the banner, the icon is hidden when there is no URL.
      */
-    private void loadIcon(Context context, String str) {
+    private void loadIcon(Context context, String url) {
         if (iconView == null) {
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             iconView.setVisibility(View.GONE);
             return;
         }
         iconView.setVisibility(View.VISIBLE);
         try {
-            Glide.with(context).load(str).skipMemoryCache(true).into(iconView);
+            Glide.with(context).load(url).skipMemoryCache(true).into(iconView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,16 +189,16 @@ public class NativeAdViewBinder {
     /**
      * The snapshot read here is not stored in assets. adContainer must already be set.
      */
-    public void bindAd(Context context, NativeAd nativeAd, String str) {
-        bindAssets(context, nativeAd, new AdSnapshot().loadFromFile(context, str));
+    public void bindAd(Context context, NativeAd nativeAd, String snapshotFile) {
+        bindAssets(context, nativeAd, new AdSnapshot().loadFromFile(context, snapshotFile));
     }
 
     /**
      * Inflating with a null root drops the layout root's XML layout params. choiceContainer is not
      * looked up here, so an earlier findViews must have set it.
      */
-    public void inflateAd(Context context, ViewGroup viewGroup, int i, NativeAd nativeAd) {
-        ViewGroup inflated = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(i, null);
+    public void inflateAd(Context context, ViewGroup viewGroup, int layoutRes, NativeAd nativeAd) {
+        ViewGroup inflated = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutRes, null);
         titleView = (TextView) inflated.findViewById(AppResources.ViewIds.ad_title);
         descriptionView = (TextView) inflated.findViewById(AppResources.ViewIds.ad_description);
         bannerView = (AdjustableImageView) inflated.findViewById(AppResources.ViewIds.ad_banner);
@@ -230,7 +230,7 @@ public class NativeAdViewBinder {
             if (bannerBitmapRef == null || bannerBitmapRef.get() == null) {
                 loadBanner(context, nativeAd.getAdCoverImage().getUrl());
             } else {
-                bitmap = (Bitmap) bannerBitmapRef.get();
+                bitmap = bannerBitmapRef.get();
                 if (bannerView != null) {
                     bannerView.setImageBitmap(bitmap);
                 }
@@ -248,7 +248,7 @@ public class NativeAdViewBinder {
                 if (iconBitmapRef == null || iconBitmapRef.get() == null) {
                     loadIcon(context, nativeAd.getAdIcon().getUrl());
                 } else {
-                    bitmap = (Bitmap) iconBitmapRef.get();
+                    bitmap = iconBitmapRef.get();
                     if (iconView != null) {
                         iconView.setImageBitmap(bitmap);
                     }
@@ -313,8 +313,8 @@ public class NativeAdViewBinder {
      * Inflating against the parent keeps the root's layout params without attaching it. All
      * existing children are then replaced. The views are retargeted, but adContainer is not.
      */
-    public void inflateAdInto(Context context, ViewGroup viewGroup, int i, NativeAd nativeAd) {
-        ViewGroup inflated = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(i, viewGroup, false);
+    public void inflateAdInto(Context context, ViewGroup viewGroup, int layoutRes, NativeAd nativeAd) {
+        ViewGroup inflated = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutRes, viewGroup, false);
         if (inflated != null) {
             viewGroup.removeAllViews();
             viewGroup.addView(inflated);
@@ -336,18 +336,18 @@ public class NativeAdViewBinder {
             currentAd = nativeAd;
             nativeAd.unregisterView();
             viewGroup.setVisibility(View.VISIBLE);
-            NativeAd.Image e = nativeAd.getAdIcon();
+            NativeAd.Image icon = nativeAd.getAdIcon();
             titleView.setText(nativeAd.getAdTitle());
             installButton.setText(nativeAd.getAdCallToAction());
             descriptionView.setText(nativeAd.getAdBody());
             if (mediaView != null) {
                 if (iconView != null) {
-                    NativeAd.downloadAndDisplayImage(e, iconView);
+                    NativeAd.downloadAndDisplayImage(icon, iconView);
                 }
                 mediaView.setNativeAd(nativeAd);
                 mediaView.setAutoplay(true);
             } else {
-                loadIcon(context, e.getUrl());
+                loadIcon(context, icon.getUrl());
                 loadBanner(context, nativeAd.getAdCoverImage().getUrl());
             }
             if (adChoicesView == null) {
@@ -364,53 +364,52 @@ public class NativeAdViewBinder {
         }
     }
 
-    public void showAd(Activity activity, String str, String str2, String str3, int i, int i2, boolean z) {
-        // The caller's z becomes the remove-from-cache flag.
-        showAdWithFallback(activity, str, str2, str3, i, i2, false, z);
+    public void showAd(Activity activity, String snapshotFile, String cpmPid, String fillPid, int noAdAction, int bannerWidth, boolean removeFromCache) {
+        showAdWithFallback(activity, snapshotFile, cpmPid, fillPid, noAdAction, bannerWidth, false, removeFromCache);
     }
 
     /**
-     * i selects the no-ad action: 1 hides the container, 2 finishes the activity, anything else
-     * leaves the screen as is. str names the snapshot file, which is also checked for staleness.
+     * noAdAction selects the no-ad action: 1 hides the container, 2 finishes the activity, anything
+     * else leaves the screen as is. snapshotFile is also checked for staleness. unused is not read.
      */
-    public void showAdWithFallback(Activity activity, String str, String str2, String str3, int i, int i2, boolean z, boolean z2) {
-        boolean z3;
-        if (loadCachedAd(activity, str2, str3, z2)) {
-            // A usable cached ad is still skipped when the snapshot named by str is stale.
-            z3 = !AdCacheCheck.isCacheStale(activity, str);
+    public void showAdWithFallback(Activity activity, String snapshotFile, String cpmPid, String fillPid, int noAdAction, int bannerWidth, boolean unused, boolean removeFromCache) {
+        boolean showAd;
+        if (loadCachedAd(activity, cpmPid, fillPid, removeFromCache)) {
+            // A usable cached ad is still skipped when the snapshot is stale.
+            showAd = !AdCacheCheck.isCacheStale(activity, snapshotFile);
         } else {
-            z3 = false;
+            showAd = false;
         }
-        if (!z3) {
-            if (i == 1) {
+        if (!showAd) {
+            if (noAdAction == 1) {
                 adContainer.setVisibility(View.GONE);
-            } else if (i == 2) {
+            } else if (noAdAction == 2) {
                 activity.finish();
             }
             return;
         }
         adContainer.setVisibility(View.VISIBLE);
-        if (i2 > 0) {
-            cornerRadius = i2;
+        if (bannerWidth > 0) {
+            this.bannerWidth = bannerWidth;
         }
         // Must run before bindCurrentAd, which reads assets.
-        createAssetCache(activity, str);
-        if (cornerRadius > 0) {
-            AdImageSizer.setAdImageSize(bannerView, cornerRadius);
+        createAssetCache(activity, snapshotFile);
+        if (this.bannerWidth > 0) {
+            AdImageSizer.setAdImageSize(bannerView, this.bannerWidth);
         }
         bindCurrentAd(activity);
     }
 
-    public void showAdWithDefaults(Activity activity, int i) {
-        String getPidc1 = PlacementStrings.getPidc1(activity);
-        String getPidf1 = PlacementStrings.getPidf1(activity);
+    public void showAdWithDefaults(Activity activity, int bannerWidth) {
+        String cpmPid = PlacementStrings.getPidc1(activity);
+        String fillPid = PlacementStrings.getPidf1(activity);
         if (AdSwitchPrefs.loadEnabled(activity)) {
-            getPidc1 = PlacementStrings.mapIfEnabled(activity, getPidc1);
-            getPidf1 = PlacementStrings.mapIfEnabled(activity, getPidf1);
+            cpmPid = PlacementStrings.mapIfEnabled(activity, cpmPid);
+            fillPid = PlacementStrings.mapIfEnabled(activity, fillPid);
         }
         // Mode 2 finishes the activity when no fresh ad is found. true removes the looked-up
         // entries from the cache.
-        showAd(activity, AdSnapshot.appendPackageName(activity, "fadfnra_2017"), getPidc1, getPidf1, 2, i, true);
+        showAd(activity, AdSnapshot.appendPackageName(activity, "fadfnra_2017"), cpmPid, fillPid, 2, bannerWidth, true);
     }
 
     /**
@@ -435,10 +434,10 @@ public class NativeAdViewBinder {
         currentAd = null;
         assets = null;
         if (bannerBitmapRef != null && bannerBitmapRef.get() != null) {
-            ((Bitmap) bannerBitmapRef.get()).recycle();
+            bannerBitmapRef.get().recycle();
         }
         if (iconBitmapRef != null && iconBitmapRef.get() != null) {
-            ((Bitmap) iconBitmapRef.get()).recycle();
+            iconBitmapRef.get().recycle();
         }
         bannerBitmapRef = null;
         iconBitmapRef = null;
