@@ -28,7 +28,7 @@ import smart.cleaner.booster.clean.battery.fchatnet.cooler.R;
 import wonder.city.ad.cache.NativeAdManager;
 import wonder.city.ads.AdTagRegistry;
 import wonder.city.ads3.AdPlacementManager;
-import wonder.city.ads3.AdPreloader2;
+import wonder.city.ads3.FacebookAdPreloader;
 
 /** The Facebook preload that keeps a snapshot of the ad, shown on the clean result. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class AdsSnapshotTest {
     @Test
     public void preloadedFacebookAdIsShownWithItsSnapshotTexts() throws Exception {
         NativeAd.serveTestAd("Battery Doctor", "Longer battery life", "Try");
-        AdPreloader2.preload(app);
+        FacebookAdPreloader.preload(app);
         shadowOf(Looper.getMainLooper()).idle();
         String name = AdSnapshot.appendPackageName(app, "fadcra_2017");
         File file = new File(app.getFilesDir(), name);

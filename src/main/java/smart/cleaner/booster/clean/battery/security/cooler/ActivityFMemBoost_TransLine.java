@@ -35,7 +35,7 @@ import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.ViewRecycler;
 
 import wonder.city.ads.manager.AdPreloader;
-import wonder.city.ads3.AdPreloader2;
+import wonder.city.ads3.FacebookAdPreloader;
 import wonder.city.ads3.AdRequestController;
 import wonder.city.baseutility.utility.BoostChecker;
 import smart.cleaner.booster.utility.AnimationHelper;
@@ -100,7 +100,7 @@ public class ActivityFMemBoost_TransLine extends Activity {
 		poweredBy.setText(getString(R.string.powered_by, getString(R.string.app_name)));
 		if (showAppName) {
 			poweredBy.setVisibility(View.VISIBLE);
-			AdPreloader2.preload(this);
+			FacebookAdPreloader.preload(this);
 		} else {
 			poweredBy.setVisibility(View.GONE);
 		}

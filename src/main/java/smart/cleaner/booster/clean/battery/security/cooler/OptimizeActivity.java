@@ -21,7 +21,7 @@ import smart.cleaner.booster.custom.views.CountDownProgress;
 import smart.cleaner.booster.utility.AppListLoader;
 import smart.cleaner.booster.utility.settings.AppSettings;
 
-import wonder.city.ads3.AdLoader2;
+import wonder.city.ads3.ContainerAdLoader;
 
 /**
  * Screen that runs an optimize pass on a background thread while a spin animation and a percentage
@@ -41,7 +41,7 @@ public class OptimizeActivity extends Activity {
 	private String TAG = OptimizeActivity.class.getSimpleName();
 
 	private ViewGroup adContainer;
-	private AdLoader2 adHelper;
+	private ContainerAdLoader adHelper;
 	private CountDownProgress countDownProgress;
 
 	/**
@@ -158,7 +158,7 @@ public class OptimizeActivity extends Activity {
 
 	private void initAd() {
 		adContainer = (ViewGroup) findViewById(R.id.combineAdContainer);
-		adHelper = new AdLoader2(adContainer);
+		adHelper = new ContainerAdLoader(adContainer);
 		adHelper.loadAutoOptimizeAd(this);
 	}
 

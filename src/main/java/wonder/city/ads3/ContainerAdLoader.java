@@ -15,13 +15,13 @@ import wonder.city.ads2.NativeAdBinder;
  * Loads one native ad through NativeAdLoader and binds it into container. Which binder is used
  * depends on the runtime type of the result.
  */
-public class AdLoader2 {
+public class ContainerAdLoader {
 
     public ViewGroup container;
     public NativeAdViewBinder facebookAd;
     public NativeAdBinder adMobAd;
 
-    public AdLoader2(ViewGroup container) {
+    public ContainerAdLoader(ViewGroup container) {
         this.container = container;
     }
 
