@@ -35,33 +35,33 @@ public class AdSnapshot implements Serializable {
      * Builds a per-app file name by suffixing the package name, e.g. "ad_" becomes "ad_" followed
      * by it.
      */
-    public static String appendPackageName(Context context, String str) {
-        return str + context.getPackageName();
+    public static String appendPackageName(Context context, String prefix) {
+        return prefix + context.getPackageName();
     }
 
     /**
-     * Stamps and writes the snapshot passed in, not this object. Mode 0 (MODE_PRIVATE) replaces
+     * Stamps and writes the snapshot passed in, not this object. MODE_PRIVATE replaces
      * any existing file. Failures, including running out of memory, are only printed, so callers
      * cannot tell whether the file was written.
      */
-    public void saveToFile(Context context, AdSnapshot adSnapshot, String str) {
-        FileOutputStream openFileOutput = null;
+    public void saveToFile(Context context, AdSnapshot adSnapshot, String fileName) {
+        FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
         // The stamp is set before writing, so the object carries the new time even if the write
         // fails.
         adSnapshot.savedAt = System.currentTimeMillis();
         try {
-            openFileOutput = context.openFileOutput(str, 0);
-            objectOutputStream = new ObjectOutputStream(openFileOutput);
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(adSnapshot);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
         } finally {
-            if (openFileOutput != null) {
+            if (fileOutputStream != null) {
                 try {
-                    openFileOutput.close();
+                    fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -80,11 +80,11 @@ public class AdSnapshot implements Serializable {
      * Any failure to open, read or cast the file yields null. OutOfMemoryError is an Error, not an
      * Exception, so it needs its own catch.
      */
-    public AdSnapshot loadFromFile(Context context, String str) {
+    public AdSnapshot loadFromFile(Context context, String fileName) {
         FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
         try {
-            fileInputStream = context.openFileInput(str);
+            fileInputStream = context.openFileInput(fileName);
             objectInputStream = new ObjectInputStream(fileInputStream);
             return (AdSnapshot) objectInputStream.readObject();
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class AdSnapshot implements Serializable {
      * when the weak reference still holds a bitmap; otherwise the field keeps its prior value and
      * is saved as such.
      */
-    public void fillFromAd(Context context, NativeAd nativeAd, String str) {
+    public void fillFromAd(Context context, NativeAd nativeAd, String fileName) {
         if (nativeAd != null) {
             NativeAd.Image image = nativeAd.getAdCoverImage();
             if (image != null) {
@@ -143,7 +143,7 @@ public class AdSnapshot implements Serializable {
             this.callToAction = nativeAd.getAdCallToAction();
             // After saving, the fields are dropped so this object no longer holds the bitmap
             // bytes. Read the file back to use the data.
-            saveToFile(context, this, str);
+            saveToFile(context, this, fileName);
             clear();
         }
     }

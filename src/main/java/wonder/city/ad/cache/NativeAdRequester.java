@@ -11,7 +11,7 @@ import wonder.city.utility.NetworkTypeUtil;
 
 public class NativeAdRequester extends AdCallbackHolder
 {
-    public void requestAd(final Context context, String placementId, final String unitId)
+    public void requestAd(final Context context, String placementId, final String snapshotFile)
     {
         // Network type 0 means no network, so nothing is requested and the listener is never
         // called.
@@ -42,7 +42,7 @@ public class NativeAdRequester extends AdCallbackHolder
                     public void run()
                     {
                         AdSnapshot snap = new AdSnapshot();
-                        snap.fillFromAd(appContext, adInstance, unitId);
+                        snap.fillFromAd(appContext, adInstance, snapshotFile);
                     }
                 }.start();
 
