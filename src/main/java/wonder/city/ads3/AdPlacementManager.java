@@ -53,27 +53,25 @@ public class AdPlacementManager {
     private int adType;
     private String primaryKey;
     private String secondaryKey;
-    private String tertiaryKey;
+    private String snapshotFile;
     private String unitIdCpm;
     private String unitIdFill;
     private String placementKey;
 
     /**
      * Mapping runs before resolving, so with the switch on, resolveDisplayValue sees the mapped
-     * id, not the raw one. tertiaryKey is later passed as the button text of the bindAd paths.
+     * id, not the raw one. snapshotFile is later read by the bindAd paths.
      * Callers that use the resolve*Status paths pass a null suffix because bindToGroup takes no
-     * text.
+     * snapshot.
      */
     private void loadAdKeys(Context context, String pidc, String pidf, String suffix) {
-        String c = pidc;
-        String f = pidf;
         if (AdSwitchPrefs.loadEnabled(context)) {
-            c = PlacementStrings.mapIfEnabled(context, pidc);
-            f = PlacementStrings.mapIfEnabled(context, pidf);
+            pidc = PlacementStrings.mapIfEnabled(context, pidc);
+            pidf = PlacementStrings.mapIfEnabled(context, pidf);
         }
-        primaryKey = PlacementStrings.resolveDisplayValue(context, c);
-        secondaryKey = PlacementStrings.resolveDisplayValue(context, f);
-        tertiaryKey = AdSnapshot.appendPackageName(context, suffix);
+        primaryKey = PlacementStrings.resolveDisplayValue(context, pidc);
+        secondaryKey = PlacementStrings.resolveDisplayValue(context, pidf);
+        snapshotFile = AdSnapshot.appendPackageName(context, suffix);
     }
     
     /**
@@ -89,24 +87,24 @@ public class AdPlacementManager {
     
     // adType is the mode value read from AdModePrefs
     private void showAdByType(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary,
-                             String pidSecondary, String buttonText, int insId, int contentId,
+                             String pidSecondary, String snapshotFile, int insId, int contentId,
                              String unitId1, String unitId2, String placementName, int adType) {
         // Only these four mode values pick a distinct order. Any other value, including an unset
         // mode, takes the same path as 4660.
         if (adType == 4900) {
-            showAdAlternate(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+            showAdAlternate(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                     insId, contentId, unitId1, unitId2, placementName);
         } else if (adType == 4660) {
-            showAdGoogleFirst(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+            showAdGoogleFirst(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                     insId, contentId, unitId1, unitId2, placementName);
         } else if (adType == 12610) {
-            showAdFacebookFirst(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+            showAdFacebookFirst(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                     insId, contentId, unitId1, unitId2, placementName);
         } else if (adType == 12580) {
-            showAdFacebookOnly(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+            showAdFacebookOnly(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                     insId, contentId, unitId1, unitId2, placementName);
         } else {
-            showAdGoogleFirst(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+            showAdGoogleFirst(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                     insId, contentId, unitId1, unitId2, placementName);
         }
     }
@@ -116,10 +114,10 @@ public class AdPlacementManager {
      * dispatching.
      */
     private void showAdWithType(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary,
-                               String pidSecondary, String buttonText, int insId, int contentId,
+                               String pidSecondary, String snapshotFile, int insId, int contentId,
                                String unitId1, String unitId2, String placementName) {
         adType = AdModePrefs.getAdMode(activity);
-        showAdByType(activity, parent, waterfall, pidPrimary, pidSecondary, buttonText,
+        showAdByType(activity, parent, waterfall, pidPrimary, pidSecondary, snapshotFile,
                 insId, contentId, unitId1, unitId2, placementName, adType);
     }
 
@@ -127,7 +125,7 @@ public class AdPlacementManager {
      * Order: displayer unitId1, cached pidPrimary, displayer unitId2, cached pidSecondary. parent
      * is hidden only when all four come up empty.
      */
-    private void showAdFacebookFirst(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String buttonText, int insId, int contentId, String unitId1, String unitId2, String placementName) {
+    private void showAdFacebookFirst(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         limiter = new NativeAdDisplayer();
         boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
@@ -140,7 +138,7 @@ public class AdPlacementManager {
             NativeAd nativeAd = facebookAd.getCachedAd(context, pidPrimary);
             if (nativeAd != null) {
                 waterfall.setVisibility(View.VISIBLE);
-                facebookAd.bindAd(context, nativeAd, buttonText);
+                facebookAd.bindAd(context, nativeAd, snapshotFile);
                 // Drops the bound ad from NativeAdManager under its resolved key.
                 trackAdKey(context, pidPrimary);
                 return;
@@ -156,7 +154,7 @@ public class AdPlacementManager {
                     parent.setVisibility(View.GONE);
                 } else {
                     waterfall.setVisibility(View.VISIBLE);
-                    facebookAd.bindAd(context, nativeAd2, buttonText);
+                    facebookAd.bindAd(context, nativeAd2, snapshotFile);
                     trackAdKey(context, pidSecondary);
                 }
             }
@@ -167,19 +165,19 @@ public class AdPlacementManager {
      * Order: cached pidPrimary, cached pidSecondary, displayer unitId1, displayer unitId2. Both
      * cached ads are checked before any displayer request is made.
      */
-    private void showAdGoogleFirst(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String buttonText, int insId, int contentId, String unitId1, String unitId2, String placementName) {
+    private void showAdGoogleFirst(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         facebookAd = new NativeAdViewBinder(waterfall);
         NativeAd nativeAd = facebookAd.getCachedAd(context, pidPrimary);
         if (nativeAd != null) {
             waterfall.setVisibility(View.VISIBLE);
-            facebookAd.bindAd(context, nativeAd, buttonText);
+            facebookAd.bindAd(context, nativeAd, snapshotFile);
             trackAdKey(context, pidPrimary);
         } else {
             NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
             if (nativeAd2 != null) {
                 waterfall.setVisibility(View.VISIBLE);
-                facebookAd.bindAd(context, nativeAd2, buttonText);
+                facebookAd.bindAd(context, nativeAd2, snapshotFile);
                 trackAdKey(context, pidSecondary);
                 return;
             }
@@ -202,7 +200,7 @@ public class AdPlacementManager {
     /**
      * Order: displayer unitId1, cached pidPrimary, cached pidSecondary, displayer unitId2.
      */
-    private void showAdFacebookOnly(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String buttonText, int insId, int contentId, String unitId1, String unitId2, String placementName) {
+    private void showAdFacebookOnly(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         limiter = new NativeAdDisplayer();
         boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
@@ -213,14 +211,14 @@ public class AdPlacementManager {
             NativeAd nativeAd = facebookAd.getCachedAd(context, pidPrimary);
             if (nativeAd != null) {
                 waterfall.setVisibility(View.VISIBLE);
-                facebookAd.bindAd(context, nativeAd, buttonText);
+                facebookAd.bindAd(context, nativeAd, snapshotFile);
                 trackAdKey(context, pidPrimary);
                 return;
             }
             NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
             if (nativeAd2 != null) {
                 waterfall.setVisibility(View.VISIBLE);
-                facebookAd.bindAd(context, nativeAd2, buttonText);
+                facebookAd.bindAd(context, nativeAd2, snapshotFile);
                 trackAdKey(context, pidSecondary);
                 return;
             }
@@ -237,7 +235,7 @@ public class AdPlacementManager {
      * Order alternates sources: cached pidPrimary, displayer unitId1, cached pidSecondary,
      * displayer unitId2.
      */
-    private void showAdAlternate(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String buttonText, int insId, int contentId, String unitId1, String unitId2, String placementName) {
+    private void showAdAlternate(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         facebookAd = new NativeAdViewBinder(waterfall);
         NativeAd nativeAd = facebookAd.getCachedAd(context, pidPrimary);
@@ -245,7 +243,7 @@ public class AdPlacementManager {
             if (waterfall != null) {
                 waterfall.setVisibility(View.VISIBLE);
             }
-            facebookAd.bindAd(context, nativeAd, buttonText);
+            facebookAd.bindAd(context, nativeAd, snapshotFile);
             trackAdKey(context, pidPrimary);
         } else {
             if (waterfall != null) {
@@ -257,7 +255,7 @@ public class AdPlacementManager {
                 NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
                 if (nativeAd2 != null) {
                     waterfall.setVisibility(View.VISIBLE);
-                    facebookAd.bindAd(context, nativeAd2, buttonText);
+                    facebookAd.bindAd(context, nativeAd2, snapshotFile);
                     trackAdKey(context, pidSecondary);
                 } else {
                     // The fill request reuses the limiter created for unitId1.
@@ -499,7 +497,7 @@ public class AdPlacementManager {
         int contentId = AppResources.AdContainerIds.adv_c_common_ad_container;
         loadAdStrings(context, AppResources.AdUnitIds.UnitADId3_CPM,
                 AppResources.AdUnitIds.UnitADId3_Fill, "gadcra");
-        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, tertiaryKey, insId, contentId,
+        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, snapshotFile, insId, contentId,
                 unitIdCpm, unitIdFill, placementKey);
         // refreshAds reads the key and unit-id fields just set, so it has to run after the show
         // call.
@@ -518,7 +516,7 @@ public class AdPlacementManager {
         loadAdKeys(context, primaryKey, secondaryKey, "fadfnca_2017");
         loadAdStrings(context, AppResources.AdUnitIds.UnitADId2_CPM,
                 AppResources.AdUnitIds.UnitADId2_Fill, "gadfnca");
-        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, tertiaryKey, insId, contentId,
+        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, snapshotFile, insId, contentId,
                 unitIdCpm, unitIdFill, placementKey);
         refreshAds();
     }
@@ -534,7 +532,7 @@ public class AdPlacementManager {
     }
 
     /**
-     * This placement goes through resolveAdStatus, which binds without button text, so the suffix
+     * This placement goes through resolveAdStatus, which binds without a snapshot, so the suffix
      * is null. The returned status is not used.
      */
     public void showSmallScreenAd(Activity activity, ViewGroup parent, ViewGroup waterfall) {
@@ -571,7 +569,7 @@ public class AdPlacementManager {
     }
     
     /**
-     * Shared by the IU placements. Unit ids come from UnitADId10 and the button text from the
+     * Shared by the IU placements. Unit ids come from UnitADId10 and the snapshot file from the
      * "fadiu_2017" suffix.
      */
     private void showIuAd(Activity activity, ViewGroup parent, ViewGroup waterfall, int insId, int contentId) {
@@ -582,7 +580,7 @@ public class AdPlacementManager {
         loadAdKeys(context, primaryKey, secondaryKey, "fadiu_2017");
         loadAdStrings(context, AppResources.AdUnitIds.UnitADId10_CPM,
                 AppResources.AdUnitIds.UnitADId10_Fill, "gadiu");
-        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, tertiaryKey, insId, contentId,
+        showAdWithType(activity, parent, waterfall, primaryKey, secondaryKey, snapshotFile, insId, contentId,
                 unitIdCpm, unitIdFill, placementKey);
         refreshAds();
     }
