@@ -21,7 +21,7 @@ public class NativeEntry {
      * Returns true when a load is needed: the unit id is empty, nothing is cached, or the cached
      * ad is older than 58 minutes.
      */
-    public static boolean hasValidCache(String adUnit) {
+    public static boolean needsLoad(String adUnit) {
         if (TextUtils.isEmpty(adUnit)) {
             return true;
         }

@@ -244,14 +244,14 @@ public class AdRequestController
     }
 
     /**
-     * Builds a loader but does not start it; returns null when NativeEntry.hasValidCache is false,
+     * Builds a loader but does not start it; returns null when NativeEntry.needsLoad is false,
      * which ends any chain that passes the result on. On failure it starts nativeAdFb if present,
      * else adLoader, so at most one successor runs.
      */
     public AdLoader createGsmLoader(final String placementId, final NativeAd nativeAdFb, final AdLoader adLoader)
     {
         AdLoader result = null;
-        if (NativeEntry.hasValidCache(placementId))
+        if (NativeEntry.needsLoad(placementId))
         {
             // The old entry is dropped up front, so it stays gone even if this load fails.
             gsmCache.remove(placementId);
