@@ -52,27 +52,23 @@ public class AdRequestController
     private final Map<String, NativeEntry> gsmCache = NativeAdLoader.nativeCache;
 
     protected Context context;
-    protected String fbPlacementId;
-    protected String gsmPlacementId;
-    protected String gsmPlacementId2;
-    protected String gsmPlacementId3;
+    protected String cpmPid;
+    protected String fillPid;
+    protected String cpmUnitId;
+    protected String fillUnitId;
 
-    /**
-     * Arguments are stored in order, regardless of their names; e.g. fillFbPid, the last one,
-     * becomes gsmPlacementId3.
-     */
-    public AdRequestController(Context context, String cpmFbPid, String cpmGsmPid, String fillGsmPid,
-                               String fillFbPid)
+    public AdRequestController(Context context, String cpmPid, String fillPid, String cpmUnitId,
+                               String fillUnitId)
     {
         this.context = context;
-        this.fbPlacementId = cpmFbPid;
-        this.gsmPlacementId = cpmGsmPid;
-        this.gsmPlacementId2 = fillGsmPid;
-        this.gsmPlacementId3 = fillFbPid;
+        this.cpmPid = cpmPid;
+        this.fillPid = fillPid;
+        this.cpmUnitId = cpmUnitId;
+        this.fillUnitId = fillUnitId;
     }
 
     /**
-     * Request chain: fbPlacementId, gsmPlacementId2, gsmPlacementId, gsmPlacementId3.
+     * Request chain: cpmPid, cpmUnitId, fillPid, fillUnitId.
      * Each failure moves to the next step while requestFinished stays false.
      * The last two steps are only chained when both of their caches need a refresh.
      */
@@ -82,17 +78,17 @@ public class AdRequestController
             return;
         // The tryUse calls drop expired entries, and && short-circuits, so the second cache is
         // neither checked nor cleaned while the first is still fresh.
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             NativeAd nativeAd2 = null;
             // If either tail cache is still fresh, the chain ends after its first two steps.
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                nativeAd2 = createFbAd(fillPid, adLoader2, null);
             }
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
-            NativeAd nativeAd = createFbAd(fbPlacementId, adLoader, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd2, null);
+            NativeAd nativeAd = createFbAd(cpmPid, adLoader, null);
             if (!requestFinished && nativeAd != null)
             {
                 Log.d(TAG, "fb ad loading");
@@ -108,7 +104,7 @@ public class AdRequestController
     }
 
     /**
-     * Request chain: fbPlacementId, gsmPlacementId, gsmPlacementId2, gsmPlacementId3.
+     * Request chain: cpmPid, fillPid, cpmUnitId, fillUnitId.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceD()
@@ -116,16 +112,16 @@ public class AdRequestController
         if (!isNetworkAvailable())
             return;
         // Unlike the other sequences, both head checks here are Facebook caches.
-        if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+        if (tryUseFbCache(cpmPid) && tryUseFbCache(fillPid))
         {
             AdLoader adLoader = null;
-            if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+            if (tryUseGsmCache(cpmUnitId) && tryUseGsmCache(fillUnitId))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                adLoader = createGsmLoader(cpmUnitId, null, adLoader2);
             }
-            NativeAd nativeAd = createFbAd(gsmPlacementId, adLoader, null);
-            NativeAd nativeAd2 = createFbAd(fbPlacementId, null, nativeAd);
+            NativeAd nativeAd = createFbAd(fillPid, adLoader, null);
+            NativeAd nativeAd2 = createFbAd(cpmPid, null, nativeAd);
             if (!requestFinished && nativeAd2 != null)
             {
                 Log.d(TAG, "fb ad loading");
@@ -141,23 +137,23 @@ public class AdRequestController
     }
 
     /**
-     * Request chain: gsmPlacementId2, gsmPlacementId3, fbPlacementId, gsmPlacementId.
+     * Request chain: cpmUnitId, fillUnitId, cpmPid, fillPid.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceC()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+        if (tryUseGsmCache(cpmUnitId) && tryUseGsmCache(fillUnitId))
         {
             NativeAd nativeAd = null;
-            if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+            if (tryUseFbCache(cpmPid) && tryUseFbCache(fillPid))
             {
-                NativeAd nativeAd2 = createFbAd(gsmPlacementId, null, null);
-                nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
+                NativeAd nativeAd2 = createFbAd(fillPid, null, null);
+                nativeAd = createFbAd(cpmPid, null, nativeAd2);
             }
-            AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd, null);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+            AdLoader adLoader2 = createGsmLoader(fillUnitId, nativeAd, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, null, adLoader2);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
@@ -167,23 +163,23 @@ public class AdRequestController
     }
 
     /**
-     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId, gsmPlacementId3.
+     * Request chain: cpmUnitId, cpmPid, fillPid, fillUnitId.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceB()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             NativeAd nativeAd2 = null;
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                nativeAd2 = createFbAd(fillPid, adLoader2, null);
             }
-            NativeAd nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd, null);
+            NativeAd nativeAd = createFbAd(cpmPid, null, nativeAd2);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd, null);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
@@ -193,23 +189,23 @@ public class AdRequestController
     }
 
     /**
-     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId3, gsmPlacementId.
+     * Request chain: cpmUnitId, cpmPid, fillUnitId, fillPid.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceA()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             AdLoader adLoader2 = null;
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                NativeAd nativeAd3 = createFbAd(gsmPlacementId, null, null);
-                adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd3, null);
+                NativeAd nativeAd3 = createFbAd(fillPid, null, null);
+                adLoader2 = createGsmLoader(fillUnitId, nativeAd3, null);
             }
-            NativeAd nativeAd2 = createFbAd(fbPlacementId, adLoader2, null);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
+            NativeAd nativeAd2 = createFbAd(cpmPid, adLoader2, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd2, null);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
@@ -287,8 +283,8 @@ public class AdRequestController
                             Log.d(TAG, "gsm ad fail to load, errorCode:" + errorCode);
                             // Recomputed on every failure; once it is true, later steps are never
                             // started.
-                            requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
-                                    gsmPlacementId3);
+                            requestFinished = !AdTagRegistry.containsAnyTag(cpmPid, fillPid, cpmUnitId,
+                                    fillUnitId);
                             Log.d(TAG, "gsm ad endRequest:" + requestFinished);
                             if (!requestFinished)
                             {
@@ -359,8 +355,8 @@ public class AdRequestController
                     Log.e(TAG, "fb ad err: " + errorCode);
                     Log.e(TAG, "fb ad pid: " + placementId);
 
-                    requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
-                            gsmPlacementId3);
+                    requestFinished = !AdTagRegistry.containsAnyTag(cpmPid, fillPid, cpmUnitId,
+                            fillUnitId);
                     Log.d(TAG, "fb ad endRequest:" + requestFinished);
                     if (!requestFinished)
                     {
@@ -480,8 +476,6 @@ public class AdRequestController
         // A non-zero testrun overrides sourceId, so it also selects the sequence.
         if (testrun != 0)
             pm.sourceId = testrun;
-        // With this order, fbPlacementId is cpmPid, gsmPlacementId is fillPid, gsmPlacementId2 is
-        // cpmUnitId and gsmPlacementId3 is fillUnitId.
         AdRequestController ai = new AdRequestController(context, pm.cpmPid, pm.fillPid,
                 pm.cpmUnitId, pm.fillUnitId);
 
@@ -489,8 +483,7 @@ public class AdRequestController
         // whether to continue.
         AdTagRegistry.addTags(pm.cpmPid, pm.fillPid, pm.cpmUnitId, pm.fillUnitId);
         // The hex digits of each case list the chain order of the sequence it selects: 1 is
-        // fbPlacementId, 2 gsmPlacementId, 3 gsmPlacementId2 and 4 gsmPlacementId3. The default
-        // sequence A runs 3, 1, 4, 2.
+        // cpmPid, 2 fillPid, 3 cpmUnitId and 4 fillUnitId. The default sequence A runs 3, 1, 4, 2.
         switch (pm.sourceId)
         {
             case 0x1234:
