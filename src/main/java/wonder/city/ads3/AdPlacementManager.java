@@ -45,7 +45,7 @@ public class AdPlacementManager {
      * releaseAds releases just these two.
      */
     private NativeAdViewBinder facebookAd;
-    private NativeAdDisplayer limiter;
+    private NativeAdDisplayer googleAd;
     
     /**
      * This is overwritten on every show call, from AdModePrefs or from the AdPlacement source id.
@@ -127,8 +127,8 @@ public class AdPlacementManager {
      */
     private void showAdFacebookFirst(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
-        limiter = new NativeAdDisplayer();
-        boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+        googleAd = new NativeAdDisplayer();
+        boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
         if (googleSuccess) {
             // The displayer filled the slot, so the Facebook view is hidden to avoid showing two
             // ads.
@@ -144,10 +144,10 @@ public class AdPlacementManager {
                 return;
             }
             waterfall.setVisibility(View.GONE);
-            // A fresh displayer is created for the fill attempt, so limiter ends up holding this
+            // A fresh displayer is created for the fill attempt, so googleAd ends up holding this
             // second instance.
-            limiter = new NativeAdDisplayer();
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (!googleFill) {
                 NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
                 if (nativeAd2 == null) {
@@ -184,13 +184,13 @@ public class AdPlacementManager {
             // The waterfall is hidden before the displayer is tried, so a displayer fill never
             // sits beside an empty Facebook view.
             waterfall.setVisibility(View.GONE);
-            limiter = new NativeAdDisplayer();
-            boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
             if (googleSuccess) {
                 return;
             }
-            // The same limiter instance is reused for the fill unit.
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            // The same googleAd instance is reused for the fill unit.
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (!googleFill) {
                 parent.setVisibility(View.GONE);
             }
@@ -202,8 +202,8 @@ public class AdPlacementManager {
      */
     private void showAdFacebookOnly(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, String snapshotFile, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
-        limiter = new NativeAdDisplayer();
-        boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+        googleAd = new NativeAdDisplayer();
+        boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
         if (googleSuccess) {
             waterfall.setVisibility(View.GONE);
         } else {
@@ -223,8 +223,8 @@ public class AdPlacementManager {
                 return;
             }
             waterfall.setVisibility(View.GONE);
-            limiter = new NativeAdDisplayer();
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (!googleFill) {
                 parent.setVisibility(View.GONE);
             }
@@ -249,8 +249,8 @@ public class AdPlacementManager {
             if (waterfall != null) {
                 waterfall.setVisibility(View.GONE);
             }
-            limiter = new NativeAdDisplayer();
-            boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
             if (!googleSuccess) {
                 NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
                 if (nativeAd2 != null) {
@@ -258,8 +258,8 @@ public class AdPlacementManager {
                     facebookAd.bindAd(context, nativeAd2, snapshotFile);
                     trackAdKey(context, pidSecondary);
                 } else {
-                    // The fill request reuses the limiter created for unitId1.
-                    boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+                    // The fill request reuses the googleAd created for unitId1.
+                    boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
                     if (!googleFill) {
                         parent.setVisibility(View.GONE);
                     }
@@ -313,8 +313,8 @@ public class AdPlacementManager {
     private int resolveFacebookFirstStatus(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         int result = ADV_GOOGLE_FILL;
-        limiter = new NativeAdDisplayer();
-        boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+        googleAd = new NativeAdDisplayer();
+        boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
         if (googleSuccess) {
             waterfall.setVisibility(View.GONE);
             result = ADV_GOOGLE_CPM;
@@ -329,8 +329,8 @@ public class AdPlacementManager {
                 return result;
             }
             waterfall.setVisibility(View.GONE);
-            // The fill request reuses the limiter from the unitId1 attempt.
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            // The fill request reuses the googleAd from the unitId1 attempt.
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (!googleFill) {
                 NativeAd nativeAd2 = facebookAd.getCachedAd(context, pidSecondary);
                 if (nativeAd2 == null) {
@@ -373,13 +373,13 @@ public class AdPlacementManager {
                 return result;
             }
             waterfall.setVisibility(View.GONE);
-            limiter = new NativeAdDisplayer();
-            boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
             if (googleSuccess) {
                 result = ADV_GOOGLE_CPM;
                 return result;
             }
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (googleFill) {
                 result = ADV_GOOGLE_FILL;
             } else {
@@ -397,8 +397,8 @@ public class AdPlacementManager {
     private int resolveFacebookOnlyStatus(Activity activity, ViewGroup parent, ViewGroup waterfall, String pidPrimary, String pidSecondary, int insId, int contentId, String unitId1, String unitId2, String placementName) {
         Context context = activity.getApplicationContext();
         int result = ADV_GOOGLE_FILL;
-        limiter = new NativeAdDisplayer();
-        boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+        googleAd = new NativeAdDisplayer();
+        boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
         if (googleSuccess) {
             waterfall.setVisibility(View.GONE);
             result = ADV_GOOGLE_CPM;
@@ -421,7 +421,7 @@ public class AdPlacementManager {
                 return result;
             }
             waterfall.setVisibility(View.GONE);
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (googleFill) {
                 result = ADV_GOOGLE_FILL;
             } else {
@@ -448,8 +448,8 @@ public class AdPlacementManager {
             result = ADV_FACEBOOK_CPM;
         } else {
             waterfall.setVisibility(View.GONE);
-            limiter = new NativeAdDisplayer();
-            boolean googleSuccess = limiter.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
+            googleAd = new NativeAdDisplayer();
+            boolean googleSuccess = googleAd.showNativeAd(context, parent, insId, contentId, unitId1, placementName);
             if (googleSuccess) {
                 result = ADV_GOOGLE_CPM;
                 return result;
@@ -463,7 +463,7 @@ public class AdPlacementManager {
                 return result;
             }
             waterfall.setVisibility(View.GONE);
-            boolean googleFill = limiter.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
+            boolean googleFill = googleAd.showNativeAd(context, parent, insId, contentId, unitId2, placementName);
             if (googleFill) {
                 result = ADV_GOOGLE_FILL;
             } else {
@@ -667,8 +667,8 @@ public class AdPlacementManager {
         if (facebookAd != null) {
             facebookAd.release();
         }
-        if (limiter != null) {
-            limiter.release();
+        if (googleAd != null) {
+            googleAd.release();
         }
     }
 }
