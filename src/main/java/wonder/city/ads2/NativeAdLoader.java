@@ -244,8 +244,8 @@ public class NativeAdLoader {
     }
 
     public interface NativeAdCallback {
-        void onNativeAdLoaded(NativeAd nativeAd, String str);
+        void onNativeAdLoaded(NativeAd nativeAd, String adUnitId);
 
-        void onNativeAdFailed(String str, int i);
+        void onNativeAdFailed(String adUnitId, int errorCode);
     }
 }
