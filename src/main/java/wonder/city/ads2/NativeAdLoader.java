@@ -174,14 +174,14 @@ public class NativeAdLoader {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
                 Message msg = handler.obtainMessage();
                 msg.what = 5;
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Message msg = handler.obtainMessage();
                 msg.what = 4;
                 handler.sendMessage(msg);
@@ -244,8 +244,8 @@ public class NativeAdLoader {
     }
 
     public interface NativeAdCallback {
-        void onNativeAdLoaded(NativeAd nativeAd, String str);
+        void onNativeAdLoaded(NativeAd nativeAd, String adUnitId);
 
-        void onNativeAdFailed(String str, int i);
+        void onNativeAdFailed(String adUnitId, int errorCode);
     }
 }

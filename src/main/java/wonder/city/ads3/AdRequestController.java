@@ -52,27 +52,23 @@ public class AdRequestController
     private final Map<String, NativeEntry> gsmCache = NativeAdLoader.nativeCache;
 
     protected Context context;
-    protected String fbPlacementId;
-    protected String gsmPlacementId;
-    protected String gsmPlacementId2;
-    protected String gsmPlacementId3;
+    protected String cpmPid;
+    protected String fillPid;
+    protected String cpmUnitId;
+    protected String fillUnitId;
 
-    /**
-     * Arguments are stored in order, regardless of their names; e.g. fillFbPid, the last one,
-     * becomes gsmPlacementId3.
-     */
-    public AdRequestController(Context context, String cpmFbPid, String cpmGsmPid, String fillGsmPid,
-                               String fillFbPid)
+    public AdRequestController(Context context, String cpmPid, String fillPid, String cpmUnitId,
+                               String fillUnitId)
     {
         this.context = context;
-        this.fbPlacementId = cpmFbPid;
-        this.gsmPlacementId = cpmGsmPid;
-        this.gsmPlacementId2 = fillGsmPid;
-        this.gsmPlacementId3 = fillFbPid;
+        this.cpmPid = cpmPid;
+        this.fillPid = fillPid;
+        this.cpmUnitId = cpmUnitId;
+        this.fillUnitId = fillUnitId;
     }
 
     /**
-     * Request chain: fbPlacementId, gsmPlacementId2, gsmPlacementId, gsmPlacementId3.
+     * Request chain: cpmPid, cpmUnitId, fillPid, fillUnitId.
      * Each failure moves to the next step while requestFinished stays false.
      * The last two steps are only chained when both of their caches need a refresh.
      */
@@ -82,33 +78,33 @@ public class AdRequestController
             return;
         // The tryUse calls drop expired entries, and && short-circuits, so the second cache is
         // neither checked nor cleaned while the first is still fresh.
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             NativeAd nativeAd2 = null;
             // If either tail cache is still fresh, the chain ends after its first two steps.
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                nativeAd2 = createFbAd(fillPid, adLoader2, null);
             }
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
-            NativeAd nativeAd = createFbAd(fbPlacementId, adLoader, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd2, null);
+            NativeAd nativeAd = createFbAd(cpmPid, adLoader, null);
             if (!requestFinished && nativeAd != null)
             {
                 Log.d(TAG, "fb ad loading");
                 if (cacheMedia)
                 {
-                    nativeAd.a(NativeAd.MediaCacheFlag.e);
+                    nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
                 } else
                 {
-                    nativeAd.a(mediaCacheFlags);
+                    nativeAd.loadAd(mediaCacheFlags);
                 }
             }
         }
     }
 
     /**
-     * Request chain: fbPlacementId, gsmPlacementId, gsmPlacementId2, gsmPlacementId3.
+     * Request chain: cpmPid, fillPid, cpmUnitId, fillUnitId.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceD()
@@ -116,104 +112,104 @@ public class AdRequestController
         if (!isNetworkAvailable())
             return;
         // Unlike the other sequences, both head checks here are Facebook caches.
-        if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+        if (tryUseFbCache(cpmPid) && tryUseFbCache(fillPid))
         {
             AdLoader adLoader = null;
-            if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+            if (tryUseGsmCache(cpmUnitId) && tryUseGsmCache(fillUnitId))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                adLoader = createGsmLoader(cpmUnitId, null, adLoader2);
             }
-            NativeAd nativeAd = createFbAd(gsmPlacementId, adLoader, null);
-            NativeAd nativeAd2 = createFbAd(fbPlacementId, null, nativeAd);
+            NativeAd nativeAd = createFbAd(fillPid, adLoader, null);
+            NativeAd nativeAd2 = createFbAd(cpmPid, null, nativeAd);
             if (!requestFinished && nativeAd2 != null)
             {
                 Log.d(TAG, "fb ad loading");
                 if (cacheMedia)
                 {
-                    nativeAd2.a(NativeAd.MediaCacheFlag.e);
+                    nativeAd2.loadAd(NativeAd.MediaCacheFlag.ALL);
                 } else
                 {
-                    nativeAd2.a(mediaCacheFlags);
+                    nativeAd2.loadAd(mediaCacheFlags);
                 }
             }
         }
     }
 
     /**
-     * Request chain: gsmPlacementId2, gsmPlacementId3, fbPlacementId, gsmPlacementId.
+     * Request chain: cpmUnitId, fillUnitId, cpmPid, fillPid.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceC()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseGsmCache(gsmPlacementId3))
+        if (tryUseGsmCache(cpmUnitId) && tryUseGsmCache(fillUnitId))
         {
             NativeAd nativeAd = null;
-            if (tryUseFbCache(fbPlacementId) && tryUseFbCache(gsmPlacementId))
+            if (tryUseFbCache(cpmPid) && tryUseFbCache(fillPid))
             {
-                NativeAd nativeAd2 = createFbAd(gsmPlacementId, null, null);
-                nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
+                NativeAd nativeAd2 = createFbAd(fillPid, null, null);
+                nativeAd = createFbAd(cpmPid, null, nativeAd2);
             }
-            AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd, null);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, null, adLoader2);
+            AdLoader adLoader2 = createGsmLoader(fillUnitId, nativeAd, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, null, adLoader2);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
 
     /**
-     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId, gsmPlacementId3.
+     * Request chain: cpmUnitId, cpmPid, fillPid, fillUnitId.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceB()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             NativeAd nativeAd2 = null;
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                AdLoader adLoader2 = createGsmLoader(gsmPlacementId3, null, null);
-                nativeAd2 = createFbAd(gsmPlacementId, adLoader2, null);
+                AdLoader adLoader2 = createGsmLoader(fillUnitId, null, null);
+                nativeAd2 = createFbAd(fillPid, adLoader2, null);
             }
-            NativeAd nativeAd = createFbAd(fbPlacementId, null, nativeAd2);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd, null);
+            NativeAd nativeAd = createFbAd(cpmPid, null, nativeAd2);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd, null);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
 
     /**
-     * Request chain: gsmPlacementId2, fbPlacementId, gsmPlacementId3, gsmPlacementId.
+     * Request chain: cpmUnitId, cpmPid, fillUnitId, fillPid.
      * The last two steps are only chained when both of their caches need a refresh.
      */
     private void loadAdSequenceA()
     {
         if (!isNetworkAvailable())
             return;
-        if (tryUseGsmCache(gsmPlacementId2) && tryUseFbCache(fbPlacementId))
+        if (tryUseGsmCache(cpmUnitId) && tryUseFbCache(cpmPid))
         {
             AdLoader adLoader2 = null;
-            if (tryUseGsmCache(gsmPlacementId3) && tryUseFbCache(gsmPlacementId))
+            if (tryUseGsmCache(fillUnitId) && tryUseFbCache(fillPid))
             {
-                NativeAd nativeAd3 = createFbAd(gsmPlacementId, null, null);
-                adLoader2 = createGsmLoader(gsmPlacementId3, nativeAd3, null);
+                NativeAd nativeAd3 = createFbAd(fillPid, null, null);
+                adLoader2 = createGsmLoader(fillUnitId, nativeAd3, null);
             }
-            NativeAd nativeAd2 = createFbAd(fbPlacementId, adLoader2, null);
-            AdLoader adLoader = createGsmLoader(gsmPlacementId2, nativeAd2, null);
+            NativeAd nativeAd2 = createFbAd(cpmPid, adLoader2, null);
+            AdLoader adLoader = createGsmLoader(cpmUnitId, nativeAd2, null);
             if (!requestFinished && adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
@@ -238,57 +234,57 @@ public class AdRequestController
             if (adLoader != null)
             {
                 Log.d(TAG, "gsm ad loading");
-                adLoader.a(AdSdkHelper.buildAdRequest(context));
+                adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
             }
         }
     }
 
     /**
-     * Builds a loader but does not start it; returns null when NativeEntry.hasValidCache is false,
+     * Builds a loader but does not start it; returns null when NativeEntry.needsLoad is false,
      * which ends any chain that passes the result on. On failure it starts nativeAdFb if present,
      * else adLoader, so at most one successor runs.
      */
     public AdLoader createGsmLoader(final String placementId, final NativeAd nativeAdFb, final AdLoader adLoader)
     {
         AdLoader result = null;
-        if (NativeEntry.hasValidCache(placementId))
+        if (NativeEntry.needsLoad(placementId))
         {
             // The old entry is dropped up front, so it stays gone even if this load fails.
             gsmCache.remove(placementId);
 
-            VideoOptions videoOp = new VideoOptions.Builder().a(true).a();
-            NativeAdOptions nativeAdOp = new NativeAdOptions.Builder().a(videoOp).a();
+            VideoOptions videoOp = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions nativeAdOp = new NativeAdOptions.Builder().setVideoOptions(videoOp).build();
 
             result = new AdLoader.Builder(context, placementId)
-                    .a(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
                     {
                         @Override
-                        public void a(NativeAppInstallAd appInstallAd)
+                        public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd)
                         {
                             Log.d(TAG, "gsm ad onAppInstallAdLoaded");
                             // Stamped with the time the ad arrived, not the time it was requested.
                             gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), appInstallAd));
                         }
                     })
-                    .a(new NativeContentAd.OnContentAdLoadedListener()
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener()
                     {
                         @Override
-                        public void a(NativeContentAd contentAd)
+                        public void onContentAdLoaded(NativeContentAd contentAd)
                         {
                             Log.d(TAG, "gsm ad onContentAdLoaded");
                             gsmCache.put(placementId, new NativeEntry(System.currentTimeMillis(), contentAd));
                         }
                     })
-                    .a(new AdListener()
+                    .withAdListener(new AdListener()
                     {
                         @Override
-                        public void a(int errorCode)
+                        public void onAdFailedToLoad(int errorCode)
                         {
                             Log.d(TAG, "gsm ad fail to load, errorCode:" + errorCode);
                             // Recomputed on every failure; once it is true, later steps are never
                             // started.
-                            requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
-                                    gsmPlacementId3);
+                            requestFinished = !AdTagRegistry.containsAnyTag(cpmPid, fillPid, cpmUnitId,
+                                    fillUnitId);
                             Log.d(TAG, "gsm ad endRequest:" + requestFinished);
                             if (!requestFinished)
                             {
@@ -299,39 +295,39 @@ public class AdRequestController
                                         Log.d(TAG, "fb ad loading");
                                         if (cacheMedia)
                                         {
-                                            nativeAdFb.a(NativeAd.MediaCacheFlag.e);
+                                            nativeAdFb.loadAd(NativeAd.MediaCacheFlag.ALL);
                                         } else
                                         {
-                                            nativeAdFb.a(mediaCacheFlags);
+                                            nativeAdFb.loadAd(mediaCacheFlags);
                                         }
                                     } catch (IllegalStateException e)
                                     {
-                                        // An IllegalStateException from a(...) is only logged as
+                                        // An IllegalStateException from loadAd(...) is only logged as
                                         // an analytics event, and the chain stops at this step.
                                         AnalyticsUtil.logEvent(context, "load_ad_more_than_once");
                                     }
                                 } else if (adLoader != null)
                                 {
                                     Log.d(TAG, "gsm ad loading");
-                                    adLoader.a(AdSdkHelper.buildAdRequest(context));
+                                    adLoader.loadAd(AdSdkHelper.buildAdRequest(context));
                                 }
                             }
                         }
 
                         @Override
-                        public void e()
+                        public void onAdClicked()
                         {
                             Log.d(TAG, "gsm ad onAdClicked");
                         }
 
                         @Override
-                        public void f()
+                        public void onAdImpression()
                         {
                             Log.d(TAG, "gsm ad onAdImpression:" + placementId);
                         }
                     })
-                    .a(nativeAdOp)
-                    .a();
+                    .withNativeAdOptions(nativeAdOp)
+                    .build();
         }
         return result;
     }
@@ -350,40 +346,40 @@ public class AdRequestController
 
             final NativeAd nativeAd = new NativeAd(context, placementId);
             result = nativeAd;
-            nativeAd.a(new com.facebook.ads.AdListener()
+            nativeAd.setAdListener(new com.facebook.ads.AdListener()
             {
                 @Override
-                public void a(Ad ad, AdError adError)
+                public void onError(Ad ad, AdError adError)
                 {
-                    String errorCode = adError.a() + "_" + adError.b().replace(" ", "_");
+                    String errorCode = adError.getErrorCode() + "_" + adError.getErrorMessage().replace(" ", "_");
                     Log.e(TAG, "fb ad err: " + errorCode);
                     Log.e(TAG, "fb ad pid: " + placementId);
 
-                    requestFinished = !AdTagRegistry.containsAnyTag(fbPlacementId, gsmPlacementId, gsmPlacementId2,
-                            gsmPlacementId3);
+                    requestFinished = !AdTagRegistry.containsAnyTag(cpmPid, fillPid, cpmUnitId,
+                            fillUnitId);
                     Log.d(TAG, "fb ad endRequest:" + requestFinished);
                     if (!requestFinished)
                     {
                         if (adGsm != null)
                         {
                             Log.d(TAG, "gsm ad loading");
-                            adGsm.a(AdSdkHelper.buildAdRequest(context));
+                            adGsm.loadAd(AdSdkHelper.buildAdRequest(context));
                         } else if (adFb != null)
                         {
                             Log.d(TAG, "fb ad loading");
                             if (cacheMedia)
                             {
-                                adFb.a(NativeAd.MediaCacheFlag.e);
+                                adFb.loadAd(NativeAd.MediaCacheFlag.ALL);
                             } else
                             {
-                                adFb.a(mediaCacheFlags);
+                                adFb.loadAd(mediaCacheFlags);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void a(Ad ad)
+                public void onAdLoaded(Ad ad)
                 {
                     Log.d(TAG, "fb ad loaded");
                     // Only this ad's own load is cached.
@@ -394,16 +390,16 @@ public class AdRequestController
                 }
 
                 @Override
-                public void b(Ad ad)
+                public void onLoggingImpression(Ad ad)
                 {
                 }
 
                 @Override
-                public void c(Ad ad)
+                public void onAdClicked(Ad ad)
                 {
                 }
             });
-            // Nothing is requested here; the a(...) call comes from the caller or from a failing
+            // Nothing is requested here; the loadAd(...) call comes from the caller or from a failing
             // earlier step.
             AdSdkHelper.initSdk(context);
         }
@@ -424,7 +420,7 @@ public class AdRequestController
 
     /**
      * Returns true when a refresh is needed, that is when there is no entry, no ad, or an expired
-     * entry; an expired entry is removed and b() is called on its ad.
+     * entry; an expired entry is removed and destroy() is called on its ad.
      */
     public boolean tryUseFbCache(final String placementId)
     {
@@ -434,7 +430,7 @@ public class AdRequestController
         if (result && !invalidCache)
         {
             fbCache.remove(placementId);
-            ((NativeAd) adEntry.ad).b();
+            ((NativeAd) adEntry.ad).destroy();
         }
         return result;
     }
@@ -480,8 +476,6 @@ public class AdRequestController
         // A non-zero testrun overrides sourceId, so it also selects the sequence.
         if (testrun != 0)
             pm.sourceId = testrun;
-        // With this order, fbPlacementId is cpmPid, gsmPlacementId is fillPid, gsmPlacementId2 is
-        // cpmUnitId and gsmPlacementId3 is fillUnitId.
         AdRequestController ai = new AdRequestController(context, pm.cpmPid, pm.fillPid,
                 pm.cpmUnitId, pm.fillUnitId);
 
@@ -489,8 +483,7 @@ public class AdRequestController
         // whether to continue.
         AdTagRegistry.addTags(pm.cpmPid, pm.fillPid, pm.cpmUnitId, pm.fillUnitId);
         // The hex digits of each case list the chain order of the sequence it selects: 1 is
-        // fbPlacementId, 2 gsmPlacementId, 3 gsmPlacementId2 and 4 gsmPlacementId3. The default
-        // sequence A runs 3, 1, 4, 2.
+        // cpmPid, 2 fillPid, 3 cpmUnitId and 4 fillUnitId. The default sequence A runs 3, 1, 4, 2.
         switch (pm.sourceId)
         {
             case 0x1234:
