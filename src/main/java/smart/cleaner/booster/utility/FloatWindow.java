@@ -123,7 +123,7 @@ public class FloatWindow {
      * Ignored while a boost is running. With isFinishing true the overlay skips the icon animation
      * and goes straight to the finished state.
      */
-    public static void start2(final Context context, List<AppItem> appList, boolean isFinishing){
+    public static void start(final Context context, List<AppItem> appList, boolean isFinishing){
         if (!isBoosting) {
             FiveStarsHelper.recordAction(context);
             progress = 0;

@@ -58,7 +58,7 @@ public class BoostFloatWindowTest {
         apps.add(item("com.c", false));
         long before = AppListLoader.lastBoostTime;
 
-        FloatWindow.start2(host, apps, false);
+        FloatWindow.start(host, apps, false);
         idle(1500);
         Intent first = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, first.getAction());
@@ -100,7 +100,7 @@ public class BoostFloatWindowTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<AppItem> apps = new ArrayList<>();
         apps.add(item("com.a", false));
-        FloatWindow.start2(host, apps, false);
+        FloatWindow.start(host, apps, false);
         idle(3000);
         assertFalse(FloatWindow.isBoosting);
     }
@@ -119,7 +119,7 @@ public class BoostFloatWindowTest {
         List<AppItem> apps = new ArrayList<>();
         apps.add(item("com.a", false));
         apps.add(item("com.b", false));
-        FloatWindow.start2(host, apps, false);
+        FloatWindow.start(host, apps, false);
         idle(1500);
         app.sendBroadcast(new Intent("com.smart.cleaner.booster.clean.appkilled"));
         idle(100);

@@ -347,7 +347,7 @@ public class ActivityMemBoost extends AppCompatActivity {
         MemoryInfoUtil.availMem = MemoryInfoUtil.getAvailableMemory(this);
 
         MyAccessibilityService.setMode(1);
-        FloatWindow.start2(ActivityMemBoost.this, selectedApps, false);
+        FloatWindow.start(ActivityMemBoost.this, selectedApps, false);
     }
 
     /**
