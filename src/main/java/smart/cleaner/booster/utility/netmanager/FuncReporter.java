@@ -36,7 +36,7 @@ public class FuncReporter {
 		return UsageLogger.recordFunction(context.getApplicationContext(), funcId);
 	}
 
-	public void start4() {
+	public void start() {
 		new Thread() {
 			@Override
 			public void run() {

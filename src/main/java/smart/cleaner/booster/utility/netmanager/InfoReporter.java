@@ -29,7 +29,7 @@ public class InfoReporter {
 		this.context = context;
 	}
 
-	public void start3() {
+	public void start() {
 		new Thread() {
 			@Override
 			public void run() {

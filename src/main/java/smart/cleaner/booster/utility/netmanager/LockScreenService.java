@@ -86,16 +86,11 @@ public class LockScreenService extends Service {
         scheduleNotification();
 
         ChargeUtil2.schedule(this);
-        ErrorReporter er = new ErrorReporter(this);
-        er.start();
-        FuncReporter fr = new FuncReporter(this);
-        fr.start4();
-        InfoReporter ir = new InfoReporter(this);
-        ir.start3();
-        FirstGbTask gb1 = new FirstGbTask(this);
-        gb1.start();
-        SecondGbTask gb2 = new SecondGbTask(this);
-        gb2.start();
+        new ErrorReporter(this).start();
+        new FuncReporter(this).start();
+        new InfoReporter(this).start();
+        new FirstGbTask(this).start();
+        new SecondGbTask(this).start();
         new AdRepository(this).refresh();
 
         final ConfigSync configSync = new ConfigSync(this);

@@ -54,7 +54,7 @@ public class ServicesReportsTest {
         server.setConfig("battery_locker_remove_ads_show_time", 3600);
 
         InfoReporter reporter = new InfoReporter(app);
-        reporter.start3();
+        reporter.start();
         waitFor(() -> reporter.done);
 
         assertEquals(1, server.received("/config").size());
@@ -67,7 +67,7 @@ public class ServicesReportsTest {
 
         // Asked just now: the next start within the interval asks nothing.
         InfoReporter again = new InfoReporter(app);
-        again.start3();
+        again.start();
         waitFor(() -> again.done);
         assertEquals(1, server.received("/config").size());
     }
@@ -78,7 +78,7 @@ public class ServicesReportsTest {
         UsageLogger.recordFunction(app, "33");
 
         FuncReporter reporter = new FuncReporter(app);
-        reporter.start4();
+        reporter.start();
         waitFor(() -> reporter.sent);
 
         assertEquals(1, server.received("/func").size());
@@ -93,7 +93,7 @@ public class ServicesReportsTest {
         server.stop();
 
         FuncReporter reporter = new FuncReporter(app);
-        reporter.start4();
+        reporter.start();
         waitFor(() -> reporter.sent);
 
         assertEquals("24,", FileUtil.readFile(app, "func"));
