@@ -46,7 +46,7 @@ public class NotificationHelper {
 			try {
 				notificationManager.notify (notificationId, notification);
 			} catch (SecurityException ex) {
-				ErrorReport.logException2 (context, ex, "P_DS_SD", "Ex_EWS");
+				ErrorReport.logException (context, ex, "P_DS_SD", "Ex_EWS");
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder (context)
@@ -66,7 +66,7 @@ public class NotificationHelper {
 			try {
 				notificationManager.notify (notificationId, notification);
 			} catch (SecurityException ex) {
-				ErrorReport.logException2 (context, ex, "P_DS_SD", "Ex_EWS");
+				ErrorReport.logException (context, ex, "P_DS_SD", "Ex_EWS");
 			}
 		}
 	}

@@ -60,13 +60,4 @@ public class ErrorReport {
         params.put("message", message);
         params.put("place", who);
     }
-
-
-    public static void logException2(Context context, Exception exception, String who, String when) {
-        String message = exception.getMessage();
-        Map<String, String> params = buildDeviceParams(context);
-
-        params.put("message", message);
-        params.put("place", who);
-    }
 }

@@ -703,7 +703,7 @@ public class ActivityFastCharge extends Activity {
                             try {
                                 settingsPopup.showBelow(settingsButton);
                             } catch (WindowManager.BadTokenException e) {
-                                ErrorReport.logException2(ActivityFastCharge.this, e, "P_C_A", "E_SABT");
+                                ErrorReport.logException(ActivityFastCharge.this, e, "P_C_A", "E_SABT");
                             } catch (IllegalArgumentException ignored) {
                             }
                             BatteryUtil.saveFirstShowTime(ActivityFastCharge.this);

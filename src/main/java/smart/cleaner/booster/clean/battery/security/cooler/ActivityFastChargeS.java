@@ -569,7 +569,7 @@ public class ActivityFastChargeS extends Activity {
 				try {
 					settingsPopup.showBelow(settingsButton);
 				} catch (WindowManager.BadTokenException e) {
-					ErrorReport.logException2(ActivityFastChargeS.this, e,
+					ErrorReport.logException(ActivityFastChargeS.this, e,
 							"P_C_A", "E_SABT");
 				} catch (IllegalArgumentException e) {
 				}
