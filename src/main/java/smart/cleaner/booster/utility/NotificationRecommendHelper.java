@@ -145,9 +145,9 @@ public class NotificationRecommendHelper {
     }
 
     public static void bindRecommendModule(final Activity activity, final NavFeature feature) {
-        int layoutId = 0;
-        int iconTitle = 0;
         int iconRes = 0;
+        int iconTitle = 0;
+        int descRes = 0;
         int iconBg = 0;
         int actionText = 0;
         TextView recommTitle = null;
@@ -221,61 +221,56 @@ public class NotificationRecommendHelper {
             if (!isTextState) {
                 recommTitle = (TextView) view.findViewById(R.id.recom_title);
                 recommDesc = (TextView) view.findViewById(R.id.recom_desc);
-                // actionText first holds the action view's id and is then reused for the action
-                // label's string resource.
-                actionText = R.id.recom_action;
-                TextView recommActionText = (TextView) view.findViewById(actionText);
+                TextView recommActionText = (TextView) view.findViewById(R.id.recom_action);
                 iconHint = (ImageView) view.findViewById(R.id.icon_hint);
-                // In this switch layoutId holds the icon drawable and iconRes the description
-                // string, whatever their names suggest.
                 switch (feature) {
                     case Feature_CPUCooler:
                         iconTitle = R.string.cpu_cooler;
-                        iconRes = R.string.recom_cpu_cooler;
+                        descRes = R.string.recom_cpu_cooler;
                         actionText = R.string.cool_down;
-                        layoutId = R.drawable.icon_cpu_cooler_re;
+                        iconRes = R.drawable.icon_cpu_cooler_re;
                         iconBg = R.drawable.re_bg_cpu_cooler;
                         break;
                     case Feature_BigFileClean:
                         iconTitle = R.string.big_files;
-                        iconRes = R.string.big_file_recom_desc;
+                        descRes = R.string.big_file_recom_desc;
                         actionText = R.string.notif_clean_now;
-                        layoutId = R.drawable.big_file_re_icon;
+                        iconRes = R.drawable.big_file_re_icon;
                         iconBg = R.drawable.re_bg_junk_clean;
                         break;
                     case Feature_BatterySaver:
                         iconTitle = R.string.battery_saver;
-                        iconRes = R.string.recom_battery_saver;
+                        descRes = R.string.recom_battery_saver;
                         actionText = R.string.stop_now;
-                        layoutId = R.drawable.icon_battery_saver_re;
+                        iconRes = R.drawable.icon_battery_saver_re;
                         iconBg = R.drawable.re_bg_battery_saver;
                         break;
                     case Feature_JunkCleaner:
                         iconTitle = R.string.lock_recom_title;
-                        iconRes = R.string.lock_recom_desc;
+                        descRes = R.string.lock_recom_desc;
                         actionText = R.string.notif_clean_now;
-                        layoutId = R.drawable.junk_clean_re_icon;
+                        iconRes = R.drawable.junk_clean_re_icon;
                         iconBg = R.drawable.re_bg_junk_clean;
                         break;
                     case Feature_NotificationCleaner:
                         iconTitle = R.string.notif_clean_recommend_module_title;
-                        iconRes = R.string.notif_clean_recommend_module_desc;
+                        descRes = R.string.notif_clean_recommend_module_desc;
                         actionText = R.string.notif_clean_now;
-                        layoutId = R.drawable.n_c_re_icon;
+                        iconRes = R.drawable.n_c_re_icon;
                         iconBg = R.drawable.re_bg_notif_clean;
                         break;
                     case Feature_Share_Me:
-                        layoutId = R.drawable.share_fb_icon;
+                        iconRes = R.drawable.share_fb_icon;
                         iconBg = R.drawable.left_corner_radius_blue;
                         iconTitle = R.string.share_fb_icon_title;
-                        iconRes = R.string.share_fb_module_description;
+                        descRes = R.string.share_fb_module_description;
                         actionText = R.string.share_action;
                         break;
                     default:
-                        layoutId = 0;
+                        iconRes = 0;
                         iconBg = 0;
                         iconTitle = 0;
-                        iconRes = 0;
+                        descRes = 0;
                         actionText = 0;
                         break;
                 }
@@ -284,14 +279,14 @@ public class NotificationRecommendHelper {
                 recommActionText.setAllCaps(true);
                 if (NavFeature.Feature_Share_Me == feature) {
                     // The share description is built with the word "Facebook" coloured, so it does
-                    // not use the plain iconRes text.
+                    // not use the plain descRes text.
                     CharSequence desc = AppUtil.getHighlightedString(activity, R.string.share_fb_module_description, R.color.fb_blue, "Facebook");
                     recommDesc.setText(desc);
                 } else {
-                    recommDesc.setText(iconRes);
+                    recommDesc.setText(descRes);
                 }
                 iconHint.setBackgroundResource(iconBg);
-                iconHint.setImageResource(layoutId);
+                iconHint.setImageResource(iconRes);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 Intent intent;
@@ -366,8 +361,6 @@ public class NotificationRecommendHelper {
     public static void showRateAppModule(Activity activity) {
         final long rateTimePoint = FiveStarsPrefs.getNextShowTime(activity);
         final boolean isFiveStarRated = FiveStarsPrefs.isRated(activity);
-        // A final copy of the activity lets the anonymous listeners below use it.
-        final Activity activity2 = activity;
         long now = System.currentTimeMillis();
         // The module shows only after the stored next-show time has passed and no rating has been
         // recorded, and both further checks must also allow it.
@@ -384,24 +377,23 @@ public class NotificationRecommendHelper {
                     rateLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlayStoreLauncher.openAppInStore(activity2);
+                            PlayStoreLauncher.openAppInStore(activity);
                         }
                     });
                     rateNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlayStoreLauncher.openAppInStore(activity2);
+                            PlayStoreLauncher.openAppInStore(activity);
                         }
                     });
                     feedBackBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, ActivityFeedback.class);
-                            activity2.startActivity(intent);
-                            Boolean isfedback = true;
+                            Intent intent = new Intent(activity, ActivityFeedback.class);
+                            activity.startActivity(intent);
                             // Leaving feedback counts as rated, so the isRated check keeps the
                             // module hidden from then on.
-                            FiveStarsPrefs.setRated(activity2, isfedback);
+                            FiveStarsPrefs.setRated(activity, true);
                             rateLayout.setVisibility(View.GONE);
                         }
                     });
@@ -433,7 +425,7 @@ public class NotificationRecommendHelper {
                                 }
                             });
                             // Ask again one day later
-                            FiveStarsPrefs.setNextShowTime(activity2, System.currentTimeMillis() + 86400000L);
+                            FiveStarsPrefs.setNextShowTime(activity, System.currentTimeMillis() + 86400000L);
                         }
                     });
                 }
