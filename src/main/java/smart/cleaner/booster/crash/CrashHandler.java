@@ -68,8 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		// handleCrash returns true only when it started the upload thread.
-		boolean b = handleCrash(e);
-		if (!b) {
+		if (!handleCrash(e)) {
 			handled = true;
 		} 
 		// Blocks the crashing thread, polling every 200 ms, until the upload thread sets handled.
@@ -138,7 +137,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (crashFile.exists() && NetworkUtil.getNetworkType(context) != 0) {
 			try {
 				String str = client.uploadFile(crashFile,
-						((String) UrlUtil.getCrashUploadUrls(context).get(0)), 20000);
+						UrlUtil.getCrashUploadUrls(context).get(0), 20000);
 				if (!(str == null)) {
 					uploaded = true;
 					crashFile.delete();
@@ -281,51 +280,51 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private String buildReportJson() {
 		DeviceInfo info = DeviceInfo.getInstance(context);
-		int c1 = info.getAppId();
-		String c2 = info.getPackageName(context);
-		int c3 = info.getVersionCode();
-		String c4 = info.getVersionName();
-		String c5 = info.getClientId();
-		String c6 = "";
-		String c7 = info.getAndroidId();
-		String c8 = info.getModel();
-		String c9 = info.getOsVersion();
-		int c10 = info.getSdkInt();
-		String c11 = info.getChannel();
-		String c12 = info.getCarrier();
-		String c13 = info.getSignature();
+		int appId = info.getAppId();
+		String packageName = info.getPackageName(context);
+		int versionCode = info.getVersionCode();
+		String versionName = info.getVersionName();
+		String clientId = info.getClientId();
+		String empty = "";
+		String androidId = info.getAndroidId();
+		String model = info.getModel();
+		String osVersion = info.getOsVersion();
+		int sdkInt = info.getSdkInt();
+		String channel = info.getChannel();
+		String carrier = info.getCarrier();
+		String signature = info.getSignature();
 
 		JSONStringer js = new JSONStringer();
 
 		try {
 			js.object();
 			js.key("c1");
-			js.value(c1);
+			js.value(appId);
 
 			js.key("c2");
-			js.value(c2);
+			js.value(packageName);
 			js.key("c3");
-			js.value(c3);
+			js.value(versionCode);
 			js.key("c4");
-			js.value(c4);
+			js.value(versionName);
 			js.key("c5");
-			js.value(c5);
+			js.value(clientId);
 			js.key("c6");
-			js.value(c6);
+			js.value(empty);
 			js.key("c7");
-			js.value(c7);
+			js.value(androidId);
 			js.key("c8");
-			js.value(c8);
+			js.value(model);
 			js.key("c9");
-			js.value(c9);
+			js.value(osVersion);
 			js.key("c10");
-			js.value(c10);
+			js.value(sdkInt);
 			js.key("c11");
-			js.value(c11);
+			js.value(channel);
 			js.key("c12");
-			js.value(c12);
+			js.value(carrier);
 			js.key("c13");
-			js.value(c13);
+			js.value(signature);
 
 			js.endObject();
 		} catch (JSONException e) {
