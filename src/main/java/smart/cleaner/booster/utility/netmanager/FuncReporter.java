@@ -92,7 +92,7 @@ public class FuncReporter {
 		String manufacturer = di.getManufacturer();
 		String signature = di.getSignatureHash();
 
-		boolean isDo = ChargeUtil2.isEnabled(context);
+		boolean chargerEnabled = ChargeUtil2.isEnabled(context);
 
 
 		JSONStringer stringer = new JSONStringer();
@@ -115,7 +115,7 @@ public class FuncReporter {
 			stringer.key("").value(signature);
 			stringer.key("").value(funcs);
 			stringer.key("").value(manufacturer);
-			stringer.key("").value(isDo);
+			stringer.key("").value(chargerEnabled);
 			stringer.endObject();
 		} catch (JSONException e) {
 		}

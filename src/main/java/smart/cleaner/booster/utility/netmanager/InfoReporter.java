@@ -142,10 +142,10 @@ public class InfoReporter {
 	private String buildPayload() {
 		DeviceInfo di = DeviceInfo.getInstance(context);
 		String cid = di.getCid();
-		String imei = di.getAndroidId();
-		String imsi = di.getSerialNumber();
-		String lanMac = di.getCpuSerial();
-		String wanMac = di.getMacAddress();
+		String androidId = di.getAndroidId();
+		String serialNumber = di.getSerialNumber();
+		String cpuSerial = di.getCpuSerial();
+		String macAddress = di.getMacAddress();
 		String os = di.getOsName();
 		String ov = di.getOsVersion();
 		int api = di.getSdkInt();
@@ -161,7 +161,7 @@ public class InfoReporter {
 		String apkvn = di.getVersionName();
 		String signature = di.getSignatureHash();
 
-		boolean isDo = ChargeUtil2.isEnabled(context);
+		boolean chargerEnabled = ChargeUtil2.isEnabled(context);
 
 
 		JSONStringer stringer = new JSONStringer();
@@ -169,10 +169,10 @@ public class InfoReporter {
 			stringer.object();
 			stringer.key("").value(cid);
 			stringer.key("").value("");
-			stringer.key("").value(imei);
-			stringer.key("").value(imsi);
-			stringer.key("").value(lanMac);
-			stringer.key("").value(wanMac);
+			stringer.key("").value(androidId);
+			stringer.key("").value(serialNumber);
+			stringer.key("").value(cpuSerial);
+			stringer.key("").value(macAddress);
 			stringer.key("").value(os);
 			stringer.key("").value(ov);
 			stringer.key("").value(api);
@@ -187,7 +187,7 @@ public class InfoReporter {
 			stringer.key("").value(apkv);
 			stringer.key("").value(apkvn);
 			stringer.key("").value(signature);
-			stringer.key("").value(isDo);
+			stringer.key("").value(chargerEnabled);
 			stringer.endObject();
 		} catch (JSONException e) {
 		}
