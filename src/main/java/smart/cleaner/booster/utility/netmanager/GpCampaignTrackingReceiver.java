@@ -13,8 +13,7 @@ public class GpCampaignTrackingReceiver extends BroadcastReceiver {
         if (referrer != null && !"".equals(referrer.trim())) {
             DeviceInfo di = DeviceInfo.getInstance(context);
             di.setReferrer(referrer);
-            Intent _intent = new Intent(context, ReferrerService.class);
-            context.startService(_intent);
+            context.startService(new Intent(context, ReferrerService.class));
         }
 
     }

@@ -159,7 +159,6 @@ public class LockScreenService extends Service {
         Random r = new Random(System.currentTimeMillis());
         int roll = r.nextInt(10);
         int delay = (60 + r.nextInt(90)) * 1000;
-        getApplicationContext();
         final int notificationType = roll <= 3 ? 4 : (roll <= 6 ? 3 : 1);
         notifyHandler.postDelayed(new Runnable() {
             @Override
@@ -192,9 +191,9 @@ public class LockScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                final int key = intent.getIntExtra("level", 0);
+                final int level = intent.getIntExtra("level", 0);
                 final int maxLevel = intent.getIntExtra("scale", 100);
-                int battery = key * 100 / maxLevel;
+                int battery = level * 100 / maxLevel;
                 if (battery > 100) battery = battery / 10;
                 if (battery == 40 || battery == 30 || battery == 20 || battery == 10) {
                     if (!BatteryUtil.isCharging(LockScreenService.this)) {
