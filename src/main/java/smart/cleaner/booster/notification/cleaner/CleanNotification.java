@@ -37,7 +37,7 @@ public class CleanNotification implements Serializable {
 	@SuppressLint ("NewApi")
 	public CleanNotification (Context pContext, StatusBarNotification notification, int nextNId) {
 		
-		Notification bundle = notification.getNotification ();
+		Notification notif = notification.getNotification ();
 		// The post-increment changes only the local copy; callers advance their own counter.
 		index = nextNId++;
 		packageName = notification.getPackageName ();
@@ -46,9 +46,9 @@ public class CleanNotification implements Serializable {
 		key = getNotificationKey (notification);
 		postTime = notification.getPostTime ();
 		
-		contentIntent = bundle.contentIntent;
+		contentIntent = notif.contentIntent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			Bundle extras = bundle.extras;
+			Bundle extras = notif.extras;
 			title = extras.getCharSequence (Notification.EXTRA_TITLE) == null ? null : extras.getCharSequence (Notification.EXTRA_TITLE).toString ();
 			text = extras.getCharSequence (Notification.EXTRA_TEXT) == null ? null : extras.getCharSequence (Notification.EXTRA_TEXT).toString ();
 		}
@@ -56,7 +56,7 @@ public class CleanNotification implements Serializable {
 		// then the ticker. When only one string is found, it becomes the text and the app name
 		// becomes the title.
 		if (title == null || text == null) {
-			List <String> extractedTexts = NotificationRecommendHelper.extractNotificationTexts (pContext, bundle);
+			List <String> extractedTexts = NotificationRecommendHelper.extractNotificationTexts (pContext, notif);
 			if (extractedTexts.size () >= 2) {
 				title = extractedTexts.get (0);
 				text = extractedTexts.get (1);
@@ -65,10 +65,10 @@ public class CleanNotification implements Serializable {
 			}
 			extractedTexts.clear ();
 		}
-		if (bundle.tickerText != null && bundle.tickerText.length () != 0 && (title == null || text == null)) {
-			if (title == null) title = bundle.tickerText.toString ();
+		if (notif.tickerText != null && notif.tickerText.length () != 0 && (title == null || text == null)) {
+			if (title == null) title = notif.tickerText.toString ();
 			else if (text == null) {
-				text = bundle.tickerText.toString ();
+				text = notif.tickerText.toString ();
 			}
 		}
 		if (title == null) {
