@@ -93,9 +93,9 @@ public class CircleLoadingView extends View {
             float sweepAngle = 0;
             // Goes from 350 at progress 370 down to 0 at 720, shrinking the fan as the main arc
             // grows.
-            float jianbian = 720 - progress;
-            while (sweepAngle <= jianbian) {
-                float sweep = sweepFactor * sweepAngle / jianbian;
+            float fanSpan = 720 - progress;
+            while (sweepAngle <= fanSpan) {
+                float sweep = sweepFactor * sweepAngle / fanSpan;
                 canvas.drawArc(arcBounds, 0, sweep, false, paint);
                 canvas.rotate(sweepStep, viewWidth / 2, viewHeight / 2);
                 sweepAngle += sweepStep;
