@@ -20,10 +20,7 @@ public class ApkUtils {
     public static String findInstalledApkPath(Context context, String packageName) {
         File sdcard = Environment.getExternalStorageDirectory();
         PackageManager pm = context.getPackageManager();
-        String path = null;
-        path = findApkFile(context, pm, packageName, getInstalledVersionCode(pm, context, packageName), sdcard);
-
-        return path;
+        return findApkFile(context, pm, packageName, getInstalledVersionCode(pm, context, packageName), sdcard);
     }
 
     /**
@@ -87,16 +84,16 @@ public class ApkUtils {
      * missing path, or when opening the file fails.
      */
     public static int getFileSize(String apkFile) {
-        int apkSizeKB = 0;
+        int apkSize = 0;
         if (apkFile == null || "".equals(apkFile)) {
-            return apkSizeKB;
+            return apkSize;
         }
         File file = new File(apkFile);
         if (file.exists()) {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                apkSizeKB = fis.available();
+                apkSize = fis.available();
             } catch (IOException e) {
             } finally {
                 if (fis != null) {
@@ -107,7 +104,7 @@ public class ApkUtils {
                 }
             }
         }
-        return apkSizeKB;
+        return apkSize;
     }
 
     /**
@@ -115,21 +112,21 @@ public class ApkUtils {
      * "2KB" and 1572864 gives "1.50MB".
      */
     public static String formatFileSize(String apkFile) {
-        int apkSizeKB = getFileSize(apkFile);
+        int apkSize = getFileSize(apkFile);
 
         String apkSizeStr = null;
-        if (apkSizeKB >= 1024 && apkSizeKB < 1048576) {
-            apkSizeStr = (int) (apkSizeKB / 1024) + "KB";
-        } else if (apkSizeKB >= 1048576 && apkSizeKB < 1073741824) {
+        if (apkSize >= 1024 && apkSize < 1048576) {
+            apkSizeStr = apkSize / 1024 + "KB";
+        } else if (apkSize >= 1048576 && apkSize < 1073741824) {
             // BigDecimal takes the float's exact binary value, so half-up rounding to two places
             // applies to that value.
-            BigDecimal b = new BigDecimal(apkSizeKB * 1.0f / 1048576);
+            BigDecimal b = new BigDecimal(apkSize * 1.0f / 1048576);
             apkSizeStr = b.setScale(2, BigDecimal.ROUND_HALF_UP) + "MB";
-        } else if (apkSizeKB >= 1073741824) {
-            BigDecimal b = new BigDecimal(apkSizeKB * 1.0f / 1073741824);
+        } else if (apkSize >= 1073741824) {
+            BigDecimal b = new BigDecimal(apkSize * 1.0f / 1073741824);
             apkSizeStr = b.setScale(2, BigDecimal.ROUND_HALF_UP) + "GB";
         } else {
-            apkSizeStr = apkSizeKB + "B";
+            apkSizeStr = apkSize + "B";
         }
         return apkSizeStr;
     }
