@@ -183,9 +183,9 @@ public final class AnimationHelper {
         if(count + 1 >= limit) {  //达到次数上限
             result = true;
         } else {
-            SharedPreferences.Editor mEditor1 = sp.edit();
-            mEditor1.putInt("sp_sfst", count + 1);
-            mEditor1.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt("sp_sfst", count + 1);
+            editor.commit();
         }
         return result;
     }

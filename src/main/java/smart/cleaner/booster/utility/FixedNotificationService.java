@@ -99,7 +99,7 @@ public class FixedNotificationService extends Service {
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                CpuTemperatureReader osd = new CpuTemperatureReader(new CpuTemperatureReader.TemperatureCallback() {
+                CpuTemperatureReader reader = new CpuTemperatureReader(new CpuTemperatureReader.TemperatureCallback() {
                     @Override
                     public void onTemperature(int temp) {
                         float memUsage = getMemoryUsagePercent(FixedNotificationService.this);
@@ -119,7 +119,7 @@ public class FixedNotificationService extends Service {
                         }
                     }
                 });
-                osd.start();
+                reader.start();
             }
         }, 1000, 2 * 60 * 1000);
     }
@@ -205,10 +205,10 @@ public class FixedNotificationService extends Service {
             rv.setImageViewResource(R.id.fixed_notif_boost_circle, R.drawable.icon_fixed_boost);
         }
         // junk icon
-        boolean jcNot = SharedPrefsStore.isJcTimeExpired(this);
-        boolean cjNot = ClickTimeStore.isJunkTimeExpired(this);
+        boolean jcTimeExpired = SharedPrefsStore.isJcTimeExpired(this);
+        boolean junkTimeExpired = ClickTimeStore.isJunkTimeExpired(this);
         // The clean icon shows as unread only when both checks hold.
-        if (jcNot && cjNot) {
+        if (jcTimeExpired && junkTimeExpired) {
             rv.setImageViewResource(R.id.fixed_notif_clean_icon,
                     R.drawable.icon_fixed_clean_unread);
         } else {

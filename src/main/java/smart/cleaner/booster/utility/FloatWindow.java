@@ -573,9 +573,9 @@ public class FloatWindow {
         circleBgView.clearAnimation();
         twinkleView.clearAnimation();
 
-        LinearInterpolator fadeOutInterpolator1 = new LinearInterpolator();
+        LinearInterpolator fadeOutInterpolator = new LinearInterpolator();
         Animation fadeOutAnim = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        fadeOutAnim.setInterpolator(fadeOutInterpolator1);
+        fadeOutAnim.setInterpolator(fadeOutInterpolator);
         fadeOutAnim.setDuration(1000);
         fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override

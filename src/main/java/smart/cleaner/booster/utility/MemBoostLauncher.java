@@ -31,9 +31,9 @@ public class MemBoostLauncher {
      * A new list is built on every call, so callers may change it.
      */
     public static List<String> getPackageNames() {
-        List<String> m_list = new ArrayList<>();
-        m_list.add("smart.cleaner.booster.clean.battery.security.cooler");
-        m_list.add("phone.cache.cleaner.speed.booster.clean.antivirus.ram.master");
-        return m_list;
+        List<String> packageNames = new ArrayList<>();
+        packageNames.add("smart.cleaner.booster.clean.battery.security.cooler");
+        packageNames.add("phone.cache.cleaner.speed.booster.clean.antivirus.ram.master");
+        return packageNames;
     }
 }
