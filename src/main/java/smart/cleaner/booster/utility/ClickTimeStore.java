@@ -61,8 +61,7 @@ public class ClickTimeStore {
         SharedPreferences preferences = context
                 .getSharedPreferences(CLICK_TIME,
                         Context.MODE_PRIVATE);
-        int clickTime = preferences.getInt(NOTIFICATION_CLEAN, 0);
-        return clickTime;
+        return preferences.getInt(NOTIFICATION_CLEAN, 0);
     }
 
     /**

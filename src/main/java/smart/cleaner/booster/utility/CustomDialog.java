@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
 				((Button) layout.findViewById(R.id.positiveButton))
 						.setText(this.positiveText);
 				if (this.positiveListener != null) {
-					((Button) layout.findViewById(R.id.positiveButton))
+					layout.findViewById(R.id.positiveButton)
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -98,7 +98,7 @@ public class CustomDialog extends Dialog {
 				((Button) layout.findViewById(R.id.negativeButton))
 						.setText(this.negativeText);
 				if (this.negativeListener != null) {
-					((Button)layout.findViewById(R.id.negativeButton))
+					layout.findViewById(R.id.negativeButton)
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -48,8 +48,7 @@ public class ViewRecycler {
                     View view = container.getChildAt(i);
                     if(view instanceof ViewGroup) {
                         view.setBackground(null);
-                        ViewGroup child = (ViewGroup) view;
-                        clearViewTree(child);
+                        clearViewTree((ViewGroup) view);
                     } else if(view instanceof ImageView) {
                         ImageView imageView = (ImageView) view;
                         imageView.setImageDrawable(null);
