@@ -73,7 +73,7 @@ public class BatteryPopupMenu {
                     			context.getResources().getText(R.string.battery_remove_ads_toast_first) + " "
                     				 + days + " "
                     				 + context.getResources().getText(R.string.battery_remove_ads_toast_second), 
-                    				0).show();
+                    				Toast.LENGTH_SHORT).show();
                     }
                 	FuncReporter.appendFunc(context, "39");
                 }

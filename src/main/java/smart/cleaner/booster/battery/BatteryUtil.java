@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.mellador.charger.util.ChargeUtil2;
 
@@ -42,8 +43,8 @@ public class BatteryUtil {
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			// AC or USB charging
 			isCharging = (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB);
-			// The wireless plug constant exists from API 17, hence the > 16 check.
-			if (Build.VERSION.SDK_INT > 16) {
+			// The wireless plug constant exists from API 17, hence the check above JELLY_BEAN (16).
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				isCharging = isCharging
 						|| plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS; // Wireless
 																				// charging
@@ -65,10 +66,10 @@ public class BatteryUtil {
     	// Stored seconds become milliseconds, floored at one day, so the result is at least 1. For
     	// example, 200000 s gives 200000000 ms, which is 2 days.
     	long time = AppSettings.getRemoveAdsSeconds(context) * 1000;
-    	if (time < 86400000L) {
-    		time = 86400000L;
+    	if (time < DateUtils.DAY_IN_MILLIS) {
+    		time = DateUtils.DAY_IN_MILLIS;
     	}
-    	int days = (int) (time / 86400000L);
+    	int days = (int) (time / DateUtils.DAY_IN_MILLIS);
     	return days;
     }
 

@@ -40,7 +40,7 @@ public class UsageAccess {
 	{
 		// Opens the settings page only while access is still missing. Older releases get a toast
 		// instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        if (!hasUsageAccess(context)) {
 	            context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 	        }

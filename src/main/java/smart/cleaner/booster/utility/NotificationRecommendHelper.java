@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -425,7 +426,7 @@ public class NotificationRecommendHelper {
                                 }
                             });
                             // Ask again one day later
-                            FiveStarsPrefs.setNextShowTime(activity, System.currentTimeMillis() + 86400000L);
+                            FiveStarsPrefs.setNextShowTime(activity, System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
                         }
                     });
                 }
