@@ -34,10 +34,10 @@ public class PowerReceiver extends BroadcastReceiver {
 				}).start();
 			} else if (ChargeUtil.getChargeStartTime() > 0 && 
 						System.currentTimeMillis() - ChargeUtil.getChargeStartTime() > 120 * 1000) {
-				Intent intent2 = new Intent(context, ActivityChargeReport.class);
+				Intent reportIntent = new Intent(context, ActivityChargeReport.class);
 				// NEW_TASK is needed to start an activity from a receiver context.
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent2);
+				reportIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(reportIntent);
 			} else {
 				new Thread(new Runnable(){
 					@Override
@@ -54,22 +54,22 @@ public class PowerReceiver extends BroadcastReceiver {
 					// If the screen is already resumed, it is told through its handler instead of
 					// being relaunched: message 1 on connect, 2 on disconnect.
 					if(!ActivityFastChargeS.resumed) {
-						Intent intent2 = new Intent(context, ActivityFastChargeS.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra("powerConnect", true);
-						context.startActivity(intent2);
+						Intent chargeIntent = new Intent(context, ActivityFastChargeS.class);
+						chargeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chargeIntent.putExtra("powerConnect", true);
+						context.startActivity(chargeIntent);
 					} else {
 						ActivityFastChargeS.ChargeHandler handler = new ActivityFastChargeS.ChargeHandler();
 						handler.sendEmptyMessage(1);
 					}	
 				} else if(Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 					if(!ActivityFastChargeS.resumed) {
-						Intent intent2 = new Intent(context, ActivityFastChargeS.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra("powerConnect", false);
-						context.startActivity(intent2);
+						Intent chargeIntent = new Intent(context, ActivityFastChargeS.class);
+						chargeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chargeIntent.putExtra("powerConnect", false);
+						context.startActivity(chargeIntent);
 					} else {
 						ActivityFastChargeS.ChargeHandler handler = new ActivityFastChargeS.ChargeHandler();
 						handler.sendEmptyMessage(2);
