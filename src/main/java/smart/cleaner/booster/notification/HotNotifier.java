@@ -40,21 +40,21 @@ public class HotNotifier {
         } else {
             ArrayList<String> packageNames = new ArrayList<String>();
             Bitmap[] largeIcons = new Bitmap[5];
-            int icount = 0;
+            int iconCount = 0;
             for (CleanNotification notification : NotifCleanerHelper.notifications) {
                 // Repeat packages are skipped so each icon slot shows a different app.
                 if (packageNames.contains(notification.packageName) || notification.index == 0) {
                     continue;
                 }
-                largeIcons[icount] = CommonUtils.drawableToBitmap(CommonUtils.getAppIcon(appContext, notification.packageName));
+                largeIcons[iconCount] = CommonUtils.drawableToBitmap(CommonUtils.getAppIcon(appContext, notification.packageName));
                 // A package whose icon gives no bitmap takes no slot and is not recorded, so a
                 // later entry from the same package can try again.
-                if (largeIcons[icount] != null) {
-                    icount++;
+                if (largeIcons[iconCount] != null) {
+                    iconCount++;
                     packageNames.add(notification.packageName);
                 }
                 // Stops at five, the number of icon slots in showCleanNotification.
-                if (icount >= 5) {
+                if (iconCount >= 5) {
                     break;
                 }
             }
@@ -91,10 +91,10 @@ public class HotNotifier {
      * 3 for any other value. Returns -1 when notifications are disabled, and in that case nothing
      * is marked as shown.
      */
-    public static int showBoosterNotification(Context appContext, int iBoosterName) {
+    public static int showBoosterNotification(Context appContext, int boosterType) {
         if (AppSettings.isNotificationEnabled(appContext)) {
             int shownType;
-            switch (iBoosterName) {
+            switch (boosterType) {
                 case 1:
                     showMemoryNotification(appContext, 1);
                     shownType = 1;
