@@ -105,7 +105,7 @@ public class NotificationListener extends NotificationListenerService {
 		} catch (SecurityException ex) {
 		} catch (RuntimeException ex) {
 		}
-		CleanNotification[] cNotifs = NotifCleanerHelper.loadNotifications (getApplicationContext ());
+		CleanNotification[] storedNotifs = NotifCleanerHelper.loadNotifications (getApplicationContext ());
 		boolean isCollected = false;
         if (sbns != null && sbns.length != 0) {
             for (StatusBarNotification sbn : sbns) {
@@ -113,27 +113,27 @@ public class NotificationListener extends NotificationListenerService {
             }
         }
 		boolean isUpdated = isCollected;
-        if (cNotifs != null && cNotifs.length != 0) {
-			int startANId = 0;
-			int lastNId = 0;
+        if (storedNotifs != null && storedNotifs.length != 0) {
+			int mergeStart = 0;
+			int lastIndex = 0;
 			// This relies on stored entries being newest first. It skips index 0 and every index
 			// at or above the last in-memory index. For example, with a last index of 7 and stored
 			// indexes 0,12,9,7,5,3, the merge starts at 5.
 			if (NotifCleanerHelper.notifications.size () > 0) {
-				lastNId = NotifCleanerHelper.notifications.get (NotifCleanerHelper.notifications.size () - 1).index;
-				while (startANId < cNotifs.length && (cNotifs [startANId].index == 0
-						|| cNotifs [startANId].index >= lastNId)) {
-					startANId++;
+				lastIndex = NotifCleanerHelper.notifications.get (NotifCleanerHelper.notifications.size () - 1).index;
+				while (mergeStart < storedNotifs.length && (storedNotifs [mergeStart].index == 0
+						|| storedNotifs [mergeStart].index >= lastIndex)) {
+					mergeStart++;
 				}
 			}
-			for (int iNew = startANId; iNew < cNotifs.length; iNew++) {
+			for (int iNew = mergeStart; iNew < storedNotifs.length; iNew++) {
 				// A stored index-0 entry goes to the head only when nothing was skipped and the
 				// list has no head entry yet.
-				if (iNew == 0 && cNotifs [iNew].index == 0 &&
+				if (iNew == 0 && storedNotifs [iNew].index == 0 &&
 						(NotifCleanerHelper.notifications.size () == 0 || NotifCleanerHelper.notifications.get (0).index != 0)) {
-					NotifCleanerHelper.notifications.add (0, cNotifs [iNew]);
+					NotifCleanerHelper.notifications.add (0, storedNotifs [iNew]);
 				} else {
-					NotifCleanerHelper.notifications.add (cNotifs [iNew]);
+					NotifCleanerHelper.notifications.add (storedNotifs [iNew]);
 				}
 				isUpdated = true;
 			}
