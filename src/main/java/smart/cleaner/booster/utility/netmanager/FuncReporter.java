@@ -57,8 +57,7 @@ public class FuncReporter {
 
 		try {
 			List<String> fuUrls = UrlUtil.getFuncUrls(context);
-			@SuppressWarnings("unused")
-			String returnInfo = new HttpClient().post(fuUrls, infoBytes);
+			new HttpClient().post(fuUrls, infoBytes);
 			updateFuncCache(true);
 
 			AppSettings.setFuncReportTime(context);
