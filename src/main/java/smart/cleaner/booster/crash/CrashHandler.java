@@ -136,9 +136,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		File crashFile = new File(crashFilePath);
 		if (crashFile.exists() && NetworkUtil.getNetworkType(context) != 0) {
 			try {
-				String str = client.uploadFile(crashFile,
+				String reply = client.uploadFile(crashFile,
 						UrlUtil.getCrashUploadUrls(context).get(0), 20000);
-				if (!(str == null)) {
+				if (!(reply == null)) {
 					uploaded = true;
 					crashFile.delete();
 				} else {

@@ -468,8 +468,8 @@ public class FloatWindow {
                                     if (progress <= 100f) {
                                         textHandler.sendEmptyMessage(0);
                                     }
-                                    float thatProgress = (float)currentIndex / appCount * 100f;
-                                    if (progress > thatProgress) {
+                                    float doneProgress = (float)currentIndex / appCount * 100f;
+                                    if (progress > doneProgress) {
                                         progressStep = progressStep - 0.1f;
                                         if (progressStep <= 0) {
                                             progressStep = 0.01f;
@@ -527,9 +527,9 @@ public class FloatWindow {
 
                     // Progress is never shown below the completed share. For example, 2 of 5 done
                     // snaps it to 40 and resets the step to 1.
-                    float thatProgress = (float)currentIndex / appCount * 100;
-                    if (progress <= thatProgress) {
-                        progress = thatProgress;
+                    float doneProgress = (float)currentIndex / appCount * 100;
+                    if (progress <= doneProgress) {
+                        progress = doneProgress;
                         progressStep = 1.0f;
                     }
 
