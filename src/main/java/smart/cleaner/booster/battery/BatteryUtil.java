@@ -25,8 +25,7 @@ public class BatteryUtil {
 		Intent batteryStatus = context.registerReceiver(null, ifilter);
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-		int percentage = level * 100 / scale;
-		return percentage;
+		return level * 100 / scale;
 	}
 
 	public static boolean isCharging(Context context) {
@@ -69,8 +68,7 @@ public class BatteryUtil {
     	if (time < DateUtils.DAY_IN_MILLIS) {
     		time = DateUtils.DAY_IN_MILLIS;
     	}
-    	int days = (int) (time / DateUtils.DAY_IN_MILLIS);
-    	return days;
+    	return (int) (time / DateUtils.DAY_IN_MILLIS);
     }
 
 	public static void saveFirstShowTime(Context context) {
