@@ -39,8 +39,7 @@ public class ApkDownloader {
                     Cursor cursor = downloadManager.query(query);
                     if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                             == DownloadManager.STATUS_SUCCESSFUL) {
-                        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                        columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                         String fileName = cursor.getString(columnIndex);
 
                         openApk(Uri.parse("file://" + fileName));
