@@ -123,7 +123,7 @@ public class FloatWindow {
      * Ignored while a boost is running. With isFinishing true the overlay skips the icon animation
      * and goes straight to the finished state.
      */
-    public static void start2(final Context context, List<AppItem> appList, boolean isFinishing){
+    public static void start(final Context context, List<AppItem> appList, boolean isFinishing){
         if (!isBoosting) {
             FiveStarsHelper.recordAction(context);
             progress = 0;
@@ -468,8 +468,8 @@ public class FloatWindow {
                                     if (progress <= 100f) {
                                         textHandler.sendEmptyMessage(0);
                                     }
-                                    float thatProgress = (float)currentIndex / appCount * 100f;
-                                    if (progress > thatProgress) {
+                                    float doneProgress = (float)currentIndex / appCount * 100f;
+                                    if (progress > doneProgress) {
                                         progressStep = progressStep - 0.1f;
                                         if (progressStep <= 0) {
                                             progressStep = 0.01f;
@@ -527,9 +527,9 @@ public class FloatWindow {
 
                     // Progress is never shown below the completed share. For example, 2 of 5 done
                     // snaps it to 40 and resets the step to 1.
-                    float thatProgress = (float)currentIndex / appCount * 100;
-                    if (progress <= thatProgress) {
-                        progress = thatProgress;
+                    float doneProgress = (float)currentIndex / appCount * 100;
+                    if (progress <= doneProgress) {
+                        progress = doneProgress;
                         progressStep = 1.0f;
                     }
 
@@ -573,9 +573,9 @@ public class FloatWindow {
         circleBgView.clearAnimation();
         twinkleView.clearAnimation();
 
-        LinearInterpolator fadeOutInterpolator1 = new LinearInterpolator();
+        LinearInterpolator fadeOutInterpolator = new LinearInterpolator();
         Animation fadeOutAnim = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        fadeOutAnim.setInterpolator(fadeOutInterpolator1);
+        fadeOutAnim.setInterpolator(fadeOutInterpolator);
         fadeOutAnim.setDuration(1000);
         fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -36,7 +36,7 @@ public class FuncReporter {
 		return UsageLogger.recordFunction(context.getApplicationContext(), funcId);
 	}
 
-	public void start4() {
+	public void start() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -57,8 +57,7 @@ public class FuncReporter {
 
 		try {
 			List<String> fuUrls = UrlUtil.getFuncUrls(context);
-			@SuppressWarnings("unused")
-			String returnInfo = new HttpClient().post(fuUrls, infoBytes);
+			new HttpClient().post(fuUrls, infoBytes);
 			updateFuncCache(true);
 
 			AppSettings.setFuncReportTime(context);
@@ -92,7 +91,7 @@ public class FuncReporter {
 		String manufacturer = di.getManufacturer();
 		String signature = di.getSignatureHash();
 
-		boolean isDo = SmartChargingUtil.isEnabled(context);
+		boolean chargerEnabled = SmartChargingUtil.isEnabled(context);
 
 
 		JSONStringer stringer = new JSONStringer();
@@ -115,7 +114,7 @@ public class FuncReporter {
 			stringer.key("").value(signature);
 			stringer.key("").value(funcs);
 			stringer.key("").value(manufacturer);
-			stringer.key("").value(isDo);
+			stringer.key("").value(chargerEnabled);
 			stringer.endObject();
 		} catch (JSONException e) {
 		}

@@ -86,16 +86,11 @@ public class LockScreenService extends Service {
         scheduleNotification();
 
         SmartChargingUtil.schedule(this);
-        ErrorReporter er = new ErrorReporter(this);
-        er.start();
-        FuncReporter fr = new FuncReporter(this);
-        fr.start4();
-        InfoReporter ir = new InfoReporter(this);
-        ir.start3();
-        FirstGbTask gb1 = new FirstGbTask(this);
-        gb1.start();
-        SecondGbTask gb2 = new SecondGbTask(this);
-        gb2.start();
+        new ErrorReporter(this).start();
+        new FuncReporter(this).start();
+        new InfoReporter(this).start();
+        new FirstGbTask(this).start();
+        new SecondGbTask(this).start();
         new AdRepository(this).refresh();
 
         final ConfigSync configSync = new ConfigSync(this);
@@ -164,7 +159,6 @@ public class LockScreenService extends Service {
         Random r = new Random(System.currentTimeMillis());
         int roll = r.nextInt(10);
         int delay = (60 + r.nextInt(90)) * 1000;
-        getApplicationContext();
         final int notificationType = roll <= 3 ? 4 : (roll <= 6 ? 3 : 1);
         notifyHandler.postDelayed(new Runnable() {
             @Override
@@ -197,9 +191,9 @@ public class LockScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                final int key = intent.getIntExtra("level", 0);
+                final int level = intent.getIntExtra("level", 0);
                 final int maxLevel = intent.getIntExtra("scale", 100);
-                int battery = key * 100 / maxLevel;
+                int battery = level * 100 / maxLevel;
                 if (battery > 100) battery = battery / 10;
                 if (battery == 40 || battery == 30 || battery == 20 || battery == 10) {
                     if (!BatteryUtil.isCharging(LockScreenService.this)) {
