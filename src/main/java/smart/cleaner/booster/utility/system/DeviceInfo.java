@@ -141,22 +141,4 @@ public class DeviceInfo extends wonder.city.utility.DeviceInfo {
     public long getAvailMemory(Context ctx) {
         return DeviceInfoProvider.getInstance(ctx).getAvailableMemory(ctx);
     }
-
-    // The feedback fields k1..k17, in the order the config request sends the same values.
-    public String getK1() { return getCid(); }
-    public String getK3() { return getAndroidId(); }
-    public String getK4() { return getSerialNumber(); }
-    public String getK5() { return getCpuSerial(); }
-    public String getK6() { return getMacAddress(); }
-    public String getK7() { return getOsVersion(); }
-    public int getK8() { return getSdkInt(); }
-    public String getK9() { return getModel(); }
-    public String getK10() { return getManufacturer(); }
-    public String getK11() { return getLocale(); }
-    public String getK12() { return getNetworkOperator(); }
-    public int getK13() { return getPlatformId(); }
-    public String getK14(Context ctx) { return getPackageName(ctx); }
-    public String getK15() { return getChannel(); }
-    public int getK16() { return getVersionCode(); }
-    public String getK17() { return getVersionName(); }
 }
