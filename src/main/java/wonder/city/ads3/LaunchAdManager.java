@@ -23,7 +23,7 @@ public class LaunchAdManager {
 
     // ===== 回调接口 =====
 
-    public interface AdListener2 {
+    public interface AdListener {
         /**
          * The user is done with the ad: fired by Facebook clicks and by the AdMob loader's
          * onAdOpened and onAdClosed events.
@@ -44,7 +44,7 @@ public class LaunchAdManager {
     /**
      * May be null; every callback checks it before calling.
      */
-    private AdListener2 listener;
+    private AdListener listener;
 
     // 加载器（纯原生）
     protected wonder.city.ad.cache.NativeAdManager facebookLoader;
@@ -64,7 +64,7 @@ public class LaunchAdManager {
 
     // ===== 构造 =====
 
-    public LaunchAdManager(Context context, AdListener2 listener) {
+    public LaunchAdManager(Context context, AdListener listener) {
         // The application context is kept so the loaders and their callbacks do not hold the
         // calling Activity.
         this.context = context.getApplicationContext();

@@ -50,7 +50,7 @@ public class AdsLaunchAdTest {
     }
 
     private LaunchAdManager load() {
-        LaunchAdManager manager = new LaunchAdManager(activity, new LaunchAdManager.AdListener2() {
+        LaunchAdManager manager = new LaunchAdManager(activity, new LaunchAdManager.AdListener() {
             @Override
             public void onAdClosed() {
             }

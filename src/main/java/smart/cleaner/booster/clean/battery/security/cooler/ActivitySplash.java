@@ -134,7 +134,7 @@ public class ActivitySplash extends Activity {
         if (needsConsent) {
             AdPreloader.preload(this, 1007, 1006);
         } else {
-            splashAd = new LaunchAdManager(this, new LaunchAdManager.AdListener2() {
+            splashAd = new LaunchAdManager(this, new LaunchAdManager.AdListener() {
                 @Override
                 public void onAdClosed() {
                     skipRequested = true;
