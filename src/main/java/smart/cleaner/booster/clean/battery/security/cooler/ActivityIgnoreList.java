@@ -35,9 +35,9 @@ public class ActivityIgnoreList extends Activity {
      * Package names currently ticked. The contains check on click keeps each name in the list at
      * most once.
      */
-    public ArrayList<String> whiteListPackages = new ArrayList<String>();
+    public ArrayList<String> selectedPackages = new ArrayList<String>();
     private ListView listView;
-    private List<AppItem> installedApps;
+    private List<AppItem> ignoredApps;
     private AppListAdapter adapter;
     private ImageView loadingView;
     private ListHandler handler;
@@ -47,9 +47,9 @@ public class ActivityIgnoreList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ignore_list);
         FuncReporter.appendFunc(this, "9");
-        whiteListPackages = new ArrayList<String>();
+        selectedPackages = new ArrayList<String>();
         listView = (ListView) findViewById(R.id.whiteList);
-        whiteListPackages.clear();
+        selectedPackages.clear();
         loadingView = (ImageView) findViewById(R.id.app_list_loading);
         handler = new ListHandler(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,11 +58,11 @@ public class ActivityIgnoreList extends Activity {
                 ImageView check = (ImageView) view.findViewById(R.id.appSelected);
                 // The row tag must be an AppListAdapter.AppViewHolder, or the cast fails.
                 String pkgName = ((AppListAdapter.AppViewHolder) view.getTag()).packageName;
-                if (whiteListPackages.contains(pkgName)) {
-                    whiteListPackages.remove(pkgName);
+                if (selectedPackages.contains(pkgName)) {
+                    selectedPackages.remove(pkgName);
                     check.setImageResource(R.drawable.cb_unchecked);
                 } else {
-                    whiteListPackages.add(pkgName);
+                    selectedPackages.add(pkgName);
                     check.setImageResource(R.drawable.cb_checked);
                 }
             }
@@ -71,7 +71,7 @@ public class ActivityIgnoreList extends Activity {
         removeFromWhiteListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectedCount = whiteListPackages.size();
+                int selectedCount = selectedPackages.size();
                 if (selectedCount == 0) {
                     ToastUtil.makeText(ActivityIgnoreList.this,
                             R.string.please_select_apps,
@@ -79,13 +79,13 @@ public class ActivityIgnoreList extends Activity {
                 } else {
                     String pkgName;
                     for (int i = 0; i < selectedCount; ++i) {
-                        pkgName = whiteListPackages.get(i);
+                        pkgName = selectedPackages.get(i);
                         // Only the first matching entry is removed. The break stops the scan right
                         // after remove, so the shifted indices are never used.
-                        for (int j = 0; j < installedApps.size(); j++) {
-                            AppItem app = installedApps.get(j);
+                        for (int j = 0; j < ignoredApps.size(); j++) {
+                            AppItem app = ignoredApps.get(j);
                             if (app.getPackageName().equals(pkgName)) {
-                                installedApps.remove(j);
+                                ignoredApps.remove(j);
                                 break;
                             }
                         }
@@ -96,8 +96,8 @@ public class ActivityIgnoreList extends Activity {
                     // Joins the remaining packages with ';' and drops the leading separator. For
                     // example, "a" and "b" become ";a;b" and then "a;b". An empty list saves "".
                     String installString = "";
-                    for (int i = 0; i < installedApps.size(); i++) {
-                        AppItem app = installedApps.get(i);
+                    for (int i = 0; i < ignoredApps.size(); i++) {
+                        AppItem app = ignoredApps.get(i);
                         installString += ";";
                         installString += app.getPackageName();
                     }
@@ -108,7 +108,7 @@ public class ActivityIgnoreList extends Activity {
                     Intent intent = new Intent("intent.action.APP_REMOVE");
                     // The broadcast carries the removed packages, not the remaining ones, and
                     // reaches only receivers in this process.
-                    intent.putExtra("PackageName", new ArrayList<String>(whiteListPackages));
+                    intent.putExtra("PackageName", new ArrayList<String>(selectedPackages));
                     broadcaster.sendBroadcast(intent);
                     AppListLoader.saveIgnoreList(ActivityIgnoreList.this, installString);
                     ActivityIgnoreList.this.finish();
@@ -137,7 +137,7 @@ public class ActivityIgnoreList extends Activity {
         new Thread() {
             @Override
             public void run() {
-                installedApps = AppListLoader.loadIgnoreList(ActivityIgnoreList.this);
+                ignoredApps = AppListLoader.loadIgnoreList(ActivityIgnoreList.this);
                 handler.sendEmptyMessage(1);
             }
         }.start();
@@ -150,8 +150,8 @@ public class ActivityIgnoreList extends Activity {
         releaseItems();
         adapter = null;
         listView = null;
-        if (whiteListPackages != null) {
-            whiteListPackages.clear();
+        if (selectedPackages != null) {
+            selectedPackages.clear();
         }
         if (handler != null) {
             // Drops a pending message 1 so no adapter is built for a destroyed screen.
@@ -179,11 +179,11 @@ public class ActivityIgnoreList extends Activity {
         @Override
         public void run() {
             ActivityIgnoreList activity = activityRef.get();
-            if (activity != null && activity.installedApps != null) {
-                for (AppItem appItem : activity.installedApps) {
+            if (activity != null && activity.ignoredApps != null) {
+                for (AppItem appItem : activity.ignoredApps) {
                     appItem.releaseIcon();
                 }
-                activity.installedApps.clear();
+                activity.ignoredApps.clear();
             }
         }
     }
@@ -209,8 +209,8 @@ public class ActivityIgnoreList extends Activity {
                     case 1:
                         AnimationHelper.hideView(activity.loadingView);
                         activity.adapter = new AppListAdapter(activity,
-                                activity.installedApps,
-                                activity.whiteListPackages);
+                                activity.ignoredApps,
+                                activity.selectedPackages);
 
                         // listView is set to null in onDestroy.
                         if (activity.listView != null) {
